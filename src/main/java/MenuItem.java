@@ -1,0 +1,711 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Encapsulates a menu entry with animation and state management.
+ *
+ * <p>The entry opens with a horizontal line that widens over
+ * {@value #STEPS} steps before its sprite frames play, and closes
+ * with the same sequence reversed.</p>
+ *
+ * <p>Two rendering modes are supported:
+ * <ul>
+ *   <li>Line mode — a single text line on a lozenge sprite</li>
+ *   <li>Box mode — wrapped multi-line text inside a filled panel</li>
+ * </ul></p>
+ */
+public final class MenuItem
+{
+	/** Number of steps of the widening line before the sprite frames play. */
+	public static final byte STEPS = 6;
+
+	/** Current animation phase. */
+	public byte state = MENU_FINISHED;
+
+	// =======================================================================
+	// STATE CONSTANTS
+	// =======================================================================
+
+	public static final byte MENU_SHOW_SMALL_BEGIN = 0;
+	public static final byte MENU_SHOW_SMALL_ANIM = 1;
+	public static final byte MENU_SHOW = 2;
+	public static final byte MENU_SELECT = 3;
+	public static final byte MENU_SHOW_ANIM = 6;
+	public static final byte MENU_FINISHED = 7;
+
+	public static final byte ITEM_TYPE_LINE = 0;
+	public static final byte ITEM_TYPE_BOX = 1;
+	public static final byte ITEM_TYPE_CORRECT = 2;
+
+	// =======================================================================
+	// RUNTIME STATE
+	// =======================================================================
+
+	private int stepCounter;
+
+	/** One of {@link #ITEM_TYPE_LINE}, {@link #ITEM_TYPE_BOX},
+	 *  {@link #ITEM_TYPE_CORRECT}. */
+	private byte kind;
+
+	/** Frame sequence for each state. */
+	private static byte[][] frameTable =
+	{
+		{ 0, 1, 2 }, { 2 }, { 5 }, { 4 },
+		{ 3, 3, 3, 3, 3, 3, 2, 2, 2, 2, 2, 2 }, { 3 },
+		{ 0, 1, 2 }, { 0 }, { 4, 4, 4, 4, 4, 4, 2, 2, 2, 2, 2, 2 }
+	};
+
+	/** Body text colour for each frame. */
+	private static int[] fillColors = { 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0x000000, 0x000000, 0xFFFFFF };
+
+	/** Label text colour for each frame. */
+	private static int[] textColors = { 0xF2BC0E, 0xF2BC0E, 0xF2BC0E, 0xFFFFFF, 0xFFFFFF, 0xF2BC0E };
+
+	/** Icon frame drawn beside the label, per frame. */
+	private static byte[] labelIndents = { 0, 0, 0, 0, 0, 0 };
+
+	// =======================================================================
+	// POSITION & APPEARANCE
+	// =======================================================================
+
+	public int posX;
+	public int posY;
+	public String title;
+	private String displayText;
+	public String[] lines;
+
+	public static SpriteSet spriteSheet;
+	public static SpriteSet iconSet;
+	private static Sprite lineImage;
+
+	private int boxWidth;
+	public int boxHeight;
+	public SpriteSet animator;
+	private int lineSpacing;
+
+	public int linesPerPage;
+
+	/** 0 = centred in the box, anything else = text follows the label. */
+	public int alignment;
+
+	private int textX;
+	public int scrollIndex;
+	private int textY;
+
+	public boolean selected;
+	public boolean disabled;
+	public boolean centered;
+	public boolean hidden;
+
+	/** Current scroll offset of marquee text. */
+	public int marqueeOffset;
+	private boolean marquee;
+
+	// =======================================================================
+	// INTERACTION
+	// =======================================================================
+
+	/** Draws the box in a fixed, shortened area. */
+	public boolean highlighted = false;
+
+	/** Draws only the two border lines around the header instead of a filled box. */
+	public boolean filled = false;
+
+	public MenuItem(String label, String content, int x, int y, int align, byte type, int height, Callback cb)
+	{
+		alignment = align;
+		kind = type;
+		animator = new SpriteSet(spriteSheet);
+
+		if (type == ITEM_TYPE_BOX)
+		{
+			boxWidth = Screen.contentWidth;
+			boxHeight = height;
+		}
+		else
+		{
+			linesPerPage = 1;
+			boxWidth = animator.getWidth();
+			boxHeight = animator.getHeight();
+		}
+
+		setText(label, content, 0);
+		setPosition(0, y);
+
+		textX = 16 + iconSet.getWidth() + 4;
+	}
+
+	public static void loadAssets()
+	{
+		if (spriteSheet != null) return;
+
+		if (MillionaireCanvas.texts == null)
+		{
+			spriteSheet = new SpriteSet("lozenge_classic");
+			Settings.theme = 1;
+		}
+		else if (MillionaireCanvas.texts[0].equals("0"))
+		{
+			spriteSheet = new SpriteSet("lozenge");
+			Settings.theme = 0;
+
+			spriteSheet.images[2] = null;
+			spriteSheet.images[2] = new Sprite(MillionaireCanvas.replacePalette(
+				MillionaireCanvas.loadResource(48), MillionaireCanvas.loadResource(99)));
+
+			spriteSheet.images[3] = null;
+			spriteSheet.images[3] = new Sprite(MillionaireCanvas.replacePalette(
+				MillionaireCanvas.loadResource(48), MillionaireCanvas.loadResource(100)));
+
+			spriteSheet.images[4] = new Sprite(MillionaireCanvas.loadResource(48));
+
+			spriteSheet.images[5] = null;
+			spriteSheet.images[5] = new Sprite(MillionaireCanvas.replacePalette(
+				MillionaireCanvas.loadResource(48), MillionaireCanvas.loadResource(102)));
+
+			spriteSheet.images[6] = null;
+			spriteSheet.images[6] = new Sprite(MillionaireCanvas.replacePalette(
+				MillionaireCanvas.loadResource(48), MillionaireCanvas.loadResource(103)));
+
+			Settings.theme = 0;
+		}
+		else
+		{
+			spriteSheet = new SpriteSet("lozenge_classic");
+			Settings.theme = 1;
+		}
+
+		lineImage = new Sprite("line.png");
+	}
+
+	/**
+	 * Recolours a single animation layer of the shared sprite sheet.
+	 * @param layer frame index within the sprite set
+	 * @param tintIndex which palette to apply
+	 */
+	public static void setSpriteSlot(int layer, int tintIndex)
+	{
+		switch (tintIndex)
+		{
+			case 0:
+				spriteSheet.images[layer] = new Sprite(MillionaireCanvas.replacePalette(
+					MillionaireCanvas.loadResource(48), MillionaireCanvas.loadResource(99)));
+				break;
+			case 1:
+				spriteSheet.images[layer] = new Sprite(MillionaireCanvas.replacePalette(
+					MillionaireCanvas.loadResource(48), MillionaireCanvas.loadResource(100)));
+				break;
+			case 2:
+				spriteSheet.images[layer] = new Sprite(MillionaireCanvas.loadResource(48));
+				break;
+			case 3:
+				spriteSheet.images[layer] = new Sprite(MillionaireCanvas.replacePalette(
+					MillionaireCanvas.loadResource(48), MillionaireCanvas.loadResource(102)));
+				break;
+			case 4:
+				spriteSheet.images[layer] = new Sprite(MillionaireCanvas.replacePalette(
+					MillionaireCanvas.loadResource(48), MillionaireCanvas.loadResource(101)));
+			default:
+				break;
+		}
+	}
+
+	public final void setPosition(int x, int y)
+	{
+		posX = x;
+		posY = y;
+		animator.setPosition(x, y);
+	}
+
+	// =======================================================================
+	// TEXT
+	// =======================================================================
+
+	public final void setText(String label, String content, int marqueeOffset)
+	{
+		title = label;
+		displayText = label;
+
+		if (displayText != null)
+		{
+			if (MillionaireCanvas.texts[102].equals("fr"))
+			{
+				displayText = new StringBuffer().append(displayText).append(" : ").toString();
+			}
+			else
+			{
+				displayText = new StringBuffer().append(displayText).append(":").toString();
+			}
+		}
+
+		if (content == null)
+		{
+			lines = null;
+			return;
+		}
+
+		if (kind == ITEM_TYPE_BOX)
+		{
+			int availableHeight = boxHeight - marqueeOffset;
+
+			if (Settings.showIcons && MillionaireCanvas.icons != null)
+			{
+				availableHeight -= MillionaireCanvas.icons[0].height + 2;
+			}
+
+			lineSpacing = 4;
+			lineSpacing = lineSpacing;
+
+			linesPerPage = (availableHeight - lineSpacing)
+				/ (Font.getHeight(4) + lineSpacing);
+
+			lineSpacing = (availableHeight - (linesPerPage * Font.getHeight(4)))
+				/ (linesPerPage + 1);
+
+			if (Settings.mode == 6
+				&& !MillionaireCanvas.gameHandler.hideIcon)
+			{
+				lines = MillionaireCanvas.wrapText(content, boxWidth - 8
+					- MillionaireCanvas.icons[MillionaireCanvas.gameHandler.iconIndex].width - 20 - 20,
+					4);
+			}
+			else if (MillionaireCanvas.gameHandler.dialog != null
+				&& MillionaireCanvas.gameHandler.dialog.open)
+			{
+				lines = MillionaireCanvas.wrapText(content, boxWidth - 8
+					- (MillionaireCanvas.sideIcons[0].width << 1) - 20, 4);
+			}
+			else
+			{
+				lines = MillionaireCanvas.wrapText(content, boxWidth - 8, 4);
+			}
+
+			if (lines.length < linesPerPage)
+			{
+				linesPerPage = lines.length;
+			}
+
+			textY = (availableHeight - (linesPerPage * (Font.getHeight(4) + lineSpacing)) + lineSpacing) / 2;
+		}
+		else
+		{
+			lines = new String[1];
+			lines[0] = content;
+
+			if (Font.stringWidth(0, lines[0]) > boxWidth - 32)
+			{
+				marquee = true;
+			}
+		}
+	}
+
+	// =======================================================================
+	// ANIMATION STATE
+	// =======================================================================
+
+	public final void setState(byte newState)
+	{
+		if ((state == MENU_FINISHED) && (newState == MENU_SHOW_ANIM))
+		{
+			return;
+		}
+
+		state = newState;
+		animator.setSequence(frameTable[state]);
+		animator.setFrame(0);
+
+		if ((state == MENU_SHOW_SMALL_BEGIN) || (state == MENU_FINISHED))
+		{
+			stepCounter = 0;
+			animator.visible = false;
+		}
+		else if (state == MENU_SHOW_ANIM)
+		{
+			stepCounter = STEPS + frameTable[MENU_SHOW_ANIM].length;
+			animator.setFrame(frameTable[MENU_SHOW_ANIM].length - 1);
+		}
+	}
+
+	public final int getWidth()
+	{
+		return boxWidth;
+	}
+
+	public final int getHeight()
+	{
+		return boxHeight;
+	}
+
+	// =======================================================================
+	// FRAME UPDATE
+	// =======================================================================
+
+	public final void advance()
+	{
+		int frameIndex;
+
+		animator.update();
+
+		switch (state)
+		{
+			case MENU_SHOW_SMALL_BEGIN:
+			{
+				stepCounter++;
+				frameIndex = stepCounter - STEPS;
+
+				if (frameIndex == 0)
+				{
+					animator.visible = true;
+				}
+
+				if (frameIndex >= (frameTable[MENU_SHOW_SMALL_BEGIN].length - 1))
+				{
+					setState(MENU_SHOW_SMALL_ANIM);
+				}
+				else if (frameIndex >= 0)
+				{
+					animator.setFrame(frameIndex);
+				}
+				break;
+			}
+			case MENU_SHOW_ANIM:
+			{
+				stepCounter--;
+				frameIndex = stepCounter - STEPS;
+
+				if (frameIndex == -1)
+				{
+					animator.visible = false;
+				}
+				else if (frameIndex >= 0)
+				{
+					animator.setFrame(frameIndex);
+				}
+
+				if (stepCounter < 0)
+				{
+					setState(MENU_FINISHED);
+				}
+				break;
+			}
+		}
+	}
+
+	// =======================================================================
+	// RENDERING
+	// =======================================================================
+
+	public final void draw(Graphics g)
+	{
+		int centerY = (boxHeight >> 1) + posY;
+		int fillHeight = Screen.frameHeights[frameTable[state][animator.sequenceIndex]];
+		int clipWidth = 0;
+
+		if ((state == MENU_SHOW_SMALL_BEGIN || state == MENU_SHOW_ANIM)
+			&& (stepCounter > 0 && stepCounter <= STEPS))
+		{
+			int revealW = (boxWidth * stepCounter) / STEPS;
+			g.setClip(posX + (boxWidth - revealW) / 2, centerY, revealW, 1);
+			lineImage.draw(g, posX, centerY);
+			g.setClip(0, 0, Screen.width, Screen.height);
+		}
+
+		MillionaireCanvas.setColor(g, 0xFFFFFF);
+
+		if (animator.visible)
+		{
+			// Draw box/line background
+			if (kind == ITEM_TYPE_LINE)
+			{
+				if (!disabled)
+				{
+					if ((selected) && (Settings.theme == 0))
+					{
+						animator.drawFrame(g, 6, 0, 0);
+					}
+					else
+					{
+						animator.draw(g, 0, 0);
+					}
+				}
+			}
+			else
+			{
+				fillHeight = fillHeight * boxHeight / Screen.frameHeights[2];
+				int fillY = posY + (boxHeight - fillHeight) / 2;
+				if (highlighted)
+				{
+					clipWidth = 105;
+					fillY = 43;
+				}
+
+				if (kind == ITEM_TYPE_CORRECT)
+				{
+					MillionaireCanvas.setColor(g, 0x000000);
+				}
+				else if (state == MENU_SHOW)
+				{
+					MillionaireCanvas.setColor(g, 0x2880B8);
+				}
+				else if (state == MENU_SELECT)
+				{
+					MillionaireCanvas.setColor(g, 0xEFA400);
+				}
+				else
+				{
+					switch (Integer.parseInt(MillionaireCanvas.getText(1)))
+					{
+						case 0:
+							MillionaireCanvas.setColor(g, 0);
+							break;
+						case 1:
+							MillionaireCanvas.setColor(g, 0xABCD35);
+							break;
+						case 2:
+							MillionaireCanvas.setColor(g, 0xF8B113);
+							break;
+						case 3:
+							MillionaireCanvas.setColor(g, 0x8FD4);
+							break;
+						case 4:
+							MillionaireCanvas.setColor(g, 0x488B);
+							break;
+						case 5:
+							MillionaireCanvas.setColor(g, 0x3C2966);
+					}
+				}
+
+				if (!filled)
+				{
+					g.fillRect(posX, fillY, boxWidth, fillHeight - clipWidth);
+					lineImage.draw(g, posX, fillY);
+					lineImage.draw(g, posX, fillY + fillHeight - clipWidth);
+					g.setClip(posX, posY + (boxHeight - fillHeight) / 2, boxWidth, fillHeight);
+				}
+				else
+				{
+					lineImage.draw(g, posX, 47);
+					lineImage.draw(g, posX, 48 + MillionaireCanvas.gameHandler.header.height);
+				}
+			}
+
+			// Calculate text position
+			int drawX = posX;
+			int drawY;
+
+			if (kind == ITEM_TYPE_BOX)
+			{
+				drawY = posY + textY;
+			}
+			else
+			{
+				drawY = centerY - Font.getHeight(4) / 2;
+			}
+
+			int textDrawX;
+			int textFlags;
+
+			if (alignment == 0)
+			{
+				textDrawX = drawX + boxWidth / 2;
+				textFlags = Graphics.HCENTER | Graphics.TOP;
+			}
+			else
+			{
+				textDrawX = drawX + textX;
+				textFlags = Graphics.LEFT | Graphics.TOP;
+			}
+
+			if (centered)
+			{
+				textDrawX = posX + (boxWidth - 20);
+				textFlags = Graphics.RIGHT | Graphics.TOP;
+			}
+
+			if ((kind == ITEM_TYPE_BOX)
+				&& (Settings.mode == 6)
+				&& (!MillionaireCanvas.gameHandler.hideIcon))
+			{
+				textDrawX = 20 + MillionaireCanvas.icons[MillionaireCanvas.gameHandler.iconIndex].width + 20;
+				textFlags = Graphics.LEFT | Graphics.TOP;
+			}
+
+			if (kind == ITEM_TYPE_CORRECT)
+			{
+				((Sprite) null).drawAnchored(g, textDrawX, centerY, Graphics.HCENTER | Graphics.VCENTER);
+			}
+
+			// Draw label text
+			if (displayText != null)
+			{
+				byte stateIdx = frameTable[state][animator.sequenceIndex];
+
+				if (!centered)
+				{
+					iconSet.drawFrame(g, labelIndents[stateIdx], posX + 16,
+						posY + (boxHeight - iconSet.getHeight()) / 2 + 1);
+				}
+
+				MillionaireCanvas.setColor(g, textColors[stateIdx]);
+
+				int fontSize = resolveFontSize(stateIdx, true);
+
+				Font.drawString(fontSize, g, displayText, posX + textX, drawY, Graphics.LEFT | Graphics.TOP);
+
+				if (alignment == 1)
+				{
+					textDrawX += Font.stringWidth(4, displayText) + 4;
+				}
+			}
+
+			// Draw body text lines
+			if (lines != null)
+			{
+				int tmpIndex = 0;
+				byte stateIdx = frameTable[state][animator.sequenceIndex];
+
+				MillionaireCanvas.setColor(g, fillColors[frameTable[state][animator.sequenceIndex]]);
+
+				if (highlighted && MillionaireCanvas.icons != null)
+				{
+					drawY = 61 + MillionaireCanvas.icons[0].height + 53;
+				}
+
+				if ((filled) && (MillionaireCanvas.gameHandler.header != null))
+				{
+					drawY = 48 + MillionaireCanvas.gameHandler.header.height + 10;
+				}
+
+				int fontSize = resolveFontSize(stateIdx, false);
+
+				if (selected)
+				{
+					fontSize = resolveFontSize(6, false);
+				}
+
+				if (kind == ITEM_TYPE_BOX)
+				{
+					fontSize = 4;
+				}
+
+				int i = scrollIndex;
+				int end = scrollIndex + linesPerPage;
+
+				for (; i < end && i < lines.length; i++)
+				{
+					if (Session.current != null)
+					{
+						if (selected && !disabled && marquee)
+						{
+							marqueeOffset += 3;
+
+							if (marqueeOffset >= (Font.stringWidth(0, lines[0]) << 1) - 8 + 3)
+							{
+								marqueeOffset = 0;
+							}
+
+							g.setClip(16, drawY - 1, boxWidth - 32, fillHeight);
+
+							Font.drawString(fontSize, g, lines[i],
+								224 - marqueeOffset, drawY, Graphics.LEFT | Graphics.TOP);
+						}
+						else
+						{
+							if (!marquee)
+							{
+								Font.drawString(fontSize, g, lines[i], textDrawX, drawY, textFlags);
+							}
+						}
+					}
+					else
+					{
+						Font.drawString(fontSize, g, lines[i], textDrawX, drawY, textFlags);
+					}
+					drawY += Font.getHeight(4) + lineSpacing;
+				}
+			}
+
+			g.setClip(0, 0, Screen.width, Screen.height);
+		}
+	}
+
+	/** Returns the active font size constant for the current animation state. */
+	public final int getTextWidth()
+	{
+		return resolveFontSize(frameTable[state][animator.sequenceIndex], false);
+	}
+
+	// =======================================================================
+	// PRIVATE HELPERS
+	// =======================================================================
+
+	private int resolveFontSize(int animIndex, boolean useLookup)
+	{
+		if (!Screen.colorFonts) return 4;
+
+		int result = 0;
+
+		if (MillionaireCanvas.texts == null)
+		{
+			switch (animIndex)
+			{
+				case 0: case 1: case 2: result = 4; break;
+				case 3: result = 6; break;
+				case 4: result = 5; break;
+				case 5: result = 4;
+			}
+			return result;
+		}
+
+		if (Settings.theme == 1) return 4;
+
+		switch (animIndex)
+		{
+			case 0: case 1: case 2:
+				result = lookupFontSize(Integer.parseInt(MillionaireCanvas.getText(1)), useLookup);
+				break;
+			case 3:
+				result = lookupFontSize(Integer.parseInt(MillionaireCanvas.getText(2)), useLookup);
+				break;
+			case 4:
+				result = lookupFontSize(Integer.parseInt(MillionaireCanvas.getText(3)), useLookup);
+				break;
+			case 5:
+				result = lookupFontSize(Integer.parseInt(MillionaireCanvas.getText(4)), useLookup);
+				break;
+			case 6:
+				result = lookupFontSize(Integer.parseInt(MillionaireCanvas.getText(5)), useLookup);
+		}
+		return result;
+	}
+
+	private static int lookupFontSize(int langCode, boolean useLookup)
+	{
+		if (!Screen.colorFonts) return 4;
+
+		int result = 4;
+
+		if (!useLookup)
+		{
+			switch (langCode)
+			{
+				case 0: result = 4; break;
+				case 1: result = 6; break;
+				case 2: result = 5; break;
+				case 3: case 4: result = 7; break;
+				case 5: result = 15;
+			}
+		}
+		else
+		{
+			switch (langCode)
+			{
+				case 0: result = 8; break;
+				case 1: result = 10; break;
+				case 2: result = 9; break;
+				case 3: case 4: result = 7; break;
+				case 5: result = 15;
+			}
+		}
+		return result;
+	}
+}

@@ -1,0 +1,721 @@
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuScreen
+  extends Screen
+  implements ColorTable
+{
+  public boolean[] softKeyPressed = { false, false };
+  private byte actionType;
+  private byte layoutMode;
+  public boolean[] checkedFlags;
+  public boolean[] closesOnSelect;
+  // 0 = items appearing, 1 = idle, 2 = selection made, 3 = items leaving
+  public byte itemStatus;
+  public static InfoPanel renderer;
+  public static Sprite selectKeySprite;
+  public static Sprite backKeySprite;
+  public int selectedIndex;
+  public int scrollOffset;
+  public MenuItem[] items;
+  private MenuItem[] headerItems;
+  public MenuItem titleItem;
+  public MenuItem footerItem;
+  private String[] headerLabels;
+  public int visibleCount;
+  private int rowHeight;
+  private int totalRows;
+  public int contentTop;
+  private int contentBottom;
+  private Screen menuManager;
+  private InfoPanel infoPanel;
+  public Screen resultScreen;
+  private int closeDelay;
+  private boolean cycleSelection;
+  public boolean indicatorsOnly;
+  public int scrollStep = 1;
+  public boolean isFull;
+  public boolean scrolled;
+  private boolean active;
+  public MenuScreen subMenu = null;
+  public MenuScreen defaultScreen = null;
+  public boolean hasTitle = false;
+  private boolean reachedEnd = false;
+  public boolean autoPlay = false;
+  public boolean showDecor = false;
+  public int extraHeight = 0;
+  private int arrowY;
+  private int arrowX;
+  public int autoPlayTicks;
+  private int fixedHeight = -1;
+  public boolean showSideArrows = false;
+  public boolean pagedScroll = false;
+  
+  public MenuScreen(ByteMerger paramByteMerger)
+  {
+    super(paramByteMerger);
+  }
+  
+  /**
+   * Only the result screen is kept; a non-null one enables the back soft key.
+   */
+  public final void createActionMenu(Screen paramScreen, Displayable paramDisplayable)
+  {
+    this.resultScreen = paramScreen;
+    if (paramScreen != null) {
+      this.softKeyPressed[1] = true;
+    }
+  }
+
+  public final void closeAsTextScreen(String paramString1, String paramString2, Screen paramScreen)
+  {
+    closeAsTextScreen(paramString1, paramString2, paramScreen, false);
+  }
+
+  /**
+   * Builds a single scrolling text item; visibleCount and totalRows are counted in text lines, not
+   * in items.
+   */
+  public final void closeAsTextScreen(String paramString1, String paramString2, Screen paramScreen, boolean paramBoolean)
+  {
+    this.menuManager = paramScreen;
+    if (paramString1 != null)
+    {
+      this.titleItem = new MenuItem(null, paramString1, 0, 4, 0, (byte)0, 0, this);
+      this.contentTop = (MenuItem.sprite.getHeight() + 8);
+      this.titleItem.setState((byte)0);
+    }
+    // The arrow's offset reserves room above and below the text for the scroll arrows.
+    this.contentTop += ByteMerger.arrows[3].offsetX;
+    this.contentBottom = (super.height - backKeySprite.getHeight() - ByteMerger.arrows[3].offsetX);
+    this.visibleCount = 1;
+    this.items = new MenuItem[1];
+    this.items[0] = new MenuItem(null, paramString2, 0, this.contentTop + 4, 0, (byte)1, this.contentBottom - this.contentTop - 8, this);
+    this.visibleCount = this.items[0].lineCount;
+    this.totalRows = this.items[0].lines.length;
+    // When shrinking is asked for and all lines fit, the box is shrunk to its text.
+    if ((paramBoolean) && (this.visibleCount >= this.totalRows))
+    {
+      // shrink the text box to its lines and keep it centred on its old middle
+      int i = this.items[0].y + this.items[0].height / 2;
+      // Each line takes the baseline plus 6 pixels; 24 pixels of padding and extraHeight are added
+      // on top. For example, 3 lines at baseline 10 give 16*3+24 = 72.
+      this.items[0].height = ((BitmapFont.getBaseline(4) + 6) * this.totalRows + 24 + this.extraHeight);
+      this.items[0].setLabel(null, paramString2, 0);
+      this.items[0].setPosition(this.items[0].x, i - this.items[0].height / 2);
+    }
+    // Text screens scroll six lines per key press.
+    this.scrollStep = 6;
+    this.itemStatus = 0;
+    this.selectedIndex = 0;
+    this.scrollOffset = 0;
+    this.layoutMode = 1;
+  }
+
+  /**
+   * The last int reserves pixels at the top; a fixedHeight other than -1 replaces the height
+   * computed from the screen.
+   */
+  public final void createListScreen(String paramString1, String[] paramArrayOfString1, String[] paramArrayOfString2, boolean paramBoolean, int paramInt, Screen paramScreen)
+  {
+    this.menuManager = paramScreen;this.cycleSelection = paramBoolean;this.contentTop = 0;
+    int available = (this.fixedHeight == -1 ? super.height - paramInt : this.fixedHeight);
+    if (paramString1 != null)
+    {
+      this.titleItem = new MenuItem(null, paramString1, 0, 4, 0, (byte)0, 0, this);
+      this.contentTop = (MenuItem.sprite.getHeight() + 8);
+      this.titleItem.setState((byte)0);
+      available -= this.contentTop;
+    }
+    this.contentTop += paramInt;
+    int listHeight = available - ByteMerger.arrows[3].offsetX;
+    int innerHeight = listHeight - selectKeySprite.getHeight();
+
+    this.contentTop += ByteMerger.arrows[3].offsetX;
+    if (this.indicatorsOnly)
+    {
+      this.visibleCount = 10;
+      this.rowHeight = 0;
+    }
+    else
+    {
+      // The count is how many rows of sprite height plus 4 fit after 4 pixels of padding. For
+      // example, 100 pixels with a 12-pixel sprite gives 96/16 = 6 rows.
+      this.visibleCount = ((innerHeight - 4) / (MenuItem.sprite.getHeight() + 4));
+      this.rowHeight = 4;
+    }
+    if (this.visibleCount > paramArrayOfString2.length) {
+      this.visibleCount = paramArrayOfString2.length;
+    }
+    // Paged scrolling forces two rows and moves two at a time, overriding the height-based count.
+    if (this.pagedScroll) {
+      this.visibleCount = 2;this.scrollStep = 2;
+    }
+    // Centres the row block vertically within the inner height.
+    this.contentTop += (innerHeight - this.visibleCount * (MenuItem.sprite.getHeight() + this.rowHeight)) / 2;
+    this.contentBottom = (this.contentTop + this.visibleCount * (MenuItem.sprite.getHeight() + this.rowHeight) + this.rowHeight);
+    this.items = new MenuItem[paramArrayOfString2.length];
+    this.closesOnSelect = new boolean[paramArrayOfString2.length];
+    // paramArrayOfString1, when given, must be at least as long as the label array.
+    for (int i = 0; i < paramArrayOfString2.length; i++)
+    {
+      String subLabel = null;
+      if (paramArrayOfString1 != null) {
+        subLabel = paramArrayOfString1[i];
+      }
+      this.items[i] = new MenuItem(subLabel, paramArrayOfString2[i], 0, 0, 0, (byte)0, 0, this);
+      this.items[i].setState((byte)0);
+      // Every row closes the menu by default; callers can clear entries to keep the menu open.
+      this.closesOnSelect[i] = true;
+    }
+    this.totalRows = this.items.length;
+    if (paramBoolean) {
+      this.softKeyPressed[0] = true;
+    }
+    this.itemStatus = 0;
+    this.selectedIndex = 0;
+    this.scrollOffset = 0;
+    this.layoutMode = 0;
+
+    // When the first label equals string 132, selection starts on row 1 instead.
+    if ((paramArrayOfString2 != null) && (ByteMerger.strings != null) && (paramArrayOfString2[0].equals(ByteMerger.strings[132]))) {
+      this.selectedIndex = 1;
+    }
+  }
+
+  public final void setItemList(String[] paramArrayOfString1, InfoPanel paramInfoPanel, Screen paramScreen)
+  {
+    // The value is two rows of line height plus sprite plus 4; the shift doubles it.
+    this.infoPanel = paramInfoPanel;int i = BitmapFont.getLineHeight(0) + MenuItem.sprite.getHeight() + 4 << 1;
+    int j;
+    int k = (j = paramInfoPanel.background.getHeight() + 2) + i;
+    int top = j + (BitmapFont.getLineHeight(0) + 2);
+    top -= 9;
+    // On tall screens the header block is centred in the extra height and the list starts below
+    // the whole content area.
+    if (super.contentHeight > k)
+    {
+      k = super.contentHeight;
+      top += (super.contentHeight - paramInfoPanel.background.getHeight() - 2 - i) / 2;
+    }
+    this.headerItems = new MenuItem[2];
+    this.headerLabels = new String[2];
+    this.headerLabels[0] = ByteMerger.strings[48];
+    // Index 15 has no title of its own and uses title 0.
+    if (InfoPanel.selectedIndex == 15) {
+      this.headerItems[0] = new MenuItem(null, InfoPanel.titles[0], 0, top, 0, (byte)0, 0, this);
+    } else {
+      this.headerItems[0] = new MenuItem(null, InfoPanel.titles[InfoPanel.selectedIndex], 0, top, 0, (byte)0, 0, this);
+    }
+    this.headerLabels[1] = ByteMerger.strings[42];
+    int m = top + (MenuItem.sprite.getHeight() + BitmapFont.getLineHeight(0) + 4);
+    this.headerItems[1] = new MenuItem(null, "" + paramInfoPanel.value, 0, m, 0, (byte)0, 0, this);
+    for (int i1 = 0; i1 < this.headerItems.length; i1++) {
+      this.headerItems[i1].setState((byte)0);
+    }
+    // The list is created after the headers so that its top offset clears the info panel, less 5
+    // pixels.
+    createListScreen(null, null, paramArrayOfString1, true, k - 5, paramScreen);
+  }
+
+  public final void resetItems()
+  {
+    if (this.titleItem != null) {
+      this.titleItem.setState((byte)0);
+    }
+    int i;
+    if (this.headerItems != null) {
+      for (i = 0; i < this.headerItems.length; i++) {
+        this.headerItems[i].setState((byte)0);
+      }
+    }
+    if (this.items != null) {
+      for (i = 0; i < this.items.length; i++) {
+        this.items[i].setState((byte)0);
+      }
+    }
+    if (this.footerItem != null) {
+      this.footerItem.setState((byte)0);
+    }
+    this.itemStatus = 0;
+    this.isFull = true;
+  }
+
+  public final void setActive(boolean paramBoolean) {}
+
+  public final void setItemChecked(int paramInt, String paramString, boolean paramBoolean)
+  {
+    // checkedFlags must be allocated by the caller; this method does not create it.
+    this.checkedFlags[paramInt] = paramBoolean;
+    if (this.checkedFlags[paramInt]) {
+      this.items[paramInt].setLabel(null, paramString + " " + ByteMerger.strings[34], 0);
+    } else {
+      this.items[paramInt].setLabel(null, paramString + " " + ByteMerger.strings[35], 0);
+    }
+    this.items[paramInt].setState((byte)2);
+  }
+
+  private void updateAll()
+  {
+    if (this.titleItem != null) {
+      this.titleItem.update();
+    }
+    int i;
+    if (this.headerItems != null) {
+      for (i = 0; i < this.headerItems.length; i++) {
+        this.headerItems[i].update();
+      }
+    }
+    for (i = 0; i < this.items.length; i++) {
+      this.items[i].update();
+    }
+    if (this.footerItem != null) {
+      this.footerItem.update();
+    }
+    if (this.subMenu != null) {
+      for (i = 0; i < this.subMenu.items.length; i++) {
+        this.subMenu.items[i].update();
+      }
+    }
+  }
+
+  public final void update()
+  {
+    if (this.showDecor) {
+      Decor.instance.update();
+    }
+    // While items appear, the menu moves to idle only once every item reports status 1; then
+    // selection, animation and the locks on indicator rows are applied.
+    if (this.itemStatus == 0)
+    {
+      boolean allShown = true;
+      updateAll();
+      for (int j = 0; j < this.items.length; j++) {
+        if (this.items[j].status != 1) {
+          allShown = false;
+        }
+      }
+      if (allShown)
+      {
+        if (this.cycleSelection) {
+          this.items[this.selectedIndex].setState((byte)2);
+        }
+        for (int j = 0; j < this.items.length; j++) {
+          if (this.items[j].animated) {
+            this.items[j].setState((byte)5);
+          }
+        }
+        if (this.indicatorsOnly) {
+          // In indicator mode every even row is highlighted and locked.
+          for (int j = 0; j < this.items.length; j += 2)
+          {
+            this.items[j].setState((byte)2);
+            this.items[j].locked = true;
+          }
+        }
+        this.itemStatus = 1;
+      }
+      this.isFull = true;
+      return;
+    }
+    if (this.itemStatus == 3)
+    {
+      boolean allGone = true;
+      // While leaving, the result screen is shown and the manager is told only after every item
+      // reaches status 7. This runs on every frame until the state changes elsewhere.
+      for (int k = 0; k < this.items.length; k++) {
+        if (this.items[k].status != 7) {
+          allGone = false;
+        }
+      }
+      if (allGone)
+      {
+        if ((this.actionType == 1) && (this.resultScreen != null))
+        {
+          ByteMerger.show(this.resultScreen);
+          this.resultScreen = null;
+        }
+        if (this.menuManager != null) {
+          this.menuManager.onAction(this, this.selectedIndex, this.items[this.selectedIndex].lines[0], this.actionType);
+        }
+      }
+      updateAll();
+      this.isFull = true;
+      return;
+    }
+    if (this.itemStatus == 2)
+    {
+      // items that do not close the menu report the action right away
+      if ((this.actionType != 1) && (this.layoutMode != 1) && ((this.layoutMode != 0) || (!this.closesOnSelect[this.selectedIndex])))
+      {
+        if (this.menuManager != null) {
+          this.menuManager.onAction(this, this.selectedIndex, this.items[this.selectedIndex].lines[0], this.actionType);
+        }
+        selectKeySprite.setFrame(0);
+        backKeySprite.setFrame(0);
+        this.active = true;
+        this.itemStatus = 1;
+        return;
+      }
+      // closeDelay counts down 4 frames from the press before the exit animation starts, so the
+      // pressed soft key frame stays visible.
+      if (--this.closeDelay <= 0)
+      {
+        if (this.titleItem != null) {
+          this.titleItem.setState((byte)6);
+        }
+        int k;
+        if (this.headerItems != null) {
+          for (k = 0; k < this.headerItems.length; k++) {
+            this.headerItems[k].setState((byte)6);
+          }
+        }
+        for (k = 0; k < this.items.length; k++) {
+          this.items[k].setState((byte)6);
+        }
+        if (this.subMenu != null)
+        {
+          for (k = 0; k < this.subMenu.items.length; k++) {
+            this.subMenu.items[k].setState((byte)6);
+          }
+          this.subMenu.itemStatus = 3;
+        }
+        if (this.footerItem != null) {
+          this.footerItem.setState((byte)6);
+        }
+        this.itemStatus = 3;
+        selectKeySprite.setFrame(0);
+        backKeySprite.setFrame(0);
+        this.active = true;
+        this.isFull = true;
+        return;
+      }
+    }
+    else
+    {
+      if (this.subMenu != null)
+      {
+        this.subMenu.update();
+        if (this.reachedEnd) {
+          return;
+        }
+      }
+      // Input is ignored while the ticker is running.
+      if (Ticker.position != -1) {
+        return;
+      }
+      // The sub menu is updated a second time here, so it advances twice on frames where the
+      // ticker is idle.
+      if (this.subMenu != null)
+      {
+        this.subMenu.update();
+        if (this.reachedEnd) {
+          return;
+        }
+      }
+      // A parent with a default screen takes no input until that screen has scrolled to its end.
+      if ((this.defaultScreen != null) && (!this.defaultScreen.reachedEnd)) {
+        return;
+      }
+      if (ByteMerger.pressed(1))
+      {
+        if ((this.cycleSelection) && (!this.autoPlay))
+        {
+          this.items[this.selectedIndex].setState((byte)1);
+          if (this.items[this.selectedIndex].animated) {
+            this.items[this.selectedIndex].setState((byte)5);
+          }
+          this.selectedIndex -= 1;
+          if (this.selectedIndex < 0)
+          {
+            // Moving up from the top wraps to the last row and scrolls so that it is visible.
+            this.selectedIndex = (this.items.length - 1);
+            if (this.items.length > this.visibleCount)
+            {
+              this.scrollOffset = (this.items.length - this.visibleCount);
+              if (this.scrollOffset < 0) {
+                this.scrollOffset = 0;
+              }
+              this.scrolled = true;
+            }
+            if ((this.defaultScreen != null) && (this.defaultScreen.totalRows != this.defaultScreen.visibleCount)) {
+              this.defaultScreen.reachedEnd = false;
+            }
+          }
+          else if (this.selectedIndex < this.scrollOffset)
+          {
+            this.scrollOffset = this.selectedIndex;
+            this.scrolled = true;
+          }
+          this.items[this.selectedIndex].setState((byte)2);
+        }
+        else
+        {
+          if (this.scrollOffset > 0)
+          {
+            if (this.pagedScroll) {
+              this.items[this.scrollOffset].scrollTick = 0;
+            }
+            this.scrollOffset -= this.scrollStep;
+            if (this.scrollOffset < 0) {
+              this.scrollOffset = 0;
+            }
+            this.scrolled = true;
+          }
+          else if (this.layoutMode == 0)
+          {
+            // On a list already at the top, up jumps to the last page; text screens stay where
+            // they are.
+            this.scrollOffset = (this.totalRows - this.visibleCount);
+          }
+        }
+      }
+      else if (ByteMerger.pressed(2))
+      {
+        if ((this.cycleSelection) && (!this.autoPlay))
+        {
+          this.items[this.selectedIndex].setState((byte)1);
+          if (this.items[this.selectedIndex].animated) {
+            this.items[this.selectedIndex].setState((byte)5);
+          }
+          this.selectedIndex += 1;
+          if (this.selectedIndex >= this.items.length)
+          {
+            this.selectedIndex = 0;
+            if (this.items.length > this.visibleCount)
+            {
+              this.scrollOffset = 0;
+              this.scrolled = true;
+            }
+          }
+          else if (this.selectedIndex >= this.scrollOffset + this.visibleCount)
+          {
+            this.scrollOffset = (this.selectedIndex - this.visibleCount + 1);
+            this.scrolled = true;
+          }
+          this.items[this.selectedIndex].setState((byte)2);
+        }
+        else if (this.scrollOffset + this.visibleCount < this.totalRows)
+        {
+          if (this.pagedScroll)
+          {
+            this.items[this.scrollOffset].scrollTick = 0;
+          }
+          // The offset is clamped so the last page fills the view instead of running past the end.
+          this.scrollOffset += this.scrollStep;
+          if (this.scrollOffset + this.visibleCount > this.totalRows) {
+            this.scrollOffset = (this.totalRows - this.visibleCount);
+          }
+          this.scrolled = true;
+        }
+        else
+        {
+          if (this.layoutMode == 0) {
+            this.scrollOffset = 0;
+          }
+          if (this.subMenu != null) {
+            // Scrolling past the end of a menu that has a sub menu marks it finished, which lets
+            // the parent take input.
+            this.reachedEnd = true;
+          }
+        }
+      }
+      else if ((ByteMerger.pressed(16)) || (ByteMerger.pressed(64)))
+      {
+        // Select and the left soft key only act when the select key is shown.
+        if (this.softKeyPressed[0])
+        {
+          ByteMerger.clearKeys();
+          selectKeySprite.setFrame(1);
+          this.active = true;
+          if (this.cycleSelection)
+          {
+            this.items[this.selectedIndex].setState((byte)3);
+          }
+          this.itemStatus = 2;
+          this.closeDelay = 4;
+          this.actionType = 0;
+        }
+      }
+      else if (ByteMerger.pressed(128))
+      {
+        // Back is also accepted while the side arrows are shown.
+        if ((this.softKeyPressed[1]) || (this.showSideArrows))
+        {
+          ByteMerger.clearKeys();
+          backKeySprite.setFrame(1);
+          this.active = true;
+          this.itemStatus = 2;
+          this.closeDelay = 4;
+          this.actionType = 1;
+        }
+      }
+      else if (ByteMerger.pressed(4))
+      {
+        if (this.menuManager != null) {
+          // Left and right are reported at once as action types 2 and 3 without leaving the menu.
+          this.menuManager.onAction(this, this.selectedIndex, " ", (byte)2);
+        }
+        return;
+      }
+      else if (ByteMerger.pressed(8))
+      {
+        if (this.menuManager != null) {
+          this.menuManager.onAction(this, this.selectedIndex, " ", (byte)3);
+        }
+        return;
+      }
+      // Text screens keep their first visible line in step with the scroll offset.
+      if ((this.layoutMode == 1) && (this.items[0].firstLine != this.scrollOffset))
+      {
+        this.scrolled = true;
+        this.items[0].firstLine = this.scrollOffset;
+      }
+    }
+  }
+
+  public final void render(Graphics paramGraphics)
+  {
+    // isFull is set on every call, so the whole screen is always redrawn and the clipped branch
+    // below never runs.
+    this.isFull = true;
+    if (this.subMenu != null) {
+      this.isFull = true;
+    }
+    if (this.isFull)
+    {
+      if (!this.hasTitle) {
+        renderer.drawBackground(paramGraphics);
+      }
+      if (this.showDecor) {
+        Decor.instance.render(paramGraphics);
+      }
+      if ((this.titleItem != null) && (this.defaultScreen == null)) {
+        this.titleItem.render(paramGraphics);
+      }
+      if (this.infoPanel != null) {
+        this.infoPanel.draw(paramGraphics, 0);
+      }
+      if (this.footerItem != null) {
+        this.footerItem.render(paramGraphics);
+      }
+      if (this.headerItems != null) {
+        for (int i1 = 0; i1 < this.headerItems.length; i1++)
+        {
+          if ((this.itemStatus == 1) || (this.itemStatus == 2)) {
+            BitmapFont.drawString(0, paramGraphics, this.headerLabels[i1], this.centerX, this.headerItems[i1].y - BitmapFont.getBaseline(0) - 2, 17);
+          }
+          this.headerItems[i1].render(paramGraphics);
+        }
+      }
+    }
+    else if (this.scrolled)
+    {
+      if (!this.hasTitle)
+      {
+        paramGraphics.setClip(0, this.contentTop - ByteMerger.arrows[3].offsetX, super.width, this.contentBottom - this.contentTop + (ByteMerger.arrows[3].offsetX << 1));
+        renderer.drawBackground(paramGraphics);
+      }
+      paramGraphics.setClip(0, 0, super.width, super.height);
+    }
+    if (this.layoutMode == 0)
+    {
+      int j = this.contentTop + this.rowHeight;
+      int i1;
+      // Rows are laid out on each frame from contentTop, so any positions set earlier are
+      // overwritten.
+      for (int i3 = 0; (i3 < this.visibleCount) && ((i1 = i3 + this.scrollOffset) < this.items.length); i3++)
+      {
+        this.items[i1].setPosition(0, j);
+        this.items[i1].render(paramGraphics);
+        j += this.items[i1].getHeight() + this.rowHeight;
+      }
+    }
+    else
+    {
+      if (this.subMenu != null) {
+        this.items[0].y = (this.titleItem.y + this.titleItem.getHeight() + ByteMerger.arrows[3].offsetX + 2);
+      }
+      this.items[0].render(paramGraphics);
+    }
+    if ((this.isFull) || (this.scrolled))
+    {
+      if ((this.itemStatus == 1) && (this.defaultScreen == null) && (this.subMenu == null))
+      {
+        int arrowGap = 0;
+        if (this.indicatorsOnly) {
+          arrowGap = 12;
+        }
+        if ((this.scrollOffset > 0) || (this.pagedScroll) || ((this.layoutMode == 0) && (this.visibleCount < this.totalRows))) {
+          // Both arrows are centred using the width of arrow 3.
+          ByteMerger.arrows[3].paint(paramGraphics, (super.width - ByteMerger.arrows[3].sequence) / 2, this.contentTop - ByteMerger.arrows[3].offsetX - arrowGap);
+        }
+        if ((this.scrollOffset + this.visibleCount < this.totalRows) || (this.pagedScroll) || ((this.layoutMode == 0) && (this.visibleCount < this.totalRows))) {
+          ByteMerger.arrows[2].paint(paramGraphics, (super.width - ByteMerger.arrows[3].sequence) / 2, this.contentBottom + arrowGap);
+        }
+      }
+    }
+    if (((this.isFull) || (this.active) || (this.scrolled)) && (this.itemStatus != 0) && (this.itemStatus != 3))
+    {
+      if (this.softKeyPressed[0]) {
+        renderer.drawSoftKey(paramGraphics, 64, selectKeySprite);
+      }
+      if (this.softKeyPressed[1]) {
+        renderer.drawSoftKey(paramGraphics, 128, backKeySprite);
+      }
+    }
+    if (this.subMenu != null)
+    {
+      // The sub menu is placed just below this menu's text item on every frame.
+      this.subMenu.contentTop = (this.items[0].y + this.items[0].height + 3);
+      this.subMenu.render(paramGraphics);
+    }
+    if ((this.showSideArrows) && (this.itemStatus == 1))
+    {
+      this.arrowY = ByteMerger.scale(8);
+      this.arrowY -= 2;
+      ByteMerger.player.refresh();
+      if (this.autoPlay)
+      {
+        this.arrowY -= 2;
+        this.arrowX = ByteMerger.scale(23);
+      }
+      else
+      {
+        this.arrowY += 39 - (this.titleItem.getHeight() >> 1);
+        this.arrowX = ByteMerger.scale(5);
+      }
+      // arrows bounce outwards every few frames
+      int bounce = (ByteMerger.frameCounter & 0x8) > 0 ? ByteMerger.scale(2) : 0;
+      ByteMerger.sideArrows[0].paint(paramGraphics, this.arrowX - bounce, this.arrowY);
+      // The right arrow is mirrored across the 128-pixel width.
+      ByteMerger.sideArrows[1].paint(paramGraphics, bounce + 128 - (ByteMerger.sideArrows[1].sequence + this.arrowX), this.arrowY);
+    }
+    if (this.autoPlay)
+    {
+      // Every 20th frame, auto play asks the manager for the next item when the player state is 0,
+      // or ticks the player when it is 1; on other frames it always ticks.
+      if (++this.autoPlayTicks >= 20)
+      {
+        this.autoPlayTicks = 0;
+        try
+        {
+          if ((this.menuManager != null) && (ByteMerger.player.state == 0)) {
+            this.menuManager.onAction(this, this.selectedIndex, " ", (byte)3);
+          } else if ((this.menuManager != null) && (ByteMerger.player.state == 1)) {
+            ByteMerger.player.tick();
+          }
+        }
+        catch (Exception localException1) {}
+      }
+      else
+      {
+        ByteMerger.player.tick();
+      }
+    }
+    // These per-frame flags are cleared after drawing so that the next frame starts clean.
+    this.isFull = false;
+    this.scrolled = false;
+    this.active = false;
+  }
+}

@@ -1,0 +1,6 @@
+/**
+ * Declares no members; Lozenge reads resources through Engine.ResourceMaster_getResource.
+ */
+public class ResourceMaster
+{
+}

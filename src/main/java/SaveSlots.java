@@ -1,0 +1,308 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+/**
+ * Manages multiple save slots by serializing player progress data to a file.
+ */
+final class SaveSlots
+{
+    /** Names of the three available save slots. */
+    static String[] slotNames;
+
+    /** Short descriptions for each slot. */
+    private static String[] slotDescriptions;
+
+    // Per-slot player stats
+    public static int[] slotLevels;
+    public static int[] slotScores;
+    public static int[] slotCorrect;
+    public static int[] slotWrong;
+    public static int[] slotStreak;
+    public static int[] slotLifelines;
+    public static int[] slotTime;
+    public static int[] slotAverage;
+    public static int[] slotBonus;
+    public static int[] slotHints;
+    public static int[] slotExtra;
+    public static int[] slotSkips;
+    public static int[] slotCoins;
+
+    /** Index of the currently active slot. */
+    public static int currentSlot;
+
+    /** The dialog currently displayed (slot info screen). */
+    public static MenuScreen currentDialog;
+
+    /**
+     * Every per-slot array holds exactly three entries, matching the bound of 3 in every loop
+     * below; names start null until load or clearSlot fills them.
+     */
+    static
+    {
+        slotNames = new String[3];
+        slotDescriptions = new String[3];
+        slotLevels = new int[3];
+        slotScores = new int[3];
+        slotCorrect = new int[3];
+        slotWrong = new int[3];
+        slotStreak = new int[3];
+        slotLifelines = new int[3];
+        slotTime = new int[3];
+        slotAverage = new int[3];
+        slotBonus = new int[3];
+        slotHints = new int[3];
+        slotExtra = new int[3];
+        slotSkips = new int[3];
+        slotCoins = new int[3];
+        currentSlot = 0;
+    }
+
+    /**
+     * Loads save slot data from the "profiles" file.
+     */
+    public static void load()
+    {
+        // Any failure is swallowed, so a missing or unreadable file leaves the slots as they were.
+        // readSlots catches its own errors, so a truncated file updates the fields read so far and
+        // keeps the rest.
+        try
+        {
+            // The file name is Game.strings[102] followed by "profiles", the same name save writes
+            // to.
+            byte[] data = Game.readFile(new StringBuffer().append(Game.strings[102]).append("profiles").toString());
+            ByteArrayInputStream bais = new ByteArrayInputStream(data);
+            DataInputStream dis = new DataInputStream(bais);
+            readSlots(dis);
+            dis.close();
+            bais.close();
+        }
+        catch (Exception e) { }
+    }
+
+    /**
+     * Saves all save slot data to the "profiles" file.
+     */
+    public static void save()
+    {
+        try
+        {
+            // The whole record is built in memory first, so the file is written by a single
+            // writeFile call.
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            writeSlots(dos);
+            // Taking the bytes before close is enough here: DataOutputStream writes straight
+            // through to the ByteArrayOutputStream without buffering.
+            Game.writeFile(new StringBuffer().append(Game.strings[102]).append("profiles").toString(), baos.toByteArray());
+            dos.close();
+            baos.close();
+        }
+        catch (Exception e) { }
+    }
+
+    /**
+     * Reads all save slot fields from the data stream.
+     *
+     * @param stream The input stream to read from
+     */
+    private static void readSlots(DataInputStream stream)
+    {
+        try
+        {
+            // Layout is one int for currentSlot, then per slot two UTF strings and twelve ints, in
+            // exactly the order writeSlots uses. slotExtra is not part of the record on either
+            // side.
+            currentSlot = stream.readInt();
+            for (int i = 0; i < 3; i++)
+            {
+                slotNames[i] = stream.readUTF();
+                slotDescriptions[i] = stream.readUTF();
+                slotLevels[i] = stream.readInt();
+                slotScores[i] = stream.readInt();
+                slotCorrect[i] = stream.readInt();
+                slotWrong[i] = stream.readInt();
+                slotStreak[i] = stream.readInt();
+                slotLifelines[i] = stream.readInt();
+                slotTime[i] = stream.readInt();
+                slotAverage[i] = stream.readInt();
+                slotBonus[i] = stream.readInt();
+                slotHints[i] = stream.readInt();
+                slotSkips[i] = stream.readInt();
+                slotCoins[i] = stream.readInt();
+            }
+        }
+        catch (Exception e) { }
+    }
+
+    /**
+     * Writes all save slot fields to the data stream.
+     *
+     * @param stream The output stream to write to
+     */
+    private static void writeSlots(DataOutputStream stream)
+    {
+        try
+        {
+            stream.writeInt(currentSlot);
+            for (int i = 0; i < 3; i++)
+            {
+                // A failure inside one slot is caught here, and the loop goes on to write the next
+                // slot.
+                try
+                {
+                    stream.writeUTF(slotNames[i]);
+                    stream.writeUTF(slotDescriptions[i]);
+                    stream.writeInt(slotLevels[i]);
+                    stream.writeInt(slotScores[i]);
+                    stream.writeInt(slotCorrect[i]);
+                    stream.writeInt(slotWrong[i]);
+                    stream.writeInt(slotStreak[i]);
+                    stream.writeInt(slotLifelines[i]);
+                    stream.writeInt(slotTime[i]);
+                    // Guards the division below. With level 0, the previously stored average is
+                    // written unchanged.
+                    if (slotLevels[i] != 0)
+                    {
+                        // Integer division, updated in memory as a side effect of saving. For
+                        // example, 17 correct over 5 levels stores 3.
+                        slotAverage[i] = slotCorrect[i] / slotLevels[i];
+                    }
+                    stream.writeInt(slotAverage[i]);
+                    stream.writeInt(slotBonus[i]);
+                    stream.writeInt(slotHints[i]);
+                    stream.writeInt(slotSkips[i]);
+                    stream.writeInt(slotCoins[i]);
+                }
+                catch (Exception e) { }
+            }
+        }
+        catch (Exception e) { }
+    }
+
+    /**
+     * Returns the name of the currently active slot.
+     *
+     * @return The current slot's name string
+     */
+    public static String getCurrentSlotName()
+    {
+        // currentSlot must be 0 to 2. After load it holds whatever int the file contained.
+        return slotNames[currentSlot];
+    }
+
+    /**
+     * Clears all three save slots by resetting their data to defaults.
+     */
+    public static void clearAll()
+    {
+        // clearSlot selects each slot in turn, so currentSlot ends at 2 after the loop, not 0.
+        currentSlot = 0;
+        for (int i = 0; i < 3; i++)
+        {
+            clearSlot(i);
+        }
+    }
+
+    /**
+     * Clears a single save slot, deleting its file and resetting stats.
+     *
+     * @param slot The slot index to clear (0-2)
+     */
+    public static void clearSlot(int slot)
+    {
+        // Clearing a slot also makes it the current slot.
+        currentSlot = slot;
+        // The per-slot save file is named after the slot's current name, so it must be deleted
+        // before the name is reset below.
+        Game.deleteFile(new StringBuffer().append(Game.strings[102]).append("save").append(slotNames[currentSlot]).toString());
+        // Game.strings[167] is the default name of an empty slot.
+        slotNames[currentSlot] = Game.strings[167];
+        slotDescriptions[currentSlot] = "";
+        slotLevels[currentSlot] = 0;
+        slotScores[currentSlot] = 0;
+        slotCorrect[currentSlot] = 0;
+        slotStreak[currentSlot] = 0;
+        slotLifelines[currentSlot] = 0;
+        slotAverage[currentSlot] = 0;
+        slotHints[currentSlot] = 0;
+        slotTime[currentSlot] = 0;
+        slotBonus[currentSlot] = 0;
+        slotExtra[currentSlot] = 0;
+        slotWrong[currentSlot] = 0;
+        slotCoins[currentSlot] = 0;
+    }
+
+    /**
+     * Opens a dialog showing the stats for a save slot.
+     *
+     * @param slot The slot index to display
+     */
+    public static void openSlotInfo(int slot)
+    {
+        // menuStrings alternates label and value, 18 entries in all. The values come from
+        // currentSlot, while the title uses the slot argument.
+        currentDialog = new MenuScreen(Main.instance.display);
+        currentDialog.singleColumn = true;
+        String[] menuStrings =
+        new String[]
+        {
+            Game.strings[179], new StringBuffer().append("").append(slotLevels[currentSlot]).toString(), Game.strings[180], new StringBuffer().append("").append(slotScores[currentSlot]).toString(), Game.strings[181],
+            new StringBuffer().append("").append(Game.strings[52]).append(slotCorrect[currentSlot]).toString(), Game.strings[183], new StringBuffer().append("").append(slotStreak[currentSlot]).toString(), Game.strings[184],
+            new StringBuffer().append("").append(slotLifelines[currentSlot]).toString(), Game.strings[185], new StringBuffer().append(slotTime[currentSlot]).append("").toString(), Game.strings[186],
+            new StringBuffer().append(Game.strings[52]).append(slotAverage[currentSlot]).toString(), Game.strings[187], new StringBuffer().append(Game.strings[52]).append(slotBonus[currentSlot]).toString(), Game.strings[188],
+            new StringBuffer().append("").append(slotHints[currentSlot]).toString()
+        };
+
+        currentDialog.compact = true;
+        currentDialog.setList(slotNames[slot], null, menuStrings, false, 0, Game.infoPanel);
+
+        // Odd indices 1 to 17 are the nine value rows. Disabled items skip the marquee branch in
+        // MenuItem.paint, and selected items use font variant 6.
+        for (int i = 1; i < 18; i += 2)
+        {
+            currentDialog.items[i].disabled = true;
+            currentDialog.items[i].selected = true;
+        }
+
+        // Only the second soft key is offered on this screen.
+        currentDialog.softKeys[0] = false;
+        currentDialog.softKeys[1] = true;
+        Game.showScreen(currentDialog);
+    }
+
+    /**
+     * Checks whether a slot with the given name exists.
+     *
+     * @param name The slot name to search for
+     * @return true if a slot with that name is found
+     */
+    public static boolean hasSlot(String name)
+    {
+        for (int i = 0; i < 3; i++)
+        {
+            // name must be non-null. Null entries in slotNames simply do not match.
+            if (name.equals(slotNames[i]))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Checks whether the current slot is the cheat slot.
+     *
+     * @return true if the current slot name is "CHEAT"
+     */
+    public static boolean isCheatSlot()
+    {
+        // slotNames[currentSlot] must be non-null here, so load or clearSlot has to run first.
+        if (slotNames[currentSlot].equals("CHEAT"))
+        {
+            return true;
+        }
+        return false;
+    }
+}
