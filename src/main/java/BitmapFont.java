@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Draws text either from a bitmap glyph atlas or through a device font, chosen per font slot by
- * Resources.frameDelays: 0 means bitmap, -1 means nothing is drawn, anything else uses a device
+ * GameCanvasScreen.frameDelays: 0 means bitmap, -1 means nothing is drawn, anything else uses a device
  * font.
  */
 final class BitmapFont implements ColorTable {
-	private static Frame[][] glyphs;
+	private static ImageFrame[][] glyphs;
 	private static char[][] charSets;
 	private static int[] glyphSpacing;
 	public static int[] spaceWidth;
@@ -21,7 +21,7 @@ final class BitmapFont implements ColorTable {
 
 	static {
 		// All per-font tables hold 16 slots, so font ids must stay in the range 0 to 15.
-		glyphs = new Frame[16][];
+		glyphs = new ImageFrame[16][];
 		charSets = new char[16][];
 		glyphSpacing = new int[16];
 		spaceWidth = new int[16];
@@ -29,17 +29,17 @@ final class BitmapFont implements ColorTable {
 		baseline = new int[16];
 		// System fonts take their metrics from the device font
 		for (int bi = 0; bi < 16; bi++) {
-			if (Resources.frameDelays[bi] == 1) {
-				int fi = Resources.indexMap[bi << 1];
-				int dx = Resources.alternatingFlags[fi << 1];
-				int dy = Resources.alternatingFlags[(fi << 1) + 1];
+			if (GameCanvasScreen.frameDelays[bi] == 1) {
+				int fi = GameCanvasScreen.indexMap[bi << 1];
+				int dx = GameCanvasScreen.alternatingFlags[fi << 1];
+				int dy = GameCanvasScreen.alternatingFlags[(fi << 1) + 1];
 				// Line height pads the device font height with the two per-font offsets, and the
 				// baseline shifts down by the second one.
-				lineHeight[bi] = Resources.fonts[fi].getHeight() + dx + dy;
-				baseline[bi] = Resources.fonts[fi].getBaselinePosition() + dy;
+				lineHeight[bi] = GameCanvasScreen.fonts[fi].getHeight() + dx + dy;
+				baseline[bi] = GameCanvasScreen.fonts[fi].getBaselinePosition() + dy;
 				// The width of 'W' serves as the space width; callers advance by half of it per
 				// space.
-				spaceWidth[bi] = Resources.fonts[fi].charWidth('W');
+				spaceWidth[bi] = GameCanvasScreen.fonts[fi].charWidth('W');
 			}
 		}
 		char[] latinChars = new char[] { '\u010d', '\u010c', '\u017e', '\u017d', '\u016f', '\u016e', '\u0159', '\u0158', '\u00e9', '\u00c9',
@@ -54,15 +54,15 @@ final class BitmapFont implements ColorTable {
 	 * Any read failure is swallowed and leaves glyphs null, which makes drawing skip the text.
 	 */
 	public static final void loadGlyphs(int fontId) {
-		if (Resources.frameDelays[fontId] != 0) {
+		if (GameCanvasScreen.frameDelays[fontId] != 0) {
 			return;
 		}
 		if (glyphs[fontId] != null) {
 			return;
 		}
 		try {
-			int fi = Resources.indexMap[fontId << 1];
-			byte[] fontData = ResourceLoader.loadBytes(Resources.keyCodeMap[(fi << 1) + 1]);
+			int fi = GameCanvasScreen.indexMap[fontId << 1];
+			byte[] fontData = MillionaireCanvas.loadResource(GameCanvasScreen.keyCodeMap[(fi << 1) + 1]);
 			ByteArrayInputStream bais = new ByteArrayInputStream(fontData);
 			DataInputStream dis = new DataInputStream(bais);
 			glyphSpacing[fontId] = dis.readByte();
@@ -86,18 +86,18 @@ final class BitmapFont implements ColorTable {
 			for (int i = 0; i < numGlyphs << 1; i++) {
 				glyphCoords[i] = dis.readShort();
 			}
-			byte[] imageData = ResourceLoader.loadBytes(Resources.keyCodeMap[fi << 1]);
-			Frame sourceImage;
-			int alphaKey = Resources.indexMap[(fontId << 1) + 1];
+			byte[] imageData = MillionaireCanvas.loadResource(GameCanvasScreen.keyCodeMap[fi << 1]);
+			ImageFrame sourceImage;
+			int alphaKey = GameCanvasScreen.indexMap[(fontId << 1) + 1];
 			if (alphaKey == -1) {
-				sourceImage = new Frame(imageData);
+				sourceImage = new ImageFrame(imageData);
 			} else {
-				byte[] alphaData = ResourceLoader.loadBytes(alphaKey);
+				byte[] alphaData = MillionaireCanvas.loadResource(alphaKey);
 				// A separate alpha resource is merged into the colour image before glyphs are cut
 				// from it.
-				sourceImage = new Frame(ImageCombiner.combine(imageData, alphaData));
+				sourceImage = new ImageFrame(MillionaireCanvas.replacePalette(imageData, alphaData));
 			}
-			Frame[] glyphFrames = new Frame[numGlyphs];
+			ImageFrame[] glyphFrames = new ImageFrame[numGlyphs];
 			for (int i = 0; i < glyphFrames.length; i++) {
 				int w = glyphWidths[i];
 				int sx = glyphCoords[i << 1];
@@ -109,9 +109,9 @@ final class BitmapFont implements ColorTable {
 					int[] pixelData = new int[w * lineHeight[fontId]];
 					sourceImage.image.getRGB(pixelData, 0, w, sx, sy, w, lineHeight[fontId]);
 					Image glyphImg = Image.createRGBImage(pixelData, w, lineHeight[fontId], true);
-					glyphFrames[i] = new Frame(glyphImg);
+					glyphFrames[i] = new ImageFrame(glyphImg);
 				} else {
-					glyphFrames[i] = new Frame(sourceImage, sx, sy, w, lineHeight[fontId]);
+					glyphFrames[i] = new ImageFrame(sourceImage, sx, sy, w, lineHeight[fontId]);
 				}
 			}
 			// Assigned only after every glyph is built, so a failure partway never leaves a
@@ -128,24 +128,24 @@ final class BitmapFont implements ColorTable {
 		if (c == '\u20ac') {
 			c = '{';
 		}
-		int frame = Resources.frameCounts[fontId];
-		if (Resources.enabled) {
+		int frame = GameCanvasScreen.frameCounts[fontId];
+		if (GameCanvasScreen.enabled) {
 			for (int i = 0; i < charSets[frame].length; i++) {
 				if (c == charSets[frame][i]) {
 					return i;
 				}
 			}
 		}
-		// Returns -1 when the character is absent or when Resources.enabled is false.
+		// Returns -1 when the character is absent or when GameCanvasScreen.enabled is false.
 		return -1;
 	}
 
 	public static final int measureWidth(int fontId, String text) {
-		int frame = Resources.frameCounts[fontId];
-		if (Resources.frameDelays[frame] == -1) {
+		int frame = GameCanvasScreen.frameCounts[fontId];
+		if (GameCanvasScreen.frameDelays[frame] == -1) {
 			return Font.getDefaultFont().stringWidth(text);
 		}
-		if (Resources.enabled && Resources.frameDelays[frame] == 0) {
+		if (GameCanvasScreen.enabled && GameCanvasScreen.frameDelays[frame] == 0) {
 			char[] chars = text.toCharArray();
 			int totalWidth = 0;
 			for (int j = 0; j < chars.length; j++) {
@@ -163,13 +163,13 @@ final class BitmapFont implements ColorTable {
 			// negative spacing.
 			return totalWidth - glyphSpacing[frame];
 		}
-		int ttfId = Resources.indexMap[frame << 1];
-		Font font = Resources.fonts[ttfId];
+		int ttfId = GameCanvasScreen.indexMap[frame << 1];
+		Font font = GameCanvasScreen.fonts[ttfId];
 		return font.stringWidth(text);
 	}
 
 	public static final int measurePrefixWidth(int fontId, String text, int start, int length) {
-		int frame = Resources.frameCounts[0];
+		int frame = GameCanvasScreen.frameCounts[0];
 		return measureWidth(frame, text.substring(0, length));
 	}
 
@@ -178,11 +178,11 @@ final class BitmapFont implements ColorTable {
 	}
 
 	public static final void drawStringWithColor(int fontId, Graphics g, String text, int x, int y, int anchor, int overrideColor) {
-		int frame = Resources.frameCounts[fontId];
-		if (Resources.frameDelays[frame] == -1) {
+		int frame = GameCanvasScreen.frameCounts[fontId];
+		if (GameCanvasScreen.frameDelays[frame] == -1) {
 			return;
 		}
-		if (Resources.enabled && Resources.frameDelays[frame] == 0) {
+		if (GameCanvasScreen.enabled && GameCanvasScreen.frameDelays[frame] == 0) {
 			if (glyphs[frame] == null) {
 				return;
 			}
@@ -232,13 +232,13 @@ final class BitmapFont implements ColorTable {
 						g.fillRect(x + 1, y + 1, (spaceWidth[frame] >> 1) - 1, lineHeight[frame] - 1);
 						x += spaceWidth[frame] >> 1;
 					} else {
-						Frame glyph = glyphs[frame][idx];
+						ImageFrame glyph = glyphs[frame][idx];
 						if (!useRgbImages) {
 							// A shared-atlas glyph would otherwise draw its neighbours too, so the
 							// clip is narrowed for each glyph and then restored.
 							g.clipRect(x, y, glyph.width, lineHeight[frame]);
 						}
-						glyph.drawUnclipped(g, x, y);
+						glyph.draw(g, x, y);
 						if (!useRgbImages) {
 							g.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
 						}
@@ -248,8 +248,8 @@ final class BitmapFont implements ColorTable {
 			}
 			return;
 		}
-		int ttfId = Resources.indexMap[frame << 1];
-		Font font = Resources.fonts[ttfId];
+		int ttfId = GameCanvasScreen.indexMap[frame << 1];
+		Font font = GameCanvasScreen.fonts[ttfId];
 		if ((anchor & 1) > 0) {
 			x -= font.stringWidth(text) >> 1;
 		} else if ((anchor & 0x8) > 0) {
@@ -270,15 +270,15 @@ final class BitmapFont implements ColorTable {
 		}
 		g.setFont(font);
 		// Drawn top-left after the manual anchoring, with the per-font vertical offset added.
-		g.drawString(text, x, y + Resources.alternatingFlags[(ttfId << 1) + 1], Graphics.TOP | Graphics.LEFT);
+		g.drawString(text, x, y + GameCanvasScreen.alternatingFlags[(ttfId << 1) + 1], Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static final int getDefaultLineHeight(int fontId) {
-		return lineHeight[Resources.frameCounts[0]];
+		return lineHeight[GameCanvasScreen.frameCounts[0]];
 	}
 
 	public static final int getBaseline(int fontId) {
-		int frame = Resources.frameCounts[fontId];
+		int frame = GameCanvasScreen.frameCounts[fontId];
 		return baseline[frame];
 	}
 

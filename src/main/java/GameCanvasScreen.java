@@ -42,6 +42,11 @@ public class GameCanvasScreen
   public static int offsetX;
   public static int offsetY;
   public static boolean enabled;
+  /** True when the bitmap fonts are in use. */
+  public static boolean colorFonts = true;
+  /** The y of the text line while a name is typed. */
+  public static int baseY = 160;
+  public static int[] pixelBuffer;
   
   static
   {
@@ -74,10 +79,10 @@ public class GameCanvasScreen
     super(false);
     setFullScreenMode(true);
     midlet = paramMain;
-    // The logical screen is fixed at 128 by 128 whatever the device reports, and the view starts
+    // The logical screen is fixed at 240 by 320 whatever the device reports, and the view starts
     // out the same size.
-    screenWidth = 128;
-    screenHeight = 128;
+    screenWidth = 240;
+    screenHeight = 320;
     viewWidth = screenWidth;
     viewHeight = screenHeight;
   }
@@ -96,12 +101,7 @@ public class GameCanvasScreen
   
   public void showNotify()
   {
-    // The resume hook runs before the paused flag clears, so it still sees the paused state while
-    // it restores.
-    if (ByteMerger.resumer != null) {
-      ByteMerger.resumer.resume();
-    }
-    ByteMerger.paused = false;
+    MillionaireCanvas.paused = false;
   }
   
   protected void hideNotify()
@@ -109,11 +109,23 @@ public class GameCanvasScreen
     // Vibration is stopped through action 1 as soon as the canvas is hidden, so it does not keep
     // running in the background.
     dispatch(1, 0);
-    ByteMerger.suspended = true;
-    ByteMerger.paused = true;
+    MillionaireCanvas.reloadRequested = true;
+    MillionaireCanvas.paused = true;
   }
   
   public void paint(Graphics paramGraphics) {}
+
+  /**
+   * Blends a rectangle of one ARGB colour over what is drawn, through pixelBuffer, which must
+   * hold at least w*h pixels.
+   */
+  public static void fillAlpha(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+  {
+    for (int i = paramInt4 * paramInt5 - 1; i >= 0; i--) {
+      pixelBuffer[i] = paramInt1;
+    }
+    paramGraphics.drawRGB(pixelBuffer, 0, paramInt4, paramInt2, paramInt3, paramInt4, paramInt5, true);
+  }
   
   public static void vibrate2(int paramInt)
   {
@@ -142,20 +154,20 @@ public class GameCanvasScreen
     switch (paramInt1)
     {
     case 0: 
-      Haptics.cancel();
+      Haptics.releaseBuffers();
       break;
     case 1: 
       Haptics.stop();
       break;
     case 2: 
-      if (Haptics.isAvailable()) {
+      if (Haptics.ensurePlaying()) {
         return 1;
       }
       break;
     case 3: 
       // Flag 0 gates the haptics path, and flag 1 separately gates vibrate2.
       if (enabledFlags[0]) {
-        Haptics.vibrate(paramInt2);
+        Haptics.play(paramInt2);
       }
       break;
     }
@@ -168,7 +180,11 @@ public class GameCanvasScreen
     {
     // Only request type 0 opens anything; other types are ignored and still return 0.
     case 0: 
-      ((MIDlet)ByteMerger.app).platformRequest(paramString);
+      try
+      {
+        ((MIDlet)MillionaireCanvas.midlet).platformRequest(paramString);
+      }
+      catch (Exception localException) {}
       break;
     }
     return 0;
@@ -185,10 +201,10 @@ public class GameCanvasScreen
     if (paramInt == -6) {
       // When the layout is mirrored the two soft keys swap bits, so the left and right soft keys
       // (-6, -7) trade the 64 and 128 flags.
-      return ByteMerger.mirrored ? 128 : 64;
+      return MillionaireCanvas.mirrored ? 128 : 64;
     }
     if (paramInt == -7) {
-      return ByteMerger.mirrored ? 64 : 128;
+      return MillionaireCanvas.mirrored ? 64 : 128;
     }
     switch (paramInt)
     {

@@ -1,8 +1,8 @@
 /*
  * Runs the quiz game through a per-frame state machine in update(), keyed by the static state
- * byte, with a matching paint() and onDialogResult(), which handles every menu and dialog the
+ * byte, with a matching paint() and onAction(), which handles every menu and dialog the
  * engine opens. A question comes from a per-level binary file or a loaded pack through
- * loadQuestion. Its texts show in SplashLabel lozenges, and their show and hide animations gate
+ * loadQuestion. Its texts show in MenuItem lozenges, and their show and hide animations gate
  * each next step. The player answers with lifelines, an optional final-answer prompt and a timed
  * reveal, then gets a cheque or money-tree sequence at milestone levels, or drops back to the last
  * milestone. Level 15 is a separate round in which the four answers must be put in order.
@@ -24,40 +24,40 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Implements CommandListener only for okCommand; every dialog outcome reaches the engine through
- * onDialogResult instead, and the public fields are read directly by the dialogs and the canvas.
+ * onAction instead, and the public fields are read directly by the dialogs and the canvas.
  */
 public final class GameEngine extends GameScreen implements ColorTable, CommandListener {
    /**
     * Four answer lozenges stacked top to bottom. Label i is selection index i + 5, and a null text
     * marks an answer removed by lifeline 1, which highlight and currentAnswer then skip.
     */
-   public SplashLabel[] answerLabels = new SplashLabel[4];
-   public SplashLabel questionLabel;
-   public SplashLabel hintLabel;
-   public SplashLabel moneyTree;
-   public SplashLabel mapPromptLabel;
-   public SplashLabel bonusLabel;
+   public MenuItem[] answerLabels = new MenuItem[4];
+   public MenuItem questionLabel;
+   public MenuItem hintLabel;
+   public MenuItem moneyTree;
+   public MenuItem mapPromptLabel;
+   public MenuItem bonusLabel;
    /**
     * Holds only hintLabel. It becomes activeLabels when the question wraps past questionLabel's
     * line limit and has to be shown on its own before the answers.
     */
-   public SplashLabel[] questionOnlyLabels;
+   public MenuItem[] questionOnlyLabels;
    /**
     * Answer labels 0-3 followed by questionLabel at index 4. paint relies on this order because it
     * draws index 4 in every state, including the ordering check.
     */
-   public SplashLabel[] topList;
+   public MenuItem[] topList;
    /**
     * Index 0 shows the prize text for the level and index 1 the score. layoutMoney positions both,
     * and paint draws captions above them from their positions.
     */
-   public SplashLabel[] moneyLabels;
+   public MenuItem[] moneyLabels;
    /**
     * The label set that update animates and paint draws. It is swapped between topList,
     * questionOnlyLabels and moneyLabels, and it starts empty so nothing is drawn or animated
     * before the first question.
     */
-   public SplashLabel[] activeLabels = new SplashLabel[0];
+   public MenuItem[] activeLabels = new MenuItem[0];
    public Sprite yesButton;
    public Sprite noButton;
    public Sprite yesButtonFocused;
@@ -203,34 +203,34 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * itself focusable at index 4.
     */
    public boolean questionLong;
-   public static DialogScreen mainMenu;
-   public static DialogScreen demoDialog;
-   public DialogScreen pauseMenu;
-   public DialogScreen profileMenu;
-   public DialogScreen helpMenu;
-   public DialogScreen helpDialog;
-   public DialogScreen settingsMenu;
-   public DialogScreen confirmDialog;
-   public DialogScreen newGameDialog;
-   public DialogScreen restartDialog;
-   public DialogScreen continueDialog;
-   public DialogScreen soundPrompt;
-   public DialogScreen deleteProfileDialog;
-   public DialogScreen profileListDialog;
-   public DialogScreen languageDialog;
-   public DialogScreen highScoreDialog;
-   public DialogScreen statsDialog;
-   public DialogScreen bonusOfferDialog;
-   public DialogScreen retryDialog;
-   public DialogScreen languageListDialog;
-   public DialogScreen languageChangeDialog;
-   public DialogScreen languageWarningDialog;
-   public DialogScreen busyDialog;
-   public DialogScreen phoneDialog;
-   public DialogScreen highScoresMenu;
-   public DialogScreen friendMapDialog;
-   public DialogScreen bonusCompleteDialog;
-   public DialogScreen profileCreatedDialog;
+   public static MenuScreen mainMenu;
+   public static MenuScreen demoDialog;
+   public MenuScreen pauseMenu;
+   public MenuScreen profileMenu;
+   public MenuScreen helpMenu;
+   public MenuScreen helpDialog;
+   public MenuScreen settingsMenu;
+   public MenuScreen confirmDialog;
+   public MenuScreen newGameDialog;
+   public MenuScreen restartDialog;
+   public MenuScreen continueDialog;
+   public MenuScreen soundPrompt;
+   public MenuScreen deleteProfileDialog;
+   public MenuScreen profileListDialog;
+   public MenuScreen languageDialog;
+   public MenuScreen highScoreDialog;
+   public MenuScreen statsDialog;
+   public MenuScreen bonusOfferDialog;
+   public MenuScreen retryDialog;
+   public MenuScreen languageListDialog;
+   public MenuScreen languageChangeDialog;
+   public MenuScreen languageWarningDialog;
+   public MenuScreen busyDialog;
+   public MenuScreen phoneDialog;
+   public MenuScreen highScoresMenu;
+   public MenuScreen friendMapDialog;
+   public MenuScreen bonusCompleteDialog;
+   public MenuScreen profileCreatedDialog;
    /**
     * Language chosen in the language dialogs, applied by setLanguage once the change is confirmed.
     */
@@ -326,8 +326,8 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     */
    public int upsellMode = 0;
    public String upsellUrl;
-   public DialogScreen exitDialog;
-   public DialogScreen exitConfirmDialog;
+   public MenuScreen exitDialog;
+   public MenuScreen exitConfirmDialog;
    public int choiceCount;
    /**
     * Level 15 picks. playerOrder holds the label indices in the order chosen. correctOrder[k]
@@ -352,12 +352,12 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * Frames counted during the last quarter of the clock to space the vibration pulses.
     */
    public int warningTicks;
-   public DialogScreen orderResultDialog;
-   public SplashLabel orderHintLabel;
-   public DialogScreen resetScoresDialog;
-   public DialogScreen exitGameDialog;
-   public DialogScreen quitDialog;
-   public DialogScreen walkAwayDialog;
+   public MenuScreen orderResultDialog;
+   public MenuItem orderHintLabel;
+   public MenuScreen resetScoresDialog;
+   public MenuScreen exitGameDialog;
+   public MenuScreen quitDialog;
+   public MenuScreen walkAwayDialog;
    /**
     * Makes the question music start only once per question, on the frame the labels first finish
     * showing.
@@ -500,14 +500,14 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * Table currently shown, 0 or 1; the prize toggle only works for table 0.
     */
    public byte scoreTable;
-   public DialogScreen tutorialDialog;
+   public MenuScreen tutorialDialog;
    /**
     * Screen the score table returns to after a tutorial dialog.
     */
    public GameScreen returnScreen;
-   public DialogScreen extraDialog;
-   public DialogScreen highScoreList;
-   public DialogScreen profileNameDialog;
+   public MenuScreen extraDialog;
+   public MenuScreen highScoreList;
+   public MenuScreen profileNameDialog;
    public static String highScoreStore;
    public static boolean tutorialShown;
    public static boolean tutorialPending;
@@ -533,7 +533,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
    public int markerX;
    public int markerY;
    /**
-    * Indices into FriendMap.positions. The marker moves from mapFrom to mapTo and is at rest when
+    * Indices into MillionaireCanvas.buttonRects. The marker moves from mapFrom to mapTo and is at rest when
     * they are equal; mapProgress counts 0-100 of the current move.
     */
    private int mapFrom;
@@ -552,7 +552,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * One falling label per prize level for the win animation, with each label's target y and
     * whether it has already landed.
     */
-   public SplashLabel[] finalLabels;
+   public MenuItem[] finalLabels;
    public int finalCount;
    public int[] finalTargetY;
    public boolean[] finalLanded;
@@ -577,7 +577,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
    static {
       int[] palette = {0, 262660, 0, 0};
       SPARK_SEQUENCES = new byte[][]{{0, 1, 2, 3}, {4, 5, 6, 7}, {8, 9, 10, 11}, {3, 2, 1, 0}, {7, 6, 5, 4}, {11, 10, 9, 8}};
-      PEN_DECEL = MillionaireCanvas.scale(256, 1024);
+      PEN_DECEL = MillionaireCanvas.ratioFixed(256, 1024);
       new Command(" ", 2, 1);
       bonusStartLevel = 0;
       bonusRounds = 5;
@@ -597,7 +597,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       bonusStarted = false;
       // Like PEN_DECEL, computed once through MillionaireCanvas.scale rather than written as a
       // fixed step.
-      FALL_ACCEL = MillionaireCanvas.scale(2304, 512);
+      FALL_ACCEL = MillionaireCanvas.ratioFixed(2304, 512);
       GLOW_SEQUENCES = new byte[][]{{2, 1, 0}, {5, 4, 3}};
    }
 
@@ -615,35 +615,35 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
    /**
     * Text 9 picks the background art ("0", "1", anything else the classic art) and backgroundStyle
     * records the choice. The image loads only while background is null; without a text table the
-    * classic art is used. DialogScreen.owner is pointed at this engine on every call.
+    * classic art is used. MenuScreen.renderer is pointed at this engine on every call.
     */
    public final void loadBackground() throws Exception {
-      if (MillionaireCanvas.textTable != null && background == null) {
-         if (MillionaireCanvas.textTable[9].equals("0")) {
+      if (MillionaireCanvas.texts != null && background == null) {
+         if (MillionaireCanvas.texts[9].equals("0")) {
             background = new ImageFrame("bg.png");
             backgroundStyle = 0;
-         } else if (MillionaireCanvas.textTable[9].equals("1")) {
+         } else if (MillionaireCanvas.texts[9].equals("1")) {
             background = new ImageFrame("int_BG.png");
             backgroundStyle = 1;
          } else {
             background = new ImageFrame("CLASSIC_bg.png");
             backgroundStyle = 2;
          }
-      } else if (MillionaireCanvas.textTable == null) {
+      } else if (MillionaireCanvas.texts == null) {
          background = new ImageFrame("CLASSIC_bg.png");
          backgroundStyle = 2;
       }
-      DialogScreen.owner = this;
+      MenuScreen.renderer = this;
    }
 
    /**
-    * Runs its body once per process, guarded by SplashLabel.font. It sets up the shared font, the
-    * softkey sprites and the sprites DialogScreen draws, all of which later layout code measures.
+    * Runs its body once per process, guarded by MenuItem.spriteSheet. It sets up the shared font, the
+    * softkey sprites and the sprites MenuScreen draws, all of which later layout code measures.
     */
    public final void loadCommonSprites() throws Exception {
-      if (SplashLabel.font == null) {
-         SplashLabel.init();
-         fontHeight = SplashLabel.font.getHeight();
+      if (MenuItem.spriteSheet == null) {
+         MenuItem.loadAssets();
+         fontHeight = MenuItem.spriteSheet.getHeight();
          labelPanel = new Sprite("label_panel");
          menuSprite = new Sprite("menu");
          confirmSprite = new Sprite("confirm");
@@ -651,41 +651,41 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          ellipseSprite = new Sprite("ellipse");
          // Dialogs draw the same ellipse and their own copies of the confirm and back sprites, so
          // their frames change independently of the game's softkeys.
-         SplashLabel.ellipse = ellipseSprite;
-         DialogScreen.yesSprite = new Sprite(confirmSprite);
-         DialogScreen.noSprite = new Sprite(backSprite);
+         MenuItem.iconSet = ellipseSprite;
+         MenuScreen.selectKeySprite = new Sprite(confirmSprite);
+         MenuScreen.backKeySprite = new Sprite(backSprite);
       }
    }
 
    /**
-    * Builds the three-row settings list. Row i is bound to FontData.settingFlags[i], which
-    * onDialogResult toggles and which init and the back action keep as bit i of the settings
+    * Builds the three-row settings list. Row i is bound to GameCanvasScreen.enabledFlags[i], which
+    * onAction toggles and which init and the back action keep as bit i of the settings
     * record.
     */
    private void buildSettingsMenu() {
       Vector settingsList = new Vector();
-      settingsList.addElement(MillionaireCanvas.textTable[30]);
-      settingsList.addElement(MillionaireCanvas.textTable[32]);
-      settingsList.addElement(MillionaireCanvas.textTable[33]);
+      settingsList.addElement(MillionaireCanvas.texts[30]);
+      settingsList.addElement(MillionaireCanvas.texts[32]);
+      settingsList.addElement(MillionaireCanvas.texts[33]);
       String[] settingNamesArray = new String[settingsList.size()];
       for (int i = 0; i < settingsList.size(); i++) {
          settingNamesArray[i] = (String) settingsList.elementAt(i);
       }
-      FontData.settingNames = settingNamesArray;
-      settingsMenu = new DialogScreen(Main.instance.canvas);
-      // FontData.settingNames is shared, so onDialogResult can look a row name up by the index it
+      GameCanvasScreen.labels = settingNamesArray;
+      settingsMenu = new MenuScreen(Main.instance.game);
+      // GameCanvasScreen.labels is shared, so onAction can look a row name up by the index it
       // receives.
-      settingsMenu.setupList(MillionaireCanvas.textTable[17], null, FontData.settingNames, true, 0, this);
-      int settingsCount = FontData.settingNames.length;
+      settingsMenu.createListScreen(MillionaireCanvas.texts[17], null, GameCanvasScreen.labels, true, 0, this);
+      int settingsCount = GameCanvasScreen.labels.length;
       settingsMenu.checkedFlags = new boolean[settingsCount];
       for (int i = 0; i < settingsCount; i++) {
          // The identity checks succeed because the same string references were added above, so
          // every row becomes a check item showing its flag.
-         if (FontData.settingNames[i] == MillionaireCanvas.textTable[30]
-               || FontData.settingNames[i] == MillionaireCanvas.textTable[33]
-               || FontData.settingNames[i] == MillionaireCanvas.textTable[32]) {
-            settingsMenu.setCheckItem(i, FontData.settingNames[i], FontData.settingFlags[i]);
-            settingsMenu.itemFlags[i] = false;
+         if (GameCanvasScreen.labels[i] == MillionaireCanvas.texts[30]
+               || GameCanvasScreen.labels[i] == MillionaireCanvas.texts[33]
+               || GameCanvasScreen.labels[i] == MillionaireCanvas.texts[32]) {
+            settingsMenu.setItemChecked(i, GameCanvasScreen.labels[i], GameCanvasScreen.enabledFlags[i]);
+            settingsMenu.closesOnSelect[i] = false;
          }
       }
    }
@@ -699,23 +699,23 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       loadHighScores();
       loadCommonSprites();
       loadBackground();
-      mainMenu = new DialogScreen(Main.instance.canvas);
-      demoDialog = new DialogScreen(Main.instance.canvas);
-      soundPrompt = new DialogScreen(Main.instance.canvas);
-      // The sound question offers two choices; onDialogResult turns sound on for the first and
+      mainMenu = new MenuScreen(Main.instance.game);
+      demoDialog = new MenuScreen(Main.instance.game);
+      soundPrompt = new MenuScreen(Main.instance.game);
+      // The sound question offers two choices; onAction turns sound on for the first and
       // builds the main menu once it is confirmed.
-      soundPrompt.setupList(MillionaireCanvas.textTable[127], null,
-            new String[]{MillionaireCanvas.textTable[132], MillionaireCanvas.textTable[133]}, true, 0, this);
-      helpMenu = new DialogScreen(Main.instance.canvas);
-      helpMenu.setupList(MillionaireCanvas.textTable[18], null, new String[]{MillionaireCanvas.textTable[26],
-            MillionaireCanvas.textTable[27], MillionaireCanvas.textTable[28], MillionaireCanvas.textTable[29]},
+      soundPrompt.createListScreen(MillionaireCanvas.texts[127], null,
+            new String[]{MillionaireCanvas.texts[132], MillionaireCanvas.texts[133]}, true, 0, this);
+      helpMenu = new MenuScreen(Main.instance.game);
+      helpMenu.createListScreen(MillionaireCanvas.texts[18], null, new String[]{MillionaireCanvas.texts[26],
+            MillionaireCanvas.texts[27], MillionaireCanvas.texts[28], MillionaireCanvas.texts[29]},
             true, 0, this);
       try {
          // The settings record is one byte with flag i in bit i. If it is missing, the exception
          // is dropped and the flags keep their defaults.
-         byte[] settings = MillionaireCanvas.loadRecordBytes("settings");
+         byte[] settings = MillionaireCanvas.readStore("settings");
          for (int i = 0; i < 3; i++) {
-            FontData.settingFlags[i] = (settings[0] & 1 << i) != 0;
+            GameCanvasScreen.enabledFlags[i] = (settings[0] & 1 << i) != 0;
          }
       } catch (Exception ex) {}
       buildSettingsMenu();
@@ -734,14 +734,14 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       skipUnlockLevel = 0;
       // Text 6 set to "1" adds a fourth lifeline; text 7 picks its style, and for style 0 text 8
       // gives the level at which it unlocks.
-      if (MillionaireCanvas.textTable[6].equals("1")) {
+      if (MillionaireCanvas.texts[6].equals("1")) {
          lifelineCount = 4;
          showLifelines = true;
          int style;
-         switch (style = Integer.parseInt(MillionaireCanvas.textTable[7])) {
+         switch (style = Integer.parseInt(MillionaireCanvas.texts[7])) {
             case 0:
                lifelineStyle = 0;
-               skipUnlockLevel = Integer.parseInt(MillionaireCanvas.textTable[8]);
+               skipUnlockLevel = Integer.parseInt(MillionaireCanvas.texts[8]);
                break;
             case 1:
                lifelineStyle = 1;
@@ -755,12 +755,12 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       // Each prize string is text 53 + level formatted with text 52 as its argument, giving one
       // entry for every level 0-15.
       for (int i = 0; i < prizeTexts.length; i++) {
-         prizeTexts[i] = MillionaireCanvas.formatText(53 + i, new String[]{MillionaireCanvas.textTable[52]});
+         prizeTexts[i] = MillionaireCanvas.formatText(53 + i, new String[]{MillionaireCanvas.texts[52]});
       }
-      moneyLabels = new SplashLabel[2];
-      moneyLabels[0] = new SplashLabel(null, null, 0, 0, 0, (byte) 0, 0, this);
-      moneyLabels[1] = new SplashLabel(null, null, 0, 0, 0, (byte) 0, 0, this);
-      topList = new SplashLabel[5];
+      moneyLabels = new MenuItem[2];
+      moneyLabels[0] = new MenuItem(null, null, 0, 0, 0, (byte) 0, 0, this);
+      moneyLabels[1] = new MenuItem(null, null, 0, 0, 0, (byte) 0, 0, this);
+      topList = new MenuItem[5];
       int count = 0;
       // Stacks the four answer rows above the label panel, each fontHeight + 4 tall. Example:
       // screen height 220, panel 20 and font height 12 give 220 - 20 - 64 + 4 - 8 = 132, so the
@@ -768,48 +768,48 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       int answersY = screenHeight - labelPanel.getHeight() - answerLabels.length * (fontHeight + 4) + 4 - 8;
       answersY += 0;
       for (int i = 0; i < 4; i++) {
-         answerLabels[i] = new SplashLabel(null, null, 0, answersY + (fontHeight + 4) * i, 1, (byte) 0, 0, this);
+         answerLabels[i] = new MenuItem(null, null, 0, answersY + (fontHeight + 4) * i, 1, (byte) 0, 0, this);
          topList[count] = answerLabels[i];
          count++;
       }
       // The question sits just under the timer and may grow down to 8 pixels above the first
       // answer.
       int questionY = timerSprite.getHeight() + 4 + 1;
-      questionLabel = new SplashLabel(null, null, 0, questionY, 0, (byte) 1, answersY - questionY - 8, this);
+      questionLabel = new MenuItem(null, null, 0, questionY, 0, (byte) 1, answersY - questionY - 8, this);
       topList[4] = questionLabel;
       // Text 214 set to "1" enables the bonus game, which also needs the round label built below.
-      if (MillionaireCanvas.textTable[214].equals("1")) {
+      if (MillionaireCanvas.texts[214].equals("1")) {
          bonusEnabled = true;
       }
       if (bonusEnabled) {
-         bonusLabel = new SplashLabel(null, "", 0, 8, 0, (byte) 0, 0, this);
+         bonusLabel = new MenuItem(null, "", 0, 8, 0, (byte) 0, 0, this);
          bonusLabel.setState((byte) 1);
       }
       // The long-question label reaches down to the label panel, since it is shown without the
       // answers.
-      hintLabel = new SplashLabel(null, null, 0, questionY, 0, (byte) 1,
+      hintLabel = new MenuItem(null, null, 0, questionY, 0, (byte) 1,
             screenHeight - labelPanel.getHeight() - questionY - 2, this);
       hintLabel.setState((byte) 0);
-      questionOnlyLabels = new SplashLabel[1];
+      questionOnlyLabels = new MenuItem[1];
       questionOnlyLabels[0] = hintLabel;
       // Centres the lifeline icons on the timer: a 30-pixel timer and 20-pixel icons give 1 + 5 =
       // 6.
       lifelineOffsetY = 1 + (timerSprite.getHeight() - lifelines[0].getHeight()) / 2;
       lifelineOffsetY += 0;
-      if (MillionaireCanvas.textTable[12].equals("0")) {
+      if (MillionaireCanvas.texts[12].equals("0")) {
          moneyTreeStyle = 0;
       } else {
          moneyTreeStyle = 1;
       }
       if (moneyTreeStyle == 0) {
-         moneyTree = new SplashLabel(null, "", 0, questionY, 0, (byte) 0, 0, this);
+         moneyTree = new MenuItem(null, "", 0, questionY, 0, (byte) 0, 0, this);
          moneyTree.setState((byte) 1);
       }
       // Tree height is one row per level plus the lifeline strip at the top. Example for style 1:
       // 10 * 15 - 2 = 148 pixels plus the icon height and offset; if the sum reaches the screen
       // height, the tree scrolls.
       if (moneyTreeStyle == 0) {
-         moneyTreeHeight = (moneyTree.height + 3) * maxLevel - 2 + lifelines[0].getHeight() + lifelineOffsetY;
+         moneyTreeHeight = (moneyTree.boxHeight + 3) * maxLevel - 2 + lifelines[0].getHeight() + lifelineOffsetY;
       } else {
          moneyTreeHeight = 10 * maxLevel - 2 + lifelines[0].getHeight() + lifelineOffsetY;
       }
@@ -829,9 +829,9 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       try {
          barImage = loadBarImage();
       } catch (Exception ex) {}
-      barFrames = new ImageFrame(ResourceLoader.load(65536)).split(4);
-      barFill = new ImageFrame(ResourceLoader.load(65543));
-      barShadow = new ImageFrame(ResourceLoader.load(65541));
+      barFrames = new ImageFrame(MillionaireCanvas.loadResource(65536)).split(4);
+      barFill = new ImageFrame(MillionaireCanvas.loadResource(65543));
+      barShadow = new ImageFrame(MillionaireCanvas.loadResource(65541));
    }
 
    /**
@@ -861,17 +861,17 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     */
    private void loadTimer() {
       try {
-         if (MillionaireCanvas.textTable[11].equals("0")) {
+         if (MillionaireCanvas.texts[11].equals("0")) {
             timerSprite = new Sprite("timer");
             timerStyle = 0;
             return;
          }
-         if (MillionaireCanvas.textTable[11].equals("1")) {
+         if (MillionaireCanvas.texts[11].equals("1")) {
             timerSprite = new Sprite("int_timer");
             timerStyle = 1;
             return;
          }
-         if (MillionaireCanvas.textTable[11].equals("2")) {
+         if (MillionaireCanvas.texts[11].equals("2")) {
             timerSprite = new Sprite("timer_classic");
             timerStyle = 2;
          }
@@ -886,9 +886,9 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * closes.
     */
    private void loadMapImages() {
-      mapImage = new ImageFrame(ResourceLoader.load(65618));
-      mapTile = new ImageFrame(ResourceLoader.load(65642));
-      mapMarker = new ImageFrame(ResourceLoader.load(65641));
+      mapImage = new ImageFrame(MillionaireCanvas.loadResource(65618));
+      mapTile = new ImageFrame(MillionaireCanvas.loadResource(65642));
+      mapMarker = new ImageFrame(MillionaireCanvas.loadResource(65641));
    }
 
    private void releaseMapImages() {
@@ -925,7 +925,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             return;
          }
          String suffix = "";
-         if (MillionaireCanvas.textTable[13].equals("1")) {
+         if (MillionaireCanvas.texts[13].equals("1")) {
             suffix = "_classic";
          }
          lifelines = new Sprite[lifelineCount];
@@ -955,8 +955,8 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * and the lone focused yes at 73.
     */
    private void layoutButtons() {
-      int buttonY = questionLabel.y + questionLabel.height - yesButton.getHeight() - 1;
-      int midX = questionLabel.x + questionLabel.width / 2;
+      int buttonY = questionLabel.posY + questionLabel.boxHeight - yesButton.getHeight() - 1;
+      int midX = questionLabel.posX + questionLabel.boxWidth / 2;
       yesButton.setPosition(midX - yesButton.getWidth() - 4, buttonY);
       noButton.setPosition(midX + 4, buttonY);
       yesButtonFocused.setPosition(midX - yesButton.getWidth() / 2, buttonY);
@@ -969,33 +969,33 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * 55 + 14 + 1 = 152.
     */
    private void layoutMoney(boolean wideGap) {
-      int labelsHeight = (TextRenderer.getLineHeight(0) + SplashLabel.font.getHeight() + 1) * 2;
+      int labelsHeight = (TextRenderer.getHeight2(0) + MenuItem.spriteSheet.getHeight() + 1) * 2;
       int gap;
       int firstY;
       if (wideGap) {
          // With wideGap the same numbers give gap (220 - 54 - 14) / 4 = 38 and first y (38 + 14) *
          // 2 + 2 = 106.
-         firstY = ((gap = (screenHeight - labelsHeight - TextRenderer.getLineHeight(0)) / 4)
-               + TextRenderer.getLineHeight(0)) * 2 + 2;
+         firstY = ((gap = (screenHeight - labelsHeight - TextRenderer.getHeight2(0)) / 4)
+               + TextRenderer.getHeight2(0)) * 2 + 2;
       } else {
-         firstY = (gap = (screenHeight - labelsHeight) / 3) + TextRenderer.getLineHeight(0) + 1;
+         firstY = (gap = (screenHeight - labelsHeight) / 3) + TextRenderer.getHeight2(0) + 1;
       }
       moneyLabels[0].setPosition(0, firstY);
-      int secondY = firstY + (SplashLabel.font.getHeight() + gap + TextRenderer.getLineHeight(0) + 1);
+      int secondY = firstY + (MenuItem.spriteSheet.getHeight() + gap + TextRenderer.getHeight2(0) + 1);
       moneyLabels[1].setPosition(0, secondY);
    }
 
    /**
     * Forces the next paint to redraw everything.
     */
-   public final void invalidate() {
+   public final void activate() {
       repaintAll = true;
    }
 
    /**
     * An interruption outside the main menu queues the pause menu for the next update.
     */
-   public final void onInterrupt(boolean interrupted) {
+   public final void setActive(boolean interrupted) {
       if (state != 0 && interrupted) {
          pauseRequested = true;
       }
@@ -1018,88 +1018,88 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          }
       } catch (Exception ex) {}
       Vector mainItems = new Vector();
-      if (LifelineScreen.isDemo()) {
-         mainItems.addElement(MillionaireCanvas.textTable[230]);
+      if (MillionaireCanvas.isDemo()) {
+         mainItems.addElement(MillionaireCanvas.texts[230]);
          // Text 232 is replaced by its upper-case form before being added, so the later identity
-         // check against text 232 in onDialogResult still matches this entry.
-         MillionaireCanvas.textTable[232] = MillionaireCanvas.textTable[232].toUpperCase();
-         mainItems.addElement(MillionaireCanvas.textTable[232]);
+         // check against text 232 in onAction still matches this entry.
+         MillionaireCanvas.texts[232] = MillionaireCanvas.texts[232].toUpperCase();
+         mainItems.addElement(MillionaireCanvas.texts[232]);
       }
-      if (!LifelineScreen.isDemo()) {
-         mainItems.addElement(MillionaireCanvas.textTable[25]);
+      if (!MillionaireCanvas.isDemo()) {
+         mainItems.addElement(MillionaireCanvas.texts[25]);
       }
       String upsell;
       // Any positive ms-upSell value becomes mode 2, which needs ms-upSellUrl; without a URL the
       // upsell entry is left out.
-      if ((upsell = MillionaireCanvas.getAppProperty2("ms-upSell")) != null) {
+      if ((upsell = MillionaireCanvas.getJadProperty("ms-upSell")) != null) {
          upsellMode = Integer.parseInt(upsell);
          if (upsellMode > 0) {
             upsellMode = 2;
-            upsellUrl = MillionaireCanvas.getAppProperty2("ms-upSellUrl");
+            upsellUrl = MillionaireCanvas.getJadProperty("ms-upSellUrl");
             if (upsellUrl == null) {
                upsellMode = 0;
             }
          }
       }
       if (upsellMode == 1 || upsellMode == 2) {
-         mainItems.addElement(MillionaireCanvas.textTable[104]);
+         mainItems.addElement(MillionaireCanvas.texts[104]);
       }
-      mainItems.addElement(MillionaireCanvas.textTable[166]);
-      mainItems.addElement(MillionaireCanvas.textTable[15]);
+      mainItems.addElement(MillionaireCanvas.texts[166]);
+      mainItems.addElement(MillionaireCanvas.texts[15]);
       if (highScoreTables > 0) {
-         mainItems.addElement(MillionaireCanvas.textTable[16]);
+         mainItems.addElement(MillionaireCanvas.texts[16]);
       }
-      mainItems.addElement(MillionaireCanvas.textTable[17]);
-      mainItems.addElement(MillionaireCanvas.textTable[18]);
-      mainItems.addElement(MillionaireCanvas.textTable[19]);
-      mainItems.addElement(MillionaireCanvas.textTable[20]);
+      mainItems.addElement(MillionaireCanvas.texts[17]);
+      mainItems.addElement(MillionaireCanvas.texts[18]);
+      mainItems.addElement(MillionaireCanvas.texts[19]);
+      mainItems.addElement(MillionaireCanvas.texts[20]);
       String[] itemNames = new String[mainItems.size()];
       for (int k = 0; k < itemNames.length; k++) {
          itemNames[k] = (String) mainItems.elementAt(k);
       }
       int offset;
-      if (LifelineScreen.isDemo()) {
+      if (MillionaireCanvas.isDemo()) {
          offset = 18;
       } else {
          offset = 0;
       }
-      mainMenu.setupList(null, null, itemNames, true, 0 - offset, this);
+      mainMenu.createListScreen(null, null, itemNames, true, 0 - offset, this);
       // The upsell entry is found by its first text line and drawn highlighted.
       if (upsellMode == 1 || upsellMode == 2) {
          for (int k = 0; k < mainMenu.items.length; k++) {
-            if (mainMenu.items[k].lines[0].equals(MillionaireCanvas.textTable[104])) {
+            if (mainMenu.items[k].lines[0].equals(MillionaireCanvas.texts[104])) {
                mainMenu.items[k].highlighted = true;
             }
          }
       }
-      MillionaireCanvas.prepareMenus();
+      MillionaireCanvas.setupMainMenu();
       // Demo type 1 prepares the purchase message; type 2 disables the first menu entry instead.
-      if (LifelineScreen.demoType == 1) {
-         demoDialog.setupMessage(MillionaireCanvas.textTable[230], MillionaireCanvas.textTable[231], this);
-      } else if (LifelineScreen.demoType == 2) {
-         mainMenu.itemFlags[0] = false;
+      if (MillionaireCanvas.demoLevel == 1) {
+         demoDialog.closeAsTextScreen(MillionaireCanvas.texts[230], MillionaireCanvas.texts[231], this);
+      } else if (MillionaireCanvas.demoLevel == 2) {
+         mainMenu.closesOnSelect[0] = false;
       }
       Vector profileItems = new Vector();
-      profileItems.addElement(MillionaireCanvas.textTable[171]);
-      profileItems.addElement(MillionaireCanvas.textTable[209]);
+      profileItems.addElement(MillionaireCanvas.texts[171]);
+      profileItems.addElement(MillionaireCanvas.texts[209]);
       // The two extra profile entries appear only when networking is enabled and the host property
       // is present.
-      if (MillionaireCanvas.networkEnabled && MillionaireCanvas.getAppProperty2("Glu-Host") != null) {
-         profileItems.addElement(MillionaireCanvas.textTable[172]);
-         profileItems.addElement(MillionaireCanvas.textTable[173]);
+      if (MillionaireCanvas.highscoreUpload && MillionaireCanvas.getJadProperty("Glu-Host") != null) {
+         profileItems.addElement(MillionaireCanvas.texts[172]);
+         profileItems.addElement(MillionaireCanvas.texts[173]);
       }
-      profileItems.addElement(MillionaireCanvas.textTable[174]);
+      profileItems.addElement(MillionaireCanvas.texts[174]);
       String[] profileNames = new String[profileItems.size()];
       for (int k = 0; k < profileNames.length; k++) {
          profileNames[k] = (String) profileItems.elementAt(k);
       }
-      profileMenu = new DialogScreen(Main.instance.canvas);
-      profileMenu.setupList(MillionaireCanvas.textTable[166], null, profileNames, true, 0, this);
+      profileMenu = new MenuScreen(Main.instance.game);
+      profileMenu.createListScreen(MillionaireCanvas.texts[166], null, profileNames, true, 0, this);
       // The profile menu returns to the main menu when backed out of, and both of its softkeys are
       // enabled.
-      profileMenu.setParent(mainMenu, GameScreen.current);
-      profileMenu.setSoftkey((byte) 0, true);
-      profileMenu.setSoftkey((byte) 1, true);
+      profileMenu.createActionMenu(mainMenu, GameScreen.current);
+      profileMenu.softKeyPressed[0] = true;
+      profileMenu.softKeyPressed[1] = true;
    }
 
    // Picks the background music for the current state and level.
@@ -1110,24 +1110,24 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       if (state != 6 && state != 7) {
          if (level >= safeLevels[0] && level != 15) {
             if ((state == 1 || state == 2 || state == 5 || state == 9) && level <= maxLevel && !wonGame) {
-               FontData.playSound(3, 2);
+               GameCanvasScreen.dispatch(3, 2);
             }
             return;
          }
          if (!wonGame) {
-            FontData.playSound(3, 1);
+            GameCanvasScreen.dispatch(3, 1);
             return;
          }
-         FontData.playSound(3, 8);
+         GameCanvasScreen.dispatch(3, 8);
          return;
       }
       // During the phone call track 1 returns once the friend has answered (phase 2); in every
       // other phone or poll moment track 7 plays.
       if (state == 6 && phase == 2) {
-         FontData.playSound(3, 1);
+         GameCanvasScreen.dispatch(3, 1);
          return;
       }
-      FontData.playSound(3, 7);
+      GameCanvasScreen.dispatch(3, 7);
    }
 
    /**
@@ -1151,16 +1151,16 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       level = newLevel;
       // Before skipUnlockLevel the unused style-0 fourth lifeline shows locked frame 3; exactly at
       // that level it returns to frame 0. A used lifeline (frame 2) is left alone.
-      if (showLifelines && level < skipUnlockLevel && lifelineStyle == 0 && lifelines[3].frame != 2) {
+      if (showLifelines && level < skipUnlockLevel && lifelineStyle == 0 && lifelines[3].frameIndex != 2) {
          lifelines[3].setFrame(3);
-      } else if (showLifelines && level == skipUnlockLevel && lifelineStyle == 0 && lifelines[3].frame != 2) {
+      } else if (showLifelines && level == skipUnlockLevel && lifelineStyle == 0 && lifelines[3].frameIndex != 2) {
          lifelines[3].setFrame(0);
       }
       // Bonus rounds ignore the passed level and use bonusStartLevel + bonusRound; the label shows
       // the round counting from 1.
       if (bonusMode) {
          timeLimit = 10000;
-         bonusLabel.setText(null, MillionaireCanvas.textTable[218] + " " + (bonusRound + 1), 0);
+         bonusLabel.setText(null, MillionaireCanvas.texts[218] + " " + (bonusRound + 1), 0);
          level = bonusStartLevel + bonusRound;
          newLevel = level;
       }
@@ -1199,8 +1199,8 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          // The hint label above the question is built once and then reused for later ordering
          // rounds.
          if (orderHintLabel == null) {
-            orderHintLabel = new SplashLabel(null, MillionaireCanvas.textTable[96], 0, 0, 0, (byte) 0, 0, this);
-            orderHintLabel.setPosition(0, (questionLabel.y - orderHintLabel.height) / 2);
+            orderHintLabel = new MenuItem(null, MillionaireCanvas.texts[96], 0, 0, 0, (byte) 0, 0, this);
+            orderHintLabel.setPosition(0, (questionLabel.posY - orderHintLabel.boxHeight) / 2);
             orderHintLabel.setState((byte) 1);
          }
       } else {
@@ -1212,7 +1212,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             key.append((char) (65 + i));
             answerLetters[i] = key.toString();
             answerLabels[i].setText(answerLetters[i], questionData.answers[i], 0);
-            if (TextStore.isTestProfile() && i == questionData.correctIndex && !bonusMode) {
+            if (SaveSlots.isCheatSlot() && i == questionData.correctIndex && !bonusMode) {
                answerLabels[i].setText("X", questionData.answers[i], 0);
             }
          }
@@ -1222,7 +1222,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       hintLabel.setText(null, questionData.question, 0);
       // A question too long for questionLabel is first shown alone in the taller hintLabel (state
       // 1); otherwise question and answers show together (state 2).
-      if (questionLabel.lines.length > questionLabel.maxLines) {
+      if (questionLabel.lines.length > questionLabel.linesPerPage) {
          questionLong = true;
          activeLabels = questionOnlyLabels;
          state = 1;
@@ -1251,7 +1251,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * Demo play saves only below the first milestone level, and any storage error skips the save.
     */
    private void saveProgress() {
-      if (!LifelineScreen.isDemo() || level < safeLevels[0]) {
+      if (!MillionaireCanvas.isDemo() || level < safeLevels[0]) {
          try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream dataOutput;
@@ -1260,18 +1260,18 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             // Bit i is set while lifeline i shows frame 0, the unused frame.
             byte lifelineBits = 0;
             for (int i = 0; i < lifelines.length; i++) {
-               if (lifelines[i].frame == 0) {
+               if (lifelines[i].frameIndex == 0) {
                   lifelineBits |= 1 << i;
                }
             }
             dataOutput.writeByte(lifelineBits);
             dataOutput.writeInt(score);
             dataOutput.writeInt(safeScore);
-            dataOutput.writeUTF(MillionaireCanvas.playerKey);
-            MillionaireCanvas.writeRecordStore(MillionaireCanvas.textTable[102] + "save" + TextStore.playerName(),
+            dataOutput.writeUTF(MillionaireCanvas.savedText);
+            MillionaireCanvas.writeStore(MillionaireCanvas.texts[102] + "save" + SaveSlots.getCurrentSlotName(),
                   bytes.toByteArray());
             dataOutput.close();
-            MillionaireCanvas.storeState(0);
+            MillionaireCanvas.saveGame(0);
             return;
          } catch (Exception ex) {
             return;
@@ -1307,7 +1307,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             if (str.charAt(i) == ',') {
                glyph = chequeNumbers.getFrameCount() - 2;
             }
-            if (penSprite.x >= amountStartX) {
+            if (penSprite.offsetX >= amountStartX) {
                chequeNumbers.paintFrame(g, glyph, x, y);
             }
          }
@@ -1324,13 +1324,13 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       if (state == 2 && softkeyDelay <= 0) {
          if (action != 16 && action != 64) {
             if (action == 128 && menuVisible && !menuOpen) {
-               MillionaireCanvas.resetKeys();
+               MillionaireCanvas.clearInput();
                menuSprite.setFrame(1);
                menuPressed = true;
                softkeyDelay = 4;
             }
          } else {
-            MillionaireCanvas.resetKeys();
+            MillionaireCanvas.clearInput();
             confirmSprite.setFrame(1);
             confirmPressed = true;
             softkeyDelay = 4;
@@ -1358,7 +1358,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             selectedIndex = questionData.correctIndex + 5;
             new StringBuffer().append("correct ans selectedIndex ").append(selectedIndex).toString();
             highlight(selectedIndex, true);
-            MillionaireCanvas.isKeyPressed(16);
+            MillionaireCanvas.consumeKey(16);
             cheated = true;
          }
       }
@@ -1400,14 +1400,14 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             loadBackground();
          }
          MillionaireCanvas.setScreen(mainMenu);
-         FontData.playSound(3, 0);
+         GameCanvasScreen.dispatch(3, 0);
          return;
       }
       // After the 4-frame feedback delay, confirm injects select bit 0x10 into keyFlags so the
       // state code below sees a select press this frame, and menu raises pauseRequested.
       if (confirmPressed && --softkeyDelay <= 0) {
          confirmSprite.setFrame(0);
-         MillionaireCanvas.keyFlags |= 0x10;
+         MillionaireCanvas.keysPressed |= 0x10;
          confirmPressed = false;
       }
       if (menuPressed && --softkeyDelay <= 0) {
@@ -1415,11 +1415,11 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          pauseRequested = true;
          menuPressed = false;
       }
-      if (!MillionaireCanvas.isKeyPressed(128) && !pauseRequested) {
+      if (!MillionaireCanvas.consumeKey(128) && !pauseRequested) {
          // State 15 reveals answer labels one after another. Once the current label's animation
          // reaches its last frame, that label starts showing (state 0) and the next one follows;
          // after the fourth, play moves to state 2.
-         if (state == 15 && this.answerLabels[orderIndex].anim.frame >= this.answerLabels[orderIndex].anim
+         if (state == 15 && this.answerLabels[orderIndex].animator.frameIndex >= this.answerLabels[orderIndex].animator
                .getSequenceLength() - 1) {
             this.answerLabels[orderIndex].setState((byte) 0);
             orderIndex++;
@@ -1443,18 +1443,18 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             // Question-only view: when the canvas reports its intro finished, the label hides, and
             // the hide handler below brings in the full question and answers.
             if (state == 1) {
-               if (MillionaireCanvas.introFinished()) {
+               if (MillionaireCanvas.consumeAnyKey()) {
                   setLabelsState((byte) 6);
-                  MillionaireCanvas.resetKeys();
+                  MillionaireCanvas.clearInput();
                   state = 2;
                }
             } else if (state == 6) {
                if (--phoneTimer <= 0) {
                   if (phase == 0) {
-                     this.questionLabel.setText(null, MillionaireCanvas.textTable[47], 0);
+                     this.questionLabel.setText(null, MillionaireCanvas.texts[47], 0);
                      phoneTimer = 20 + MillionaireCanvas.randomBelow(10);
                      phase = 1;
-                     FontData.stopSound(1);
+                     GameCanvasScreen.performAction(1);
                   } else if (phase == 1) {
                      StringBuffer buffer = new StringBuffer();
                      int chance = MillionaireCanvas.randomBelow(100);
@@ -1481,12 +1481,12 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      phase = 2;
                      yesButton.setFrame(1);
                      confirmVisible = true;
-                  } else if (phase == 2 && (MillionaireCanvas.isKeyPressed(16) || MillionaireCanvas.isKeyPressed(64)
-                        || MillionaireCanvas.isKeyPressed(16384))) {
+                  } else if (phase == 2 && (MillionaireCanvas.consumeKey(16) || MillionaireCanvas.consumeKey(64)
+                        || MillionaireCanvas.consumeKey(16384))) {
                      state = 2;
                      MillionaireCanvas.releaseKeys();
                      this.questionLabel.setText(null, questionData.question, 0);
-                     MillionaireCanvas.resetKeys();
+                     MillionaireCanvas.clearInput();
                      // The map lifeline's call uses up lifeline 3; a normal call uses up lifeline
                      // 2.
                      if (!mapLifelineActive) {
@@ -1513,14 +1513,14 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                   state = 14;
                   choiceCount = 0;
                   applyLifelinePenalty();
-                  FontData.playSound(3, 6);
+                  GameCanvasScreen.dispatch(3, 6);
                } else if (timeLeft > 0 && timeLeft <= timeLimit / 4) {
-                  if (FontData.settingFlags[1]) {
+                  if (GameCanvasScreen.enabledFlags[1]) {
                      warningTicks++;
                      if (warningTicks == 20) {
-                        FontData.vibrate(120);
+                        GameCanvasScreen.vibrate2(120);
                      } else if (warningTicks == 23) {
-                        FontData.vibrate(120);
+                        GameCanvasScreen.vibrate2(120);
                         warningTicks = 0;
                      }
                   }
@@ -1536,7 +1536,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                }
                // Key flag 1 moves focus back from anywhere, flag 4 only while a lifeline is
                // focused. The loop wraps 0 to 8 and skips indices highlight refuses.
-               if (MillionaireCanvas.isKeyPressed(4) && this.selectedIndex < 4 || MillionaireCanvas.isKeyPressed(1)) {
+               if (MillionaireCanvas.consumeKey(4) && this.selectedIndex < 4 || MillionaireCanvas.consumeKey(1)) {
                   int oldIndex = this.selectedIndex;
                   highlight(this.selectedIndex, false);
                   do {
@@ -1545,23 +1545,23 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         this.selectedIndex = 8;
                      }
                   } while (this.selectedIndex != oldIndex && !highlight(this.selectedIndex, true));
-               } else if (MillionaireCanvas.isKeyPressed(8) && this.selectedIndex < 4
-                     || MillionaireCanvas.isKeyPressed(2)) {
+               } else if (MillionaireCanvas.consumeKey(8) && this.selectedIndex < 4
+                     || MillionaireCanvas.consumeKey(2)) {
                   moveSelectionDown();
-               } else if (!MillionaireCanvas.isKeyPressed(16384) && (MillionaireCanvas.isKeyPressed(16)
-                     || MillionaireCanvas.isKeyPressed(64) || touchSelect)) {
-                  // Index 2 opens the phone dialog on the first friend slot; onDialogResult
+               } else if (!MillionaireCanvas.consumeKey(16384) && (MillionaireCanvas.consumeKey(16)
+                     || MillionaireCanvas.consumeKey(64) || touchSelect)) {
+                  // Index 2 opens the phone dialog on the first friend slot; onAction
                   // handles switching friends and starting the call.
                   if (this.selectedIndex == 2) {
                      phoneCallActive = true;
                      friendIndex = 0;
                      friendSelection = 0;
-                     MillionaireCanvas.prepareDialog();
-                     phoneDialog = new DialogScreen(Main.instance.canvas);
-                     phoneDialog.setupMessage(MillionaireCanvas.textTable[190],
-                           MillionaireCanvas.textTable[192 + friendOrder[friendSelection]], this);
-                     phoneDialog.setSoftkey((byte) 0, true);
-                     phoneDialog.setSoftkey((byte) 1, true);
+                     MillionaireCanvas.loadBigFont();
+                     phoneDialog = new MenuScreen(Main.instance.game);
+                     phoneDialog.closeAsTextScreen(MillionaireCanvas.texts[190],
+                           MillionaireCanvas.texts[192 + friendOrder[friendSelection]], this);
+                     phoneDialog.softKeyPressed[0] = true;
+                     phoneDialog.softKeyPressed[1] = true;
                      phoneDialog.showPortrait = true;
                      MillionaireCanvas.setScreen(phoneDialog);
                      softkeyDelay = 4;
@@ -1579,7 +1579,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      loadBarImages();
                      int remaining = 4;
                      for (int i = 0; i < pollTargets.length; i++) {
-                        if (this.answerLabels[i].text == null) {
+                        if (this.answerLabels[i].title == null) {
                            remaining--;
                         }
                         pollTargets[i] = 0;
@@ -1594,7 +1594,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      int share = (left = 100 - pollTargets[questionData.correctIndex]) / remaining;
                      for (int i = 0; i < pollTargets.length; i++) {
                         int part = 0;
-                        if (this.answerLabels[i].text != null) {
+                        if (this.answerLabels[i].title != null) {
                            part = MillionaireCanvas.randomBelow(share);
                            pollTargets[i] += part;
                         }
@@ -1602,7 +1602,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      }
                      int even = left / remaining;
                      for (int i = 0; i < pollTargets.length; i++) {
-                        if (this.answerLabels[i].text != null) {
+                        if (this.answerLabels[i].title != null) {
                            pollTargets[i] += even;
                            left -= even;
                         }
@@ -1634,7 +1634,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            this.questionLabel.setText(null, questionData.question, 0);
                            for (int i = 0; i < 4; i++) {
                               this.answerLabels[i].setText(answerLetters[i], questionData.answers[i], 0);
-                              if (TextStore.isTestProfile() && i == questionData.correctIndex && !bonusMode) {
+                              if (SaveSlots.isCheatSlot() && i == questionData.correctIndex && !bonusMode) {
                                  this.answerLabels[i].setText("X", questionData.answers[i], 0);
                               }
                            }
@@ -1652,27 +1652,27 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            mapConfirming = 0;
                            // The map prompt and its yes/no buttons sit at a fixed y of 166, below
                            // the map.
-                           mapPromptLabel = new SplashLabel(null, MillionaireCanvas.textTable[213], 0, 166, 0, (byte) 0,
+                           mapPromptLabel = new MenuItem(null, MillionaireCanvas.texts[213], 0, 166, 0, (byte) 0,
                                  0, this);
                            mapPromptLabel.setState((byte) 2);
-                           int buttonY = 166 + mapPromptLabel.height + 8;
+                           int buttonY = 166 + mapPromptLabel.boxHeight + 8;
                            yesButton.setPosition((screenWidth >> 1) - yesButton.getWidth() - 4, buttonY);
                            noButton.setPosition((screenWidth >> 1) + 4, buttonY);
                            noButton.setFrame(1);
                            yesButton.setFrame(0);
-                           friendMapDialog = new DialogScreen(Main.instance.canvas);
+                           friendMapDialog = new MenuScreen(Main.instance.game);
                            friendMapDialog.confirmEnabled = true;
-                           friendMapDialog.setupMessage(MillionaireCanvas.textTable[211],
-                                 MillionaireCanvas.textTable[212], this);
-                           friendMapDialog.setParent(this, GameScreen.current);
-                           friendMapDialog.setSoftkey((byte) 0, true);
-                           friendMapDialog.setSoftkey((byte) 1, true);
+                           friendMapDialog.closeAsTextScreen(MillionaireCanvas.texts[211],
+                                 MillionaireCanvas.texts[212], this);
+                           friendMapDialog.createActionMenu(this, GameScreen.current);
+                           friendMapDialog.softKeyPressed[0] = true;
+                           friendMapDialog.softKeyPressed[1] = true;
                            MillionaireCanvas.setScreen(friendMapDialog);
                            // Called once straight away so the marker is placed before the first
                            // map frame; registerMapTouch then adds the touch areas.
                            updateFriendMap();
                            softkeyDelay = 4;
-                           MillionaireCanvas.resetKeys();
+                           MillionaireCanvas.clearInput();
                            registerMapTouch();
                            break;
                         }
@@ -1714,10 +1714,10 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            confirmVisible = false;
                            state = 14;
                         }
-                     } else if (this.answerLabels[answer].text != null) {
-                        int luck = MillionaireCanvas.random(100);
+                     } else if (this.answerLabels[answer].title != null) {
+                        int luck = MillionaireCanvas.randomInt(100);
                         int askChance = 50;
-                        if (level >= Integer.parseInt(MillionaireCanvas.textTable[90]) - 2) {
+                        if (level >= Integer.parseInt(MillionaireCanvas.texts[90]) - 2) {
                            askChance = 100;
                         }
                         if (bonusMode) {
@@ -1735,7 +1735,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            yesButton.setFrame(0);
                            noButton.setFrame(1);
                            this.questionLabel.setText(null,
-                                 MillionaireCanvas.textTable[44 + MillionaireCanvas.randomBelow(3)],
+                                 MillionaireCanvas.texts[44 + MillionaireCanvas.randomBelow(3)],
                                  yesButton.getHeight() + 3);
                         } else {
                            cancelAnswer();
@@ -1744,7 +1744,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                   }
                   // Keys are cleared after any select so the same press is not handled again next
                   // frame.
-                  MillionaireCanvas.resetKeys();
+                  MillionaireCanvas.clearInput();
                   touchSelect = false;
                }
             } else if (state == 14) {
@@ -1782,11 +1782,11 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            // of 15000 left gives 800. Any mistake zeroes the score.
                            score += 2000 * timeLeft / timeLimit;
                            orderTimer = 30;
-                           FontData.playSound(3, 5);
+                           GameCanvasScreen.dispatch(3, 5);
                         } else {
                            score = 0;
                            orderTimer = 40;
-                           FontData.playSound(3, 6);
+                           GameCanvasScreen.dispatch(3, 6);
                         }
                         phase = 2;
                      }
@@ -1800,19 +1800,19 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                } else if (phase == 3) {
                   if (--orderTimer <= 0) {
                      playerOrderTexts = null;
-                     orderResultDialog = new DialogScreen(Main.instance.canvas);
+                     orderResultDialog = new MenuScreen(Main.instance.game);
                      if (score == 0) {
-                        orderResultDialog.setupScrollMessage(null, MillionaireCanvas.textTable[98], this, true);
+                        orderResultDialog.closeAsTextScreen(null, MillionaireCanvas.texts[98], this, true);
                      } else {
-                        orderResultDialog.setupScrollMessage(null,
+                        orderResultDialog.closeAsTextScreen(null,
                               MillionaireCanvas.formatText(97, new String[]{"" + score}), this, true);
                      }
                      // The profile's best ordering score is kept unless the game was flagged.
-                     if (!cheated && score > TextStore.fastestFingerBest[TextStore.currentProfile]) {
-                        TextStore.fastestFingerBest[TextStore.currentProfile] = score;
+                     if (!cheated && score > SaveSlots.slotHints[SaveSlots.currentSlot]) {
+                        SaveSlots.slotHints[SaveSlots.currentSlot] = score;
                      }
-                     orderResultDialog.setSoftkey((byte) 0, true);
-                     orderResultDialog.setSoftkey((byte) 1, false);
+                     orderResultDialog.softKeyPressed[0] = true;
+                     orderResultDialog.softKeyPressed[1] = false;
                      MillionaireCanvas.setScreen(orderResultDialog);
                      // The ordering score becomes the banked score, and the main game starts at
                      // level 0 through state 9 once the dialog returns to the game.
@@ -1827,8 +1827,8 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         this.answerLabels[i].setState((byte) 1);
                         // Labels are staggered by half a label width beyond the right edge so they
                         // arrive one after another.
-                        this.answerLabels[i].setPosition(screenWidth + i * (this.answerLabels[i].width / 2),
-                              this.answerLabels[i].y);
+                        this.answerLabels[i].setPosition(screenWidth + i * (this.answerLabels[i].boxWidth / 2),
+                              this.answerLabels[i].posY);
                         this.answerLabels[i].setText(answerLetters[playerOrder[i]], playerOrderTexts[i], 0);
                      }
                      phase = 5;
@@ -1836,15 +1836,15 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                   repaintAll = true;
                } else if (phase == 5 && --orderTimer <= 0) {
                   for (int i = 0; i < this.answerLabels.length; i++) {
-                     if (this.answerLabels[i].x - 16 > 0) {
-                        this.answerLabels[i].setPosition(this.answerLabels[i].x - 16, this.answerLabels[i].y);
+                     if (this.answerLabels[i].posX - 16 > 0) {
+                        this.answerLabels[i].setPosition(this.answerLabels[i].posX - 16, this.answerLabels[i].posY);
                      } else {
-                        this.answerLabels[i].setPosition(0, this.answerLabels[i].y);
+                        this.answerLabels[i].setPosition(0, this.answerLabels[i].posY);
                      }
                   }
                   int allArrived = 1;
                   for (int i = 0; i < this.answerLabels.length; i++) {
-                     if (this.answerLabels[i].x != 0) {
+                     if (this.answerLabels[i].posX != 0) {
                         allArrived = 0;
                      }
                   }
@@ -1861,18 +1861,18 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      if (questionData.correctIndex != this.selectedIndex - 5) {
                         // A wrong answer ends the run, so its save is removed and the pack key
                         // reset before the result is shown.
-                        MillionaireCanvas.deleteRecordStore(MillionaireCanvas.textTable[102] + "save"
-                              + TextStore.playerName());
-                        MillionaireCanvas.playerKey = "-1";
-                        MillionaireCanvas.storeState(0);
-                        FontData.playSound(3, 6);
-                        FontData.playSound(3, 10);
-                        FontData.vibrate(500);
+                        MillionaireCanvas.deleteStore(MillionaireCanvas.texts[102] + "save"
+                              + SaveSlots.getCurrentSlotName());
+                        MillionaireCanvas.savedText = "-1";
+                        MillionaireCanvas.saveGame(0);
+                        GameCanvasScreen.dispatch(3, 6);
+                        GameCanvasScreen.dispatch(3, 10);
+                        GameCanvasScreen.vibrate2(500);
                      } else if (level < safeLevels[0]) {
-                        FontData.playSound(3, 9);
+                        GameCanvasScreen.dispatch(3, 9);
                      } else {
-                        FontData.playSound(3, 5);
-                        FontData.playSound(3, 9);
+                        GameCanvasScreen.dispatch(3, 5);
+                        GameCanvasScreen.dispatch(3, 9);
                      }
                      this.answerLabels[questionData.correctIndex].setState((byte) 4);
                      phase = 1;
@@ -1888,11 +1888,11 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         if (bonusMode) {
                            bonusRound++;
                            if (bonusRound >= bonusRounds) {
-                              bonusCompleteDialog = new DialogScreen(Main.instance.canvas);
-                              bonusCompleteDialog.setupMessage(MillionaireCanvas.textTable[23],
-                                    MillionaireCanvas.textTable[217], this);
-                              bonusCompleteDialog.setSoftkey((byte) 0, true);
-                              bonusCompleteDialog.setSoftkey((byte) 1, false);
+                              bonusCompleteDialog = new MenuScreen(Main.instance.game);
+                              bonusCompleteDialog.closeAsTextScreen(MillionaireCanvas.texts[23],
+                                    MillionaireCanvas.texts[217], this);
+                              bonusCompleteDialog.softKeyPressed[0] = true;
+                              bonusCompleteDialog.softKeyPressed[1] = false;
                               MillionaireCanvas.setScreen(bonusCompleteDialog);
                               return;
                            }
@@ -1901,14 +1901,14 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            return;
                         }
                         if (!cheated) {
-                           TextStore.currentStreak[TextStore.currentProfile]++;
+                           SaveSlots.slotExtra[SaveSlots.currentSlot]++;
                         }
                         // Score for a correct answer is 1000, plus up to 800 for speed, 1000 per
                         // unused lifeline and 100 per level. Example: level 3 with 20000 of 40000
                         // ms left and two unused lifelines gives 1000 + 400 + 2000 + 300 = 3700.
                         score += 1000 + 800 * timeLeft / timeLimit;
                         for (int i = 0; i < lifelines.length; i++) {
-                           if (lifelines[i].frame == 0) {
+                           if (lifelines[i].frameIndex == 0) {
                               score += 1000;
                            }
                         }
@@ -1917,7 +1917,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         if (!cheated) {
                            // Time used in ms adds to the profile total, which the statistics later
                            // divide by 1000 and by the level for the average seconds per question.
-                           TextStore.totalTime[TextStore.currentProfile] += timeLimit - timeLeft;
+                           SaveSlots.slotSkips[SaveSlots.currentSlot] += timeLimit - timeLeft;
                         }
                         // Reaching a milestone level banks the score.
                         if (isQuestionBig(level)) {
@@ -1935,7 +1935,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                               wonGame = true;
                               try {
                                  byte[] data;
-                                 if ((data = ResourceLoader.loadFile("endscreen.png")) != null) {
+                                 if ((data = MillionaireCanvas.loadFile("endscreen.png")) != null) {
                                     endScreen = new ImageFrame(data);
                                  }
                                  flashFrames = 1;
@@ -1957,7 +1957,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                  break;
                               }
                            }
-                           chequeText = MillionaireCanvas.textTable[87 + safeIndex];
+                           chequeText = MillionaireCanvas.texts[87 + safeIndex];
                            sparkSprite = new Sprite("spark");
                            sparks = new Sprite[sparkTotal];
                            sparkInFront = new boolean[sparkTotal];
@@ -1970,16 +1970,16 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            penSprite = new Sprite("pen");
                            chequeTextIsWords = isNumeric(chequeText);
                            penSprite.setPosition(-penSprite.getWidth(), screenHeight / 2 - penSprite.getHeight());
-                           textWidth = TextRenderer.stringWidth(14, chequeText);
-                           textHeight = TextRenderer.getHeight(14);
+                           textWidth = TextRenderer.stringWidth2(14, chequeText);
+                           textHeight = TextRenderer.getBaseline(14);
                            // Left edge of the amount text if it were centred on screen.
                            amountStartX = (screenWidth - textWidth >> 1) + 0;
                            // For the codes ro, ve, cl and in in text 102, a cheque amount written
                            // in words skips the pen animation and goes straight to the final
                            // countdown.
-                           if (!MillionaireCanvas.textTable[102].equals("ro") && !MillionaireCanvas.textTable[102].equals("ve")
-                                 && !MillionaireCanvas.textTable[102].equals("cl")
-                                 && !MillionaireCanvas.textTable[102].equals("in") || !chequeTextIsWords) {
+                           if (!MillionaireCanvas.texts[102].equals("ro") && !MillionaireCanvas.texts[102].equals("ve")
+                                 && !MillionaireCanvas.texts[102].equals("cl")
+                                 && !MillionaireCanvas.texts[102].equals("in") || !chequeTextIsWords) {
                               chequeStage = 0;
                               penStage = 0;
                            } else {
@@ -1998,7 +1998,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            confirmVisible = true;
                         }
                         if (isQuestionBig(level)) {
-                           FontData.playSound(3, 8);
+                           GameCanvasScreen.dispatch(3, 8);
                         }
                         // Saved after the level increment, so resuming starts at the next
                         // question.
@@ -2026,27 +2026,27 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         state = 10;
                         holdTimer = 40;
                         if (!cheated) {
-                           TextStore.prizesLost[TextStore.currentProfile] += lostPrize - prizeValues[level];
-                           TextStore.gamesPlayed[TextStore.currentProfile]++;
-                           TextStore.totalWinnings[TextStore.currentProfile] += prizeValues[level];
+                           SaveSlots.slotBonus[SaveSlots.currentSlot] += lostPrize - prizeValues[level];
+                           SaveSlots.slotLevels[SaveSlots.currentSlot]++;
+                           SaveSlots.slotCorrect[SaveSlots.currentSlot] += prizeValues[level];
                            lastPrize = prizeValues[level];
-                           if (score > TextStore.bestScore[TextStore.currentProfile]) {
-                              TextStore.bestScore[TextStore.currentProfile] = score;
+                           if (score > SaveSlots.slotStreak[SaveSlots.currentSlot]) {
+                              SaveSlots.slotStreak[SaveSlots.currentSlot] = score;
                            }
-                           TextStore.totalScore[TextStore.currentProfile] += score;
+                           SaveSlots.slotLifelines[SaveSlots.currentSlot] += score;
                            // Average seconds per level from the profile's total time; level 0
                            // divides by 1. Example: 90000 ms at level 5 gives 18.
-                           int average = TextStore.totalTime[TextStore.currentProfile] / 1000 / (level == 0 ? 1 : level);
-                           if (TextStore.fastestAverage[TextStore.currentProfile] == 0) {
-                              TextStore.fastestAverage[TextStore.currentProfile] = average;
-                           } else if (average < TextStore.fastestAverage[TextStore.currentProfile]) {
-                              TextStore.fastestAverage[TextStore.currentProfile] = average;
+                           int average = SaveSlots.slotSkips[SaveSlots.currentSlot] / 1000 / (level == 0 ? 1 : level);
+                           if (SaveSlots.slotTime[SaveSlots.currentSlot] == 0) {
+                              SaveSlots.slotTime[SaveSlots.currentSlot] = average;
+                           } else if (average < SaveSlots.slotTime[SaveSlots.currentSlot]) {
+                              SaveSlots.slotTime[SaveSlots.currentSlot] = average;
                            }
-                           if (TextStore.currentStreak[TextStore.currentProfile] > TextStore.bestStreak[TextStore.currentProfile]) {
-                              TextStore.bestStreak[TextStore.currentProfile] = TextStore.currentStreak[TextStore.currentProfile];
+                           if (SaveSlots.slotExtra[SaveSlots.currentSlot] > SaveSlots.slotWrong[SaveSlots.currentSlot]) {
+                              SaveSlots.slotWrong[SaveSlots.currentSlot] = SaveSlots.slotExtra[SaveSlots.currentSlot];
                            }
-                           TextStore.currentStreak[TextStore.currentProfile] = 0;
-                           TextStore.saveStats();
+                           SaveSlots.slotExtra[SaveSlots.currentSlot] = 0;
+                           SaveSlots.save();
                         }
                         // A missed bonus round goes straight to the retry dialog.
                         if (bonusMode) {
@@ -2064,11 +2064,11 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                // frameCounter & 5 is non-zero, and the lozenge settles in state 3 once the glow
                // reaches frame 2.
                if (moneyTreeStyle == 0) {
-                  moneyTree.update();
+                  moneyTree.advance();
                   if (moneyTree.state == 1 && (MillionaireCanvas.frameCounter & 5) != 0) {
                      glowLeft.nextFrame();
                      glowRight.nextFrame();
-                     if (glowLeft.frame >= 2) {
+                     if (glowLeft.frameIndex >= 2) {
                         moneyTree.setState((byte) 3);
                      }
                      repaintAll = true;
@@ -2103,14 +2103,14 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                   }
                }
                // Select closes the tree, and the next question starts after one frame in state 9.
-               if (MillionaireCanvas.isKeyPressed(16) || MillionaireCanvas.isKeyPressed(64)) {
+               if (MillionaireCanvas.consumeKey(16) || MillionaireCanvas.consumeKey(64)) {
                   glowLeft = null;
                   glowRight = null;
                   repaintAll = true;
                   confirmVisible = false;
                   moneyTreeVisible = false;
                   state = 9;
-                  FontData.playSound(3, 4);
+                  GameCanvasScreen.dispatch(3, 4);
                   delay = 1;
                }
             } else if (state == 16) {
@@ -2129,8 +2129,8 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      pollVisible = true;
                      repaintAll = true;
                      phase = 1;
-                     FontData.playSound(3, 7);
-                     MillionaireCanvas.resetKeys();
+                     GameCanvasScreen.dispatch(3, 7);
+                     MillionaireCanvas.clearInput();
                      delay = 4;
                   }
                } else if (phase == 1) {
@@ -2151,7 +2151,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         phase = 2;
                      }
                   }
-               } else if (phase == 2 && (MillionaireCanvas.isKeyPressed(16) || MillionaireCanvas.isKeyPressed(64))) {
+               } else if (phase == 2 && (MillionaireCanvas.consumeKey(16) || MillionaireCanvas.consumeKey(64))) {
                   // Closing the poll uses up lifeline 0, brings the labels back and frees the
                   // chart art.
                   pollVisible = false;
@@ -2159,7 +2159,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                   this.selectedIndex = currentAnswer();
                   lifelines[0].setFrame(2);
                   setLabelsState((byte) 0);
-                  MillionaireCanvas.resetKeys();
+                  MillionaireCanvas.clearInput();
                   releaseBarImages();
                   // Music resumes here only below the first milestone level.
                   if (level < safeLevels[0] && level >= 0) {
@@ -2170,15 +2170,15 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                // Final-answer prompt: key flags 4 and 8 swap focus between the buttons. Select
                // with confirmChoice 0 locks the answer, with 1 returns to answering, and the
                // question text comes back either way.
-               if (!MillionaireCanvas.isKeyPressed(4) && !MillionaireCanvas.isKeyPressed(8)) {
-                  if (!MillionaireCanvas.isKeyPressed(16384) && (MillionaireCanvas.isKeyPressed(16)
-                        || MillionaireCanvas.isKeyPressed(64) || touchSelect)) {
+               if (!MillionaireCanvas.consumeKey(4) && !MillionaireCanvas.consumeKey(8)) {
+                  if (!MillionaireCanvas.consumeKey(16384) && (MillionaireCanvas.consumeKey(16)
+                        || MillionaireCanvas.consumeKey(64) || touchSelect)) {
                      touchSelect = false;
                      if (confirmChoice == 0) {
                         cancelAnswer();
                      } else {
                         state = 2;
-                        MillionaireCanvas.resetKeys();
+                        MillionaireCanvas.clearInput();
                      }
                      this.questionLabel.setText(null, questionData.question, 0);
                   }
@@ -2193,7 +2193,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                }
             } else if (state == 8) {
                // Select ends the money display early and flashes the confirm softkey.
-               if (MillionaireCanvas.isKeyPressed(16) || MillionaireCanvas.isKeyPressed(64) || touchSelect) {
+               if (MillionaireCanvas.consumeKey(16) || MillionaireCanvas.consumeKey(64) || touchSelect) {
                   touchSelect = false;
                   stageTimer = 0;
                   confirmSprite.setFrame(1);
@@ -2211,7 +2211,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      if (moneyTreeScrolls) {
                         int rowHeight;
                         if (moneyTreeStyle == 0) {
-                           rowHeight = moneyTree.height + 3;
+                           rowHeight = moneyTree.boxHeight + 3;
                         } else {
                            rowHeight = 10;
                         }
@@ -2242,7 +2242,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                // 3 frames until the array is one short of full, starting just above the screen at
                // a random x in the right three quarters.
                for (int i = 0; i < sparkCount; i++) {
-                  sparks[i].setPosition(sparks[i].x - sparkSpeedX[i], sparks[i].y + sparkSpeedY[i]);
+                  sparks[i].setPosition(sparks[i].offsetX - sparkSpeedX[i], sparks[i].offsetY + sparkSpeedY[i]);
                   sparks[i].nextFrame();
                }
                if (++sparkTimer >= 3 && sparkCount < sparks.length - 1) {
@@ -2258,7 +2258,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                   sparkTimer = 0;
                }
                // Select skips straight to the final countdown.
-               if (MillionaireCanvas.isKeyPressed(16) || MillionaireCanvas.isKeyPressed(64)) {
+               if (MillionaireCanvas.consumeKey(16) || MillionaireCanvas.consumeKey(64)) {
                   chequeStage = 4;
                   stageTimer = 0;
                }
@@ -2267,12 +2267,12 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                   // each frame with at least 1 pixel. Example: screen 176, cheque 160, end x 8: x
                   // goes 176, 92, 50, 29 and on.
                   int endX = (screenWidth - chequeSprite.getWidth()) / 2;
-                  if (chequeSprite.x > endX) {
+                  if (chequeSprite.offsetX > endX) {
                      int step;
-                     if ((step = (chequeSprite.x - endX) / 2) < 1) {
+                     if ((step = (chequeSprite.offsetX - endX) / 2) < 1) {
                         step = 1;
                      }
-                     chequeSprite.setPosition(chequeSprite.x - step, chequeSprite.y);
+                     chequeSprite.setPosition(chequeSprite.offsetX - step, chequeSprite.offsetY);
                   } else {
                      chequeStage = 1;
                   }
@@ -2282,84 +2282,84 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      // scribbles right 3 pixels per frame with random vertical jitter; paint clips
                      // the name at the pen so it appears as written.
                      case 0:
-                        if (penSprite.x < chequeSprite.x + 48 - textWidth / 2) {
+                        if (penSprite.offsetX < chequeSprite.offsetX + 48 - textWidth / 2) {
                            int step;
-                           if ((step = (chequeSprite.x + 48 - textWidth / 2 - penSprite.x) / 2) < textWidth / 4) {
+                           if ((step = (chequeSprite.offsetX + 48 - textWidth / 2 - penSprite.offsetX) / 2) < textWidth / 4) {
                               step = textWidth / 4;
                            }
-                           penSprite.setPosition(penSprite.x + step, chequeSprite.y + 41 - penSprite.getHeight());
+                           penSprite.setPosition(penSprite.offsetX + step, chequeSprite.offsetY + 41 - penSprite.getHeight());
                            break;
                         }
-                        if (penSprite.x < chequeSprite.x + 48 + textWidth / 2) {
-                           penSprite.setPosition(penSprite.x + 3, chequeSprite.y + 41 - (textHeight >> 1)
+                        if (penSprite.offsetX < chequeSprite.offsetX + 48 + textWidth / 2) {
+                           penSprite.setPosition(penSprite.offsetX + 3, chequeSprite.offsetY + 41 - (textHeight >> 1)
                                  - penSprite.getHeight() - MillionaireCanvas.nextRandom() % (textHeight >> 1));
                            break;
                         }
                         penStage = 1;
                         penSpeed = 2560;
                         // The date is measured in font 0 for the next stroke.
-                        textWidth = TextRenderer.stringWidth(0, MillionaireCanvas.dateText());
+                        textWidth = TextRenderer.stringWidth2(0, MillionaireCanvas.currentDate());
                         break;
                      case 1:
                         // Stage 1 moves on to the date at cheque x + 120, slowing by PEN_DECEL,
                         // scribbles across it, leaves at 6 pixels per frame past the right edge,
                         // then re-enters from the right on the amount line at 16 pixels per frame.
-                        if (penSprite.x < chequeSprite.x + 120) {
+                        if (penSprite.offsetX < chequeSprite.offsetX + 120) {
                            if (penSpeed > 768) {
                               penSpeed -= PEN_DECEL;
                            }
-                           penSprite.setPosition(penSprite.x + (penSpeed >> 8), chequeSprite.y + 36 - penSprite.getHeight());
+                           penSprite.setPosition(penSprite.offsetX + (penSpeed >> 8), chequeSprite.offsetY + 36 - penSprite.getHeight());
                            break;
                         }
-                        if (penSprite.x < chequeSprite.x + 120 + textWidth) {
-                           penSprite.setPosition(penSprite.x + 3, chequeSprite.y + 36 - (textHeight >> 1)
+                        if (penSprite.offsetX < chequeSprite.offsetX + 120 + textWidth) {
+                           penSprite.setPosition(penSprite.offsetX + 3, chequeSprite.offsetY + 36 - (textHeight >> 1)
                                  - penSprite.getHeight() - MillionaireCanvas.nextRandom() % (textHeight >> 1));
                            break;
                         }
-                        if (penSprite.x < screenWidth + 10) {
-                           penSprite.setPosition(penSprite.x + 6, penSprite.y);
+                        if (penSprite.offsetX < screenWidth + 10) {
+                           penSprite.setPosition(penSprite.offsetX + 6, penSprite.offsetY);
                            break;
                         }
                         penStage = 2;
                         // The amount's width is one digit glyph per character.
                         textWidth = chequeNumbers.getWidth() * chequeText.length();
                         textHeight = chequeNumbers.getHeight();
-                        penSprite.setPosition(screenWidth + 10, chequeSprite.y + 43 + textHeight - penSprite.getHeight());
+                        penSprite.setPosition(screenWidth + 10, chequeSprite.offsetY + 43 + textHeight - penSprite.getHeight());
                         penSpeed = 4096;
                         break;
                      case 2:
                         // Stage 2 slides the pen left, slowing, to just before the amount's left
                         // edge, centred on cheque x + 133.
-                        if (penSprite.x > chequeSprite.x + 133 - textWidth / 2 - 2) {
+                        if (penSprite.offsetX > chequeSprite.offsetX + 133 - textWidth / 2 - 2) {
                            if (penSpeed > 768) {
                               penSpeed -= PEN_DECEL;
                            }
-                           penSprite.setPosition(penSprite.x - (penSpeed >> 8), penSprite.y);
+                           penSprite.setPosition(penSprite.offsetX - (penSpeed >> 8), penSprite.offsetY);
                            break;
                         }
                         penStage = 3;
-                        penSprite.setPosition(chequeSprite.x + 133 - textWidth / 2 - 2, penSprite.y);
+                        penSprite.setPosition(chequeSprite.offsetX + 133 - textWidth / 2 - 2, penSprite.offsetY);
                         break;
                      case 3:
                         // Stage 3 writes the amount left to right, then steps off screen one digit
                         // width per frame and ends the pen sequence.
-                        if (penSprite.x < chequeSprite.x + 133 - textWidth / 2) {
+                        if (penSprite.offsetX < chequeSprite.offsetX + 133 - textWidth / 2) {
                            int step;
-                           if ((step = (chequeSprite.x + 133 - textWidth / 2 - penSprite.x) / 2) < chequeNumbers
+                           if ((step = (chequeSprite.offsetX + 133 - textWidth / 2 - penSprite.offsetX) / 2) < chequeNumbers
                                  .getWidth() / 4) {
                               step = chequeNumbers.getWidth() / 4;
                            }
-                           penSprite.setPosition(penSprite.x + step, penSprite.y);
+                           penSprite.setPosition(penSprite.offsetX + step, penSprite.offsetY);
                            break;
                         }
-                        if (penSprite.x < chequeSprite.x + 133 + textWidth / 2) {
-                           penSprite.setPosition(penSprite.x + 3, chequeSprite.y + 43 + (textHeight >> 1)
+                        if (penSprite.offsetX < chequeSprite.offsetX + 133 + textWidth / 2) {
+                           penSprite.setPosition(penSprite.offsetX + 3, chequeSprite.offsetY + 43 + (textHeight >> 1)
                                  - penSprite.getHeight() - MillionaireCanvas.nextRandom() % (textHeight >> 1));
                            break;
                         }
-                        if (penSprite.x < screenWidth) {
-                           penSprite.setPosition(penSprite.x + chequeNumbers.getWidth(),
-                                 chequeSprite.y + 43 + textHeight - penSprite.getHeight());
+                        if (penSprite.offsetX < screenWidth) {
+                           penSprite.setPosition(penSprite.offsetX + chequeNumbers.getWidth(),
+                                 chequeSprite.offsetY + 43 + textHeight - penSprite.getHeight());
                            break;
                         }
                         chequeStage = 2;
@@ -2382,17 +2382,17 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                   // Stage 3 slides the cheque off to the left; the step grows as it moves further
                   // from endX, with at least 1 pixel.
                   int endX = (screenWidth - chequeSprite.getWidth()) / 2;
-                  if (chequeSprite.x + chequeSprite.getWidth() > 0) {
+                  if (chequeSprite.offsetX + chequeSprite.getWidth() > 0) {
                      int step;
-                     if ((step = (endX - chequeSprite.x) / 2) < 1) {
+                     if ((step = (endX - chequeSprite.offsetX) / 2) < 1) {
                         step = 1;
                      }
-                     chequeSprite.setPosition(chequeSprite.x - step, chequeSprite.y);
+                     chequeSprite.setPosition(chequeSprite.offsetX - step, chequeSprite.offsetY);
                   } else {
                      chequeStage = 4;
                   }
                } else if (--stageTimer <= 0) {
-                  if (LifelineScreen.isDemo()) {
+                  if (MillionaireCanvas.isDemo()) {
                      MillionaireCanvas.state = 40;
                      return;
                   }
@@ -2408,25 +2408,25 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      state = 17;
                      startResultAnim();
                      if (!cheated) {
-                        TextStore.gamesPlayed[TextStore.currentProfile]++;
-                        TextStore.gamesWon[TextStore.currentProfile]++;
-                        TextStore.totalWinnings[TextStore.currentProfile] += prizeValues[level];
-                        TextStore.totalScore[TextStore.currentProfile] += score;
+                        SaveSlots.slotLevels[SaveSlots.currentSlot]++;
+                        SaveSlots.slotScores[SaveSlots.currentSlot]++;
+                        SaveSlots.slotCorrect[SaveSlots.currentSlot] += prizeValues[level];
+                        SaveSlots.slotLifelines[SaveSlots.currentSlot] += score;
                         lastPrize = prizeValues[level];
-                        if (score > TextStore.bestScore[TextStore.currentProfile]) {
-                           TextStore.bestScore[TextStore.currentProfile] = score;
+                        if (score > SaveSlots.slotStreak[SaveSlots.currentSlot]) {
+                           SaveSlots.slotStreak[SaveSlots.currentSlot] = score;
                         }
                         // level equals maxLevel here, so the division is never by 0.
-                        int average = TextStore.totalTime[TextStore.currentProfile] / 1000 / level;
-                        if (TextStore.fastestAverage[TextStore.currentProfile] == 0) {
-                           TextStore.fastestAverage[TextStore.currentProfile] = average;
-                        } else if (average < TextStore.fastestAverage[TextStore.currentProfile]) {
-                           TextStore.fastestAverage[TextStore.currentProfile] = average;
+                        int average = SaveSlots.slotSkips[SaveSlots.currentSlot] / 1000 / level;
+                        if (SaveSlots.slotTime[SaveSlots.currentSlot] == 0) {
+                           SaveSlots.slotTime[SaveSlots.currentSlot] = average;
+                        } else if (average < SaveSlots.slotTime[SaveSlots.currentSlot]) {
+                           SaveSlots.slotTime[SaveSlots.currentSlot] = average;
                         }
-                        if (TextStore.currentStreak[TextStore.currentProfile] > TextStore.bestStreak[TextStore.currentProfile]) {
-                           TextStore.bestStreak[TextStore.currentProfile] = TextStore.currentStreak[TextStore.currentProfile];
+                        if (SaveSlots.slotExtra[SaveSlots.currentSlot] > SaveSlots.slotWrong[SaveSlots.currentSlot]) {
+                           SaveSlots.slotWrong[SaveSlots.currentSlot] = SaveSlots.slotExtra[SaveSlots.currentSlot];
                         }
-                        TextStore.saveStats();
+                        SaveSlots.save();
                      }
                   } else {
                      state = 8;
@@ -2440,7 +2440,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                repaintAll = true;
             } else if (state == 10) {
                // Result hold: 40 frames, or a select, then state 11 while the money labels hide.
-               if (--holdTimer <= 0 || MillionaireCanvas.isKeyPressed(16) || MillionaireCanvas.isKeyPressed(64)) {
+               if (--holdTimer <= 0 || MillionaireCanvas.consumeKey(16) || MillionaireCanvas.consumeKey(64)) {
                   moneyLabelsVisible = false;
                   resultVisible = false;
                   gameFinished = false;
@@ -2454,31 +2454,31 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                // with bonus enabled, a walk-away, or anything else each leads to its own screen.
                // isHighScore also inserts and stores the score, so this step must not repeat.
                if (gameOverStep == 0) {
-                  MillionaireCanvas.deleteRecordStore(MillionaireCanvas.textTable[102] + "save" + TextStore.playerName());
-                  MillionaireCanvas.playerKey = "-1";
-                  MillionaireCanvas.storeState(0);
+                  MillionaireCanvas.deleteStore(MillionaireCanvas.texts[102] + "save" + SaveSlots.getCurrentSlotName());
+                  MillionaireCanvas.savedText = "-1";
+                  MillionaireCanvas.saveGame(0);
                   gameOverStep = 1;
                   if (!tutorialShown) {
                      if (!cheated && isHighScore(score)) {
                         String[] args = {"" + (highScoreIndex + 1), "" + score};
-                        highScoreDialog = new DialogScreen(Main.instance.canvas);
-                        highScoreDialog.setupScrollMessage(MillionaireCanvas.textTable[37],
+                        highScoreDialog = new MenuScreen(Main.instance.game);
+                        highScoreDialog.closeAsTextScreen(MillionaireCanvas.texts[37],
                               MillionaireCanvas.formatText(38, args), this, true);
-                        highScoreDialog.setSoftkey((byte) 0, true);
-                        highScoreDialog.setSoftkey((byte) 1, false);
+                        highScoreDialog.softKeyPressed[0] = true;
+                        highScoreDialog.softKeyPressed[1] = false;
                         MillionaireCanvas.setScreen(highScoreDialog);
                      } else if (wonGame && bonusEnabled) {
                         finishGame();
                      } else if (walkedAway) {
                         MillionaireCanvas.setScreen(mainMenu);
-                        FontData.playSound(3, 0);
+                        GameCanvasScreen.dispatch(3, 0);
                      } else {
                         finishRound();
                      }
                   }
                }
                // Demo play hands control to canvas state 40.
-               if (LifelineScreen.isDemo()) {
+               if (MillionaireCanvas.isDemo()) {
                   MillionaireCanvas.state = 40;
                   return;
                }
@@ -2486,10 +2486,10 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                // Start-of-question delay. In demo play with a level limit, reaching it (outside
                // level 15) shows the upsell instead of the question.
                if (--delay <= 0) {
-                  if (LifelineScreen.isDemo() && LifelineScreen.demoLevelLimit > 0) {
-                     int limit = LifelineScreen.demoLevelLimit;
+                  if (MillionaireCanvas.isDemo() && MillionaireCanvas.lastSelection > 0) {
+                     int limit = MillionaireCanvas.lastSelection;
                      if (level >= limit && level != 15) {
-                        LifelineScreen.showUpsell(3);
+                        MillionaireCanvas.setDemoMode(3);
                      } else {
                         startQuestion(level, -1);
                      }
@@ -2501,8 +2501,8 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             } else if (state == 17) {
                // Win animation: select jumps to phase 3; once holdTimer has counted down,
                // startFinal runs every frame.
-               if (MillionaireCanvas.isKeyPressed(16) || MillionaireCanvas.isKeyPressed(64)
-                     || MillionaireCanvas.isKeyPressed(16384)) {
+               if (MillionaireCanvas.consumeKey(16) || MillionaireCanvas.consumeKey(64)
+                     || MillionaireCanvas.consumeKey(16384)) {
                   phase = 3;
                   holdTimer = 0;
                }
@@ -2521,7 +2521,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          int justShown = 0;
          for (int i = 0; i < activeLabels.length; i++) {
             byte oldState = activeLabels[i].state;
-            activeLabels[i].update();
+            activeLabels[i].advance();
             byte newState;
             if ((newState = activeLabels[i].state) != 7) {
                allHidden = 0;
@@ -2547,7 +2547,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          // A finished hide swaps in the next label set for the state: money labels for states 8
          // and 10, the full question for 2, the question alone for 1, or the money tree for 4.
          if (allHidden != 0) {
-            MillionaireCanvas.resetKeys();
+            MillionaireCanvas.clearInput();
             if (state == 8) {
                moneyLabelsVisible = true;
                activeLabels = this.moneyLabels;
@@ -2584,7 +2584,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                return;
             }
          } else if (allShown != 0) {
-            MillionaireCanvas.resetKeys();
+            MillionaireCanvas.clearInput();
             if (state == 2 || state == 1) {
                if (!musicStarted && (level >= safeLevels[0] || level == 0)) {
                   musicStarted = true;
@@ -2605,33 +2605,33 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       // mid-question once labels have settled, and never at level 0, at level 15 or in bonus mode.
       pauseRequested = false;
       if (!resultVisible && !gameFinished && state != 10 && state != 11 && softkeysVisible) {
-         pauseMenu = new DialogScreen(Main.instance.canvas);
+         pauseMenu = new MenuScreen(Main.instance.game);
          Vector itemVector = new Vector();
-         itemVector.addElement(MillionaireCanvas.textTable[24]);
+         itemVector.addElement(MillionaireCanvas.texts[24]);
          if ((state == 2 || state == 1) && (labelsShown || labelsHidden) && level != 0 && level != 15 && !bonusMode) {
-            itemVector.addElement(MillionaireCanvas.textTable[21]);
+            itemVector.addElement(MillionaireCanvas.texts[21]);
          }
-         itemVector.addElement(MillionaireCanvas.textTable[17]);
-         itemVector.addElement(MillionaireCanvas.textTable[18]);
-         itemVector.addElement(MillionaireCanvas.textTable[125]);
+         itemVector.addElement(MillionaireCanvas.texts[17]);
+         itemVector.addElement(MillionaireCanvas.texts[18]);
+         itemVector.addElement(MillionaireCanvas.texts[125]);
          String[] itemStrings = new String[itemVector.size()];
          for (int i = 0; i < itemStrings.length; i++) {
             itemStrings[i] = (String) itemVector.elementAt(i);
          }
-         pauseMenu.setupPauseMenu(itemStrings, this, this);
-         if (LifelineScreen.demoType == 2) {
-            pauseMenu.itemFlags[0] = false;
+         pauseMenu.setItemList(itemStrings, this, this);
+         if (MillionaireCanvas.demoLevel == 2) {
+            pauseMenu.closesOnSelect[0] = false;
          }
-         pauseMenu.setParent(this, GameScreen.current);
+         pauseMenu.createActionMenu(this, GameScreen.current);
          // Music stops while paused, and menuSelection -1 with menuOpen marks the menu as open.
-         FontData.stopSound(1);
-         MillionaireCanvas.menuSelection = -1;
+         GameCanvasScreen.performAction(1);
+         MillionaireCanvas.selectedItem = -1;
          menuOpen = true;
          MillionaireCanvas.setScreen(pauseMenu);
          softkeyDelay = 4;
          return;
       }
-      MillionaireCanvas.resetKeys();
+      MillionaireCanvas.clearInput();
    }
 
    /**
@@ -2685,7 +2685,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     */
    private int currentAnswer() {
       for (int i = 0; i < answerLabels.length; i++) {
-         if (answerLabels[i].text != null) {
+         if (answerLabels[i].title != null) {
             return i + 5;
          }
       }
@@ -2710,7 +2710,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             questionLabel.setState((byte) labelState);
          } else {
             int answer = choice - 5;
-            if (answerLabels[answer].text == null || answerLabels[answer].state == 3) {
+            if (answerLabels[answer].title == null || answerLabels[answer].state == 3) {
                return false;
             }
             answerLabels[answer].setState((byte) labelState);
@@ -2727,7 +2727,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          return false;
       }
       if (choice < lifelines.length) {
-         if (lifelines[choice].frame == 2) {
+         if (lifelines[choice].frameIndex == 2) {
             return false;
          }
          if (select) {
@@ -2769,17 +2769,17 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
    public final void drawBackground(Graphics g) {
       if (background != null) {
          if (endScreen != null) {
-            endScreen.paint(g, 0, 0);
+            endScreen.draw(g, 0, 0);
             return;
          }
-         if (state == 4 && backgroundStyle == 1 && !MillionaireCanvas.textTable[102].equals("en")) {
+         if (state == 4 && backgroundStyle == 1 && !MillionaireCanvas.texts[102].equals("en")) {
             MillionaireCanvas.fillBackground(g, 2629720);
             return;
          }
-         background.paint(g, 0, 0);
+         background.draw(g, 0, 0);
          return;
       }
-      if (state == 4 && backgroundStyle == 1 && !MillionaireCanvas.textTable[102].equals("en")) {
+      if (state == 4 && backgroundStyle == 1 && !MillionaireCanvas.texts[102].equals("en")) {
          MillionaireCanvas.fillBackground(g, 2629720);
          return;
       }
@@ -2805,8 +2805,8 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * screen.
     */
    private void drawMoneyTree(Graphics g) {
-      int prizeWidth = TextRenderer.stringWidth(11, prizeTexts[maxLevel].toUpperCase());
-      int numberWidth = TextRenderer.stringWidth(11, "" + maxLevel);
+      int prizeWidth = TextRenderer.stringWidth2(11, prizeTexts[maxLevel].toUpperCase());
+      int numberWidth = TextRenderer.stringWidth2(11, "" + maxLevel);
       int rowWidth = prizeWidth + numberWidth + ellipseSprite.getWidth() + 4;
       int leftX = (screenWidth - rowWidth) / 2;
       int scrollY = this.moneyTreeY;
@@ -2825,11 +2825,11 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                int barY = rowY + 1;
                if (moneyTreeStyle == 0) {
                   moneyTree.setPosition(0, barY - 4);
-                  moneyTree.paint(g);
+                  moneyTree.draw(g);
                   if (glowLeft != null && moneyTree.state == 1) {
-                     glowLeft.setPosition(0, barY - 4 - (glowLeft.getHeight() - moneyTree.height >> 1));
+                     glowLeft.setPosition(0, barY - 4 - (glowLeft.getHeight() - moneyTree.boxHeight >> 1));
                      glowLeft.paint(g, 0, 0);
-                     glowRight.setPosition(glowLeft.getWidth(), barY - 4 - (glowRight.getHeight() - moneyTree.height >> 1));
+                     glowRight.setPosition(glowLeft.getWidth(), barY - 4 - (glowRight.getHeight() - moneyTree.boxHeight >> 1));
                      glowRight.paint(g, 0, 0);
                   }
                } else {
@@ -2844,7 +2844,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                MillionaireCanvas.setColor(g, 16777215);
                color = 16777215;
                fontId = 12;
-               if (MillionaireCanvas.textTable[12].equals("1")) {
+               if (MillionaireCanvas.texts[12].equals("1")) {
                   color = 0;
                }
             } else if (isQuestionBig(row)) {
@@ -2854,17 +2854,17 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                MillionaireCanvas.setColor(g, 15907854);
             }
             g.setClip(0, lifelines[0].getHeight() + lifelineOffsetY + 10 - 3 - 4, screenWidth, screenHeight);
-            TextRenderer.drawColoredString(fontId, g, "" + row, leftX + numberWidth, rowY, 24, color);
-            TextRenderer.drawColoredString(fontId, g, prizeTexts[row].toUpperCase(), leftX + rowWidth - prizeWidth, rowY,
+            TextRenderer.drawInColor(fontId, g, "" + row, leftX + numberWidth, rowY, 24, color);
+            TextRenderer.drawInColor(fontId, g, prizeTexts[row].toUpperCase(), leftX + rowWidth - prizeWidth, rowY,
                   20, color);
             // A marker is drawn on every row already reached.
             if (row <= level) {
                ellipseSprite.paintFrame(g, 0, leftX + numberWidth + 2,
-                     2 + rowY + (TextRenderer.getLineHeight(11) - ellipseSprite.getHeight()) / 2);
+                     2 + rowY + (TextRenderer.getHeight2(11) - ellipseSprite.getHeight()) / 2);
             }
          }
          if (moneyTreeStyle == 0) {
-            rowY += moneyTree.height + 3;
+            rowY += moneyTree.boxHeight + 3;
          } else {
             rowY += 10;
          }
@@ -2874,12 +2874,12 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       // limit).
       if (moneyTreeScrolls) {
          if (this.moneyTreeY < 0) {
-            MillionaireCanvas.arrowImages[3].paint(g, screenWidth - MillionaireCanvas.arrowImages[3].width - 1, 0);
+            MillionaireCanvas.sprites[3].draw(g, screenWidth - MillionaireCanvas.sprites[3].width - 1, 0);
          }
          int minY = screenHeight - moneyTreeHeight - labelPanel.getHeight() - 5;
          if (this.moneyTreeY > minY) {
-            MillionaireCanvas.arrowImages[2].paint(g, screenWidth - MillionaireCanvas.arrowImages[2].width - 1,
-                  MillionaireCanvas.arrowImages[3].height);
+            MillionaireCanvas.sprites[2].draw(g, screenWidth - MillionaireCanvas.sprites[2].width - 1,
+                  MillionaireCanvas.sprites[3].height);
          }
       }
    }
@@ -2900,19 +2900,19 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       // The question screen is skipped while the tree, results, cheque or win animation are shown.
       if (!moneyTreeVisible && state != 10 && state != 11 && state != 12 && state != 13 && state != 17) {
          if (level == 15 && orderHintLabel != null) {
-            orderHintLabel.paint(g);
+            orderHintLabel.draw(g);
          }
          if (!pollVisible && level != 15) {
             drawLifelines(g, 0);
          }
          if (bonusMode && (state == 1 || state == 2 || state == 3)) {
-            bonusLabel.paint(g);
+            bonusLabel.draw(g);
          }
          if (state != 8 && state != 4 && state != 9) {
             if (!pollVisible && repaintAll) {
                if (level != 15 && !bonusMode) {
                   // The prize for the level being played (level + 1) is drawn at the bottom.
-                  MillionaireCanvas.drawTitle(g, prizeTexts[level + 1].toUpperCase(), screenWidth >> 1,
+                  MillionaireCanvas.drawCentered(g, prizeTexts[level + 1].toUpperCase(), screenWidth >> 1,
                         screenHeight - 1 - 3, 33);
                }
             }
@@ -2923,7 +2923,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                int frame = (timeLimit - timeLeft) * (timerSprite.getFrameCount() - 1) / timeLimit;
                timerSprite.paintFrame(g, 0, timerX, 3);
                timerSprite.paintFrame(g, frame, timerX, 3);
-               TextRenderer.drawString(4, g, "" + (timeLeft + 999) / 1000, timerX + (timerSprite.getWidth() >> 1),
+               TextRenderer.draw(4, g, "" + (timeLeft + 999) / 1000, timerX + (timerSprite.getWidth() >> 1),
                      3 + (timerSprite.getHeight() >> 1), 3);
             }
          }
@@ -2932,17 +2932,17 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       // the cheque is on screen. Sparks behind the cheque, the cheque, the name and date, the
       // amount, front sparks and the pen follow in that order.
       if (state == 13) {
-         if (endScreen != null && chequeSprite.x < screenWidth) {
+         if (endScreen != null && chequeSprite.offsetX < screenWidth) {
             if (flashFrames > 0) {
                g.setColor(16777215);
                g.fillRect(0, 0, screenWidth, screenHeight);
                flashFrames--;
             } else if (endScreen != null) {
-               endScreen.paint(g, 0, 0);
+               endScreen.draw(g, 0, 0);
             }
          }
          for (int i = 0; i < sparkCount; i++) {
-            if (!sparkInFront[i] && sparks[i].x + sparks[i].getWidth() > 0 && sparks[i].y >= screenHeight) {
+            if (!sparkInFront[i] && sparks[i].offsetX + sparks[i].getWidth() > 0 && sparks[i].offsetY >= screenHeight) {
                sparks[i].paint(g, 0, 0);
             }
          }
@@ -2951,23 +2951,23 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          // likewise in pen stage 3.
          if (chequeStage >= 1) {
             if (penStage != 3 && penStage != 2) {
-               g.setClip(0, 0, penSprite.x, screenHeight);
+               g.setClip(0, 0, penSprite.offsetX, screenHeight);
             }
             int nameLength = 1000;
-            if (1000 > TextStore.playerName().length()) {
-               nameLength = TextStore.playerName().length();
+            if (1000 > SaveSlots.getCurrentSlotName().length()) {
+               nameLength = SaveSlots.getCurrentSlotName().length();
             }
-            TextRenderer.drawColoredString(14, g, TextStore.playerName().substring(0, nameLength), chequeSprite.x + 48,
-                  chequeSprite.y + 41, 33, ColorTable.fontColors[14]);
-            TextRenderer.drawColoredString(14, g, MillionaireCanvas.dateText(), chequeSprite.x + 120, chequeSprite.y + 36,
+            TextRenderer.drawInColor(14, g, SaveSlots.getCurrentSlotName().substring(0, nameLength), chequeSprite.offsetX + 48,
+                  chequeSprite.offsetY + 41, 33, ColorTable.fontColors[14]);
+            TextRenderer.drawInColor(14, g, MillionaireCanvas.currentDate(), chequeSprite.offsetX + 120, chequeSprite.offsetY + 36,
                   36, ColorTable.fontColors[14]);
             if (penStage == 3) {
-               g.setClip(0, 0, penSprite.x, screenHeight);
+               g.setClip(0, 0, penSprite.offsetX, screenHeight);
                if (chequeTextIsWords) {
-                  TextRenderer.drawColoredString(14, g, chequeText, chequeSprite.x + 133 - textWidth / 2 + 15,
-                        chequeSprite.y + 43 + 0, 20, ColorTable.fontColors[14]);
+                  TextRenderer.drawInColor(14, g, chequeText, chequeSprite.offsetX + 133 - textWidth / 2 + 15,
+                        chequeSprite.offsetY + 43 + 0, 20, ColorTable.fontColors[14]);
                } else {
-                  drawNumber(g, chequeText, chequeSprite.x + 133 - textWidth / 2, chequeSprite.y + 43);
+                  drawNumber(g, chequeText, chequeSprite.offsetX + 133 - textWidth / 2, chequeSprite.offsetY + 43);
                }
             }
          }
@@ -2980,21 +2980,21 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          if (chequeStage == 1) {
             penSprite.paint(g, 0, 0);
          }
-         MillionaireCanvas.drawOverlay(g, 8);
+         MillionaireCanvas.drawHud(g, 8);
       }
       if (moneyTreeVisible && repaintAll) {
          drawMoneyTree(g);
       } else if (resultVisible && repaintAll) {
          if (gameFinished) {
-            TextRenderer.drawString(0, g, MillionaireCanvas.textTable[50], centerX,
-                  moneyLabels[0].y / 2 - TextRenderer.getHeight(0) + 0, 17);
+            TextRenderer.draw(0, g, MillionaireCanvas.texts[50], centerX,
+                  moneyLabels[0].posY / 2 - TextRenderer.getBaseline(0) + 0, 17);
          }
-         TextRenderer.drawString(0, g, MillionaireCanvas.textTable[49], moneyLabels[0].x + moneyLabels[0].width / 2,
-               moneyLabels[0].y - TextRenderer.getHeight(0) - 1, 17);
+         TextRenderer.draw(0, g, MillionaireCanvas.texts[49], moneyLabels[0].posX + moneyLabels[0].boxWidth / 2,
+               moneyLabels[0].posY - TextRenderer.getBaseline(0) - 1, 17);
       } else if (pollVisible && repaintAll) {
          // Text 10 set to "0" draws a framed panel with bars growing to pollValues and percentages
          // once finished; other values draw a grid chart straight from pollTargets.
-         if (MillionaireCanvas.textTable[10].equals("0")) {
+         if (MillionaireCanvas.texts[10].equals("0")) {
             int cell;
             // cell is the bar width less 4 and the chart is 8 cells wide; bar i is centred on cell
             // 2i + 1. Example: cell 12 centres the bars 12, 36, 60 and 84 pixels from x.
@@ -3003,7 +3003,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             int x = (screenWidth - w) / 2;
             // The chart sits above the softkey row, whose height is the larger of the confirm
             // sprite and a text line plus 4.
-            int y = screenHeight - Math.max(confirmSprite.getHeight(), TextRenderer.getLineHeight(4) + 4) - h - cell + 6;
+            int y = screenHeight - Math.max(confirmSprite.getHeight(), TextRenderer.getHeight2(4) + 4) - h - cell + 6;
             int panelH = h + cell * 3 - 1;
             g.setClip(0, 0, screenWidth, screenHeight);
             MillionaireCanvas.setColor(g, 0);
@@ -3015,10 +3015,10 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             g.fillRect(x, y - (cell << 1) + barFrames[0].height, 20, panelH - (barFrames[0].height << 1));
             g.fillRect(x + w - barFrames[0].width, y - (cell << 1) + barFrames[0].height, barFrames[0].width,
                   panelH - (barFrames[0].height << 1));
-            barFrames[0].paint(g, x, y - (cell << 1));
-            barFrames[1].paint(g, x + w - barFrames[0].width, y - (cell << 1));
-            barFrames[2].paint(g, x, y - (cell << 1) + panelH - barFrames[0].height);
-            barFrames[3].paint(g, x + w - barFrames[0].width, y - (cell << 1) + panelH - barFrames[0].height);
+            barFrames[0].draw(g, x, y - (cell << 1));
+            barFrames[1].draw(g, x + w - barFrames[0].width, y - (cell << 1));
+            barFrames[2].draw(g, x, y - (cell << 1) + panelH - barFrames[0].height);
+            barFrames[3].draw(g, x + w - barFrames[0].width, y - (cell << 1) + panelH - barFrames[0].height);
             MillionaireCanvas.setColor(g, 5790043);
             int lineY = y;
             // Eleven guide lines, one every tenth of the bar height.
@@ -3037,16 +3037,16 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                int barHeight = h * pollValues[i] / 100;
                int barX = x + 2 * i * cell + cell - barImage.width / 2;
                g.setClip(barX, y + h - barHeight, barImage.width, barHeight);
-               barImage.paint(g, barX, y);
+               barImage.draw(g, barX, y);
                g.setClip(0, 0, screenWidth, screenHeight);
-               barFill.paint(g, barX, y + h - barHeight - barFill.height);
-               barShadow.paint(g, barX, y + h);
+               barFill.draw(g, barX, y + h - barHeight - barFill.height);
+               barShadow.draw(g, barX, y + h);
                MillionaireCanvas.setColor(g, 15907854);
                int labelX = barX + barImage.width / 2;
-               TextRenderer.drawString(4, g, answerLetters[i], labelX, y + h + 4 - 2, 17);
+               TextRenderer.draw(4, g, answerLetters[i], labelX, y + h + 4 - 2, 17);
                MillionaireCanvas.setColor(g, 16777215);
                if (phase == 2) {
-                  TextRenderer.drawString(4, g, "" + pollValues[i] + "%", labelX, y - 2 - barFill.height, 33);
+                  TextRenderer.draw(4, g, "" + pollValues[i] + "%", labelX, y - 2 - barFill.height, 33);
                }
             }
             g.setClip(0, 0, screenWidth, screenHeight);
@@ -3055,14 +3055,14 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             int w = (cell = barImage.width - 4) * 8;
             int h = barImage.height - 0;
             int x = (screenWidth - w) / 2;
-            int y = screenHeight - Math.max(confirmSprite.getHeight(), TextRenderer.getLineHeight(4) + 4) - h - cell + 3 + 0;
+            int y = screenHeight - Math.max(confirmSprite.getHeight(), TextRenderer.getHeight2(4) + 4) - h - cell + 3 + 0;
             int gridX = x + cell - 1;
             int gridY = y + cell - 1;
             int rows = barImage.height / cell;
-            int charWidth = TextRenderer.charWidth(0, 'W');
-            int margin = TextRenderer.charWidth(0, 'W') << 1;
-            int panelH = h + (TextRenderer.getHeight(0) << 1) + 4;
-            drawPanel(g, x - charWidth, y + (cell << 1) - TextRenderer.getHeight(0) - 1, w + margin, panelH, cell);
+            int charWidth = TextRenderer.charWidth2(0, 'W');
+            int margin = TextRenderer.charWidth2(0, 'W') << 1;
+            int panelH = h + (TextRenderer.getBaseline(0) << 1) + 4;
+            drawPanel(g, x - charWidth, y + (cell << 1) - TextRenderer.getBaseline(0) - 1, w + margin, panelH, cell);
             MillionaireCanvas.setColor(g, 7641041);
             for (int i = 1; i < 8; i++) {
                g.fillRect(gridX, y, 2, h);
@@ -3077,19 +3077,19 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                int barHeight = h * pollTargets[i] / 100;
                int barX = x + 2 * i * cell + cell - barImage.width / 2;
                g.setClip(barX, y + h - barHeight, barImage.width, barHeight);
-               barImage.paint(g, barX, y);
+               barImage.draw(g, barX, y);
                g.setClip(0, 0, screenWidth, screenHeight);
                MillionaireCanvas.setColor(g, 15907854);
                int labelX = barX + barImage.width / 2;
                int labelY = y + h + 2;
-               TextRenderer.drawString(0, g, answerLetters[i], labelX, labelY, 17);
+               TextRenderer.draw(0, g, answerLetters[i], labelX, labelY, 17);
                // Small ellipses separate neighbouring bar letters.
                if (i != 0) {
                   ellipseSprite.paintFrame(g, 1, x + 2 * i * cell - ellipseSprite.getWidth() / 2,
-                        labelY + (TextRenderer.getLineHeight(4) - ellipseSprite.getHeight()) / 2);
+                        labelY + (TextRenderer.getHeight2(4) - ellipseSprite.getHeight()) / 2);
                }
                MillionaireCanvas.setColor(g, 16777215);
-               TextRenderer.drawString(0, g, "" + pollTargets[i] + "%", labelX, y, 33);
+               TextRenderer.draw(0, g, "" + pollTargets[i] + "%", labelX, y, 33);
             }
          }
       }
@@ -3097,11 +3097,11 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       // own heading.
       if (moneyLabelsVisible && repaintAll) {
          if (!resultVisible) {
-            TextRenderer.drawString(0, g, MillionaireCanvas.textTable[48], moneyLabels[0].x + moneyLabels[1].width / 2,
-                  moneyLabels[0].y - TextRenderer.getHeight(0) - 1, 17);
+            TextRenderer.draw(0, g, MillionaireCanvas.texts[48], moneyLabels[0].posX + moneyLabels[1].boxWidth / 2,
+                  moneyLabels[0].posY - TextRenderer.getBaseline(0) - 1, 17);
          }
-         TextRenderer.drawString(0, g, MillionaireCanvas.textTable[42], moneyLabels[1].x + moneyLabels[1].width / 2,
-               moneyLabels[1].y - TextRenderer.getHeight(0) - 1, 17);
+         TextRenderer.draw(0, g, MillionaireCanvas.texts[42], moneyLabels[1].posX + moneyLabels[1].boxWidth / 2,
+               moneyLabels[1].posY - TextRenderer.getBaseline(0) - 1, 17);
       }
       g.setClip(0, 0, screenWidth, screenHeight);
       // Index 4 (the question) is always drawn. In the ordering check the label at the current
@@ -3109,23 +3109,23 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       // hidden meanwhile.
       for (int i = 0; i < activeLabels.length; i++) {
          if (i == 4) {
-            activeLabels[i].paint(g);
+            activeLabels[i].draw(g);
          } else if (state == 14) {
             if (activeLabels[i].state == 3) {
                softkeysVisible = false;
                if ((MillionaireCanvas.frameCounter & 4) > 0 && i == playerOrder[orderIndex]) {
                   activeLabels[i].setState((byte) 1);
-                  activeLabels[i].paint(g);
+                  activeLabels[i].draw(g);
                   activeLabels[i].setState((byte) 3);
                } else {
-                  activeLabels[i].paint(g);
+                  activeLabels[i].draw(g);
                }
             } else {
-               activeLabels[i].paint(g);
+               activeLabels[i].draw(g);
             }
          } else {
             softkeysVisible = true;
-            activeLabels[i].paint(g);
+            activeLabels[i].draw(g);
          }
       }
       // Buttons for the final-answer prompt, the phone call's closing button and portrait (not for
@@ -3137,8 +3137,8 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          if (phase == 2) {
             yesButtonFocused.paintFrame(g, 0, 0, 0);
          }
-         if (!mapLifelineActive && MillionaireCanvas.friendPortraits != null) {
-            MillionaireCanvas.friendPortraits[friendOrder[MillionaireCanvas.gameEngine.friendSelection]].paint(g, 12, 32);
+         if (!mapLifelineActive && MillionaireCanvas.bigFontSprites != null) {
+            MillionaireCanvas.bigFontSprites[friendOrder[MillionaireCanvas.gameHandler.friendSelection]].draw(g, 12, 32);
          }
       } else if (state == 17 && repaintAll) {
          drawFinal(g);
@@ -3168,10 +3168,10 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       g.fillRect(x, y - (cell << 1) + barFrames[0].height, 20, h - (barFrames[0].height << 1));
       g.fillRect(x + w - barFrames[0].width, y - (cell << 1) + barFrames[0].height, barFrames[0].width,
             h - (barFrames[0].height << 1));
-      barFrames[0].paint(g, x, y - (cell << 1));
-      barFrames[1].paint(g, x + w - barFrames[0].width, y - (cell << 1));
-      barFrames[2].paint(g, x, y - (cell << 1) + h - barFrames[0].height);
-      barFrames[3].paint(g, x + w - barFrames[0].width, y - (cell << 1) + h - barFrames[0].height);
+      barFrames[0].draw(g, x, y - (cell << 1));
+      barFrames[1].draw(g, x + w - barFrames[0].width, y - (cell << 1));
+      barFrames[2].draw(g, x, y - (cell << 1) + h - barFrames[0].height);
+      barFrames[3].draw(g, x + w - barFrames[0].width, y - (cell << 1) + h - barFrames[0].height);
       MillionaireCanvas.setColor(g, 10146499);
       g.fillRect(x + barFrames[0].width, y - (cell << 1), w - (barFrames[0].width << 1), 2);
       g.fillRect(x + barFrames[0].width, y - (cell << 1) + h - 2, w - (barFrames[0].width << 1), 2);
@@ -3192,7 +3192,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             sprite.paint(g, screenWidth - sprite.getWidth(), screenHeight - sprite.getHeight());
             return;
          }
-         if (sprite.sequence[sprite.frame] == 1) {
+         if (sprite.sequence[sprite.frameIndex] == 1) {
             softkeyHeld = true;
             return;
          }
@@ -3223,37 +3223,37 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       byte[] recordBytes = null;
       // Both branches assign the default key, so whenever no pack bytes are loaded the bundled
       // files are used.
-      if (MillionaireCanvas.playerKey == "-1" && MillionaireCanvas.recordBytes == null) {
-         MillionaireCanvas.playerKey = MillionaireCanvas.textTable[178];
-      } else if (MillionaireCanvas.playerKey != "-1" && MillionaireCanvas.recordBytes == null) {
-         MillionaireCanvas.playerKey = MillionaireCanvas.textTable[178];
+      if (MillionaireCanvas.savedText == "-1" && MillionaireCanvas.inputBytes == null) {
+         MillionaireCanvas.savedText = MillionaireCanvas.texts[178];
+      } else if (MillionaireCanvas.savedText != "-1" && MillionaireCanvas.inputBytes == null) {
+         MillionaireCanvas.savedText = MillionaireCanvas.texts[178];
       }
-      if (MillionaireCanvas.playerKey.indexOf(MillionaireCanvas.textTable[178]) != -1) {
+      if (MillionaireCanvas.savedText.indexOf(MillionaireCanvas.texts[178]) != -1) {
          String fileName;
          // With code en at level 3 the file is en_q3.bin, falling back to q3.bin; level 15 uses
          // en_ff.bin, then ff.bin.
          if (userLevel == 15) {
-            fileName = MillionaireCanvas.textTable[102] + "_" + "ff.bin";
+            fileName = MillionaireCanvas.texts[102] + "_" + "ff.bin";
          } else {
-            fileName = MillionaireCanvas.textTable[102] + "_" + "q" + userLevel + ".bin";
+            fileName = MillionaireCanvas.texts[102] + "_" + "q" + userLevel + ".bin";
          }
-         if ((fis = ResourceLoader.open(fileName)) == null) {
+         if ((fis = MillionaireCanvas.openResource(fileName)) == null) {
             String fallbackName;
             if (userLevel == 15) {
                fallbackName = "ff.bin";
             } else {
                fallbackName = "q" + userLevel + ".bin";
             }
-            fis = ResourceLoader.open(fallbackName);
+            fis = MillionaireCanvas.openResource(fallbackName);
          }
       } else if (userLevel == 15) {
-         recordBytes = MillionaireCanvas.extractRecord(0, MillionaireCanvas.recordBytes);
+         recordBytes = MillionaireCanvas.extractResource(0, MillionaireCanvas.inputBytes);
       } else {
-         recordBytes = MillionaireCanvas.extractRecord(1 + userLevel, MillionaireCanvas.recordBytes);
+         recordBytes = MillionaireCanvas.extractResource(1 + userLevel, MillionaireCanvas.inputBytes);
       }
       try {
          DataInputStream dis;
-         if (MillionaireCanvas.playerKey.indexOf(MillionaireCanvas.textTable[178]) != -1) {
+         if (MillionaireCanvas.savedText.indexOf(MillionaireCanvas.texts[178]) != -1) {
             dis = new DataInputStream(fis);
          } else {
             ByteArrayInputStream bais = new ByteArrayInputStream(recordBytes);
@@ -3263,7 +3263,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          // answers) followed, except at level 15, by the correct and second-choice answer bytes.
          // Demo play uses only the first three questions.
          int count = dis.readInt();
-         if (LifelineScreen.isDemo()) {
+         if (MillionaireCanvas.isDemo()) {
             count = 3;
          }
          System.gc();
@@ -3273,7 +3273,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             int randomSeed = -1;
             byte asked = 0;
             try {
-               ByteArrayInputStream seedBytes = new ByteArrayInputStream(MillionaireCanvas.readRecord("qqq", userLevel));
+               ByteArrayInputStream seedBytes = new ByteArrayInputStream(MillionaireCanvas.readStoreRecord("qqq", userLevel));
                DataInputStream seedInput;
                randomSeed = (seedInput = new DataInputStream(seedBytes)).readInt();
                asked = seedInput.readByte();
@@ -3312,7 +3312,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             (seedOutput = new DataOutputStream(seedOut)).writeInt(randomSeed);
             seedOutput.writeByte((byte) (asked + 1));
             try {
-               MillionaireCanvas.writeRecord("qqq", userLevel, seedOut.toByteArray());
+               MillionaireCanvas.writeStoreRecord("qqq", userLevel, seedOut.toByteArray());
             } catch (Exception ex) {}
             seedOutput.close();
          } else {
@@ -3374,7 +3374,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       safeScore = 0;
       score = 0;
       bonusRound = 0;
-      if (FontData.settingFlags[2]) {
+      if (GameCanvasScreen.enabledFlags[2]) {
          level = 15;
       } else {
          level = 0;
@@ -3382,7 +3382,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       delay = 1;
       state = 9;
       MillionaireCanvas.setScreen(this);
-      FontData.playSound(3, 3);
+      GameCanvasScreen.dispatch(3, 3);
       labelsHidden = true;
       menuVisible = false;
       confirmVisible = false;
@@ -3392,7 +3392,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       gameFinished = false;
       pollVisible = false;
       moneyTreeVisible = false;
-      activeLabels = new SplashLabel[0];
+      activeLabels = new MenuItem[0];
       shuffleFriends();
       buildSettingsMenu();
    }
@@ -3410,7 +3410,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       int done = 0;
       int filled = 0;
       while (done == 0) {
-         int pick = MillionaireCanvas.random(8);
+         int pick = MillionaireCanvas.randomInt(8);
          if (pool[pick] >= 0) {
             friendOrder[filled] = pool[pick];
             pool[pick] = -1;
@@ -3429,7 +3429,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     */
    private void loadSavedGame() {
       try {
-         byte[] data = MillionaireCanvas.loadRecordBytes(MillionaireCanvas.textTable[102] + "save" + TextStore.playerName());
+         byte[] data = MillionaireCanvas.readStore(MillionaireCanvas.texts[102] + "save" + SaveSlots.getCurrentSlotName());
          ByteArrayInputStream bytes = new ByteArrayInputStream(data);
          DataInputStream input;
          level = (input = new DataInputStream(bytes)).readByte();
@@ -3442,11 +3442,11 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          }
          score = input.readInt();
          safeScore = input.readInt();
-         MillionaireCanvas.playerKey = input.readUTF();
+         MillionaireCanvas.savedText = input.readUTF();
          input.close();
-         if (MillionaireCanvas.playerKey.indexOf(MillionaireCanvas.textTable[178]) == -1) {
+         if (MillionaireCanvas.savedText.indexOf(MillionaireCanvas.texts[178]) == -1) {
             String key;
-            MillionaireCanvas.recordBytes = MillionaireCanvas.loadPack(key = MillionaireCanvas.playerKey);
+            MillionaireCanvas.inputBytes = MillionaireCanvas.loadQpack(key = MillionaireCanvas.savedText);
          }
          menuOpen = false;
          startQuestion(level, -1);
@@ -3460,10 +3460,10 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          menuPressed = false;
          confirmVisible = false;
       } catch (Exception ex) {
-         DialogScreen errorDialog;
-         (errorDialog = new DialogScreen(Main.instance.canvas)).setupMessage(MillionaireCanvas.textTable[24],
-               MillionaireCanvas.textTable[51], this);
-         errorDialog.setParent(mainMenu, GameScreen.current);
+         MenuScreen errorDialog;
+         (errorDialog = new MenuScreen(Main.instance.game)).closeAsTextScreen(MillionaireCanvas.texts[24],
+               MillionaireCanvas.texts[51], this);
+         errorDialog.createActionMenu(mainMenu, GameScreen.current);
          MillionaireCanvas.setScreen(errorDialog);
       }
       moneyTreeVisible = false;
@@ -3496,11 +3496,11 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * 3 step a choice backward and forward. Most branches return; unmatched outcomes fall through
     * to the end and do nothing.
     */
-   public final void onDialogResult(DialogScreen dialog, int index, String item, byte action) throws Exception {
+   public final void onAction(MenuScreen dialog, int index, String item, byte action) throws Exception {
       int changed = 0;
       if (dialog == exitDialog) {
          exitDialog = null;
-         MillionaireCanvas.exitApp();
+         MillionaireCanvas.stop();
          return;
       }
       // Only an action other than 0 exits here.
@@ -3509,14 +3509,14 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          if (action == 0) {
             return;
          }
-         MillionaireCanvas.exitApp();
+         MillionaireCanvas.stop();
          return;
       }
       // The ordering result returns to the game, where state 9 is already waiting to start level
       // 0.
       if (dialog == orderResultDialog) {
          orderResultDialog = null;
-         FontData.playSound(3, 3);
+         GameCanvasScreen.dispatch(3, 3);
          MillionaireCanvas.setScreen(this);
          return;
       }
@@ -3530,7 +3530,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          if (action == 0) {
             exitGameDialog = null;
             bonusLabel = null;
-            MillionaireCanvas.exitApp();
+            MillionaireCanvas.stop();
             return;
          }
       } else {
@@ -3543,18 +3543,18 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             if (action == 0) {
                phoneCallActive = false;
                state = 6;
-               this.questionLabel.setText(null, MillionaireCanvas.textTable[191], 0);
+               this.questionLabel.setText(null, MillionaireCanvas.texts[191], 0);
                phase = 0;
                phoneTimer = 30;
                confirmVisible = false;
-               FontData.playSound(3, 7);
-               FontData.playSound(3, 11);
+               GameCanvasScreen.dispatch(3, 7);
+               GameCanvasScreen.dispatch(3, 11);
                MillionaireCanvas.setScreen(this);
                resetSoftkeys();
-               MillionaireCanvas.resetKeys();
+               MillionaireCanvas.clearInput();
             } else if (action == 1) {
                resetSoftkeys();
-               MillionaireCanvas.resetKeys();
+               MillionaireCanvas.clearInput();
                MillionaireCanvas.setScreen(this);
             } else if (action == 2) {
                // Actions 2 and 3 cycle through three friend slots and rebuild the dialog for the
@@ -3571,13 +3571,12 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             }
             if (changed != 0) {
                friendIndex = friendSelection;
-               phoneDialog = new DialogScreen(Main.instance.canvas);
-               phoneDialog.setupMessage(MillionaireCanvas.textTable[190],
-                     MillionaireCanvas.textTable[192 + friendOrder[friendSelection]], this);
-               phoneDialog.setParent(dialog, GameScreen.current);
-               phoneDialog.setSoftkey((byte) 0, true);
-               phoneDialog.setSoftkey((byte) 1, true);
-               phoneDialog.transition = 1;
+               phoneDialog = new MenuScreen(Main.instance.game);
+               phoneDialog.closeAsTextScreen(MillionaireCanvas.texts[190],
+                     MillionaireCanvas.texts[192 + friendOrder[friendSelection]], this);
+               phoneDialog.createActionMenu(dialog, GameScreen.current);
+               phoneDialog.softKeyPressed[0] = true;
+               phoneDialog.softKeyPressed[1] = true;
                phoneDialog.showPortrait = true;
                MillionaireCanvas.setScreen(phoneDialog);
                for (int i = 0; i < 10; i++) {
@@ -3590,10 +3589,10 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                // The first choice deletes the current profile and opens profile selection;
                // anything else goes back to the profile menu.
                if (action == 0) {
-                  if (item == MillionaireCanvas.textTable[132]) {
-                     TextStore.deleteProfile(TextStore.currentProfile);
-                     TextStore.saveStats();
-                     MillionaireCanvas.openProfileMenu(-1, mainMenu, MillionaireCanvas.textTable[168]);
+                  if (item == MillionaireCanvas.texts[132]) {
+                     SaveSlots.clearSlot(SaveSlots.currentSlot);
+                     SaveSlots.save();
+                     MillionaireCanvas.showDialog(-1, mainMenu, MillionaireCanvas.texts[168]);
                      return;
                   }
                   MillionaireCanvas.setScreen(profileMenu);
@@ -3608,11 +3607,11 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                   quitDialog = null;
                   endScreen = null;
                   pollVisible = false;
-                  if (LifelineScreen.isDemo()) {
-                     LifelineScreen.showUpsell(4);
+                  if (MillionaireCanvas.isDemo()) {
+                     MillionaireCanvas.setDemoMode(4);
                   } else {
                      MillionaireCanvas.setScreen(mainMenu);
-                     FontData.playSound(3, 0);
+                     GameCanvasScreen.dispatch(3, 0);
                   }
                   if (bonusStarted && !bonusMode) {
                      bonusStarted = false;
@@ -3620,25 +3619,25 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                   }
                }
             } else {
-               if (dialog == LifelineScreen.upgradeDialog) {
+               if (dialog == MillionaireCanvas.answerMenu) {
                   // The second choice returns to the main menu; otherwise demo type 1 shows its
                   // message and other types open the store.
                   if (action == 0) {
-                     if (item == MillionaireCanvas.textTable[133]) {
+                     if (item == MillionaireCanvas.texts[133]) {
                         MillionaireCanvas.setScreen(mainMenu);
-                        FontData.playSound(3, 0);
+                        GameCanvasScreen.dispatch(3, 0);
                         return;
                      }
-                     if (LifelineScreen.demoType == 1) {
-                        demoDialog.setParent(mainMenu, GameScreen.current);
+                     if (MillionaireCanvas.demoLevel == 1) {
+                        demoDialog.createActionMenu(mainMenu, GameScreen.current);
                         MillionaireCanvas.setScreen(demoDialog);
                         return;
                      }
-                     LifelineScreen.openStore(0);
+                     MillionaireCanvas.openDemoUrl(0);
                      return;
                   }
                   MillionaireCanvas.setScreen(mainMenu);
-                  FontData.playSound(3, 0);
+                  GameCanvasScreen.dispatch(3, 0);
                   return;
                }
                if (dialog == settingsMenu) {
@@ -3646,35 +3645,35 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      // A checked row is recognised by its name followed by text 34 or 35, and the
                      // row index is also the flag index. Row 0 stops or restarts the sound; row 1
                      // gives a vibration sample or stops vibrating.
-                     if (item.equals(MillionaireCanvas.textTable[30] + " " + MillionaireCanvas.textTable[34])
-                           || item.equals(MillionaireCanvas.textTable[30] + " " + MillionaireCanvas.textTable[35])
-                           || item.equals(MillionaireCanvas.textTable[33] + " " + MillionaireCanvas.textTable[34])
-                           || item.equals(MillionaireCanvas.textTable[33] + " " + MillionaireCanvas.textTable[35])
-                           || item.equals(MillionaireCanvas.textTable[32] + " " + MillionaireCanvas.textTable[34])
-                           || item.equals(MillionaireCanvas.textTable[32] + " " + MillionaireCanvas.textTable[35])) {
+                     if (item.equals(MillionaireCanvas.texts[30] + " " + MillionaireCanvas.texts[34])
+                           || item.equals(MillionaireCanvas.texts[30] + " " + MillionaireCanvas.texts[35])
+                           || item.equals(MillionaireCanvas.texts[33] + " " + MillionaireCanvas.texts[34])
+                           || item.equals(MillionaireCanvas.texts[33] + " " + MillionaireCanvas.texts[35])
+                           || item.equals(MillionaireCanvas.texts[32] + " " + MillionaireCanvas.texts[34])
+                           || item.equals(MillionaireCanvas.texts[32] + " " + MillionaireCanvas.texts[35])) {
                         int setting = index;
-                        if (item.equals(MillionaireCanvas.textTable[32] + " " + MillionaireCanvas.textTable[35])) {
-                           FontData.vibrate(100);
+                        if (item.equals(MillionaireCanvas.texts[32] + " " + MillionaireCanvas.texts[35])) {
+                           GameCanvasScreen.vibrate2(100);
                         }
-                        FontData.settingFlags[setting] = !FontData.settingFlags[setting];
-                        dialog.setCheckItem(index, FontData.settingNames[index], FontData.settingFlags[setting]);
+                        GameCanvasScreen.enabledFlags[setting] = !GameCanvasScreen.enabledFlags[setting];
+                        dialog.setItemChecked(index, GameCanvasScreen.labels[index], GameCanvasScreen.enabledFlags[setting]);
                         new StringBuffer().append("selectedIndex ").append(index).append("")
-                              .append(FontData.settingFlags[index]).toString();
+                              .append(GameCanvasScreen.enabledFlags[index]).toString();
                         if (index == 0) {
-                           if (!FontData.settingFlags[index]) {
-                              FontData.stopSound(1);
+                           if (!GameCanvasScreen.enabledFlags[index]) {
+                              GameCanvasScreen.performAction(1);
                               return;
                            }
                            if (index == 0) {
-                              FontData.playSound(3, 5);
+                              GameCanvasScreen.dispatch(3, 5);
                               return;
                            }
                         } else if (index == 1) {
-                           if (FontData.settingFlags[index]) {
-                              FontData.vibrate(500);
+                           if (GameCanvasScreen.enabledFlags[index]) {
+                              GameCanvasScreen.vibrate2(500);
                               return;
                            }
-                           FontData.vibrate(0);
+                           GameCanvasScreen.vibrate2(0);
                         }
                         return;
                      }
@@ -3684,18 +3683,18 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      // from the pause menu.
                      byte[] settings = new byte[1];
                      for (int i = 0; i < 3; i++) {
-                        if (FontData.settingFlags[i]) {
+                        if (GameCanvasScreen.enabledFlags[i]) {
                            settings[0] |= 1 << i;
                         }
                      }
-                     MillionaireCanvas.writeRecordStore("settings", settings);
-                     if (FontData.settingFlags[0] && !settingsFromPause) {
-                        FontData.playSound(3, 0);
+                     MillionaireCanvas.writeStore("settings", settings);
+                     if (GameCanvasScreen.enabledFlags[0] && !settingsFromPause) {
+                        GameCanvasScreen.dispatch(3, 0);
                         return;
                      }
                      if (settingsFromPause) {
                         resetSoftkeys();
-                        FontData.stopSound(1);
+                        GameCanvasScreen.performAction(1);
                         return;
                      }
                   }
@@ -3707,24 +3706,24 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      // Confirming a language change applies it, rebuilds the settings menu and
                      // removes the current player's save and pack key.
                      if (action == 0) {
-                        MillionaireCanvas.setLanguage(languageCode);
+                        MillionaireCanvas.loadLocale(languageCode);
                         buildSettingsMenu();
-                        settingsMenu.setParent(mainMenu, GameScreen.current);
+                        settingsMenu.createActionMenu(mainMenu, GameScreen.current);
                         settingsFromPause = false;
-                        MillionaireCanvas.deleteRecordStore(MillionaireCanvas.textTable[102] + "save"
-                              + TextStore.playerName());
-                        MillionaireCanvas.playerKey = "-1";
-                        MillionaireCanvas.storeState(0);
+                        MillionaireCanvas.deleteStore(MillionaireCanvas.texts[102] + "save"
+                              + SaveSlots.getCurrentSlotName());
+                        MillionaireCanvas.savedText = "-1";
+                        MillionaireCanvas.saveGame(0);
                         MillionaireCanvas.setScreen(settingsMenu);
                         return;
                      }
                   } else {
                      if (dialog == languageWarningDialog) {
                         if (action == 0) {
-                           if (item == MillionaireCanvas.textTable[132]) {
-                              MillionaireCanvas.setLanguage(languageCode);
+                           if (item == MillionaireCanvas.texts[132]) {
+                              MillionaireCanvas.loadLocale(languageCode);
                               buildSettingsMenu();
-                              settingsMenu.setParent(mainMenu, GameScreen.current);
+                              settingsMenu.createActionMenu(mainMenu, GameScreen.current);
                               settingsFromPause = false;
                               MillionaireCanvas.setScreen(settingsMenu);
                               return;
@@ -3741,42 +3740,42 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      if (dialog == profileListDialog) {
                         int showNotice = 0;
                         if (action == 0) {
-                           TextStore.currentProfile = index;
-                           MillionaireCanvas.playerKey = MillionaireCanvas.textTable[178];
+                           SaveSlots.currentSlot = index;
+                           MillionaireCanvas.savedText = MillionaireCanvas.texts[178];
                            if (profileMode == -1) {
-                              MillionaireCanvas.playerKey = MillionaireCanvas.textTable[178];
-                              if (TextStore.profileNames[TextStore.currentProfile].equals(MillionaireCanvas.textTable[167])) {
-                                 NameEntry.reset();
-                                 NameEntry.mode = 0;
-                                 profileNameDialog = new DialogScreen(Main.instance.canvas);
-                                 profileNameDialog.setupList(MillionaireCanvas.textTable[169], null, new String[]{" "},
-                                       true, 0, MillionaireCanvas.gameEngine);
-                                 profileNameDialog.setParent(mainMenu, Main.instance.canvas);
-                                 profileNameDialog.setSoftkey((byte) 0, false);
-                                 profileNameDialog.setSoftkey((byte) 1, false);
+                              MillionaireCanvas.savedText = MillionaireCanvas.texts[178];
+                              if (SaveSlots.slotNames[SaveSlots.currentSlot].equals(MillionaireCanvas.texts[167])) {
+                                 MillionaireCanvas.resetInput();
+                                 MillionaireCanvas.selectedItem = 0;
+                                 profileNameDialog = new MenuScreen(Main.instance.game);
+                                 profileNameDialog.createListScreen(MillionaireCanvas.texts[169], null, new String[]{" "},
+                                       true, 0, MillionaireCanvas.gameHandler);
+                                 profileNameDialog.createActionMenu(mainMenu, Main.instance.game);
+                                 profileNameDialog.softKeyPressed[0] = false;
+                                 profileNameDialog.softKeyPressed[1] = false;
                                  MillionaireCanvas.setScreen(profileNameDialog);
                               } else {
                                  MillionaireCanvas.setScreen(mainMenu);
                               }
                            } else if (profileMode != 0) {
                               if (profileMode == 1) {
-                                 if (TextStore.playerName().equals(MillionaireCanvas.textTable[167])) {
+                                 if (SaveSlots.getCurrentSlotName().equals(MillionaireCanvas.texts[167])) {
                                     showNotice = 1;
                                  } else {
                                     MillionaireCanvas.state = 11;
                                  }
                               } else if (profileMode != 2 && profileMode == 3
-                                    && TextStore.playerName().equals(MillionaireCanvas.textTable[167])) {
+                                    && SaveSlots.getCurrentSlotName().equals(MillionaireCanvas.texts[167])) {
                                  showNotice = 1;
                               }
                            }
                            if (showNotice != 0) {
-                              DialogScreen noticeDialog;
-                              (noticeDialog = new DialogScreen(Main.instance.canvas)).setupMessage(
-                                    MillionaireCanvas.textTable[167], MillionaireCanvas.textTable[176], this);
-                              noticeDialog.setParent(dialog, GameScreen.current);
-                              noticeDialog.setSoftkey((byte) 0, false);
-                              noticeDialog.setSoftkey((byte) 1, true);
+                              MenuScreen noticeDialog;
+                              (noticeDialog = new MenuScreen(Main.instance.game)).closeAsTextScreen(
+                                    MillionaireCanvas.texts[167], MillionaireCanvas.texts[176], this);
+                              noticeDialog.createActionMenu(dialog, GameScreen.current);
+                              noticeDialog.softKeyPressed[0] = false;
+                              noticeDialog.softKeyPressed[1] = true;
                               MillionaireCanvas.setScreen(noticeDialog);
                            }
                         }
@@ -3788,12 +3787,11 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         if (action == 0) {
                            highScoreDialog = null;
                            buildHighScoreTable((byte) 0, mainMenu, false, true, false);
-                           highScoreList.selected = highScoreIndex * 2;
-                           highScoreList.highlightSelected = true;
-                           if (highScoreList.selected >= highScoreList.scrollTop + highScoreList.visibleRows) {
-                              highScoreList.scrollTop = highScoreList.selected - highScoreList.visibleRows + 1;
-                              highScoreList.scrollChanged = true;
-                              highScoreList.items[highScoreList.selected].anim.setFrame(4);
+                           highScoreList.selectedIndex = highScoreIndex * 2;
+                           if (highScoreList.selectedIndex >= highScoreList.scrollOffset + highScoreList.visibleCount) {
+                              highScoreList.scrollOffset = highScoreList.selectedIndex - highScoreList.visibleCount + 1;
+                              highScoreList.scrolled = true;
+                              highScoreList.items[highScoreList.selectedIndex].animator.setFrame(4);
                            }
                            return;
                         }
@@ -3809,19 +3807,19 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                               if (bonusEnabled) {
                                  finishGame();
                               } else {
-                                 if (FontData.settingFlags[0]) {
-                                    FontData.playSound(3, 0);
+                                 if (GameCanvasScreen.enabledFlags[0]) {
+                                    GameCanvasScreen.dispatch(3, 0);
                                  }
-                                 MillionaireCanvas.setScreen(dialog.parent);
+                                 MillionaireCanvas.setScreen(dialog.resultScreen);
                                  endScreen = null;
                               }
                            }
                            if (showRound != 0) {
                               if (walkedAway) {
-                                 if (FontData.settingFlags[0]) {
-                                    FontData.playSound(3, 0);
+                                 if (GameCanvasScreen.enabledFlags[0]) {
+                                    GameCanvasScreen.dispatch(3, 0);
                                  }
-                                 MillionaireCanvas.setScreen(dialog.parent);
+                                 MillionaireCanvas.setScreen(dialog.resultScreen);
                                  return;
                               }
                               finishRound();
@@ -3836,7 +3834,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            for (int i = 0; i < 10; i++) {
                               highScoreList.update();
                            }
-                           highScoreList.selected = index;
+                           highScoreList.selectedIndex = index;
                            return;
                         }
                         if (action == 3 && scoreTable != 1) {
@@ -3845,57 +3843,57 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            for (int i = 0; i < 10; i++) {
                               highScoreList.update();
                            }
-                           highScoreList.selected = index;
+                           highScoreList.selectedIndex = index;
                            return;
                         }
                         // Back clears the canvas score queue and drops the list; menu music
                         // resumes only when it returns to the main menu.
                         if (action == 1) {
-                           MillionaireCanvas.scoreQueue.removeAllElements();
+                           MillionaireCanvas.leaderNames.removeAllElements();
                            highScoreList = null;
-                           if (FontData.settingFlags[0] && dialog.parent == mainMenu) {
-                              FontData.playSound(3, 0);
+                           if (GameCanvasScreen.enabledFlags[0] && dialog.resultScreen == mainMenu) {
+                              GameCanvasScreen.dispatch(3, 0);
                               return;
                            }
                         }
                      } else if (dialog == soundPrompt) {
                         // The first choice turns sound on; confirming builds the main menu through
                         // resetPlayer.
-                        if (dialog.selected == 0) {
-                           FontData.settingFlags[0] = true;
+                        if (dialog.selectedIndex == 0) {
+                           GameCanvasScreen.enabledFlags[0] = true;
                         } else {
-                           FontData.settingFlags[0] = false;
+                           GameCanvasScreen.enabledFlags[0] = false;
                         }
-                        settingsMenu.setCheckItem(0, FontData.settingNames[0], FontData.settingFlags[0]);
+                        settingsMenu.setItemChecked(0, GameCanvasScreen.labels[0], GameCanvasScreen.enabledFlags[0]);
                         if (action == 0) {
                            soundPrompt = null;
                            resetPlayer();
-                           GameScreen.current.invalidate();
+                           GameScreen.current.showSplash();
                            return;
                         }
                      } else if (dialog == helpMenu) {
                         helpDialog = null;
-                        helpDialog = new DialogScreen(Main.instance.canvas);
+                        helpDialog = new MenuScreen(Main.instance.game);
                         System.gc();
                         if (action == 0) {
                            String keyName;
                            if (MillionaireCanvas.touchEnabled) {
-                              keyName = MillionaireCanvas.textTable[101];
+                              keyName = MillionaireCanvas.texts[101];
                            } else {
-                              keyName = MillionaireCanvas.textTable[100];
+                              keyName = MillionaireCanvas.texts[100];
                            }
-                           if (item == MillionaireCanvas.textTable[27]) {
+                           if (item == MillionaireCanvas.texts[27]) {
                               String helpText = MillionaireCanvas.formatText(108, new String[]{keyName, keyName, keyName});
-                              helpDialog.setupMessage(item, helpText, this);
+                              helpDialog.closeAsTextScreen(item, helpText, this);
                            } else {
                               String helpText;
-                              if (item == MillionaireCanvas.textTable[26]) {
+                              if (item == MillionaireCanvas.texts[26]) {
                                  helpText = MillionaireCanvas.formatText(107, new String[]{showLifelines ? "4" : "3"});
-                                 helpDialog.setupMessage(item, helpText, this);
-                              } else if (item == MillionaireCanvas.textTable[29]) {
-                                 helpText = MillionaireCanvas.getString(112);
-                                 helpDialog.setupMessage(item, helpText, this);
-                              } else if (item == MillionaireCanvas.textTable[28]) {
+                                 helpDialog.closeAsTextScreen(item, helpText, this);
+                              } else if (item == MillionaireCanvas.texts[29]) {
+                                 helpText = MillionaireCanvas.getText(112);
+                                 helpDialog.closeAsTextScreen(item, helpText, this);
+                              } else if (item == MillionaireCanvas.texts[28]) {
                                  helpText = "";
                                  if (!showLifelines) {
                                     helpText = MillionaireCanvas.formatText(109, new String[]{"3"});
@@ -3904,10 +3902,10 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                  } else if (showLifelines && lifelineStyle == 1) {
                                     helpText = MillionaireCanvas.formatText(111, new String[]{"4"});
                                  }
-                                 helpDialog.setupMessage(item, helpText, this);
+                                 helpDialog.closeAsTextScreen(item, helpText, this);
                               }
                            }
-                           helpDialog.setParent(dialog, GameScreen.current);
+                           helpDialog.createActionMenu(dialog, GameScreen.current);
                            MillionaireCanvas.setScreen(helpDialog);
                            return;
                         }
@@ -3943,43 +3941,40 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            // unless canvas requests are still queued.
                            if (action == 0) {
                               continueDialog = null;
-                              if (item == MillionaireCanvas.textTable[132]) {
+                              if (item == MillionaireCanvas.texts[132]) {
                                  loadSavedGame();
                                  return;
                               }
-                              if (MillionaireCanvas.requestQueue.size() > 0) {
+                              if (MillionaireCanvas.qpackList.size() > 0) {
                                  return;
                               }
                               restartGame();
                               return;
                            }
-                        } else if (dialog == MillionaireCanvas.errorDialog) {
+                        } else if (dialog == MillionaireCanvas.noticeDialog) {
                            if (action == 0) {
                               MillionaireCanvas.setScreen(mainMenu);
-                              FontData.playSound(3, 0);
+                              GameCanvasScreen.dispatch(3, 0);
                               return;
                            }
                         } else if (dialog != MillionaireCanvas.infoDialog && dialog != MillionaireCanvas.alertDialog) {
-                           if (MillionaireCanvas.session != null && dialog == MillionaireCanvas.session.dialog) {
-                              return;
-                           }
                            if (dialog == languageDialog) {
                               if (action == 0) {
-                                 GameScreen.current.onItemSelected(dialog.selected);
+                                 GameScreen.current.resetGame(dialog.selectedIndex);
                                  return;
                               }
                            } else if (dialog == MillionaireCanvas.packDialog) {
                               // The chosen entry becomes the pack key; entry 0 uses the bundled
                               // questions, others load their pack first.
                               if (action == 0) {
-                                 MillionaireCanvas.playerKey = item;
+                                 MillionaireCanvas.savedText = item;
                                  if (index == 0) {
-                                    FontData.stopSound(1);
-                                    MillionaireCanvas.recordBytes = null;
+                                    GameCanvasScreen.performAction(1);
+                                    MillionaireCanvas.inputBytes = null;
                                     restartGame();
                                     return;
                                  }
-                                 MillionaireCanvas.recordBytes = MillionaireCanvas.loadPack(item);
+                                 MillionaireCanvas.inputBytes = MillionaireCanvas.loadQpack(item);
                                  restartGame();
                                  return;
                               }
@@ -3998,68 +3993,68 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                  if (action == 0) {
                                     int menuIndex = -1;
                                     int openMenu = 1;
-                                    if (LifelineScreen.isDemo()) {
+                                    if (MillionaireCanvas.isDemo()) {
                                        showDemoLimit(dialog);
                                        return;
                                     }
-                                    if (item == MillionaireCanvas.textTable[171]) {
+                                    if (item == MillionaireCanvas.texts[171]) {
                                        menuIndex = 0;
                                        openMenu = 0;
-                                       TextStore.selectProfile(TextStore.currentProfile);
-                                    } else if (item == MillionaireCanvas.textTable[172]) {
+                                       SaveSlots.openSlotInfo(SaveSlots.currentSlot);
+                                    } else if (item == MillionaireCanvas.texts[172]) {
                                        menuIndex = 1;
                                        openMenu = 0;
-                                       if (TextStore.isTestProfile()) {
-                                          DialogScreen infoDialog;
-                                          (infoDialog = new DialogScreen(Main.instance.canvas)).setParent(dialog,
+                                       if (SaveSlots.isCheatSlot()) {
+                                          MenuScreen infoDialog;
+                                          (infoDialog = new MenuScreen(Main.instance.game)).createActionMenu(dialog,
                                                 GameScreen.current);
-                                          infoDialog.setupMessage(MillionaireCanvas.textTable[172],
-                                                MillionaireCanvas.getString(223), this);
+                                          infoDialog.closeAsTextScreen(MillionaireCanvas.texts[172],
+                                                MillionaireCanvas.getText(223), this);
                                           MillionaireCanvas.setScreen(infoDialog);
                                           return;
                                        }
-                                       if (!MillionaireCanvas.canConnect()) {
-                                          DialogScreen infoDialog;
-                                          (infoDialog = new DialogScreen(Main.instance.canvas)).setParent(dialog,
+                                       if (!MillionaireCanvas.canAddGame()) {
+                                          MenuScreen infoDialog;
+                                          (infoDialog = new MenuScreen(Main.instance.game)).createActionMenu(dialog,
                                                 GameScreen.current);
-                                          infoDialog.setupMessage(MillionaireCanvas.textTable[172],
+                                          infoDialog.closeAsTextScreen(MillionaireCanvas.texts[172],
                                                 MillionaireCanvas.formatText(206,
-                                                      new String[]{"" + TextStore.credits[TextStore.currentProfile]}),
+                                                      new String[]{"" + SaveSlots.slotCoins[SaveSlots.currentSlot]}),
                                                 this);
                                           MillionaireCanvas.setScreen(infoDialog);
                                        } else {
                                           MillionaireCanvas.state = 11;
-                                          FontData.stopSound(1);
+                                          GameCanvasScreen.performAction(1);
                                        }
-                                    } else if (item == MillionaireCanvas.textTable[173]) {
+                                    } else if (item == MillionaireCanvas.texts[173]) {
                                        menuIndex = 2;
                                        openMenu = 0;
                                        MillionaireCanvas.state = 11;
-                                       FontData.stopSound(1);
-                                    } else if (item == MillionaireCanvas.textTable[174]) {
+                                       GameCanvasScreen.performAction(1);
+                                    } else if (item == MillionaireCanvas.texts[174]) {
                                        menuIndex = 4;
                                        openMenu = 0;
-                                       deleteProfileDialog = new DialogScreen(Main.instance.canvas);
-                                       deleteProfileDialog.setParent(dialog, GameScreen.current);
-                                       deleteProfileDialog.headerLabel = new SplashLabel(null,
-                                             TextStore.profileNames[TextStore.currentProfile], 0, 38, 0, (byte) 0, 0, this);
-                                       deleteProfileDialog.setupList(MillionaireCanvas.textTable[175], null,
-                                             new String[]{MillionaireCanvas.textTable[132], MillionaireCanvas.textTable[133]},
+                                       deleteProfileDialog = new MenuScreen(Main.instance.game);
+                                       deleteProfileDialog.createActionMenu(dialog, GameScreen.current);
+                                       deleteProfileDialog.footerItem = new MenuItem(null,
+                                             SaveSlots.slotNames[SaveSlots.currentSlot], 0, 38, 0, (byte) 0, 0, this);
+                                       deleteProfileDialog.createListScreen(MillionaireCanvas.texts[175], null,
+                                             new String[]{MillionaireCanvas.texts[132], MillionaireCanvas.texts[133]},
                                              true, 0, this);
                                        MillionaireCanvas.setScreen(deleteProfileDialog);
-                                    } else if (item == MillionaireCanvas.textTable[209]) {
+                                    } else if (item == MillionaireCanvas.texts[209]) {
                                        openMenu = 0;
                                        showStats();
                                     }
                                     if (openMenu != 0) {
-                                       MillionaireCanvas.openProfileMenu(menuIndex, dialog, item);
+                                       MillionaireCanvas.showDialog(menuIndex, dialog, item);
                                     }
                                     return;
                                  }
-                              } else if (dialog == MillionaireCanvas.onlineDialog) {
+                              } else if (dialog == MillionaireCanvas.extraDialog) {
                                  if (action == 0) {
                                     MillionaireCanvas.state = 11;
-                                    FontData.stopSound(1);
+                                    GameCanvasScreen.performAction(1);
                                     return;
                                  }
                                  if (action == 1) {
@@ -4105,7 +4100,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                     // restart the name and value cycle; any other action closes
                                     // back to the profile menu.
                                     if (statsDialog != null && (dialog == statsDialog
-                                          || statsDialog.subDialog != null && dialog == statsDialog.subDialog)) {
+                                          || statsDialog.subMenu != null && dialog == statsDialog.subMenu)) {
                                        if (action == 2) {
                                           if (--statsPage < 0) {
                                              statsPage = 7;
@@ -4122,7 +4117,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                           refreshStats();
                                           return;
                                        }
-                                       statsDialog.subDialog = null;
+                                       statsDialog.subMenu = null;
                                        statsDialog = null;
                                        MillionaireCanvas.setScreen(profileMenu);
                                        return;
@@ -4131,17 +4126,17 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                     // any other choice starts a bonus game; action 1 also returns
                                     // to the main menu.
                                     if (bonusOfferDialog != null && (dialog == bonusOfferDialog
-                                          || bonusOfferDialog.subDialog != null && dialog == bonusOfferDialog.subDialog)) {
+                                          || bonusOfferDialog.subMenu != null && dialog == bonusOfferDialog.subMenu)) {
                                        if (action == 0) {
                                           bonusOfferDialog = null;
-                                          if (item == MillionaireCanvas.textTable[132]) {
+                                          if (item == MillionaireCanvas.texts[132]) {
                                              bonusMode = true;
                                              newGame(dialog);
                                              return;
                                           }
-                                          if (item == MillionaireCanvas.textTable[133]) {
-                                             if (FontData.settingFlags[0]) {
-                                                FontData.playSound(3, 0);
+                                          if (item == MillionaireCanvas.texts[133]) {
+                                             if (GameCanvasScreen.enabledFlags[0]) {
+                                                GameCanvasScreen.dispatch(3, 0);
                                              }
                                              MillionaireCanvas.setScreen(mainMenu);
                                              return;
@@ -4152,35 +4147,35 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                        }
                                        if (action == 1) {
                                           bonusOfferDialog = null;
-                                          if (FontData.settingFlags[0]) {
-                                             FontData.playSound(3, 0);
+                                          if (GameCanvasScreen.enabledFlags[0]) {
+                                             GameCanvasScreen.dispatch(3, 0);
                                           }
                                           MillionaireCanvas.setScreen(mainMenu);
                                           return;
                                        }
                                     } else if (retryDialog != null && (dialog == retryDialog
-                                          || retryDialog.subDialog != null && dialog == retryDialog.subDialog)) {
+                                          || retryDialog.subMenu != null && dialog == retryDialog.subMenu)) {
                                        if (action == 0) {
                                           retryDialog = null;
-                                          if (item == MillionaireCanvas.textTable[132]) {
+                                          if (item == MillionaireCanvas.texts[132]) {
                                              bonusMode = false;
-                                             FontData.stopSound(1);
+                                             GameCanvasScreen.performAction(1);
                                              restartGame();
                                              return;
                                           }
-                                          if (item == MillionaireCanvas.textTable[133]) {
+                                          if (item == MillionaireCanvas.texts[133]) {
                                              MillionaireCanvas.setScreen(mainMenu);
-                                             FontData.playSound(3, 0);
+                                             GameCanvasScreen.dispatch(3, 0);
                                              return;
                                           }
                                           bonusMode = false;
-                                          FontData.stopSound(1);
+                                          GameCanvasScreen.performAction(1);
                                           restartGame();
                                           return;
                                        }
                                        if (action == 1) {
                                           MillionaireCanvas.setScreen(mainMenu);
-                                          FontData.playSound(3, 0);
+                                          GameCanvasScreen.dispatch(3, 0);
                                           return;
                                        }
                                     } else if (dialog == highScoresMenu) {
@@ -4189,21 +4184,21 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                           MillionaireCanvas.setScreen(mainMenu);
                                           return;
                                        }
-                                       if (item == MillionaireCanvas.textTable[210]) {
-                                          if (LifelineScreen.isDemo()) {
+                                       if (item == MillionaireCanvas.texts[210]) {
+                                          if (MillionaireCanvas.isDemo()) {
                                              showDemoLimit(dialog);
                                              return;
                                           }
                                           buildHighScoreTable((byte) 0, mainMenu, true, true, false);
-                                          highScoreList.setSoftkey((byte) 1, true);
+                                          highScoreList.softKeyPressed[1] = true;
                                           return;
                                        }
-                                       if (item == MillionaireCanvas.textTable[16]) {
-                                          if (LifelineScreen.isDemo()) {
+                                       if (item == MillionaireCanvas.texts[16]) {
+                                          if (MillionaireCanvas.isDemo()) {
                                              showDemoLimit(dialog);
                                              return;
                                           }
-                                          FontData.stopSound(1);
+                                          GameCanvasScreen.performAction(1);
                                           MillionaireCanvas.state = 11;
                                           return;
                                        }
@@ -4218,13 +4213,13 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                              confirmChoice = 1;
                                              return;
                                           }
-                                          this.questionLabel.setText(null, MillionaireCanvas.textTable[47], 0);
+                                          this.questionLabel.setText(null, MillionaireCanvas.texts[47], 0);
                                           phase = 0;
                                           phoneTimer = 30;
                                           state = 6;
                                           releaseMapImages();
                                           resetSoftkeys();
-                                          MillionaireCanvas.resetKeys();
+                                          MillionaireCanvas.clearInput();
                                           MillionaireCanvas.setScreen(this);
                                           return;
                                        }
@@ -4232,7 +4227,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                           releaseMapImages();
                                           mapLifelineActive = false;
                                           resetSoftkeys();
-                                          MillionaireCanvas.resetKeys();
+                                          MillionaireCanvas.clearInput();
                                           MillionaireCanvas.setScreen(this);
                                           return;
                                        }
@@ -4243,22 +4238,22 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                           if (mapTo == mapFrom) {
                                              mapTo--;
                                              if (mapTo < 0) {
-                                                mapTo = FriendMap.positions.length - 1;
+                                                mapTo = MillionaireCanvas.buttonRects.length - 1;
                                                 mapFrom = 0;
                                                 return;
                                              }
                                           }
                                        } else if (action == 3 && mapTo == mapFrom) {
                                           mapTo++;
-                                          if (mapTo >= FriendMap.positions.length) {
+                                          if (mapTo >= MillionaireCanvas.buttonRects.length) {
                                              mapTo = 0;
-                                             mapFrom = FriendMap.positions.length - 1;
+                                             mapFrom = MillionaireCanvas.buttonRects.length - 1;
                                              return;
                                           }
                                        }
-                                    } else if (dialog == TextStore.profileDialog) {
+                                    } else if (dialog == SaveSlots.currentDialog) {
                                        if (action == 1) {
-                                          TextStore.profileDialog = null;
+                                          SaveSlots.currentDialog = null;
                                           MillionaireCanvas.setScreen(profileMenu);
                                           return;
                                        }
@@ -4266,12 +4261,12 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                        if (action == 0) {
                                           bonusCompleteDialog = null;
                                           MillionaireCanvas.setScreen(mainMenu);
-                                          FontData.playSound(3, 0);
+                                          GameCanvasScreen.dispatch(3, 0);
                                           return;
                                        }
                                     } else if (dialog == profileCreatedDialog && action == 0) {
                                        profileCreatedDialog = null;
-                                       MillionaireCanvas.openProfileMenu(-1, mainMenu, MillionaireCanvas.textTable[168]);
+                                       MillionaireCanvas.showDialog(-1, mainMenu, MillionaireCanvas.texts[168]);
                                     }
                                  }
                               }
@@ -4281,76 +4276,76 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                  pauseMenu = null;
                                  menuOpen = false;
                                  resetSoftkeys();
-                                 MillionaireCanvas.resetKeys();
+                                 MillionaireCanvas.clearInput();
                                  updateTimer();
                                  return;
                               }
                            } else if (action == 0) {
                               // In demo play the first entry opens the demo message or the store,
                               // and the play entries show the upsell.
-                              if (LifelineScreen.isDemo() && item == (String) LifelineScreen.getMenuItem(0)) {
-                                 if (LifelineScreen.demoType == 1) {
-                                    demoDialog.setParent(dialog, GameScreen.current);
+                              if (MillionaireCanvas.isDemo() && item == (String) MillionaireCanvas.demoText(0)) {
+                                 if (MillionaireCanvas.demoLevel == 1) {
+                                    demoDialog.createActionMenu(dialog, GameScreen.current);
                                     MillionaireCanvas.setScreen(demoDialog);
                                  } else {
-                                    LifelineScreen.openStore(0);
+                                    MillionaireCanvas.openDemoUrl(0);
                                  }
                               }
-                              if (item == MillionaireCanvas.textTable[25]) {
+                              if (item == MillionaireCanvas.texts[25]) {
                                  bonusMode = false;
                                  newGame(dialog);
                                  return;
                               }
-                              if (item == MillionaireCanvas.textTable[232] || item == MillionaireCanvas.textTable[123]) {
-                                 if (LifelineScreen.isDemo()) {
-                                    LifelineScreen.showUpsell(2);
+                              if (item == MillionaireCanvas.texts[232] || item == MillionaireCanvas.texts[123]) {
+                                 if (MillionaireCanvas.isDemo()) {
+                                    MillionaireCanvas.setDemoMode(2);
                                     return;
                                  }
                                  newGame(dialog);
                                  return;
                               }
-                              if (item == MillionaireCanvas.textTable[24]) {
+                              if (item == MillionaireCanvas.texts[24]) {
                                  if (dialog == pauseMenu) {
                                     resetSoftkeys();
                                     MillionaireCanvas.setScreen(this);
                                     updateTimer();
-                                    MillionaireCanvas.resetKeys();
+                                    MillionaireCanvas.clearInput();
                                     return;
                                  }
                               } else {
                                  // The scores entry opens a two-entry menu (texts 210 and 16) when
                                  // networking and the host property exist; otherwise the local
                                  // table opens with back enabled.
-                                 if (item == MillionaireCanvas.textTable[15]) {
-                                    if (MillionaireCanvas.networkEnabled
-                                          && MillionaireCanvas.getAppProperty2("Glu-Host") != null) {
-                                       highScoresMenu = new DialogScreen(Main.instance.canvas);
-                                       highScoresMenu.setupList(MillionaireCanvas.textTable[15], null,
-                                             new String[]{MillionaireCanvas.textTable[210], MillionaireCanvas.textTable[16]},
+                                 if (item == MillionaireCanvas.texts[15]) {
+                                    if (MillionaireCanvas.highscoreUpload
+                                          && MillionaireCanvas.getJadProperty("Glu-Host") != null) {
+                                       highScoresMenu = new MenuScreen(Main.instance.game);
+                                       highScoresMenu.createListScreen(MillionaireCanvas.texts[15], null,
+                                             new String[]{MillionaireCanvas.texts[210], MillionaireCanvas.texts[16]},
                                              true, 0, this);
-                                       highScoresMenu.setSoftkey((byte) 0, true);
-                                       highScoresMenu.setSoftkey((byte) 1, true);
+                                       highScoresMenu.softKeyPressed[0] = true;
+                                       highScoresMenu.softKeyPressed[1] = true;
                                        softkeyDelay = 4;
                                        MillionaireCanvas.setScreen(highScoresMenu);
                                        return;
                                     }
-                                    if (LifelineScreen.isDemo()) {
+                                    if (MillionaireCanvas.isDemo()) {
                                        showDemoLimit(dialog);
                                        return;
                                     }
                                     buildHighScoreTable((byte) 0, mainMenu, true, true, false);
-                                    highScoreList.setSoftkey((byte) 1, true);
+                                    highScoreList.softKeyPressed[1] = true;
                                     return;
                                  }
-                                 if (item == MillionaireCanvas.textTable[16]) {
+                                 if (item == MillionaireCanvas.texts[16]) {
                                     showHighScoreTable((byte) 1, dialog, true);
                                     return;
                                  }
                                  // settingsFromPause records where the settings menu was opened
                                  // from, which decides what leaving it does.
-                                 if (item == MillionaireCanvas.textTable[17]) {
+                                 if (item == MillionaireCanvas.texts[17]) {
                                     buildSettingsMenu();
-                                    settingsMenu.setParent(dialog, GameScreen.current);
+                                    settingsMenu.createActionMenu(dialog, GameScreen.current);
                                     if (dialog == mainMenu) {
                                        settingsFromPause = false;
                                     } else {
@@ -4359,81 +4354,81 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                     MillionaireCanvas.setScreen(settingsMenu);
                                     return;
                                  }
-                                 if (item == MillionaireCanvas.textTable[166]) {
-                                    profileMenu.setParent(dialog, GameScreen.current);
-                                    profileMenu.selected = 0;
-                                    profileMenu.scrollTop = 0;
+                                 if (item == MillionaireCanvas.texts[166]) {
+                                    profileMenu.createActionMenu(dialog, GameScreen.current);
+                                    profileMenu.selectedIndex = 0;
+                                    profileMenu.scrollOffset = 0;
                                     MillionaireCanvas.setScreen(profileMenu);
                                     return;
                                  }
-                                 if (item == MillionaireCanvas.textTable[18]) {
-                                    helpMenu.selected = 0;
-                                    helpMenu.setParent(dialog, GameScreen.current);
+                                 if (item == MillionaireCanvas.texts[18]) {
+                                    helpMenu.selectedIndex = 0;
+                                    helpMenu.createActionMenu(dialog, GameScreen.current);
                                     MillionaireCanvas.setScreen(helpMenu);
                                     return;
                                  }
-                                 if (item == MillionaireCanvas.textTable[19]) {
+                                 if (item == MillionaireCanvas.texts[19]) {
                                     String version = "";
                                     try {
-                                       version = ((MIDlet) FontData.midlet).getAppProperty("MIDlet-Version").trim();
+                                       version = ((MIDlet) GameCanvasScreen.midlet).getAppProperty("MIDlet-Version").trim();
                                     } catch (Exception ex) {}
-                                    DialogScreen aboutDialog;
-                                    (aboutDialog = new DialogScreen(Main.instance.canvas)).setupMessage(item,
+                                    MenuScreen aboutDialog;
+                                    (aboutDialog = new MenuScreen(Main.instance.game)).closeAsTextScreen(item,
                                           MillionaireCanvas.formatText(106, new String[]{version}), this);
-                                    aboutDialog.setParent(dialog, GameScreen.current);
+                                    aboutDialog.createActionMenu(dialog, GameScreen.current);
                                     MillionaireCanvas.setScreen(aboutDialog);
                                     return;
                                  }
-                                 if (item == MillionaireCanvas.textTable[104]) {
+                                 if (item == MillionaireCanvas.texts[104]) {
                                     // Mode 2 opens the upsell URL; otherwise text 105 is shown.
                                     if (upsellMode == 2 && upsellUrl != null && upsellUrl != "") {
                                        openUrl(upsellUrl);
                                        return;
                                     }
-                                    DialogScreen upsellDialog;
-                                    (upsellDialog = new DialogScreen(Main.instance.canvas)).setupMessage(item,
-                                          MillionaireCanvas.textTable[105], this);
-                                    upsellDialog.setParent(dialog, GameScreen.current);
+                                    MenuScreen upsellDialog;
+                                    (upsellDialog = new MenuScreen(Main.instance.game)).closeAsTextScreen(item,
+                                          MillionaireCanvas.texts[105], this);
+                                    upsellDialog.createActionMenu(dialog, GameScreen.current);
                                     MillionaireCanvas.setScreen(upsellDialog);
                                     return;
                                  }
-                                 if (item == MillionaireCanvas.textTable[20]) {
-                                    exitGameDialog = new DialogScreen(Main.instance.canvas);
-                                    exitGameDialog.setupMessage(MillionaireCanvas.textTable[20],
-                                          MillionaireCanvas.textTable[99], this);
-                                    exitGameDialog.setParent(dialog, GameScreen.current);
-                                    exitGameDialog.setSoftkey((byte) 0, true);
-                                    exitGameDialog.setSoftkey((byte) 1, true);
+                                 if (item == MillionaireCanvas.texts[20]) {
+                                    exitGameDialog = new MenuScreen(Main.instance.game);
+                                    exitGameDialog.closeAsTextScreen(MillionaireCanvas.texts[20],
+                                          MillionaireCanvas.texts[99], this);
+                                    exitGameDialog.createActionMenu(dialog, GameScreen.current);
+                                    exitGameDialog.softKeyPressed[0] = true;
+                                    exitGameDialog.softKeyPressed[1] = true;
                                     MillionaireCanvas.setScreen(exitGameDialog);
                                     return;
                                  }
-                                 if (item == MillionaireCanvas.textTable[125]) {
-                                    quitDialog = new DialogScreen(Main.instance.canvas);
-                                    quitDialog.setupMessage(MillionaireCanvas.textTable[125],
-                                          MillionaireCanvas.textTable[103], this);
-                                    quitDialog.setParent(dialog, GameScreen.current);
-                                    quitDialog.setSoftkey((byte) 0, true);
-                                    quitDialog.setSoftkey((byte) 1, true);
+                                 if (item == MillionaireCanvas.texts[125]) {
+                                    quitDialog = new MenuScreen(Main.instance.game);
+                                    quitDialog.closeAsTextScreen(MillionaireCanvas.texts[125],
+                                          MillionaireCanvas.texts[103], this);
+                                    quitDialog.createActionMenu(dialog, GameScreen.current);
+                                    quitDialog.softKeyPressed[0] = true;
+                                    quitDialog.softKeyPressed[1] = true;
                                     MillionaireCanvas.setScreen(quitDialog);
                                     return;
                                  }
-                                 if (item == MillionaireCanvas.textTable[21]) {
+                                 if (item == MillionaireCanvas.texts[21]) {
                                     // Walking away stops the music and asks for confirmation over
                                     // the game screen.
-                                    FontData.stopSound(1);
-                                    walkAwayDialog = new DialogScreen(Main.instance.canvas);
-                                    walkAwayDialog.setupMessage(MillionaireCanvas.textTable[21],
-                                          MillionaireCanvas.textTable[208], this);
-                                    walkAwayDialog.setParent(this, GameScreen.current);
-                                    walkAwayDialog.setSoftkey((byte) 0, true);
-                                    walkAwayDialog.setSoftkey((byte) 1, true);
+                                    GameCanvasScreen.performAction(1);
+                                    walkAwayDialog = new MenuScreen(Main.instance.game);
+                                    walkAwayDialog.closeAsTextScreen(MillionaireCanvas.texts[21],
+                                          MillionaireCanvas.texts[208], this);
+                                    walkAwayDialog.createActionMenu(this, GameScreen.current);
+                                    walkAwayDialog.softKeyPressed[0] = true;
+                                    walkAwayDialog.softKeyPressed[1] = true;
                                     MillionaireCanvas.setScreen(walkAwayDialog);
                                     menuOpen = true;
                                     softkeyDelay = 4;
                                     return;
                                  }
-                                 if (item == MillionaireCanvas.textTable[23]) {
-                                    if (LifelineScreen.isDemo()) {
+                                 if (item == MillionaireCanvas.texts[23]) {
+                                    if (MillionaireCanvas.isDemo()) {
                                        showDemoLimit(dialog);
                                        return;
                                     }
@@ -4445,7 +4440,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            }
                         } else if (action == 0 && dialog == MillionaireCanvas.alertDialog) {
                            MillionaireCanvas.setScreen(mainMenu);
-                           FontData.playSound(3, 0);
+                           GameCanvasScreen.dispatch(3, 0);
                            return;
                         }
                      }
@@ -4462,7 +4457,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * in the rows not read.
     */
    private void loadHighScores() throws Exception {
-      lastName = MillionaireCanvas.textTable[36];
+      lastName = MillionaireCanvas.texts[36];
       scoreNames = new String[2][10];
       scoreValues = new int[2][10];
       scorePrizes = new int[2][10];
@@ -4473,7 +4468,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          scoreNames[1][i] = "- - -";
       }
       try {
-         ByteArrayInputStream bytes = new ByteArrayInputStream(MillionaireCanvas.loadRecordBytes("hiscore"));
+         ByteArrayInputStream bytes = new ByteArrayInputStream(MillionaireCanvas.readStore("hiscore"));
          DataInputStream input = new DataInputStream(bytes);
          for (int i = 0; i < 10; i++) {
             scorePrizes[0][i] = input.readInt();
@@ -4512,12 +4507,12 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             output.writeUTF(lastName);
             byte[] data = bytes.toByteArray();
             output.close();
-            MillionaireCanvas.writeRecordStore("hiscore", data);
+            MillionaireCanvas.writeStore("hiscore", data);
          } catch (Exception ex) {}
          if (highScoreTables != 1) {
             buildHighScoreTable((byte) 0, mainMenu, false, false, false);
          }
-         ((FontData) GameScreen.current).display(GameScreen.current);
+         GameScreen.current.setScreen(GameScreen.current);
          return;
       }
    }
@@ -4539,7 +4534,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             scoreValues[0][rank] = newScore;
             scorePrizes[0][rank] = lastPrize;
             try {
-               scoreNames[0][highScoreIndex] = TextStore.playerName();
+               scoreNames[0][highScoreIndex] = SaveSlots.getCurrentSlotName();
                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                DataOutputStream output = new DataOutputStream(bytes);
                for (byte i = 0; i < 10; i++) {
@@ -4550,7 +4545,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                output.writeUTF(lastName);
                byte[] data = bytes.toByteArray();
                output.close();
-               MillionaireCanvas.writeRecordStore("hiscore", data);
+               MillionaireCanvas.writeStore("hiscore", data);
             } catch (Exception ex) {}
             return true;
          }
@@ -4561,10 +4556,10 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
    /**
     * Table 1 also restarts the menu music and resets the prize toggle.
     */
-   private void showHighScoreTable(byte table, GameScreen parent, boolean fromMenu) {
+   public void showHighScoreTable(byte table, GameScreen parent, boolean fromMenu) {
       this.scoreTable = table;
       if (this.scoreTable == 1) {
-         FontData.playSound(3, 0);
+         GameCanvasScreen.dispatch(3, 0);
          buildHighScoreTable((byte) 1, parent, fromMenu, false, false);
          showPrizes = false;
          return;
@@ -4581,9 +4576,9 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       this.scoreTable = table;
       String title;
       if (table == 0) {
-         title = MillionaireCanvas.textTable[15];
+         title = MillionaireCanvas.texts[15];
       } else {
-         title = MillionaireCanvas.textTable[16];
+         title = MillionaireCanvas.texts[16];
       }
       String[] ranks = new String[scoreNames[table].length + scoreValues[table].length];
       String[] values = new String[scoreNames[table].length + scoreValues[table].length];
@@ -4592,25 +4587,24 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          ranks[row] = "" + (i + 1);
          values[row] = scoreNames[table][i];
          if (prizes) {
-            values[row + 1] = MillionaireCanvas.textTable[52] + scorePrizes[table][i];
+            values[row + 1] = MillionaireCanvas.texts[52] + scorePrizes[table][i];
          } else {
             values[row + 1] = "" + scoreValues[table][i];
          }
       }
-      highScoreList = new DialogScreen(Main.instance.canvas);
-      highScoreList.setupTable(title, ranks, values, highlight, 0, this);
+      highScoreList = new MenuScreen(Main.instance.game);
+      highScoreList.createListScreen(title, ranks, values, highlight, 0, this);
       fillScoreColumn(table, prizes);
-      highScoreList.setParent(parent, GameScreen.current);
+      highScoreList.createActionMenu(parent, GameScreen.current);
       if (!fromMenu) {
-         highScoreList.setSoftkey((byte) 0, true);
-         highScoreList.setSoftkey((byte) 1, false);
+         highScoreList.softKeyPressed[0] = true;
+         highScoreList.softKeyPressed[1] = false;
       } else {
-         highScoreList.setSoftkey((byte) 0, false);
-         highScoreList.setSoftkey((byte) 1, true);
+         highScoreList.softKeyPressed[0] = false;
+         highScoreList.softKeyPressed[1] = true;
       }
-      highScoreList.columns = 2;
-      highScoreList.highlightSelected = true;
-      highScoreList.rowSpacing = 0;
+      highScoreList.scrollStep = 2;
+      highScoreList.rowHeight = 0;
       MillionaireCanvas.setScreen(highScoreList);
    }
 
@@ -4621,12 +4615,12 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
    private void fillScoreColumn(byte table, boolean prizes) {
       for (int i = 0; i < 10; i++) {
          int row = i * 2;
-         highScoreList.items[row + 1].rightAligned = true;
+         highScoreList.items[row + 1].centered = true;
          if (prizes) {
-            highScoreList.items[row + 1].setText(MillionaireCanvas.textTable[181],
-                  MillionaireCanvas.textTable[52] + scorePrizes[table][i], 0);
+            highScoreList.items[row + 1].setText(MillionaireCanvas.texts[181],
+                  MillionaireCanvas.texts[52] + scorePrizes[table][i], 0);
          } else {
-            highScoreList.items[row + 1].setText(MillionaireCanvas.textTable[184], "" + scoreValues[table][i], 0);
+            highScoreList.items[row + 1].setText(MillionaireCanvas.texts[184], "" + scoreValues[table][i], 0);
          }
       }
    }
@@ -4635,7 +4629,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * Text 10 selects the bar art, the same switch paint uses to pick the chart style.
     */
    private static ImageFrame loadBarImage() throws Exception {
-      if (MillionaireCanvas.textTable[10].equals("0")) {
+      if (MillionaireCanvas.texts[10].equals("0")) {
          return new ImageFrame("bar.png");
       }
       return new ImageFrame("bar_classic.png");
@@ -4646,15 +4640,15 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * if that throws, exitApp is called again.
     */
    public static void openUrl(String url) {
-      FontData.stopSound(1);
+      GameCanvasScreen.performAction(1);
       System.gc();
       MillionaireCanvas.state = 3;
       try {
-         MillionaireCanvas.exitApp();
+         MillionaireCanvas.stop();
          try {
-            FontData.request(0, url);
+            GameCanvasScreen.openUrl(0, url);
          } catch (Exception ex) {
-            MillionaireCanvas.exitApp();
+            MillionaireCanvas.stop();
             return;
          }
       } catch (Exception ex) {}
@@ -4680,26 +4674,26 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       confirmVisible = true;
       walkedAway = true;
       MillionaireCanvas.setScreen(this);
-      FontData.playSound(3, 8);
+      GameCanvasScreen.dispatch(3, 8);
       if (!cheated) {
-         if (score > TextStore.bestScore[TextStore.currentProfile]) {
-            TextStore.bestScore[TextStore.currentProfile] = score;
+         if (score > SaveSlots.slotStreak[SaveSlots.currentSlot]) {
+            SaveSlots.slotStreak[SaveSlots.currentSlot] = score;
          }
-         TextStore.gamesPlayed[TextStore.currentProfile]++;
-         TextStore.totalWinnings[TextStore.currentProfile] += prizeValues[level];
-         TextStore.totalScore[TextStore.currentProfile] += score;
+         SaveSlots.slotLevels[SaveSlots.currentSlot]++;
+         SaveSlots.slotCorrect[SaveSlots.currentSlot] += prizeValues[level];
+         SaveSlots.slotLifelines[SaveSlots.currentSlot] += score;
          lastPrize = prizeValues[level];
-         int average = TextStore.totalTime[TextStore.currentProfile] / 1000 / level;
-         if (TextStore.fastestAverage[TextStore.currentProfile] == 0) {
-            TextStore.fastestAverage[TextStore.currentProfile] = average;
-         } else if (average < TextStore.fastestAverage[TextStore.currentProfile]) {
-            TextStore.fastestAverage[TextStore.currentProfile] = average;
+         int average = SaveSlots.slotSkips[SaveSlots.currentSlot] / 1000 / level;
+         if (SaveSlots.slotTime[SaveSlots.currentSlot] == 0) {
+            SaveSlots.slotTime[SaveSlots.currentSlot] = average;
+         } else if (average < SaveSlots.slotTime[SaveSlots.currentSlot]) {
+            SaveSlots.slotTime[SaveSlots.currentSlot] = average;
          }
-         if (TextStore.currentStreak[TextStore.currentProfile] > TextStore.bestStreak[TextStore.currentProfile]) {
-            TextStore.bestStreak[TextStore.currentProfile] = TextStore.currentStreak[TextStore.currentProfile];
+         if (SaveSlots.slotExtra[SaveSlots.currentSlot] > SaveSlots.slotWrong[SaveSlots.currentSlot]) {
+            SaveSlots.slotWrong[SaveSlots.currentSlot] = SaveSlots.slotExtra[SaveSlots.currentSlot];
          }
-         TextStore.currentStreak[TextStore.currentProfile] = 0;
-         TextStore.saveStats();
+         SaveSlots.slotExtra[SaveSlots.currentSlot] = 0;
+         SaveSlots.save();
       }
    }
 
@@ -4757,23 +4751,23 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * table for the top profiles, starting at page 0.
     */
    private void showStats() {
-      statsDialog = new DialogScreen(Main.instance.canvas);
+      statsDialog = new MenuScreen(Main.instance.game);
       statsTitle = " ";
       createStatArrays();
       statsPage = 0;
       statsValues = new String[3];
-      statsDialog.compact = true;
-      statsDialog.topMargin = 60;
-      statsDialog.setupScrollMessage(MillionaireCanvas.textTable[209], " ", this, true);
-      statsDialog.subDialog = new DialogScreen(Main.instance.canvas);
-      statsDialog.subDialog.compact = true;
-      statsDialog.subDialog.setupTable(MillionaireCanvas.textTable[209], new String[]{"", "", ""},
+      statsDialog.showSideArrows = true;
+      statsDialog.extraHeight = 60;
+      statsDialog.closeAsTextScreen(MillionaireCanvas.texts[209], " ", this, true);
+      statsDialog.subMenu = new MenuScreen(Main.instance.game);
+      statsDialog.subMenu.showSideArrows = true;
+      statsDialog.subMenu.createListScreen(MillionaireCanvas.texts[209], new String[]{"", "", ""},
             new String[]{"", "", ""}, false, 0, this);
-      statsDialog.subDialog.hostDialog = statsDialog;
-      statsDialog.subDialog.embedded = true;
-      statsDialog.setSoftkey((byte) 0, false);
-      statsDialog.setSoftkey((byte) 1, true);
-      statsDialog.setParent(profileMenu, GameScreen.current);
+      statsDialog.subMenu.defaultScreen = statsDialog;
+      statsDialog.subMenu.hasTitle = true;
+      statsDialog.softKeyPressed[0] = false;
+      statsDialog.softKeyPressed[1] = true;
+      statsDialog.createActionMenu(profileMenu, GameScreen.current);
       statsTick = 0;
       refreshStats();
       MillionaireCanvas.setScreen(statsDialog);
@@ -4786,57 +4780,57 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
    private void refreshStats() {
       switch (statsPage) {
          case 0:
-            statsTitle = MillionaireCanvas.textTable[179];
-            fillStatRows(TextStore.gamesPlayed, (String) null, false);
+            statsTitle = MillionaireCanvas.texts[179];
+            fillStatRows(SaveSlots.slotLevels, (String) null, false);
             break;
          case 1:
-            statsTitle = MillionaireCanvas.textTable[180];
-            fillStatRows(TextStore.gamesWon, (String) null, false);
+            statsTitle = MillionaireCanvas.texts[180];
+            fillStatRows(SaveSlots.slotScores, (String) null, false);
             break;
          case 2:
-            statsTitle = MillionaireCanvas.textTable[181];
-            fillStatRows(TextStore.totalWinnings, MillionaireCanvas.textTable[52], false);
+            statsTitle = MillionaireCanvas.texts[181];
+            fillStatRows(SaveSlots.slotCorrect, MillionaireCanvas.texts[52], false);
             break;
          case 3:
-            statsTitle = MillionaireCanvas.textTable[183];
-            fillStatRows(TextStore.bestScore, (String) null, false);
+            statsTitle = MillionaireCanvas.texts[183];
+            fillStatRows(SaveSlots.slotStreak, (String) null, false);
             break;
          case 4:
-            statsTitle = MillionaireCanvas.textTable[185];
-            fillStatRows(TextStore.fastestAverage, (String) null, false);
+            statsTitle = MillionaireCanvas.texts[185];
+            fillStatRows(SaveSlots.slotTime, (String) null, false);
             for (int i = 0; i < 3; i++) {
-               int value = TextStore.fastestAverage[statsOrder[i]];
+               int value = SaveSlots.slotTime[statsOrder[i]];
                statsValues[i] = "" + value;
             }
             break;
          case 5:
-            statsTitle = MillionaireCanvas.textTable[186];
-            fillStatRows(TextStore.miscTotals, MillionaireCanvas.textTable[52], false);
+            statsTitle = MillionaireCanvas.texts[186];
+            fillStatRows(SaveSlots.slotAverage, MillionaireCanvas.texts[52], false);
             break;
          case 6:
-            statsTitle = MillionaireCanvas.textTable[187];
-            fillStatRows(TextStore.prizesLost, MillionaireCanvas.textTable[52], false);
+            statsTitle = MillionaireCanvas.texts[187];
+            fillStatRows(SaveSlots.slotBonus, MillionaireCanvas.texts[52], false);
             break;
          case 7:
-            statsTitle = MillionaireCanvas.textTable[188];
-            fillStatRows(TextStore.fastestFingerBest, (String) null, false);
+            statsTitle = MillionaireCanvas.texts[188];
+            fillStatRows(SaveSlots.slotHints, (String) null, false);
             break;
          default:
             break;
       }
       if (statsDialog != null) {
-         statsDialog.selected = 0;
-         statsDialog.setSoftkey((byte) 1, true);
+         statsDialog.selectedIndex = 0;
+         statsDialog.softKeyPressed[1] = true;
          statsDialog.items[0].setText(null, statsTitle, 0);
          for (int i = 0; i < 3; i++) {
             if (statsTick == 0) {
-               statsDialog.subDialog.items[i].setText(null, TextStore.profileNames[statsOrder[i]], 0);
+               statsDialog.subMenu.items[i].setText(null, SaveSlots.slotNames[statsOrder[i]], 0);
             } else if (statsTick == 40) {
-               statsDialog.subDialog.items[i].setText(null, statsValues[i], 0);
+               statsDialog.subMenu.items[i].setText(null, statsValues[i], 0);
             }
          }
       }
-      MillionaireCanvas.resetKeys();
+      MillionaireCanvas.clearInput();
    }
 
    // Alternates the stats rows between profile names and values.
@@ -4903,36 +4897,36 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * canvas requests are queued. Demo play and bonus play start fresh, and bonus play marks
     * bonusStarted.
     */
-   public final void newGame(DialogScreen dialog) {
+   public final void newGame(MenuScreen dialog) {
       if (!bonusMode && !bonusStarted) {
-         if (LifelineScreen.isDemo()) {
-            FontData.stopSound(1);
+         if (MillionaireCanvas.isDemo()) {
+            GameCanvasScreen.performAction(1);
             restartGame();
             return;
          }
          try {
             if (dialog != pauseMenu) {
-               MillionaireCanvas.loadRecordBytes(MillionaireCanvas.textTable[102] + "save" + TextStore.playerName());
-               MillionaireCanvas.loadRecordBytes(MillionaireCanvas.textTable[102] + "save" + TextStore.playerName());
+               MillionaireCanvas.readStore(MillionaireCanvas.texts[102] + "save" + SaveSlots.getCurrentSlotName());
+               MillionaireCanvas.readStore(MillionaireCanvas.texts[102] + "save" + SaveSlots.getCurrentSlotName());
             }
-            continueDialog = new DialogScreen(Main.instance.canvas);
-            String[] choices = {MillionaireCanvas.textTable[132], MillionaireCanvas.textTable[133]};
-            continueDialog.setupList(MillionaireCanvas.textTable[170], null, choices, true, 0, MillionaireCanvas.gameEngine);
-            continueDialog.setParent(dialog, GameScreen.current);
-            continueDialog.setSoftkey((byte) 0, true);
-            continueDialog.setSoftkey((byte) 1, true);
+            continueDialog = new MenuScreen(Main.instance.game);
+            String[] choices = {MillionaireCanvas.texts[132], MillionaireCanvas.texts[133]};
+            continueDialog.createListScreen(MillionaireCanvas.texts[170], null, choices, true, 0, MillionaireCanvas.gameHandler);
+            continueDialog.createActionMenu(dialog, GameScreen.current);
+            continueDialog.softKeyPressed[0] = true;
+            continueDialog.softKeyPressed[1] = true;
             MillionaireCanvas.setScreen(continueDialog);
             return;
          } catch (Exception ex) {
-            if (MillionaireCanvas.requestQueue.size() > 0) {
+            if (MillionaireCanvas.qpackList.size() > 0) {
                return;
             }
-            FontData.stopSound(1);
+            GameCanvasScreen.performAction(1);
             restartGame();
             return;
          }
       }
-      FontData.stopSound(1);
+      GameCanvasScreen.performAction(1);
       restartGame();
       bonusStarted = true;
    }
@@ -4946,45 +4940,45 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       int mapX = 88 - (mapImage.width >> 1);
       if (mapConfirming == 0) {
          if (mapFrom == mapTo) {
-            if (MillionaireCanvas.isKeyPressed(2)) {
+            if (MillionaireCanvas.consumeKey(2)) {
                if (mapFrom >= 5 && mapFrom <= 10) {
                   mapTo += 6;
                } else {
                   mapTo += 5;
                }
-               if (mapTo >= FriendMap.positions.length) {
+               if (mapTo >= MillionaireCanvas.buttonRects.length) {
                   // With 20 positions, a target of 23 wraps to 3 and a target of -3 wraps to 17.
-                  mapTo = 0 + mapTo % FriendMap.positions.length;
+                  mapTo = 0 + mapTo % MillionaireCanvas.buttonRects.length;
                }
-               MillionaireCanvas.resetKeys();
-            } else if (MillionaireCanvas.isKeyPressed(1)) {
+               MillionaireCanvas.clearInput();
+            } else if (MillionaireCanvas.consumeKey(1)) {
                if (mapFrom >= 5 && mapFrom <= 10) {
                   mapTo -= 6;
                } else {
                   mapTo -= 5;
                }
                if (mapTo < 0) {
-                  mapTo = FriendMap.positions.length - 1 + mapTo + 1;
+                  mapTo = MillionaireCanvas.buttonRects.length - 1 + mapTo + 1;
                }
-               MillionaireCanvas.resetKeys();
+               MillionaireCanvas.clearInput();
             }
-            markerX = mapX + FriendMap.positions[mapFrom][0];
-            markerY = 30 + FriendMap.positions[mapFrom][1];
+            markerX = mapX + MillionaireCanvas.buttonRects[mapFrom][0];
+            markerY = 30 + MillionaireCanvas.buttonRects[mapFrom][1];
             return;
          }
          // The step sizes are computed with the canvas helpers in 8-bit fixed point, and the
          // marker sits between the two stops in proportion to mapProgress.
-         int dx = FriendMap.positions[mapTo][0] - FriendMap.positions[mapFrom][0];
-         int dy = FriendMap.positions[mapTo][1] - FriendMap.positions[mapFrom][1];
+         int dx = MillionaireCanvas.buttonRects[mapTo][0] - MillionaireCanvas.buttonRects[mapFrom][0];
+         int dy = MillionaireCanvas.buttonRects[mapTo][1] - MillionaireCanvas.buttonRects[mapFrom][1];
          int stepX;
          if (dx != 0) {
-            stepX = MillionaireCanvas.divide(dx << 8, 25600);
+            stepX = MillionaireCanvas.toFixed(dx << 8, 25600);
          } else {
             stepX = 0;
          }
          int stepY;
          if (dy != 0) {
-            stepY = MillionaireCanvas.divide(dy << 8, 25600);
+            stepY = MillionaireCanvas.toFixed(dy << 8, 25600);
          } else {
             stepY = 0;
          }
@@ -4992,39 +4986,38 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          if (mapProgress >= 100) {
             mapFrom = mapTo;
             mapProgress = 0;
-            markerX = mapX + FriendMap.positions[mapFrom][0];
-            markerY = 30 + FriendMap.positions[mapFrom][1];
+            markerX = mapX + MillionaireCanvas.buttonRects[mapFrom][0];
+            markerY = 30 + MillionaireCanvas.buttonRects[mapFrom][1];
             return;
          }
-         int offsetX = MillionaireCanvas.multiply(stepX, mapProgress << 8);
-         int newX = mapX + FriendMap.positions[mapFrom][0] + (offsetX >> 8);
-         int offsetY = MillionaireCanvas.multiply(stepY, mapProgress << 8);
-         int newY = 30 + FriendMap.positions[mapFrom][1] + (offsetY >> 8);
+         int offsetX = MillionaireCanvas.applyFixed(stepX, mapProgress << 8);
+         int newX = mapX + MillionaireCanvas.buttonRects[mapFrom][0] + (offsetX >> 8);
+         int offsetY = MillionaireCanvas.applyFixed(stepY, mapProgress << 8);
+         int newY = 30 + MillionaireCanvas.buttonRects[mapFrom][1] + (offsetY >> 8);
          markerX = newX;
          markerY = newY;
          return;
       }
-      markerX = mapX + FriendMap.positions[mapFrom][0];
-      markerY = 30 + FriendMap.positions[mapFrom][1];
-      mapPromptLabel.update();
+      markerX = mapX + MillionaireCanvas.buttonRects[mapFrom][0];
+      markerY = 30 + MillionaireCanvas.buttonRects[mapFrom][1];
+      mapPromptLabel.advance();
       // In the prompt, flags 4 and 8 swap button focus. Select on the first button hands a select
       // press (0x10) to the dialog with its own confirm turned off; on the second it leaves the
       // prompt and marks the dialog dismissed.
-      if (!MillionaireCanvas.isKeyPressed(4) && !MillionaireCanvas.isKeyPressed(8)) {
-         if (MillionaireCanvas.isKeyPressed(16384)) {
+      if (!MillionaireCanvas.consumeKey(4) && !MillionaireCanvas.consumeKey(8)) {
+         if (MillionaireCanvas.consumeKey(16384)) {
             return;
          }
-         if (MillionaireCanvas.isKeyPressed(16) || MillionaireCanvas.isKeyPressed(64) || touchSelect) {
+         if (MillionaireCanvas.consumeKey(16) || MillionaireCanvas.consumeKey(64) || touchSelect) {
             touchSelect = false;
             if (confirmChoice == 0) {
                friendMapDialog.confirmEnabled = false;
-               MillionaireCanvas.keyFlags |= 0x10;
+               MillionaireCanvas.keysPressed |= 0x10;
                return;
             }
             mapConfirming = 0;
-            DialogScreen.yesSprite.setFrame(0);
-            friendMapDialog.dismissed = true;
-            friendMapDialog.refresh = true;
+            MenuScreen.selectKeySprite.setFrame(0);
+            friendMapDialog.isFull = true;
          }
          return;
       }
@@ -5043,10 +5036,10 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
    public final void drawFriendMap(Graphics g) {
       int mapX = 88 - (mapImage.width >> 1);
       g.setClip(0, 30, screenWidth, mapImage.height);
-      mapImage.paint(g, mapX, 30);
+      mapImage.draw(g, mapX, 30);
       int markerLeft = markerX - (mapMarker.width >> 1);
       int markerTop = markerY - (mapMarker.height >> 1);
-      mapMarker.paint(g, markerLeft, markerTop);
+      mapMarker.draw(g, markerLeft, markerTop);
       // Tiles cover the map everywhere except around the marker.
       g.setClip(mapX, 30, screenWidth, markerTop - 30);
       tileMap(g, mapX, 30);
@@ -5059,7 +5052,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       tileMap(g, mapX, 30);
       g.setClip(0, 30, screenWidth, screenHeight);
       if (mapConfirming == 1) {
-         mapPromptLabel.paint(g);
+         mapPromptLabel.draw(g);
          yesButton.paint(g, 0, 0);
          noButton.paint(g, 0, 0);
       }
@@ -5071,12 +5064,12 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     */
    private void registerMapTouch() {
       try {
-         FontData.request(200, "");
-         for (int i = 0; i < FriendMap.positions.length; i++) {
+         GameCanvasScreen.openUrl(200, "");
+         for (int i = 0; i < MillionaireCanvas.buttonRects.length; i++) {
             int mapX;
-            int pointX = (mapX = 88 - (mapImage.width >> 1)) + FriendMap.positions[i][0];
-            int pointY = 30 + FriendMap.positions[i][1];
-            FontData.request(205, "" + (pointX - 10) + " " + (pointY - 10) + " " + 20 + " " + 20);
+            int pointX = (mapX = 88 - (mapImage.width >> 1)) + MillionaireCanvas.buttonRects[i][0];
+            int pointY = 30 + MillionaireCanvas.buttonRects[i][1];
+            GameCanvasScreen.openUrl(205, "" + (pointX - 10) + " " + (pointY - 10) + " " + 20 + " " + 20);
          }
          return;
       } catch (Exception ex) {
@@ -5091,7 +5084,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
    private void tileMap(Graphics g, int x, int y) {
       for (int row = 0; row < mapImage.height / mapTile.height + 1; row++) {
          for (int col = 0; col < mapImage.width / mapTile.width + 1; col++) {
-            mapTile.paint(g, x + col * mapTile.width, y + row * mapTile.height);
+            mapTile.draw(g, x + col * mapTile.width, y + row * mapTile.height);
          }
       }
    }
@@ -5127,15 +5120,15 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          if (particles[i] == -1) {
             particles[i] = x;
             particles[i + 1] = y;
-            particles[i + 2] = 1 + MillionaireCanvas.random(2);
+            particles[i + 2] = 1 + MillionaireCanvas.randomInt(2);
             // Positions and speeds are in 8-bit fixed point. The first 25 particles head right and
             // the rest left, all starting upward.
             if (remaining > 25) {
-               particles[i + 3] = screenWidth / 3 + 20 + MillionaireCanvas.random(400);
+               particles[i + 3] = screenWidth / 3 + 20 + MillionaireCanvas.randomInt(400);
             } else {
-               particles[i + 3] = -(screenWidth / 3 + 20 + MillionaireCanvas.random(400));
+               particles[i + 3] = -(screenWidth / 3 + 20 + MillionaireCanvas.randomInt(400));
             }
-            particles[i + 4] = -20 - MillionaireCanvas.random(600);
+            particles[i + 4] = -20 - MillionaireCanvas.randomInt(600);
             particles[i + 5] = color;
             if (--remaining == 0) {
                return;
@@ -5181,14 +5174,14 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
    }
 
    /**
-    * Confirms a new profile; closing it opens profile selection through onDialogResult.
+    * Confirms a new profile; closing it opens profile selection through onAction.
     */
    public final void showProfileCreated() {
-      NameEntry.mode = -1;
-      profileCreatedDialog = new DialogScreen(Main.instance.canvas);
-      profileCreatedDialog.setupMessage(MillionaireCanvas.textTable[168], MillionaireCanvas.textTable[222], this);
-      profileCreatedDialog.setSoftkey((byte) 0, true);
-      profileCreatedDialog.setSoftkey((byte) 1, false);
+      MillionaireCanvas.selectedItem = -1;
+      profileCreatedDialog = new MenuScreen(Main.instance.game);
+      profileCreatedDialog.closeAsTextScreen(MillionaireCanvas.texts[168], MillionaireCanvas.texts[222], this);
+      profileCreatedDialog.softKeyPressed[0] = true;
+      profileCreatedDialog.softKeyPressed[1] = false;
       MillionaireCanvas.setScreen(profileCreatedDialog);
    }
 
@@ -5199,13 +5192,13 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * 220, the area drawFinal fades.
     */
    private void startResultAnim() {
-      finalLabels = new SplashLabel[maxLevel];
+      finalLabels = new MenuItem[maxLevel];
       finalTargetY = new int[finalLabels.length];
       finalLanded = new boolean[finalLabels.length];
       for (int i = 0; i < finalLabels.length; i++) {
-         finalLabels[i] = new SplashLabel(null, prizeTexts[i + 1], 0, 0 - (topList[0].height << 1), 0, (byte) 0, 0, this);
+         finalLabels[i] = new MenuItem(null, prizeTexts[i + 1], 0, 0 - (topList[0].boxHeight << 1), 0, (byte) 0, 0, this);
          finalLabels[i].setState((byte) 1);
-         finalTargetY[i] = (screenHeight >> 1) - i * (finalLabels[i].height + 4);
+         finalTargetY[i] = (screenHeight >> 1) - i * (finalLabels[i].boxHeight + 4);
          finalLanded[i] = false;
       }
       finalCount = 0;
@@ -5213,7 +5206,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       loadGlow();
       holdTimer = 5;
       phase = 0;
-      FontData.pixelBuffer = new int[38720];
+      GameCanvasScreen.pixelBuffer = new int[38720];
       fadeAlpha = 245;
       buildParticles();
    }
@@ -5253,11 +5246,11 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             // below it and snaps back next frame, which counts as landing. A landing resets the
             // speed to 4 pixels per frame, starts the glow and releases the next label.
             if (i <= finalCount) {
-               if (finalLabels[i].y < finalTargetY[i]) {
-                  if (finalLabels[i].y + (fallSpeed >> 8) > finalTargetY[i]) {
+               if (finalLabels[i].posY < finalTargetY[i]) {
+                  if (finalLabels[i].posY + (fallSpeed >> 8) > finalTargetY[i]) {
                      finalLabels[i].setPosition(0, finalTargetY[i] + 3);
                   } else {
-                     finalLabels[i].setPosition(0, finalLabels[i].y + (fallSpeed >> 8));
+                     finalLabels[i].setPosition(0, finalLabels[i].posY + (fallSpeed >> 8));
                   }
                } else {
                   finalLabels[i].setPosition(0, finalTargetY[i]);
@@ -5277,23 +5270,23 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          // and landed labels fall again without landing twice.
          if (landed != 0 && finalCount > 1) {
             for (int i = 0; i < finalTargetY.length; i++) {
-               finalTargetY[i] += finalLabels[0].height + 4 - 4;
+               finalTargetY[i] += finalLabels[0].boxHeight + 4 - 4;
             }
          }
          if (glowLeft != null && finalCount > 0) {
-            glowLeft.setPosition(0, finalLabels[finalCount - 1].y - (glowLeft.getHeight() - finalLabels[0].height >> 1));
+            glowLeft.setPosition(0, finalLabels[finalCount - 1].posY - (glowLeft.getHeight() - finalLabels[0].boxHeight >> 1));
             glowRight.setPosition(glowLeft.getWidth(),
-                  finalLabels[finalCount - 1].y - (glowLeft.getHeight() - finalLabels[0].height >> 1));
+                  finalLabels[finalCount - 1].posY - (glowLeft.getHeight() - finalLabels[0].boxHeight >> 1));
          }
          // Once all fifteen have landed, particles burst from the top label.
          if (finalCount == maxLevel) {
-            emitParticles(screenWidth >> 1 << 8, finalLabels[finalTargetY.length - 1].y << 8, 16737405);
+            emitParticles(screenWidth >> 1 << 8, finalLabels[finalTargetY.length - 1].posY << 8, 16737405);
          }
       } else if (phase == 1) {
          if ((MillionaireCanvas.frameCounter & 5) != 0) {
             glowLeft.nextFrame();
             glowRight.nextFrame();
-            if (glowLeft.frame >= 2) {
+            if (glowLeft.frameIndex >= 2) {
                phase = 0;
                finalLabels[finalCount - 1].setState((byte) 3);
             }
@@ -5306,7 +5299,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          if (finalLabels[finalTargetY.length - 1].state == 1 && (MillionaireCanvas.frameCounter & 5) != 0) {
             glowLeft.nextFrame();
             glowRight.nextFrame();
-            if (glowLeft.frame >= 2) {
+            if (glowLeft.frameIndex >= 2) {
                finalLabels[finalTargetY.length - 1].setState((byte) 3);
             }
          }
@@ -5354,10 +5347,10 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     */
    private void drawFinal(Graphics g) {
       if (endScreen != null) {
-         endScreen.paint(g, 0, 0);
+         endScreen.draw(g, 0, 0);
       }
       for (int i = 0; i < finalLabels.length; i++) {
-         finalLabels[i].paint(g);
+         finalLabels[i].draw(g);
       }
       if (phase == 2 || phase == 3) {
          drawParticles(g);
@@ -5367,71 +5360,71 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             glowLeft.paint(g, 0, 0);
             glowRight.paint(g, 0, 0);
          }
-         FontData.fillAlpha(g, 16777215 + (fadeAlpha << 24), 0, 0, 176, 220);
+         GameCanvasScreen.fillAlpha(g, 16777215 + (fadeAlpha << 24), 0, 0, 176, 220);
       } else if (phase == 1 && glowLeft != null && finalCount > 0) {
          glowLeft.paint(g, 0, 0);
          glowRight.paint(g, 0, 0);
       }
-      MillionaireCanvas.drawOverlay(g, 8);
+      MillionaireCanvas.drawHud(g, 8);
    }
 
    /**
     * Explains the demo limit over the given parent, with only the back softkey enabled.
     */
-   private void showDemoLimit(DialogScreen parent) {
-      DialogScreen limitDialog;
-      (limitDialog = new DialogScreen(Main.instance.canvas)).setupMessage(MillionaireCanvas.textTable[220],
-            MillionaireCanvas.textTable[221], this);
-      limitDialog.setParent(parent, GameScreen.current);
-      limitDialog.setSoftkey((byte) 0, false);
-      limitDialog.setSoftkey((byte) 1, true);
+   private void showDemoLimit(MenuScreen parent) {
+      MenuScreen limitDialog;
+      (limitDialog = new MenuScreen(Main.instance.game)).closeAsTextScreen(MillionaireCanvas.texts[220],
+            MillionaireCanvas.texts[221], this);
+      limitDialog.createActionMenu(parent, GameScreen.current);
+      limitDialog.softKeyPressed[0] = false;
+      limitDialog.softKeyPressed[1] = true;
       MillionaireCanvas.setScreen(limitDialog);
    }
 
    /**
     * Offers the bonus game after a win: a scrolling message with an embedded two-choice list,
-    * which onDialogResult matches through bonusOfferDialog or its subDialog.
+    * which onAction matches through bonusOfferDialog or its subDialog.
     */
    private void finishGame() {
       endScreen = null;
-      FontData.stopSound(1);
-      bonusOfferDialog = new DialogScreen(Main.instance.canvas);
-      bonusOfferDialog.topMargin = 60;
-      bonusOfferDialog.setupScrollMessage(MillionaireCanvas.textTable[23], MillionaireCanvas.textTable[215], this, true);
-      bonusOfferDialog.setParent(this, GameScreen.current);
-      bonusOfferDialog.hasSubDialog = true;
-      bonusOfferDialog.subDialog = new DialogScreen(Main.instance.canvas);
-      bonusOfferDialog.subDialog.setupList(MillionaireCanvas.textTable[23], null,
-            new String[]{MillionaireCanvas.textTable[132], MillionaireCanvas.textTable[133]}, true, 0, this);
-      bonusOfferDialog.subDialog.selected = 0;
-      bonusOfferDialog.subDialog.offsetY = MillionaireCanvas.scaleHeight(100);
-      bonusOfferDialog.subDialog.hostDialog = bonusOfferDialog;
-      bonusOfferDialog.subDialog.embedded = true;
-      bonusOfferDialog.setSoftkey((byte) 0, true);
-      bonusOfferDialog.setSoftkey((byte) 1, false);
+      GameCanvasScreen.performAction(1);
+      bonusOfferDialog = new MenuScreen(Main.instance.game);
+      bonusOfferDialog.extraHeight = 60;
+      bonusOfferDialog.closeAsTextScreen(MillionaireCanvas.texts[23], MillionaireCanvas.texts[215], this, true);
+      bonusOfferDialog.createActionMenu(this, GameScreen.current);
+      bonusOfferDialog.reachedEnd = true;
+      bonusOfferDialog.subMenu = new MenuScreen(Main.instance.game);
+      bonusOfferDialog.subMenu.fixedHeight = MillionaireCanvas.scale150(100);
+      bonusOfferDialog.subMenu.createListScreen(MillionaireCanvas.texts[23], null,
+            new String[]{MillionaireCanvas.texts[132], MillionaireCanvas.texts[133]}, true, 0, this);
+      bonusOfferDialog.subMenu.selectedIndex = 0;
+      bonusOfferDialog.subMenu.defaultScreen = bonusOfferDialog;
+      bonusOfferDialog.subMenu.hasTitle = true;
+      bonusOfferDialog.softKeyPressed[0] = true;
+      bonusOfferDialog.softKeyPressed[1] = false;
       MillionaireCanvas.setScreen(bonusOfferDialog);
    }
 
    /**
     * Offers another game after a loss; the message is text 225 when the clock ran out and 226
-    * otherwise, and onDialogResult matches it through retryDialog or its subDialog.
+    * otherwise, and onAction matches it through retryDialog or its subDialog.
     */
    private void finishRound() {
-      FontData.stopSound(1);
-      retryDialog = new DialogScreen(Main.instance.canvas);
-      retryDialog.topMargin = 60;
-      retryDialog.setupScrollMessage(MillionaireCanvas.textTable[224],
-            timeLeft == 0 ? MillionaireCanvas.textTable[225] : MillionaireCanvas.textTable[226], this, true);
-      retryDialog.setParent(this, GameScreen.current);
-      retryDialog.hasSubDialog = true;
-      retryDialog.subDialog = new DialogScreen(Main.instance.canvas);
-      retryDialog.subDialog.setupList(MillionaireCanvas.textTable[23], null,
-            new String[]{MillionaireCanvas.textTable[132], MillionaireCanvas.textTable[133]}, true, 0, this);
-      retryDialog.subDialog.offsetY = MillionaireCanvas.scaleHeight(100);
-      retryDialog.subDialog.hostDialog = retryDialog;
-      retryDialog.subDialog.embedded = true;
-      retryDialog.setSoftkey((byte) 0, true);
-      retryDialog.setSoftkey((byte) 1, false);
+      GameCanvasScreen.performAction(1);
+      retryDialog = new MenuScreen(Main.instance.game);
+      retryDialog.extraHeight = 60;
+      retryDialog.closeAsTextScreen(MillionaireCanvas.texts[224],
+            timeLeft == 0 ? MillionaireCanvas.texts[225] : MillionaireCanvas.texts[226], this, true);
+      retryDialog.createActionMenu(this, GameScreen.current);
+      retryDialog.reachedEnd = true;
+      retryDialog.subMenu = new MenuScreen(Main.instance.game);
+      retryDialog.subMenu.fixedHeight = MillionaireCanvas.scale150(100);
+      retryDialog.subMenu.createListScreen(MillionaireCanvas.texts[23], null,
+            new String[]{MillionaireCanvas.texts[132], MillionaireCanvas.texts[133]}, true, 0, this);
+      retryDialog.subMenu.defaultScreen = retryDialog;
+      retryDialog.subMenu.hasTitle = true;
+      retryDialog.softKeyPressed[0] = true;
+      retryDialog.softKeyPressed[1] = false;
       MillionaireCanvas.setScreen(retryDialog);
    }
 }

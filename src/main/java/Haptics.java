@@ -100,8 +100,8 @@ public final class Haptics implements PlayerListener
         }
         // Recorded even when sound is off or muted, so ensurePlaying can start the looping track
         // later. Non-looping tracks clear it to -1.
-        Game.pendingTrack = trackLooping[track] ? track : -1;
-        if (!Game.soundEnabled || Game.muted)
+        MillionaireCanvas.soundId = trackLooping[track] ? track : -1;
+        if (!MillionaireCanvas.showLogo || MillionaireCanvas.paused)
         {
             return;
         }
@@ -153,9 +153,9 @@ public final class Haptics implements PlayerListener
      */
     public static boolean ensurePlaying()
     {
-        int pending = Game.pendingTrack;
+        int pending = MillionaireCanvas.soundId;
         // Returns false only when a restart was attempted and the player still is not started.
-        if (Game.soundEnabled && pending != -1 && !isStarted())
+        if (MillionaireCanvas.showLogo && pending != -1 && !isStarted())
         {
             play(pending);
             return isStarted();

@@ -32,144 +32,137 @@ public class Listener {
     }
 
     public static void endScores(byte transport) {
-        if(Engine.clientPrevState == 4) {
-            Engine.state = 100;
-            MenuStage menu = new MenuStage(Main.instance.engine);
-            menu.initTextBox(Engine.text[172], Engine.text[177], Engine.newStage);
-            menu.setCallback(Engine.newStage.profileMenu, GameStage.gameScreen);
-            menu.setMenuAction((byte) 0, false);
-            menu.setMenuAction((byte) 1, true);
-            Device.soundFunction(3, 0);
-            Engine.setCurrentGameStage(menu);
+        if(MillionaireCanvas.previousProtocol == 4) {
+            MillionaireCanvas.state = 100;
+            MenuScreen menu = new MenuScreen(Main.instance.game);
+            menu.closeAsTextScreen(MillionaireCanvas.texts[172], MillionaireCanvas.texts[177], MillionaireCanvas.gameHandler);
+            menu.createActionMenu(MillionaireCanvas.gameHandler.profileMenu, GameScreen.current);
+            menu.softKeyPressed[0] = false;
+            menu.softKeyPressed[1] = true;
+            GameCanvasScreen.dispatch(3, 0);
+            MillionaireCanvas.setScreen(menu);
         }
-        if(Engine.clientState == 5) {
-            Engine.state = 100;
-            Engine.downloadedProfileListMenu = new MenuStage(Main.instance.engine);
-            String[] outStrs = new String[Engine.vOnlineProfiles.size()];
-            for(int i=0; i<Engine.vOnlineProfiles.size();i++)
-                outStrs[i] = (String)Engine.vOnlineProfiles.elementAt(i);
-            Engine.downloadedProfileListMenu.initMenuList(Engine.text[173], null, outStrs,true,0, Engine.newStage);
-            Engine.downloadedProfileListMenu.setCallback(Engine.newStage.profileMenu, GameStage.gameScreen);
-            Engine.downloadedProfileListMenu.setMenuAction((byte) 0, true);
-            Engine.downloadedProfileListMenu.setMenuAction((byte) 1, true);
-            Device.soundFunction(3, 0);
-            Engine.setCurrentGameStage(Engine.downloadedProfileListMenu);
+        if(MillionaireCanvas.protocolState == 5) {
+            MillionaireCanvas.state = 100;
+            MillionaireCanvas.extraDialog = new MenuScreen(Main.instance.game);
+            String[] outStrs = new String[MillionaireCanvas.leaderNames.size()];
+            for(int i=0; i<MillionaireCanvas.leaderNames.size();i++)
+                outStrs[i] = (String)MillionaireCanvas.leaderNames.elementAt(i);
+            MillionaireCanvas.extraDialog.createListScreen(MillionaireCanvas.texts[173], null, outStrs,true,0, MillionaireCanvas.gameHandler);
+            MillionaireCanvas.extraDialog.createActionMenu(MillionaireCanvas.gameHandler.profileMenu, GameScreen.current);
+            MillionaireCanvas.extraDialog.softKeyPressed[0] = true;
+            MillionaireCanvas.extraDialog.softKeyPressed[1] = true;
+            GameCanvasScreen.dispatch(3, 0);
+            MillionaireCanvas.setScreen(MillionaireCanvas.extraDialog);
         }
         
-        if(Engine.clientState == 8) {
-            Engine.debug("END SCORE FOR LEADERBOARD");
+        if(MillionaireCanvas.protocolState == 8) {
             // entries come in pairs: name, then score
-            for(int i=0; i<Engine.vOnlineProfiles.size() >> 1; i++) {
-                Engine.debug("END SCORE FOR LEADERBOARD " + (String)Engine.vOnlineProfiles.elementAt(i << 1));
-                Engine.newStage.highScoreNames[1][i] = (String)Engine.vOnlineProfiles.elementAt(i << 1);
-                Engine.newStage.highScores[1][i] = Integer.parseInt(((String)Engine.vOnlineProfiles.elementAt( (i << 1) + 1)));
+            for(int i=0; i<MillionaireCanvas.leaderNames.size() >> 1; i++) {
+                MillionaireCanvas.gameHandler.scoreNames[1][i] = (String)MillionaireCanvas.leaderNames.elementAt(i << 1);
+                MillionaireCanvas.gameHandler.scoreValues[1][i] = Integer.parseInt(((String)MillionaireCanvas.leaderNames.elementAt( (i << 1) + 1)));
             }
             //show the high scores
-            Engine.state = 100;
+            MillionaireCanvas.state = 100;
             // Pending output is flushed before the client is stopped. Errors from either step are
             // ignored, so the high score screen is shown anyway.
-            try {Engine.Client_flush();} catch(Exception exe) {}
+            try {MillionaireCanvas.notifyNetwork();} catch(Exception exe) {}
             stopClient();
-            Engine.newStage.showHighScore((byte) 1,Engine.newStage.leaderBoardMenu, true);
+            MillionaireCanvas.gameHandler.showHighScoreTable((byte) 1,MillionaireCanvas.gameHandler.highScoresMenu, true);
         }
         
     }
 
     public static void receiveScore(byte transport, int id, int date, String key, long value, short meta) {
-        if(Engine.clientState == 5) {
+        if(MillionaireCanvas.protocolState == 5) {
             // Builds the list label from the id and the key. For example, id 3 and key "abc" give
             // "3. abc".
             String strA = (id) + ". " + key;
-            Engine.vOnlineProfiles.addElement(strA);
+            MillionaireCanvas.leaderNames.addElement(strA);
         } else
-        if(Engine.clientState == 8) {
-            Engine.vOnlineProfiles.addElement(key);
+        if(MillionaireCanvas.protocolState == 8) {
+            MillionaireCanvas.leaderNames.addElement(key);
             // The key must be added before the value because endScores reads even slots as names
             // and odd slots as scores.
-            Engine.vOnlineProfiles.addElement(value + "");
+            MillionaireCanvas.leaderNames.addElement(value + "");
             
         }
     }
 
     public static void receiveData(byte transport, String scope, long value) {
-        if(Engine.clientState == 5) {
-            Engine.vOnlineProfileDataIds.addElement(value + "");
+        if(MillionaireCanvas.protocolState == 5) {
+            MillionaireCanvas.leaderScores.addElement(value + "");
         } else
-        if(Engine.clientState == 8) {
-            Engine.vOnlineProfileDataIds.addElement(value + "");
+        if(MillionaireCanvas.protocolState == 8) {
+            MillionaireCanvas.leaderScores.addElement(value + "");
         }
     }
 
     public static void receiveRedirect(byte transport, byte ticks, String address, short port, String bearing) {}
     public static void receiveQA(byte transport, byte tags, String question, String answers, byte[] blob, short ticks) {
-        Engine.clientQATitle = question;
-        Engine.clientQABody  = answers;
-        if (Engine.clientState == 0) {
-            Engine.clientCurrAnswer = 0;
+        if (MillionaireCanvas.protocolState == 0) {
+            MillionaireCanvas.qpackCount = 0;
             // When ticks is 0, the arrays from the last QA are kept rather than replaced by empty
             // ones.
             if(ticks != 0) {
-                Engine.clientAnswerName = new String[ticks];
-                Engine.clientAnswerId = new long[ticks];
-                Engine.clientAnswerFileSize = new int[ticks];
+                MillionaireCanvas.qpackNames = new String[ticks];
+                MillionaireCanvas.qpackSizes = new long[ticks];
+                MillionaireCanvas.qpackChecksums = new int[ticks];
             }
         }
         else {
-            if (tags == 0 && Engine.pppGameType == 0) {
+            if (tags == 0 && MillionaireCanvas.billingResult == 0) {
                 //set the state so player can CONFIRM billing...
-                Engine.clientPrevState = Engine.clientState;
-                Engine.clientState = 2;
-                Engine.clientBillingAnswerName = new String[ticks];
-                Engine.clientBillingAnswerId = new long[ticks];
-                Engine.clientBillingCurrAnswer = 0;
-                Engine.strBillingQuestionTitle = question;
-                Engine.strBillingQuestionBody  = answers;
+                MillionaireCanvas.previousProtocol = MillionaireCanvas.protocolState;
+                MillionaireCanvas.protocolState = 2;
+                MillionaireCanvas.profileNames = new String[ticks];
+                MillionaireCanvas.profileValues = new long[ticks];
+                MillionaireCanvas.profileCount = 0;
+                MillionaireCanvas.serverName = question;
+                MillionaireCanvas.pendingTitle  = answers;
             }
             if(tags == 1) {
-                Engine.clientPrevState = Engine.clientState;
+                MillionaireCanvas.previousProtocol = MillionaireCanvas.protocolState;
                 // A confirm question arriving while in state 1 marks the session as billed.
                 // receiveGetData later commits code 61 only when this flag is set.
-                if(Engine.clientPrevState == 1)
+                if(MillionaireCanvas.previousProtocol == 1)
                 {
                     //we MUST have been billed
                     WAS_BILLED = true;
                 }
                 //set the state so player can CONFIRM online profile download
-                Engine.clientState = 2;
-                Engine.clientBillingAnswerName = new String[ticks];
-                Engine.clientBillingAnswerId = new long[ticks];
-                Engine.clientBillingCurrAnswer = 0;
-                Engine.strBillingQuestionTitle = question;
-                Engine.strBillingQuestionBody  = answers;
+                MillionaireCanvas.protocolState = 2;
+                MillionaireCanvas.profileNames = new String[ticks];
+                MillionaireCanvas.profileValues = new long[ticks];
+                MillionaireCanvas.profileCount = 0;
+                MillionaireCanvas.serverName = question;
+                MillionaireCanvas.pendingTitle  = answers;
             }
         } 
     }
     public static void endQA(byte transport) {
         
-        switch(Engine.clientState)
+        switch(MillionaireCanvas.protocolState)
         {
             case 0:{
-                    // State 0 is the question pack browser. It shows the all-downloaded form once
-                    // every pack is present, and the pack menu otherwise.
-                    if(Engine.checkAllQPacksDownloaded()) {
-                        Engine.setAllQPacksDownloadedForm();
-                    }else {
-                        Engine.setQuestionPackMenu();
+                    // State 0 is the question pack browser. It has no form of its own to show
+                    // once the pack list has arrived.
+                    if(MillionaireCanvas.allQpacksDownloaded()) {
                     }
                 break;}            
             case 2:
             case 4:
             case 6: {
-                Engine.downloadConfirmSequence = transport ;
-                if(Engine.clientState == 2)
+                MillionaireCanvas.paymentType = transport ;
+                if(MillionaireCanvas.protocolState == 2)
                 {
                     // The previous state is restored before the answer is sent, so replies to this
                     // QA are handled under the state that was active before billing.
-                    Engine.clientState = Engine.clientPrevState;
+                    MillionaireCanvas.protocolState = MillionaireCanvas.previousProtocol;
                     
                     try{
-                        Engine.Client_sendQA((byte)Engine.downloadConfirmSequence, Engine.clientBillingAnswerId[0]);
-                        Engine.Client_flush();
+                        MillionaireCanvas.sendPurchase((byte)MillionaireCanvas.paymentType, MillionaireCanvas.profileValues[0]);
+                        MillionaireCanvas.notifyNetwork();
                     }catch(Exception exe){
                         
                     }
@@ -178,93 +171,102 @@ public class Listener {
                     
                     // The billing menu returns to the profile menu when the flow started from a
                     // profile upload or download, and to the root menu otherwise.
-                    if(Engine.clientPrevState == 4 
-                       || Engine.clientPrevState == 6) {
-                        Engine.setBillingQuestionMenu(Engine.strBillingQuestionTitle, 
-                                                       Engine.strBillingQuestionBody,
-                                                       Engine.newStage.profileMenu);
+                    if(MillionaireCanvas.previousProtocol == 4 
+                       || MillionaireCanvas.previousProtocol == 6) {
+                        MillionaireCanvas.showPrompt(MillionaireCanvas.serverName, 
+                                                       MillionaireCanvas.pendingTitle,
+                                                       MillionaireCanvas.gameHandler.profileMenu);
                     }
                     else {
-                        Engine.setBillingQuestionMenu(Engine.strBillingQuestionTitle, 
-                                                      Engine.strBillingQuestionBody,
-                                                      MainStage.rootMenu);
+                        MillionaireCanvas.showPrompt(MillionaireCanvas.serverName, 
+                                                      MillionaireCanvas.pendingTitle,
+                                                      GameEngine.mainMenu);
                     }
                 }break;
             }
 
         }
-        // The debug view is drawn after every QA end, whatever the state.
-        Engine.drawClientDebug();
         
     }
     
     public static void receiveAnswer(byte transport, long id, String string, byte[] blob) {
-       if (Engine.clientState == 0) {
+       if (MillionaireCanvas.protocolState == 0) {
            
-           // In state 0 the first int of the blob, read at offset 0, is passed along with the
+           // In state 0 the first int of the blob, read at offset 0, is stored along with the
            // answer.
-           Engine.setCurrClientAnswer(string,id, Engine.Client_readInt(blob, 0));
+           MillionaireCanvas.qpackNames[MillionaireCanvas.qpackCount] = string;
+           MillionaireCanvas.qpackSizes[MillionaireCanvas.qpackCount] = id;
+           MillionaireCanvas.qpackChecksums[MillionaireCanvas.qpackCount] = (blob[0] & 0xff) << 24 | (blob[1] & 0xff) << 16 | (blob[2] & 0xff) << 8 | (blob[3] & 0xff);
+           MillionaireCanvas.qpackCount++;
        }
        
-       if(Engine.clientState == 2)
-           Engine.setCurrClientBillingAnswer(string,id);
+       if(MillionaireCanvas.protocolState == 2) {
+           MillionaireCanvas.profileNames[MillionaireCanvas.profileCount] = string;
+           MillionaireCanvas.profileValues[MillionaireCanvas.profileCount] = id;
+           MillionaireCanvas.profileCount++;
+       }
     }
 
     public static void receiveHello(byte transport, String serial, String release, int build	, long clock ) {
-        Engine.clientSerial = serial;
         // An existing serial key is kept. Only a key of length 0 or 1 counts as unset and is
         // overwritten.
-        if(PlayerProfile.profileOnlineSerialKey[ PlayerProfile.currProfile ].length() <= 1   )
-            PlayerProfile.profileOnlineSerialKey[ PlayerProfile.currProfile ] = serial;
+        if(SaveSlots.slotDescriptions[ SaveSlots.currentSlot ].length() <= 1   )
+            SaveSlots.slotDescriptions[ SaveSlots.currentSlot ] = serial;
         
         doHelloStuff();
     }
     
     public static void doHelloStuff() {
+        // The upload goes to the same score board that the profile list is read from.
+        String scope = MillionaireCanvas.getJadProperty("Glu-Scope");
+        // Falls back to DEFAULT when the JAD has no scope property.
+        if(scope == null) {
+            scope = "DEFAULT";
+        }
         
-        if(Engine.clientState == 4
-           || Engine.clientState == 6
-           || Engine.clientState == 7) {
-            if(Engine.clientState == 4) {
+        if(MillionaireCanvas.protocolState == 4
+           || MillionaireCanvas.protocolState == 6
+           || MillionaireCanvas.protocolState == 7) {
+            if(MillionaireCanvas.protocolState == 4) {
                 //upload a profile
                 try{
-                    Engine.Client_sendName(PlayerProfile.currProfileName());
-                    Engine.Client_createUpload(MainStage.strScoreScope, "profile", PlayerProfile.highestScoreEarned[ PlayerProfile.currProfile], (short)1);
-                    Engine.Client_addUploadData( "profile", PlayerProfile.getProfileAsByteArray(PlayerProfile.currProfile));
-                    Engine.Client_commitUpload();
-                    Engine.Client_flush();
+                    MillionaireCanvas.sendName(SaveSlots.getCurrentSlotName());
+                    MillionaireCanvas.sendScore(scope, "profile", SaveSlots.slotStreak[ SaveSlots.currentSlot], (short)1);
+                    MillionaireCanvas.writeBlob( "profile", SaveSlots.getProfileAsByteArray(SaveSlots.currentSlot));
+                    MillionaireCanvas.sendEncrypted();
+                    MillionaireCanvas.notifyNetwork();
                 }catch(Exception exe) {
                     
                 }
                 
             } else 
-            if(Engine.clientState == 6) {
+            if(MillionaireCanvas.protocolState == 6) {
                 //download a profile
                 try{
-                    // selectedIndex comes from the list built out of vOnlineProfiles, but it
-                    // indexes vOnlineProfileDataIds. The two vectors must therefore gain one
+                    // selectedIndex comes from the list built out of leaderNames, but it
+                    // indexes leaderScores. The two vectors must therefore gain one
                     // element per profile in the same order.
-                    Engine.Client_sendGetData((byte) 1 ,"PROFILE", Integer.parseInt((String)Engine.vOnlineProfileDataIds.elementAt(Engine.downloadedProfileListMenu.selectedIndex)));
-                    Engine.Client_flush();
+                    MillionaireCanvas.sendRequest((byte) 1 ,"PROFILE", Integer.parseInt((String)MillionaireCanvas.leaderScores.elementAt(MillionaireCanvas.extraDialog.selectedIndex)));
+                    MillionaireCanvas.notifyNetwork();
                 }catch(Exception exe) {
                     
                 }
                 
             } else 
-            if(Engine.clientState == 7) {
+            if(MillionaireCanvas.protocolState == 7) {
                 //get billing-replies setting
                 try{
-                    String strBillValue = Engine.Client_property("billing");
+                    String strBillValue = MillionaireCanvas.getProp("billing");
                     // A null property does nothing. A value of "1" sends the PLAY offer, and any
                     // other value sets state 100.
                     if(strBillValue != null) {
                         if(strBillValue.equals("1")) {
-                            Engine.Client_sendOffer("PLAY");
-                            Engine.Client_flush();
+                            MillionaireCanvas.sendQuery("PLAY");
+                            MillionaireCanvas.notifyNetwork();
                             
                         }
                         else {
-                            Engine.state = 100;
+                            MillionaireCanvas.state = 100;
                         }
                     }
                     
@@ -273,27 +275,22 @@ public class Listener {
                 }
                 
             }
-        } else if(Engine.clientState == 5 || Engine.clientState == 8) {
+        } else if(MillionaireCanvas.protocolState == 5 || MillionaireCanvas.protocolState == 8) {
             //request the online profile list
             try{
                 // Both vectors are cleared before each request so entries from an earlier list
                 // cannot shift the indices that pair names with data ids.
-                Engine.vOnlineProfiles.removeAllElements();
-                Engine.vOnlineProfileDataIds.removeAllElements();
-                String scope = Engine.getJadValue("Glu-Scope");
-                // Falls back to DEFAULT when the JAD has no scope property.
-                if(scope == null) {
-                    scope = "DEFAULT";
-                }
-                Engine.Client_sendScores(scope, "profile", 0, (short)10, (byte)1, true, 0, 0, "", 0L);
-                Engine.Client_flush();
+                MillionaireCanvas.leaderNames.removeAllElements();
+                MillionaireCanvas.leaderScores.removeAllElements();
+                MillionaireCanvas.submitScore(scope, "profile", 0, (short)10, (byte)1, true, 0, 0, "", 0L);
+                MillionaireCanvas.notifyNetwork();
             }catch(Exception exe) {
                 
             }
         } else {
             //get the question packs
             try{
-                Engine.Client_sendOffer("PACKS");
+                MillionaireCanvas.sendQuery("PACKS");
             }catch(Exception exe) {
                 
             }
@@ -302,33 +299,31 @@ public class Listener {
     }
     
     public static void receiveFailure(byte transport, short code, String message, String detail) {
-        Device.soundFunction(3, 0);
-        // The detail, transport and code are joined with dashes. For example, detail "x",
-        // transport 1 and code 404 give "x-1-404".
-        Engine.setCommunicationFailureScreen(message, detail + "-" + transport + "-" + code);
+        GameCanvasScreen.dispatch(3, 0);
+        MillionaireCanvas.showNotice();
     }
 
     public static void receiveStart(byte transport, long billingPPPTime, short value) {
-        Engine.billingPPPTime = billingPPPTime;
+        MillionaireCanvas.billingTimestamp = billingPPPTime;
     }
 
     public static void endStart(byte transport) {
-        // All four billing types lead to the profile selection menu. Any other pppGameType leaves
+        // All four billing types lead to the profile selection menu. Any other billingResult leaves
         // the screen unchanged.
-        if(Engine.pppGameType == 1) 
+        if(MillionaireCanvas.billingResult == 1) 
         {
-            Engine.newStage.setSelectProfileMenu();
-        } else if(Engine.pppGameType == 2) 
+            MillionaireCanvas.showDialog(-1, GameEngine.mainMenu, MillionaireCanvas.texts[168]);
+        } else if(MillionaireCanvas.billingResult == 2) 
         {
-            Engine.newStage.setSelectProfileMenu();
+            MillionaireCanvas.showDialog(-1, GameEngine.mainMenu, MillionaireCanvas.texts[168]);
         } else                                           
-            if(Engine.pppGameType == 3) 
+            if(MillionaireCanvas.billingResult == 3) 
         {
-            Engine.newStage.setSelectProfileMenu();
+            MillionaireCanvas.showDialog(-1, GameEngine.mainMenu, MillionaireCanvas.texts[168]);
         } else
-        if(Engine.pppGameType == 0)
+        if(MillionaireCanvas.billingResult == 0)
         {
-            Engine.newStage.setSelectProfileMenu();
+            MillionaireCanvas.showDialog(-1, GameEngine.mainMenu, MillionaireCanvas.texts[168]);
         }
     }
     
@@ -337,20 +332,20 @@ public class Listener {
                 
                 // Pay-per-level type 1 commits only when the current money tree level equals the
                 // purchased level count.
-                if(Engine.pppGameType == 1
-                   && Engine.billingPPPLevels == MainStage.curMoneyTreeLevel) {
-                    Engine.Client_commit((byte)61);
-                    Engine.Client_flush();
+                if(MillionaireCanvas.billingResult == 1
+                   && MillionaireCanvas.highscore == GameEngine.level) {
+                    MillionaireCanvas.sendSimple((byte)61);
+                    MillionaireCanvas.notifyNetwork();
                 }
                 else
-                if(Engine.pppGameType == 0) {
+                if(MillionaireCanvas.billingResult == 0) {
                     // Type 0 counts down one level per call. Once the count reaches 0, every
                     // further call commits again, because the count keeps dropping below 0.
-                    Engine.billingPPPLevels --;
-                    if(Engine.billingPPPLevels <= 0) {
+                    MillionaireCanvas.highscore --;
+                    if(MillionaireCanvas.highscore <= 0) {
                         try {
-                            Engine.Client_commit((byte)63);
-                            Engine.Client_flush();
+                            MillionaireCanvas.sendSimple((byte)63);
+                            MillionaireCanvas.notifyNetwork();
                         }catch(Exception exe) {
                         }   
                     }
@@ -363,80 +358,81 @@ public class Listener {
     public static void receiveTerm(byte transport, byte quantity, byte level, byte role, String scheme) {
         // The first two checks stand apart from the else-chain below, but no two conditions match
         // the same input, so at most one branch runs. Each branch persists at once through
-        // saveRMS.
+        // saveGame.
         if(quantity == 1 && level == 1 && role == 4) {
             //we are under Payment-Per-Purchase control now
-            Engine.billingPPPLevels   = Integer.parseInt(scheme);
-            Engine.pppGameType   = 1;
-            Engine.saveRMS(0);
+            MillionaireCanvas.highscore   = Integer.parseInt(scheme);
+            MillionaireCanvas.billingResult   = 1;
+            MillionaireCanvas.saveGame(0);
         }
         if(quantity == 2 && level == 2 && role == 4) {
             //we are under Payment-Per-Purchase control now
-            Engine.billingPPPLevels   = Integer.parseInt(scheme);
-            Engine.pppGameType   = 1;
-            Engine.saveRMS(0);
+            MillionaireCanvas.highscore   = Integer.parseInt(scheme);
+            MillionaireCanvas.billingResult   = 1;
+            MillionaireCanvas.saveGame(0);
         } 
         if(quantity == 1 && level == 2 && role == 4) {
             //we are under Payment-Per-Purchase control now
-            Engine.billingPPPLevels   = Integer.parseInt(scheme);
-            Engine.pppGameType   = 0;
-            Engine.saveRMS(0);
+            MillionaireCanvas.highscore   = Integer.parseInt(scheme);
+            MillionaireCanvas.billingResult   = 0;
+            MillionaireCanvas.saveGame(0);
         } else
         if(quantity == 2 && level == 2 && role == 1) {
             //we are under Payment-Per-Purchase control now
-            Engine.billingPPPTime   = Long.parseLong(scheme);
-            Engine.pppGameType   = 2;
-            Engine.saveRMS(0);
+            MillionaireCanvas.billingTimestamp   = Long.parseLong(scheme);
+            MillionaireCanvas.billingResult   = 2;
+            MillionaireCanvas.saveGame(0);
         } else
         if(quantity == 2 && level == 0 && role == 3) {
-            Engine.pppGameType = 3;
-            Engine.saveRMS(0);
+            MillionaireCanvas.billingResult = 3;
+            MillionaireCanvas.saveGame(0);
         }
                 
     }
 
     public static void receiveUpload(byte transport, int id) {
-        Engine.state = 100;
-        Engine.savePreviousUploadedScore();
+        MillionaireCanvas.state = 100;
+        SaveSlots.slotCoins[SaveSlots.currentSlot] = SaveSlots.slotStreak[SaveSlots.currentSlot];
+        SaveSlots.save();
         
-        MenuStage menu = new MenuStage(Main.instance.engine);
+        MenuScreen menu = new MenuScreen(Main.instance.game);
         // Text 177 is filled with the server's upload id.
-        String strOutput = Engine.getText(177, new String[]{""+id});
-        menu.initTextBox(Engine.text[172], strOutput, Engine.newStage);
+        String strOutput = MillionaireCanvas.formatText(177, new String[]{""+id});
+        menu.closeAsTextScreen(MillionaireCanvas.texts[172], strOutput, MillionaireCanvas.gameHandler);
         // The client is stopped before the confirmation screen is set, so no further network
         // callbacks are expected for this upload.
         stopClient();
         
-        Device.soundFunction(3, 0);
-        menu.setCallback(Engine.newStage.profileMenu, GameStage.gameScreen);
-        menu.setMenuAction((byte) 0, false);
-        menu.setMenuAction((byte) 1, true);
-        Engine.setCurrentGameStage(menu);
+        GameCanvasScreen.dispatch(3, 0);
+        menu.createActionMenu(MillionaireCanvas.gameHandler.profileMenu, GameScreen.current);
+        menu.softKeyPressed[0] = false;
+        menu.softKeyPressed[1] = true;
+        MillionaireCanvas.setScreen(menu);
     }
     
     public static void stopClient() {
             // The flag is reset so that a later session can start the client again. Failures from
             // stopping are ignored.
-            Engine.startAlreadyCalled = false;
-            try{Engine.Client_stop(); } catch(Exception exe) {}
+            MillionaireCanvas.sessionReady = false;
+            try{MillionaireCanvas.disconnect(); } catch(Exception exe) {}
     }
     
     public static void receiveOK(byte transport, byte status) {
-          if(Engine.clientPrevState == 4)
+          if(MillionaireCanvas.previousProtocol == 4)
           {
               // Only status 6 counts as finished. Other statuses change nothing.
               if(status == 6 )
                 { 
                     //finished, call the menu
-                    Engine.setCurrentGameStage(Engine.newStage.profileMenu);
+                    MillionaireCanvas.setScreen(MillionaireCanvas.gameHandler.profileMenu);
                 }
           }
           else {
              if(status == 6 )
              { 
                  //finished, call the menu
-                 Engine.setCurrentGameStage(MainStage.rootMenu);
-                 Engine.state = 100;
+                 MillionaireCanvas.setScreen(GameEngine.mainMenu);
+                 MillionaireCanvas.state = 100;
 
              }
           }
@@ -449,27 +445,27 @@ public class Listener {
     public static void receiveGetData(byte transport, byte[] data)
     {
         //a downloaded question pack is stored into the RMS
-        if(Engine.clientState == 1)
+        if(MillionaireCanvas.protocolState == 1)
         {
-            Engine.saveDownloadedPackToRMS(data);
+            MillionaireCanvas.saveQpack(data);
             //done, now we add the pack's name to the downloaded pack names
-            Engine.downloadPackNames.addElement(Engine.currQuestionPackName);
+            MillionaireCanvas.qpackList.addElement(MillionaireCanvas.currentQpack);
             // Saving right after adding the name keeps the downloaded pack list in storage in step
             // with the stored pack.
-            Engine.saveRMS(0);
+            MillionaireCanvas.saveGame(0);
             //set state to prompt user
-            Engine.clientState = 3;
+            MillionaireCanvas.protocolState = 3;
             try{
                 if(WAS_BILLED) {
-                    Engine.Client_commit((byte)61);
-                    Engine.Client_flush();
+                    MillionaireCanvas.sendSimple((byte)61);
+                    MillionaireCanvas.notifyNetwork();
                 }
             }catch(Exception exe) {}
         } else
-        if(Engine.clientState == 6) {
-            Device.soundFunction(3, 0);
+        if(MillionaireCanvas.protocolState == 6) {
+            GameCanvasScreen.dispatch(3, 0);
             //initialize the profile scores and data
-            PlayerProfile.showOnlineProfileForm2(data);
+            SaveSlots.load(data);
         }
     }
     

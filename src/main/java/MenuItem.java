@@ -73,13 +73,13 @@ public final class MenuItem
 	private String displayText;
 	public String[] lines;
 
-	public static SpriteSet spriteSheet;
-	public static SpriteSet iconSet;
-	private static Sprite lineImage;
+	public static Sprite spriteSheet;
+	public static Sprite iconSet;
+	private static ImageFrame lineImage;
 
-	private int boxWidth;
+	public int boxWidth;
 	public int boxHeight;
-	public SpriteSet animator;
+	public Sprite animator;
 	private int lineSpacing;
 
 	public int linesPerPage;
@@ -110,15 +110,15 @@ public final class MenuItem
 	/** Draws only the two border lines around the header instead of a filled box. */
 	public boolean filled = false;
 
-	public MenuItem(String label, String content, int x, int y, int align, byte type, int height, Callback cb)
+	public MenuItem(String label, String content, int x, int y, int align, byte type, int height, GameScreen cb)
 	{
 		alignment = align;
 		kind = type;
-		animator = new SpriteSet(spriteSheet);
+		animator = new Sprite(spriteSheet);
 
 		if (type == ITEM_TYPE_BOX)
 		{
-			boxWidth = Screen.contentWidth;
+			boxWidth = GameCanvasScreen.viewWidth;
 			boxHeight = height;
 		}
 		else
@@ -140,41 +140,41 @@ public final class MenuItem
 
 		if (MillionaireCanvas.texts == null)
 		{
-			spriteSheet = new SpriteSet("lozenge_classic");
-			Settings.theme = 1;
+			spriteSheet = new Sprite("lozenge_classic");
+			GameEngine.iconStyle = 1;
 		}
 		else if (MillionaireCanvas.texts[0].equals("0"))
 		{
-			spriteSheet = new SpriteSet("lozenge");
-			Settings.theme = 0;
+			spriteSheet = new Sprite("lozenge");
+			GameEngine.iconStyle = 0;
 
-			spriteSheet.images[2] = null;
-			spriteSheet.images[2] = new Sprite(MillionaireCanvas.replacePalette(
+			spriteSheet.frames[2] = null;
+			spriteSheet.frames[2] = new ImageFrame(MillionaireCanvas.replacePalette(
 				MillionaireCanvas.loadResource(48), MillionaireCanvas.loadResource(99)));
 
-			spriteSheet.images[3] = null;
-			spriteSheet.images[3] = new Sprite(MillionaireCanvas.replacePalette(
+			spriteSheet.frames[3] = null;
+			spriteSheet.frames[3] = new ImageFrame(MillionaireCanvas.replacePalette(
 				MillionaireCanvas.loadResource(48), MillionaireCanvas.loadResource(100)));
 
-			spriteSheet.images[4] = new Sprite(MillionaireCanvas.loadResource(48));
+			spriteSheet.frames[4] = new ImageFrame(MillionaireCanvas.loadResource(48));
 
-			spriteSheet.images[5] = null;
-			spriteSheet.images[5] = new Sprite(MillionaireCanvas.replacePalette(
+			spriteSheet.frames[5] = null;
+			spriteSheet.frames[5] = new ImageFrame(MillionaireCanvas.replacePalette(
 				MillionaireCanvas.loadResource(48), MillionaireCanvas.loadResource(102)));
 
-			spriteSheet.images[6] = null;
-			spriteSheet.images[6] = new Sprite(MillionaireCanvas.replacePalette(
+			spriteSheet.frames[6] = null;
+			spriteSheet.frames[6] = new ImageFrame(MillionaireCanvas.replacePalette(
 				MillionaireCanvas.loadResource(48), MillionaireCanvas.loadResource(103)));
 
-			Settings.theme = 0;
+			GameEngine.iconStyle = 0;
 		}
 		else
 		{
-			spriteSheet = new SpriteSet("lozenge_classic");
-			Settings.theme = 1;
+			spriteSheet = new Sprite("lozenge_classic");
+			GameEngine.iconStyle = 1;
 		}
 
-		lineImage = new Sprite("line.png");
+		lineImage = new ImageFrame("line.png");
 	}
 
 	/**
@@ -187,22 +187,22 @@ public final class MenuItem
 		switch (tintIndex)
 		{
 			case 0:
-				spriteSheet.images[layer] = new Sprite(MillionaireCanvas.replacePalette(
+				spriteSheet.frames[layer] = new ImageFrame(MillionaireCanvas.replacePalette(
 					MillionaireCanvas.loadResource(48), MillionaireCanvas.loadResource(99)));
 				break;
 			case 1:
-				spriteSheet.images[layer] = new Sprite(MillionaireCanvas.replacePalette(
+				spriteSheet.frames[layer] = new ImageFrame(MillionaireCanvas.replacePalette(
 					MillionaireCanvas.loadResource(48), MillionaireCanvas.loadResource(100)));
 				break;
 			case 2:
-				spriteSheet.images[layer] = new Sprite(MillionaireCanvas.loadResource(48));
+				spriteSheet.frames[layer] = new ImageFrame(MillionaireCanvas.loadResource(48));
 				break;
 			case 3:
-				spriteSheet.images[layer] = new Sprite(MillionaireCanvas.replacePalette(
+				spriteSheet.frames[layer] = new ImageFrame(MillionaireCanvas.replacePalette(
 					MillionaireCanvas.loadResource(48), MillionaireCanvas.loadResource(102)));
 				break;
 			case 4:
-				spriteSheet.images[layer] = new Sprite(MillionaireCanvas.replacePalette(
+				spriteSheet.frames[layer] = new ImageFrame(MillionaireCanvas.replacePalette(
 					MillionaireCanvas.loadResource(48), MillionaireCanvas.loadResource(101)));
 			default:
 				break;
@@ -247,32 +247,32 @@ public final class MenuItem
 		{
 			int availableHeight = boxHeight - marqueeOffset;
 
-			if (Settings.showIcons && MillionaireCanvas.icons != null)
+			if (GameEngine.phoneCallActive && MillionaireCanvas.bigFontSprites != null)
 			{
-				availableHeight -= MillionaireCanvas.icons[0].height + 2;
+				availableHeight -= MillionaireCanvas.bigFontSprites[0].height + 2;
 			}
 
 			lineSpacing = 4;
 			lineSpacing = lineSpacing;
 
 			linesPerPage = (availableHeight - lineSpacing)
-				/ (Font.getHeight(4) + lineSpacing);
+				/ (TextRenderer.getBaseline(4) + lineSpacing);
 
-			lineSpacing = (availableHeight - (linesPerPage * Font.getHeight(4)))
+			lineSpacing = (availableHeight - (linesPerPage * TextRenderer.getBaseline(4)))
 				/ (linesPerPage + 1);
 
-			if (Settings.mode == 6
-				&& !MillionaireCanvas.gameHandler.hideIcon)
+			if (GameEngine.state == 6
+				&& !MillionaireCanvas.gameHandler.mapLifelineActive)
 			{
 				lines = MillionaireCanvas.wrapText(content, boxWidth - 8
-					- MillionaireCanvas.icons[MillionaireCanvas.gameHandler.iconIndex].width - 20 - 20,
+					- MillionaireCanvas.bigFontSprites[MillionaireCanvas.gameHandler.friendSelection].width - 20 - 20,
 					4);
 			}
-			else if (MillionaireCanvas.gameHandler.dialog != null
-				&& MillionaireCanvas.gameHandler.dialog.open)
+			else if (MillionaireCanvas.gameHandler.statsDialog != null
+				&& MillionaireCanvas.gameHandler.statsDialog.showSideArrows)
 			{
 				lines = MillionaireCanvas.wrapText(content, boxWidth - 8
-					- (MillionaireCanvas.sideIcons[0].width << 1) - 20, 4);
+					- (MillionaireCanvas.profileSprites[0].width << 1) - 20, 4);
 			}
 			else
 			{
@@ -284,14 +284,14 @@ public final class MenuItem
 				linesPerPage = lines.length;
 			}
 
-			textY = (availableHeight - (linesPerPage * (Font.getHeight(4) + lineSpacing)) + lineSpacing) / 2;
+			textY = (availableHeight - (linesPerPage * (TextRenderer.getBaseline(4) + lineSpacing)) + lineSpacing) / 2;
 		}
 		else
 		{
 			lines = new String[1];
 			lines[0] = content;
 
-			if (Font.stringWidth(0, lines[0]) > boxWidth - 32)
+			if (TextRenderer.stringWidth2(0, lines[0]) > boxWidth - 32)
 			{
 				marquee = true;
 			}
@@ -343,7 +343,7 @@ public final class MenuItem
 	{
 		int frameIndex;
 
-		animator.update();
+		animator.nextFrame();
 
 		switch (state)
 		{
@@ -397,7 +397,7 @@ public final class MenuItem
 	public final void draw(Graphics g)
 	{
 		int centerY = (boxHeight >> 1) + posY;
-		int fillHeight = Screen.frameHeights[frameTable[state][animator.sequenceIndex]];
+		int fillHeight = GameCanvasScreen.sizes[frameTable[state][animator.frameIndex]];
 		int clipWidth = 0;
 
 		if ((state == MENU_SHOW_SMALL_BEGIN || state == MENU_SHOW_ANIM)
@@ -406,7 +406,7 @@ public final class MenuItem
 			int revealW = (boxWidth * stepCounter) / STEPS;
 			g.setClip(posX + (boxWidth - revealW) / 2, centerY, revealW, 1);
 			lineImage.draw(g, posX, centerY);
-			g.setClip(0, 0, Screen.width, Screen.height);
+			g.setClip(0, 0, GameCanvasScreen.screenWidth, GameCanvasScreen.screenHeight);
 		}
 
 		MillionaireCanvas.setColor(g, 0xFFFFFF);
@@ -418,19 +418,19 @@ public final class MenuItem
 			{
 				if (!disabled)
 				{
-					if ((selected) && (Settings.theme == 0))
+					if ((selected) && (GameEngine.iconStyle == 0))
 					{
-						animator.drawFrame(g, 6, 0, 0);
+						animator.paintFrame(g, 6, 0, 0);
 					}
 					else
 					{
-						animator.draw(g, 0, 0);
+						animator.paint(g, 0, 0);
 					}
 				}
 			}
 			else
 			{
-				fillHeight = fillHeight * boxHeight / Screen.frameHeights[2];
+				fillHeight = fillHeight * boxHeight / GameCanvasScreen.sizes[2];
 				int fillY = posY + (boxHeight - fillHeight) / 2;
 				if (highlighted)
 				{
@@ -484,7 +484,7 @@ public final class MenuItem
 				else
 				{
 					lineImage.draw(g, posX, 47);
-					lineImage.draw(g, posX, 48 + MillionaireCanvas.gameHandler.header.height);
+					lineImage.draw(g, posX, 48 + MillionaireCanvas.gameHandler.mapImage.height);
 				}
 			}
 
@@ -498,7 +498,7 @@ public final class MenuItem
 			}
 			else
 			{
-				drawY = centerY - Font.getHeight(4) / 2;
+				drawY = centerY - TextRenderer.getBaseline(4) / 2;
 			}
 
 			int textDrawX;
@@ -522,26 +522,26 @@ public final class MenuItem
 			}
 
 			if ((kind == ITEM_TYPE_BOX)
-				&& (Settings.mode == 6)
-				&& (!MillionaireCanvas.gameHandler.hideIcon))
+				&& (GameEngine.state == 6)
+				&& (!MillionaireCanvas.gameHandler.mapLifelineActive))
 			{
-				textDrawX = 20 + MillionaireCanvas.icons[MillionaireCanvas.gameHandler.iconIndex].width + 20;
+				textDrawX = 20 + MillionaireCanvas.bigFontSprites[MillionaireCanvas.gameHandler.friendSelection].width + 20;
 				textFlags = Graphics.LEFT | Graphics.TOP;
 			}
 
 			if (kind == ITEM_TYPE_CORRECT)
 			{
-				((Sprite) null).drawAnchored(g, textDrawX, centerY, Graphics.HCENTER | Graphics.VCENTER);
+				((ImageFrame) null).drawAnchored(g, textDrawX, centerY, Graphics.HCENTER | Graphics.VCENTER);
 			}
 
 			// Draw label text
 			if (displayText != null)
 			{
-				byte stateIdx = frameTable[state][animator.sequenceIndex];
+				byte stateIdx = frameTable[state][animator.frameIndex];
 
 				if (!centered)
 				{
-					iconSet.drawFrame(g, labelIndents[stateIdx], posX + 16,
+					iconSet.paintFrame(g, labelIndents[stateIdx], posX + 16,
 						posY + (boxHeight - iconSet.getHeight()) / 2 + 1);
 				}
 
@@ -549,11 +549,11 @@ public final class MenuItem
 
 				int fontSize = resolveFontSize(stateIdx, true);
 
-				Font.drawString(fontSize, g, displayText, posX + textX, drawY, Graphics.LEFT | Graphics.TOP);
+				TextRenderer.draw(fontSize, g, displayText, posX + textX, drawY, Graphics.LEFT | Graphics.TOP);
 
 				if (alignment == 1)
 				{
-					textDrawX += Font.stringWidth(4, displayText) + 4;
+					textDrawX += TextRenderer.stringWidth2(4, displayText) + 4;
 				}
 			}
 
@@ -561,18 +561,18 @@ public final class MenuItem
 			if (lines != null)
 			{
 				int tmpIndex = 0;
-				byte stateIdx = frameTable[state][animator.sequenceIndex];
+				byte stateIdx = frameTable[state][animator.frameIndex];
 
-				MillionaireCanvas.setColor(g, fillColors[frameTable[state][animator.sequenceIndex]]);
+				MillionaireCanvas.setColor(g, fillColors[frameTable[state][animator.frameIndex]]);
 
-				if (highlighted && MillionaireCanvas.icons != null)
+				if (highlighted && MillionaireCanvas.bigFontSprites != null)
 				{
-					drawY = 61 + MillionaireCanvas.icons[0].height + 53;
+					drawY = 61 + MillionaireCanvas.bigFontSprites[0].height + 53;
 				}
 
-				if ((filled) && (MillionaireCanvas.gameHandler.header != null))
+				if ((filled) && (MillionaireCanvas.gameHandler.mapImage != null))
 				{
-					drawY = 48 + MillionaireCanvas.gameHandler.header.height + 10;
+					drawY = 48 + MillionaireCanvas.gameHandler.mapImage.height + 10;
 				}
 
 				int fontSize = resolveFontSize(stateIdx, false);
@@ -592,46 +592,46 @@ public final class MenuItem
 
 				for (; i < end && i < lines.length; i++)
 				{
-					if (Session.current != null)
+					if (SaveSlots.currentDialog != null)
 					{
 						if (selected && !disabled && marquee)
 						{
 							marqueeOffset += 3;
 
-							if (marqueeOffset >= (Font.stringWidth(0, lines[0]) << 1) - 8 + 3)
+							if (marqueeOffset >= (TextRenderer.stringWidth2(0, lines[0]) << 1) - 8 + 3)
 							{
 								marqueeOffset = 0;
 							}
 
 							g.setClip(16, drawY - 1, boxWidth - 32, fillHeight);
 
-							Font.drawString(fontSize, g, lines[i],
+							TextRenderer.draw(fontSize, g, lines[i],
 								224 - marqueeOffset, drawY, Graphics.LEFT | Graphics.TOP);
 						}
 						else
 						{
 							if (!marquee)
 							{
-								Font.drawString(fontSize, g, lines[i], textDrawX, drawY, textFlags);
+								TextRenderer.draw(fontSize, g, lines[i], textDrawX, drawY, textFlags);
 							}
 						}
 					}
 					else
 					{
-						Font.drawString(fontSize, g, lines[i], textDrawX, drawY, textFlags);
+						TextRenderer.draw(fontSize, g, lines[i], textDrawX, drawY, textFlags);
 					}
-					drawY += Font.getHeight(4) + lineSpacing;
+					drawY += TextRenderer.getBaseline(4) + lineSpacing;
 				}
 			}
 
-			g.setClip(0, 0, Screen.width, Screen.height);
+			g.setClip(0, 0, GameCanvasScreen.screenWidth, GameCanvasScreen.screenHeight);
 		}
 	}
 
 	/** Returns the active font size constant for the current animation state. */
 	public final int getTextWidth()
 	{
-		return resolveFontSize(frameTable[state][animator.sequenceIndex], false);
+		return resolveFontSize(frameTable[state][animator.frameIndex], false);
 	}
 
 	// =======================================================================
@@ -640,7 +640,7 @@ public final class MenuItem
 
 	private int resolveFontSize(int animIndex, boolean useLookup)
 	{
-		if (!Screen.colorFonts) return 4;
+		if (!GameCanvasScreen.colorFonts) return 4;
 
 		int result = 0;
 
@@ -656,7 +656,7 @@ public final class MenuItem
 			return result;
 		}
 
-		if (Settings.theme == 1) return 4;
+		if (GameEngine.iconStyle == 1) return 4;
 
 		switch (animIndex)
 		{
@@ -680,7 +680,7 @@ public final class MenuItem
 
 	private static int lookupFontSize(int langCode, boolean useLookup)
 	{
-		if (!Screen.colorFonts) return 4;
+		if (!GameCanvasScreen.colorFonts) return 4;
 
 		int result = 4;
 

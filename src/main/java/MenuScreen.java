@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class MenuScreen
-  extends Screen
+  extends GameScreen
   implements ColorTable
 {
   public boolean[] softKeyPressed = { false, false };
@@ -12,7 +12,7 @@ public final class MenuScreen
   public boolean[] closesOnSelect;
   // 0 = items appearing, 1 = idle, 2 = selection made, 3 = items leaving
   public byte itemStatus;
-  public static InfoPanel renderer;
+  public static GameEngine renderer;
   public static Sprite selectKeySprite;
   public static Sprite backKeySprite;
   public int selectedIndex;
@@ -23,13 +23,13 @@ public final class MenuScreen
   public MenuItem footerItem;
   private String[] headerLabels;
   public int visibleCount;
-  private int rowHeight;
-  private int totalRows;
+  public int rowHeight;
+  public int totalRows;
   public int contentTop;
   private int contentBottom;
-  private Screen menuManager;
-  private InfoPanel infoPanel;
-  public Screen resultScreen;
+  private GameScreen menuManager;
+  private GameEngine infoPanel;
+  public GameScreen resultScreen;
   private int closeDelay;
   private boolean cycleSelection;
   public boolean indicatorsOnly;
@@ -40,26 +40,28 @@ public final class MenuScreen
   public MenuScreen subMenu = null;
   public MenuScreen defaultScreen = null;
   public boolean hasTitle = false;
-  private boolean reachedEnd = false;
+  public boolean reachedEnd = false;
   public boolean autoPlay = false;
   public boolean showDecor = false;
   public int extraHeight = 0;
   private int arrowY;
   private int arrowX;
   public int autoPlayTicks;
-  private int fixedHeight = -1;
+  public int fixedHeight = -1;
   public boolean showSideArrows = false;
   public boolean pagedScroll = false;
+  public boolean confirmEnabled = false;
+  public boolean showPortrait = false;
   
-  public MenuScreen(ByteMerger paramByteMerger)
+  public MenuScreen(MillionaireCanvas paramMillionaireCanvas)
   {
-    super(paramByteMerger);
+    super(paramMillionaireCanvas);
   }
   
   /**
    * Only the result screen is kept; a non-null one enables the back soft key.
    */
-  public final void createActionMenu(Screen paramScreen, Displayable paramDisplayable)
+  public final void createActionMenu(GameScreen paramScreen, Displayable paramDisplayable)
   {
     this.resultScreen = paramScreen;
     if (paramScreen != null) {
@@ -67,7 +69,7 @@ public final class MenuScreen
     }
   }
 
-  public final void closeAsTextScreen(String paramString1, String paramString2, Screen paramScreen)
+  public final void closeAsTextScreen(String paramString1, String paramString2, GameScreen paramScreen)
   {
     closeAsTextScreen(paramString1, paramString2, paramScreen, false);
   }
@@ -76,33 +78,33 @@ public final class MenuScreen
    * Builds a single scrolling text item; visibleCount and totalRows are counted in text lines, not
    * in items.
    */
-  public final void closeAsTextScreen(String paramString1, String paramString2, Screen paramScreen, boolean paramBoolean)
+  public final void closeAsTextScreen(String paramString1, String paramString2, GameScreen paramScreen, boolean paramBoolean)
   {
     this.menuManager = paramScreen;
     if (paramString1 != null)
     {
       this.titleItem = new MenuItem(null, paramString1, 0, 4, 0, (byte)0, 0, this);
-      this.contentTop = (MenuItem.sprite.getHeight() + 8);
+      this.contentTop = (MenuItem.spriteSheet.getHeight() + 8);
       this.titleItem.setState((byte)0);
     }
     // The arrow's offset reserves room above and below the text for the scroll arrows.
-    this.contentTop += ByteMerger.arrows[3].offsetX;
-    this.contentBottom = (super.height - backKeySprite.getHeight() - ByteMerger.arrows[3].offsetX);
+    this.contentTop += MillionaireCanvas.sprites[3].height;
+    this.contentBottom = (super.screenHeight - backKeySprite.getHeight() - MillionaireCanvas.sprites[3].height);
     this.visibleCount = 1;
     this.items = new MenuItem[1];
     this.items[0] = new MenuItem(null, paramString2, 0, this.contentTop + 4, 0, (byte)1, this.contentBottom - this.contentTop - 8, this);
-    this.visibleCount = this.items[0].lineCount;
+    this.visibleCount = this.items[0].linesPerPage;
     this.totalRows = this.items[0].lines.length;
     // When shrinking is asked for and all lines fit, the box is shrunk to its text.
     if ((paramBoolean) && (this.visibleCount >= this.totalRows))
     {
       // shrink the text box to its lines and keep it centred on its old middle
-      int i = this.items[0].y + this.items[0].height / 2;
+      int i = this.items[0].posY + this.items[0].boxHeight / 2;
       // Each line takes the baseline plus 6 pixels; 24 pixels of padding and extraHeight are added
       // on top. For example, 3 lines at baseline 10 give 16*3+24 = 72.
-      this.items[0].height = ((BitmapFont.getBaseline(4) + 6) * this.totalRows + 24 + this.extraHeight);
-      this.items[0].setLabel(null, paramString2, 0);
-      this.items[0].setPosition(this.items[0].x, i - this.items[0].height / 2);
+      this.items[0].boxHeight = ((TextRenderer.getBaseline(4) + 6) * this.totalRows + 24 + this.extraHeight);
+      this.items[0].setText(null, paramString2, 0);
+      this.items[0].setPosition(this.items[0].posX, i - this.items[0].boxHeight / 2);
     }
     // Text screens scroll six lines per key press.
     this.scrollStep = 6;
@@ -116,22 +118,22 @@ public final class MenuScreen
    * The last int reserves pixels at the top; a fixedHeight other than -1 replaces the height
    * computed from the screen.
    */
-  public final void createListScreen(String paramString1, String[] paramArrayOfString1, String[] paramArrayOfString2, boolean paramBoolean, int paramInt, Screen paramScreen)
+  public final void createListScreen(String paramString1, String[] paramArrayOfString1, String[] paramArrayOfString2, boolean paramBoolean, int paramInt, GameScreen paramScreen)
   {
     this.menuManager = paramScreen;this.cycleSelection = paramBoolean;this.contentTop = 0;
-    int available = (this.fixedHeight == -1 ? super.height - paramInt : this.fixedHeight);
+    int available = (this.fixedHeight == -1 ? super.screenHeight - paramInt : this.fixedHeight);
     if (paramString1 != null)
     {
       this.titleItem = new MenuItem(null, paramString1, 0, 4, 0, (byte)0, 0, this);
-      this.contentTop = (MenuItem.sprite.getHeight() + 8);
+      this.contentTop = (MenuItem.spriteSheet.getHeight() + 8);
       this.titleItem.setState((byte)0);
       available -= this.contentTop;
     }
     this.contentTop += paramInt;
-    int listHeight = available - ByteMerger.arrows[3].offsetX;
+    int listHeight = available - MillionaireCanvas.sprites[3].height;
     int innerHeight = listHeight - selectKeySprite.getHeight();
 
-    this.contentTop += ByteMerger.arrows[3].offsetX;
+    this.contentTop += MillionaireCanvas.sprites[3].height;
     if (this.indicatorsOnly)
     {
       this.visibleCount = 10;
@@ -141,7 +143,7 @@ public final class MenuScreen
     {
       // The count is how many rows of sprite height plus 4 fit after 4 pixels of padding. For
       // example, 100 pixels with a 12-pixel sprite gives 96/16 = 6 rows.
-      this.visibleCount = ((innerHeight - 4) / (MenuItem.sprite.getHeight() + 4));
+      this.visibleCount = ((innerHeight - 4) / (MenuItem.spriteSheet.getHeight() + 4));
       this.rowHeight = 4;
     }
     if (this.visibleCount > paramArrayOfString2.length) {
@@ -152,8 +154,8 @@ public final class MenuScreen
       this.visibleCount = 2;this.scrollStep = 2;
     }
     // Centres the row block vertically within the inner height.
-    this.contentTop += (innerHeight - this.visibleCount * (MenuItem.sprite.getHeight() + this.rowHeight)) / 2;
-    this.contentBottom = (this.contentTop + this.visibleCount * (MenuItem.sprite.getHeight() + this.rowHeight) + this.rowHeight);
+    this.contentTop += (innerHeight - this.visibleCount * (MenuItem.spriteSheet.getHeight() + this.rowHeight)) / 2;
+    this.contentBottom = (this.contentTop + this.visibleCount * (MenuItem.spriteSheet.getHeight() + this.rowHeight) + this.rowHeight);
     this.items = new MenuItem[paramArrayOfString2.length];
     this.closesOnSelect = new boolean[paramArrayOfString2.length];
     // paramArrayOfString1, when given, must be at least as long as the label array.
@@ -178,38 +180,38 @@ public final class MenuScreen
     this.layoutMode = 0;
 
     // When the first label equals string 132, selection starts on row 1 instead.
-    if ((paramArrayOfString2 != null) && (ByteMerger.strings != null) && (paramArrayOfString2[0].equals(ByteMerger.strings[132]))) {
+    if ((paramArrayOfString2 != null) && (MillionaireCanvas.texts != null) && (paramArrayOfString2[0].equals(MillionaireCanvas.texts[132]))) {
       this.selectedIndex = 1;
     }
   }
 
-  public final void setItemList(String[] paramArrayOfString1, InfoPanel paramInfoPanel, Screen paramScreen)
+  public final void setItemList(String[] paramArrayOfString1, GameEngine paramInfoPanel, GameScreen paramScreen)
   {
     // The value is two rows of line height plus sprite plus 4; the shift doubles it.
-    this.infoPanel = paramInfoPanel;int i = BitmapFont.getLineHeight(0) + MenuItem.sprite.getHeight() + 4 << 1;
+    this.infoPanel = paramInfoPanel;int i = TextRenderer.getHeight2(0) + MenuItem.spriteSheet.getHeight() + 4 << 1;
     int j;
-    int k = (j = paramInfoPanel.background.getHeight() + 2) + i;
-    int top = j + (BitmapFont.getLineHeight(0) + 2);
+    int k = (j = paramInfoPanel.timerSprite.getHeight() + 2) + i;
+    int top = j + (TextRenderer.getHeight2(0) + 2);
     top -= 9;
     // On tall screens the header block is centred in the extra height and the list starts below
     // the whole content area.
     if (super.contentHeight > k)
     {
       k = super.contentHeight;
-      top += (super.contentHeight - paramInfoPanel.background.getHeight() - 2 - i) / 2;
+      top += (super.contentHeight - paramInfoPanel.timerSprite.getHeight() - 2 - i) / 2;
     }
     this.headerItems = new MenuItem[2];
     this.headerLabels = new String[2];
-    this.headerLabels[0] = ByteMerger.strings[48];
+    this.headerLabels[0] = MillionaireCanvas.texts[48];
     // Index 15 has no title of its own and uses title 0.
-    if (InfoPanel.selectedIndex == 15) {
-      this.headerItems[0] = new MenuItem(null, InfoPanel.titles[0], 0, top, 0, (byte)0, 0, this);
+    if (GameEngine.level == 15) {
+      this.headerItems[0] = new MenuItem(null, GameEngine.prizeTexts[0], 0, top, 0, (byte)0, 0, this);
     } else {
-      this.headerItems[0] = new MenuItem(null, InfoPanel.titles[InfoPanel.selectedIndex], 0, top, 0, (byte)0, 0, this);
+      this.headerItems[0] = new MenuItem(null, GameEngine.prizeTexts[GameEngine.level], 0, top, 0, (byte)0, 0, this);
     }
-    this.headerLabels[1] = ByteMerger.strings[42];
-    int m = top + (MenuItem.sprite.getHeight() + BitmapFont.getLineHeight(0) + 4);
-    this.headerItems[1] = new MenuItem(null, "" + paramInfoPanel.value, 0, m, 0, (byte)0, 0, this);
+    this.headerLabels[1] = MillionaireCanvas.texts[42];
+    int m = top + (MenuItem.spriteSheet.getHeight() + TextRenderer.getHeight2(0) + 4);
+    this.headerItems[1] = new MenuItem(null, "" + paramInfoPanel.score, 0, m, 0, (byte)0, 0, this);
     for (int i1 = 0; i1 < this.headerItems.length; i1++) {
       this.headerItems[i1].setState((byte)0);
     }
@@ -218,7 +220,7 @@ public final class MenuScreen
     createListScreen(null, null, paramArrayOfString1, true, k - 5, paramScreen);
   }
 
-  public final void resetItems()
+  public final void activate()
   {
     if (this.titleItem != null) {
       this.titleItem.setState((byte)0);
@@ -248,9 +250,9 @@ public final class MenuScreen
     // checkedFlags must be allocated by the caller; this method does not create it.
     this.checkedFlags[paramInt] = paramBoolean;
     if (this.checkedFlags[paramInt]) {
-      this.items[paramInt].setLabel(null, paramString + " " + ByteMerger.strings[34], 0);
+      this.items[paramInt].setText(null, paramString + " " + MillionaireCanvas.texts[34], 0);
     } else {
-      this.items[paramInt].setLabel(null, paramString + " " + ByteMerger.strings[35], 0);
+      this.items[paramInt].setText(null, paramString + " " + MillionaireCanvas.texts[35], 0);
     }
     this.items[paramInt].setState((byte)2);
   }
@@ -258,31 +260,32 @@ public final class MenuScreen
   private void updateAll()
   {
     if (this.titleItem != null) {
-      this.titleItem.update();
+      this.titleItem.advance();
     }
     int i;
     if (this.headerItems != null) {
       for (i = 0; i < this.headerItems.length; i++) {
-        this.headerItems[i].update();
+        this.headerItems[i].advance();
       }
     }
     for (i = 0; i < this.items.length; i++) {
-      this.items[i].update();
+      this.items[i].advance();
     }
     if (this.footerItem != null) {
-      this.footerItem.update();
+      this.footerItem.advance();
     }
     if (this.subMenu != null) {
       for (i = 0; i < this.subMenu.items.length; i++) {
-        this.subMenu.items[i].update();
+        this.subMenu.items[i].advance();
       }
     }
   }
 
   public final void update()
+    throws Exception
   {
     if (this.showDecor) {
-      Decor.instance.update();
+      MillionaireCanvas.bottomBar.advance();
     }
     // While items appear, the menu moves to idle only once every item reports status 1; then
     // selection, animation and the locks on indicator rows are applied.
@@ -291,7 +294,7 @@ public final class MenuScreen
       boolean allShown = true;
       updateAll();
       for (int j = 0; j < this.items.length; j++) {
-        if (this.items[j].status != 1) {
+        if (this.items[j].state != 1) {
           allShown = false;
         }
       }
@@ -301,16 +304,15 @@ public final class MenuScreen
           this.items[this.selectedIndex].setState((byte)2);
         }
         for (int j = 0; j < this.items.length; j++) {
-          if (this.items[j].animated) {
+          if (this.items[j].hidden) {
             this.items[j].setState((byte)5);
           }
         }
         if (this.indicatorsOnly) {
-          // In indicator mode every even row is highlighted and locked.
+          // In indicator mode every even row is highlighted.
           for (int j = 0; j < this.items.length; j += 2)
           {
             this.items[j].setState((byte)2);
-            this.items[j].locked = true;
           }
         }
         this.itemStatus = 1;
@@ -324,7 +326,7 @@ public final class MenuScreen
       // While leaving, the result screen is shown and the manager is told only after every item
       // reaches status 7. This runs on every frame until the state changes elsewhere.
       for (int k = 0; k < this.items.length; k++) {
-        if (this.items[k].status != 7) {
+        if (this.items[k].state != 7) {
           allGone = false;
         }
       }
@@ -332,8 +334,7 @@ public final class MenuScreen
       {
         if ((this.actionType == 1) && (this.resultScreen != null))
         {
-          ByteMerger.show(this.resultScreen);
-          this.resultScreen = null;
+          MillionaireCanvas.setScreen(this.resultScreen);
         }
         if (this.menuManager != null) {
           this.menuManager.onAction(this, this.selectedIndex, this.items[this.selectedIndex].lines[0], this.actionType);
@@ -345,8 +346,9 @@ public final class MenuScreen
     }
     if (this.itemStatus == 2)
     {
-      // items that do not close the menu report the action right away
-      if ((this.actionType != 1) && (this.layoutMode != 1) && ((this.layoutMode != 0) || (!this.closesOnSelect[this.selectedIndex])))
+      // items that do not close the menu, and a text screen while confirmEnabled is set, report the
+      // action right away
+      if ((this.actionType != 1) && ((this.confirmEnabled) || (this.layoutMode != 1) && ((this.layoutMode != 0) || (!this.closesOnSelect[this.selectedIndex]))))
       {
         if (this.menuManager != null) {
           this.menuManager.onAction(this, this.selectedIndex, this.items[this.selectedIndex].lines[0], this.actionType);
@@ -400,12 +402,12 @@ public final class MenuScreen
           return;
         }
       }
-      // Input is ignored while the ticker is running.
-      if (Ticker.position != -1) {
+      // Input is ignored while a name is being typed.
+      if (MillionaireCanvas.selectedItem != -1) {
         return;
       }
-      // The sub menu is updated a second time here, so it advances twice on frames where the
-      // ticker is idle.
+      // The sub menu is updated a second time here, so it advances twice on frames where no name
+      // is being typed.
       if (this.subMenu != null)
       {
         this.subMenu.update();
@@ -417,12 +419,12 @@ public final class MenuScreen
       if ((this.defaultScreen != null) && (!this.defaultScreen.reachedEnd)) {
         return;
       }
-      if (ByteMerger.pressed(1))
+      if (MillionaireCanvas.consumeKey(1))
       {
         if ((this.cycleSelection) && (!this.autoPlay))
         {
           this.items[this.selectedIndex].setState((byte)1);
-          if (this.items[this.selectedIndex].animated) {
+          if (this.items[this.selectedIndex].hidden) {
             this.items[this.selectedIndex].setState((byte)5);
           }
           this.selectedIndex -= 1;
@@ -454,7 +456,7 @@ public final class MenuScreen
           if (this.scrollOffset > 0)
           {
             if (this.pagedScroll) {
-              this.items[this.scrollOffset].scrollTick = 0;
+              this.items[this.scrollOffset].marqueeOffset = 0;
             }
             this.scrollOffset -= this.scrollStep;
             if (this.scrollOffset < 0) {
@@ -470,12 +472,12 @@ public final class MenuScreen
           }
         }
       }
-      else if (ByteMerger.pressed(2))
+      else if (MillionaireCanvas.consumeKey(2))
       {
         if ((this.cycleSelection) && (!this.autoPlay))
         {
           this.items[this.selectedIndex].setState((byte)1);
-          if (this.items[this.selectedIndex].animated) {
+          if (this.items[this.selectedIndex].hidden) {
             this.items[this.selectedIndex].setState((byte)5);
           }
           this.selectedIndex += 1;
@@ -499,7 +501,7 @@ public final class MenuScreen
         {
           if (this.pagedScroll)
           {
-            this.items[this.scrollOffset].scrollTick = 0;
+            this.items[this.scrollOffset].marqueeOffset = 0;
           }
           // The offset is clamped so the last page fills the view instead of running past the end.
           this.scrollOffset += this.scrollStep;
@@ -520,12 +522,12 @@ public final class MenuScreen
           }
         }
       }
-      else if ((ByteMerger.pressed(16)) || (ByteMerger.pressed(64)))
+      else if ((MillionaireCanvas.consumeKey(16)) || (MillionaireCanvas.consumeKey(64)))
       {
         // Select and the left soft key only act when the select key is shown.
         if (this.softKeyPressed[0])
         {
-          ByteMerger.clearKeys();
+          MillionaireCanvas.clearInput();
           selectKeySprite.setFrame(1);
           this.active = true;
           if (this.cycleSelection)
@@ -537,12 +539,12 @@ public final class MenuScreen
           this.actionType = 0;
         }
       }
-      else if (ByteMerger.pressed(128))
+      else if (MillionaireCanvas.consumeKey(128))
       {
         // Back is also accepted while the side arrows are shown.
         if ((this.softKeyPressed[1]) || (this.showSideArrows))
         {
-          ByteMerger.clearKeys();
+          MillionaireCanvas.clearInput();
           backKeySprite.setFrame(1);
           this.active = true;
           this.itemStatus = 2;
@@ -550,7 +552,7 @@ public final class MenuScreen
           this.actionType = 1;
         }
       }
-      else if (ByteMerger.pressed(4))
+      else if (MillionaireCanvas.consumeKey(4))
       {
         if (this.menuManager != null) {
           // Left and right are reported at once as action types 2 and 3 without leaving the menu.
@@ -558,7 +560,7 @@ public final class MenuScreen
         }
         return;
       }
-      else if (ByteMerger.pressed(8))
+      else if (MillionaireCanvas.consumeKey(8))
       {
         if (this.menuManager != null) {
           this.menuManager.onAction(this, this.selectedIndex, " ", (byte)3);
@@ -566,15 +568,15 @@ public final class MenuScreen
         return;
       }
       // Text screens keep their first visible line in step with the scroll offset.
-      if ((this.layoutMode == 1) && (this.items[0].firstLine != this.scrollOffset))
+      if ((this.layoutMode == 1) && (this.items[0].scrollIndex != this.scrollOffset))
       {
         this.scrolled = true;
-        this.items[0].firstLine = this.scrollOffset;
+        this.items[0].scrollIndex = this.scrollOffset;
       }
     }
   }
 
-  public final void render(Graphics paramGraphics)
+  public final void paint(Graphics paramGraphics)
   {
     // isFull is set on every call, so the whole screen is always redrawn and the clipped branch
     // below never runs.
@@ -588,24 +590,24 @@ public final class MenuScreen
         renderer.drawBackground(paramGraphics);
       }
       if (this.showDecor) {
-        Decor.instance.render(paramGraphics);
+        MillionaireCanvas.bottomBar.draw(paramGraphics);
       }
       if ((this.titleItem != null) && (this.defaultScreen == null)) {
-        this.titleItem.render(paramGraphics);
+        this.titleItem.draw(paramGraphics);
       }
       if (this.infoPanel != null) {
-        this.infoPanel.draw(paramGraphics, 0);
+        this.infoPanel.drawLifelines(paramGraphics, 0);
       }
       if (this.footerItem != null) {
-        this.footerItem.render(paramGraphics);
+        this.footerItem.draw(paramGraphics);
       }
       if (this.headerItems != null) {
         for (int i1 = 0; i1 < this.headerItems.length; i1++)
         {
           if ((this.itemStatus == 1) || (this.itemStatus == 2)) {
-            BitmapFont.drawString(0, paramGraphics, this.headerLabels[i1], this.centerX, this.headerItems[i1].y - BitmapFont.getBaseline(0) - 2, 17);
+            TextRenderer.draw(0, paramGraphics, this.headerLabels[i1], this.centerX, this.headerItems[i1].posY - TextRenderer.getBaseline(0) - 2, 17);
           }
-          this.headerItems[i1].render(paramGraphics);
+          this.headerItems[i1].draw(paramGraphics);
         }
       }
     }
@@ -613,10 +615,10 @@ public final class MenuScreen
     {
       if (!this.hasTitle)
       {
-        paramGraphics.setClip(0, this.contentTop - ByteMerger.arrows[3].offsetX, super.width, this.contentBottom - this.contentTop + (ByteMerger.arrows[3].offsetX << 1));
+        paramGraphics.setClip(0, this.contentTop - MillionaireCanvas.sprites[3].height, super.screenWidth, this.contentBottom - this.contentTop + (MillionaireCanvas.sprites[3].height << 1));
         renderer.drawBackground(paramGraphics);
       }
-      paramGraphics.setClip(0, 0, super.width, super.height);
+      paramGraphics.setClip(0, 0, super.screenWidth, super.screenHeight);
     }
     if (this.layoutMode == 0)
     {
@@ -627,16 +629,20 @@ public final class MenuScreen
       for (int i3 = 0; (i3 < this.visibleCount) && ((i1 = i3 + this.scrollOffset) < this.items.length); i3++)
       {
         this.items[i1].setPosition(0, j);
-        this.items[i1].render(paramGraphics);
+        this.items[i1].draw(paramGraphics);
         j += this.items[i1].getHeight() + this.rowHeight;
       }
     }
     else
     {
       if (this.subMenu != null) {
-        this.items[0].y = (this.titleItem.y + this.titleItem.getHeight() + ByteMerger.arrows[3].offsetX + 2);
+        this.items[0].posY = (this.titleItem.posY + this.titleItem.getHeight() + MillionaireCanvas.sprites[3].height + 2);
       }
-      this.items[0].render(paramGraphics);
+      this.items[0].draw(paramGraphics);
+    }
+    // The chosen friend's portrait sits in the room the text item leaves at its foot.
+    if ((this.showPortrait) && (MillionaireCanvas.bigFontSprites != null) && (this.itemStatus != 0) && (this.itemStatus != 3)) {
+      MillionaireCanvas.bigFontSprites[renderer.friendOrder[renderer.friendSelection]].drawAnchored(paramGraphics, this.centerX, this.items[0].posY + this.items[0].boxHeight - 1, 33);
     }
     if ((this.isFull) || (this.scrolled))
     {
@@ -648,70 +654,48 @@ public final class MenuScreen
         }
         if ((this.scrollOffset > 0) || (this.pagedScroll) || ((this.layoutMode == 0) && (this.visibleCount < this.totalRows))) {
           // Both arrows are centred using the width of arrow 3.
-          ByteMerger.arrows[3].paint(paramGraphics, (super.width - ByteMerger.arrows[3].sequence) / 2, this.contentTop - ByteMerger.arrows[3].offsetX - arrowGap);
+          MillionaireCanvas.sprites[3].draw(paramGraphics, (super.screenWidth - MillionaireCanvas.sprites[3].width) / 2, this.contentTop - MillionaireCanvas.sprites[3].height - arrowGap);
         }
         if ((this.scrollOffset + this.visibleCount < this.totalRows) || (this.pagedScroll) || ((this.layoutMode == 0) && (this.visibleCount < this.totalRows))) {
-          ByteMerger.arrows[2].paint(paramGraphics, (super.width - ByteMerger.arrows[3].sequence) / 2, this.contentBottom + arrowGap);
+          MillionaireCanvas.sprites[2].draw(paramGraphics, (super.screenWidth - MillionaireCanvas.sprites[3].width) / 2, this.contentBottom + arrowGap);
         }
       }
     }
     if (((this.isFull) || (this.active) || (this.scrolled)) && (this.itemStatus != 0) && (this.itemStatus != 3))
     {
       if (this.softKeyPressed[0]) {
-        renderer.drawSoftKey(paramGraphics, 64, selectKeySprite);
+        renderer.drawSoftkey(paramGraphics, 64, selectKeySprite);
       }
       if (this.softKeyPressed[1]) {
-        renderer.drawSoftKey(paramGraphics, 128, backKeySprite);
+        renderer.drawSoftkey(paramGraphics, 128, backKeySprite);
       }
     }
     if (this.subMenu != null)
     {
       // The sub menu is placed just below this menu's text item on every frame.
-      this.subMenu.contentTop = (this.items[0].y + this.items[0].height + 3);
-      this.subMenu.render(paramGraphics);
+      this.subMenu.contentTop = (this.items[0].posY + this.items[0].boxHeight + 3);
+      this.subMenu.paint(paramGraphics);
     }
     if ((this.showSideArrows) && (this.itemStatus == 1))
     {
-      this.arrowY = ByteMerger.scale(8);
+      this.arrowY = MillionaireCanvas.scale150(8);
       this.arrowY -= 2;
-      ByteMerger.player.refresh();
+      renderer.updateStats();
       if (this.autoPlay)
       {
         this.arrowY -= 2;
-        this.arrowX = ByteMerger.scale(23);
+        this.arrowX = MillionaireCanvas.scale150(23);
       }
       else
       {
         this.arrowY += 39 - (this.titleItem.getHeight() >> 1);
-        this.arrowX = ByteMerger.scale(5);
+        this.arrowX = MillionaireCanvas.scale150(5);
       }
       // arrows bounce outwards every few frames
-      int bounce = (ByteMerger.frameCounter & 0x8) > 0 ? ByteMerger.scale(2) : 0;
-      ByteMerger.sideArrows[0].paint(paramGraphics, this.arrowX - bounce, this.arrowY);
-      // The right arrow is mirrored across the 128-pixel width.
-      ByteMerger.sideArrows[1].paint(paramGraphics, bounce + 128 - (ByteMerger.sideArrows[1].sequence + this.arrowX), this.arrowY);
-    }
-    if (this.autoPlay)
-    {
-      // Every 20th frame, auto play asks the manager for the next item when the player state is 0,
-      // or ticks the player when it is 1; on other frames it always ticks.
-      if (++this.autoPlayTicks >= 20)
-      {
-        this.autoPlayTicks = 0;
-        try
-        {
-          if ((this.menuManager != null) && (ByteMerger.player.state == 0)) {
-            this.menuManager.onAction(this, this.selectedIndex, " ", (byte)3);
-          } else if ((this.menuManager != null) && (ByteMerger.player.state == 1)) {
-            ByteMerger.player.tick();
-          }
-        }
-        catch (Exception localException1) {}
-      }
-      else
-      {
-        ByteMerger.player.tick();
-      }
+      int bounce = (MillionaireCanvas.frameCounter & 0x8) > 0 ? MillionaireCanvas.scale150(2) : 0;
+      MillionaireCanvas.profileSprites[0].draw(paramGraphics, this.arrowX - bounce, this.arrowY);
+      // The right arrow is mirrored across the screen width.
+      MillionaireCanvas.profileSprites[1].draw(paramGraphics, bounce + super.screenWidth - (MillionaireCanvas.profileSprites[1].width + this.arrowX), this.arrowY);
     }
     // These per-frame flags are cleared after drawing so that the next frame starts clean.
     this.isFull = false;

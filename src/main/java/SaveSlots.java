@@ -12,7 +12,7 @@ final class SaveSlots
     static String[] slotNames;
 
     /** Short descriptions for each slot. */
-    private static String[] slotDescriptions;
+    public static String[] slotDescriptions;
 
     // Per-slot player stats
     public static int[] slotLevels;
@@ -69,9 +69,9 @@ final class SaveSlots
         // keeps the rest.
         try
         {
-            // The file name is Game.strings[102] followed by "profiles", the same name save writes
-            // to.
-            byte[] data = Game.readFile(new StringBuffer().append(Game.strings[102]).append("profiles").toString());
+            // The file name is MillionaireCanvas.texts[102] followed by "profiles", the same name
+            // save writes to.
+            byte[] data = MillionaireCanvas.readStore(new StringBuffer().append(MillionaireCanvas.texts[102]).append("profiles").toString());
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
             readSlots(dis);
@@ -95,7 +95,7 @@ final class SaveSlots
             writeSlots(dos);
             // Taking the bytes before close is enough here: DataOutputStream writes straight
             // through to the ByteArrayOutputStream without buffering.
-            Game.writeFile(new StringBuffer().append(Game.strings[102]).append("profiles").toString(), baos.toByteArray());
+            MillionaireCanvas.writeStore(new StringBuffer().append(MillionaireCanvas.texts[102]).append("profiles").toString(), baos.toByteArray());
             dos.close();
             baos.close();
         }
@@ -117,6 +117,17 @@ final class SaveSlots
             currentSlot = stream.readInt();
             for (int i = 0; i < 3; i++)
             {
+                readSlot(stream, i);
+            }
+        }
+        catch (Exception e) { }
+    }
+
+    /**
+     * Reads one slot's record, two UTF strings and twelve ints, into slot i.
+     */
+    private static void readSlot(DataInputStream stream, int i) throws Exception
+    {
                 slotNames[i] = stream.readUTF();
                 slotDescriptions[i] = stream.readUTF();
                 slotLevels[i] = stream.readInt();
@@ -131,9 +142,6 @@ final class SaveSlots
                 slotHints[i] = stream.readInt();
                 slotSkips[i] = stream.readInt();
                 slotCoins[i] = stream.readInt();
-            }
-        }
-        catch (Exception e) { }
     }
 
     /**
@@ -152,6 +160,19 @@ final class SaveSlots
                 // slot.
                 try
                 {
+                    writeSlot(stream, i);
+                }
+                catch (Exception e) { }
+            }
+        }
+        catch (Exception e) { }
+    }
+
+    /**
+     * Writes slot i's record, two UTF strings and twelve ints.
+     */
+    private static void writeSlot(DataOutputStream stream, int i) throws Exception
+    {
                     stream.writeUTF(slotNames[i]);
                     stream.writeUTF(slotDescriptions[i]);
                     stream.writeInt(slotLevels[i]);
@@ -174,11 +195,35 @@ final class SaveSlots
                     stream.writeInt(slotHints[i]);
                     stream.writeInt(slotSkips[i]);
                     stream.writeInt(slotCoins[i]);
-                }
-                catch (Exception e) { }
-            }
+    }
+
+    /**
+     * Returns one slot's record, laid out as in the profiles file, for uploading.
+     *
+     * @param slot The slot index (0-2)
+     */
+    public static byte[] getProfileAsByteArray(int slot) throws Exception
+    {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        writeSlot(new DataOutputStream(baos), slot);
+        return baos.toByteArray();
+    }
+
+    /**
+     * Shows a downloaded slot record in the slot info dialog. The record fills the current slot
+     * only while the dialog is built; the stored slots are then read back.
+     *
+     * @param data One slot record, as getProfileAsByteArray writes it
+     */
+    public static void load(byte[] data)
+    {
+        try
+        {
+            readSlot(new DataInputStream(new ByteArrayInputStream(data)), currentSlot);
         }
         catch (Exception e) { }
+        openSlotInfo(currentSlot);
+        load();
     }
 
     /**
@@ -216,9 +261,9 @@ final class SaveSlots
         currentSlot = slot;
         // The per-slot save file is named after the slot's current name, so it must be deleted
         // before the name is reset below.
-        Game.deleteFile(new StringBuffer().append(Game.strings[102]).append("save").append(slotNames[currentSlot]).toString());
-        // Game.strings[167] is the default name of an empty slot.
-        slotNames[currentSlot] = Game.strings[167];
+        MillionaireCanvas.deleteStore(new StringBuffer().append(MillionaireCanvas.texts[102]).append("save").append(slotNames[currentSlot]).toString());
+        // MillionaireCanvas.texts[167] is the default name of an empty slot.
+        slotNames[currentSlot] = MillionaireCanvas.texts[167];
         slotDescriptions[currentSlot] = "";
         slotLevels[currentSlot] = 0;
         slotScores[currentSlot] = 0;
@@ -243,23 +288,23 @@ final class SaveSlots
     {
         // menuStrings alternates label and value, 18 entries in all. The values come from
         // currentSlot, while the title uses the slot argument.
-        currentDialog = new MenuScreen(Main.instance.display);
-        currentDialog.singleColumn = true;
+        currentDialog = new MenuScreen(Main.instance.game);
+        currentDialog.indicatorsOnly = true;
         String[] menuStrings =
         new String[]
         {
-            Game.strings[179], new StringBuffer().append("").append(slotLevels[currentSlot]).toString(), Game.strings[180], new StringBuffer().append("").append(slotScores[currentSlot]).toString(), Game.strings[181],
-            new StringBuffer().append("").append(Game.strings[52]).append(slotCorrect[currentSlot]).toString(), Game.strings[183], new StringBuffer().append("").append(slotStreak[currentSlot]).toString(), Game.strings[184],
-            new StringBuffer().append("").append(slotLifelines[currentSlot]).toString(), Game.strings[185], new StringBuffer().append(slotTime[currentSlot]).append("").toString(), Game.strings[186],
-            new StringBuffer().append(Game.strings[52]).append(slotAverage[currentSlot]).toString(), Game.strings[187], new StringBuffer().append(Game.strings[52]).append(slotBonus[currentSlot]).toString(), Game.strings[188],
+            MillionaireCanvas.texts[179], new StringBuffer().append("").append(slotLevels[currentSlot]).toString(), MillionaireCanvas.texts[180], new StringBuffer().append("").append(slotScores[currentSlot]).toString(), MillionaireCanvas.texts[181],
+            new StringBuffer().append("").append(MillionaireCanvas.texts[52]).append(slotCorrect[currentSlot]).toString(), MillionaireCanvas.texts[183], new StringBuffer().append("").append(slotStreak[currentSlot]).toString(), MillionaireCanvas.texts[184],
+            new StringBuffer().append("").append(slotLifelines[currentSlot]).toString(), MillionaireCanvas.texts[185], new StringBuffer().append(slotTime[currentSlot]).append("").toString(), MillionaireCanvas.texts[186],
+            new StringBuffer().append(MillionaireCanvas.texts[52]).append(slotAverage[currentSlot]).toString(), MillionaireCanvas.texts[187], new StringBuffer().append(MillionaireCanvas.texts[52]).append(slotBonus[currentSlot]).toString(), MillionaireCanvas.texts[188],
             new StringBuffer().append("").append(slotHints[currentSlot]).toString()
         };
 
-        currentDialog.compact = true;
-        currentDialog.setList(slotNames[slot], null, menuStrings, false, 0, Game.infoPanel);
+        currentDialog.showSideArrows = true;
+        currentDialog.createListScreen(slotNames[slot], null, menuStrings, false, 0, MillionaireCanvas.gameHandler);
 
         // Odd indices 1 to 17 are the nine value rows. Disabled items skip the marquee branch in
-        // MenuItem.paint, and selected items use font variant 6.
+        // MenuItem.draw, and selected items use font variant 6.
         for (int i = 1; i < 18; i += 2)
         {
             currentDialog.items[i].disabled = true;
@@ -267,9 +312,9 @@ final class SaveSlots
         }
 
         // Only the second soft key is offered on this screen.
-        currentDialog.softKeys[0] = false;
-        currentDialog.softKeys[1] = true;
-        Game.showScreen(currentDialog);
+        currentDialog.softKeyPressed[0] = false;
+        currentDialog.softKeyPressed[1] = true;
+        MillionaireCanvas.setScreen(currentDialog);
     }
 
     /**

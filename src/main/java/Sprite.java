@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * A set of frames cut from a sheet, plus a sequence that maps the frame index to a frame.
  */
 public final class Sprite {
-	public Frame[] frames;
+	public ImageFrame[] frames;
 	public byte[] sequence;
 	public short frameIndex = 0;
 	public short offsetX = 0;
@@ -19,31 +19,31 @@ public final class Sprite {
 
 	public Sprite(String fileName) {
 		try {
-			InputStream fileInput = ResourceLoader.openStream(fileName + ".sprite");
+			InputStream fileInput = MillionaireCanvas.openResource(fileName + ".sprite");
 			// The count is read as a signed byte, while the cell size is unsigned.
 			int spriteCount = (byte) fileInput.read();
 			int spriteW = fileInput.read();
 			int spriteH = fileInput.read();
 			this.cellWidth = spriteW;
 			this.cellHeight = spriteH;
-			this.frames = new Frame[spriteCount];
+			this.frames = new ImageFrame[spriteCount];
 			if(fileName.equals("lozenge")) {
 				// The frame array is already sized from the file count, so this override must not
 				// exceed that count.
 				spriteCount = 3;
 			}
 			try {
-				Frame spriteSheet = new Frame(fileName + ".png");
+				ImageFrame spriteSheet = new ImageFrame(fileName + ".png");
 				// The sheet is sliced in row-major order, so cell numbers in the file count across
 				// each row first.
 				int sheetCols = spriteSheet.width / spriteW;
 				int sheetRows = spriteSheet.height / spriteH;
 				short cellCount = (short) (sheetCols * sheetRows);
-				Frame[] cellImages = new Frame[cellCount];
+				ImageFrame[] cellImages = new ImageFrame[cellCount];
 				int idx = 0;
 				for (int r = 0; r < sheetRows; r++) {
 					for (int c = 0; c < sheetCols; c++) {
-						cellImages[idx] = new Frame(spriteSheet, c * spriteW, r * spriteH, spriteW, spriteH);
+						cellImages[idx] = new ImageFrame(spriteSheet, c * spriteW, r * spriteH, spriteW, spriteH);
 						idx++;
 					}
 				}
@@ -54,7 +54,7 @@ public final class Sprite {
 						this.frames[fi] = cellImages[cell];
 					} else {
 						// A non-zero orientation byte builds a transformed copy of the cell.
-						this.frames[fi] = new Frame(cellImages[cell], orientation);
+						this.frames[fi] = new ImageFrame(cellImages[cell], orientation);
 					}
 				}
 			} catch (Exception e) {
@@ -63,10 +63,10 @@ public final class Sprite {
 					int cell = fileInput.read();
 					int orientation = fileInput.read();
 					if (orientation == 0) {
-						this.frames[fi] = new Frame(fileName + "_" + cell + ".png");
+						this.frames[fi] = new ImageFrame(fileName + "_" + cell + ".png");
 					} else {
-						Frame src = new Frame(fileName + "_" + cell + ".png");
-						this.frames[fi] = new Frame(src, orientation);
+						ImageFrame src = new ImageFrame(fileName + "_" + cell + ".png");
+						this.frames[fi] = new ImageFrame(src, orientation);
 					}
 				}
 			}
@@ -133,6 +133,29 @@ public final class Sprite {
 			int drawY = this.offsetY + y;
 			this.frames[frame].draw(g, drawX, drawY);
 		}
+	}
+
+	public final void setPosition(int x, int y) {
+		this.offsetX = (short) x;
+		this.offsetY = (short) y;
+	}
+
+	/** Steps to the next entry of the sequence, wrapping to the first. */
+	public final void nextFrame() {
+		this.frameIndex = (short) ((this.frameIndex + 1) % this.sequence.length);
+	}
+
+	public final void setSequence(byte[] seq) {
+		this.sequence = seq;
+		this.frameIndex = 0;
+	}
+
+	public final int getFrameCount() {
+		return this.frames.length;
+	}
+
+	public final int getSequenceLength() {
+		return this.sequence.length;
 	}
 
 	// Rethrows a checked exception without declaring it

@@ -27,16 +27,16 @@ public final class TextRenderer implements ColorTable
 		for (int i=0; i < 16; i++) {
 			// Device-font metrics are fixed, so they are computed once here; bitmap slots are
 			// filled later by load.
-			if ( FontData.kinds[i] == 1) {
-				int font = FontData.fontSlots[i*2+0];
-				int marginTop = FontData.metrics[font*2+0];
-				int marginBottom = FontData.metrics[font*2+1];
+			if ( GameCanvasScreen.frameDelays[i] == 1) {
+				int font = GameCanvasScreen.indexMap[i*2+0];
+				int marginTop = GameCanvasScreen.alternatingFlags[font*2+0];
+				int marginBottom = GameCanvasScreen.alternatingFlags[font*2+1];
 
-				height[i] = FontData.fonts[ font ].getHeight() + marginBottom + marginTop;
-				baselines[i] = FontData.fonts[ font ].getBaselinePosition() + marginBottom;
+				height[i] = GameCanvasScreen.fonts[ font ].getHeight() + marginBottom + marginTop;
+				baselines[i] = GameCanvasScreen.fonts[ font ].getBaselinePosition() + marginBottom;
 				// The width of 'W' serves as the nominal width, and half of it is the space and
 				// unknown-glyph width.
-				charWidth[i] = FontData.fonts[ font ].charWidth('W');
+				charWidth[i] = GameCanvasScreen.fonts[ font ].charWidth('W');
 			}
 		}
 
@@ -55,7 +55,7 @@ public final class TextRenderer implements ColorTable
 	 */
 	public static void load( int i )
 	{
-		if ( FontData.kinds[i] != 0 )
+		if ( GameCanvasScreen.frameDelays[i] != 0 )
 			return;
 
 		// already loaded
@@ -63,9 +63,9 @@ public final class TextRenderer implements ColorTable
 			return;
 
 		try {
-			int font = FontData.fontSlots[i*2+0];
-			int res = FontData.resourceIds[font*2+1];
-			byte[] data = ResourceLoader.loadBytes( res );
+			int font = GameCanvasScreen.indexMap[i*2+0];
+			int res = GameCanvasScreen.keyCodeMap[font*2+1];
+			byte[] data = MillionaireCanvas.loadResource( res );
 			DataInputStream in = new DataInputStream( new ByteArrayInputStream( data ) );
 
 			spacing[i] = in.readByte();
@@ -92,19 +92,19 @@ public final class TextRenderer implements ColorTable
 
 			/** load image frame */
 
-			res = FontData.resourceIds[font*2];
-			data = ResourceLoader.loadBytes( res );
+			res = GameCanvasScreen.keyCodeMap[font*2];
+			data = MillionaireCanvas.loadResource( res );
 
 			ImageFrame fimg;
 
 			// The second slot entry names an optional overlay resource, and -1 means none.
-			if ( (font=FontData.fontSlots[i*2+1]) == -1) {
+			if ( (font=GameCanvasScreen.indexMap[i*2+1]) == -1) {
 				/** no overlay layer */
 				fimg = new ImageFrame( data );
 			} else {
 				/** overlay layer found */
-				byte[] overlay = ResourceLoader.loadBytes( font );
-				fimg = new ImageFrame( MillionaireCanvas.replaceChunk( data, overlay ) );
+				byte[] overlay = MillionaireCanvas.loadResource( font );
+				fimg = new ImageFrame( MillionaireCanvas.replacePalette( data, overlay ) );
 			}
 
 			ImageFrame ff[] = new ImageFrame[chars];
@@ -143,7 +143,7 @@ public final class TextRenderer implements ColorTable
 
 		int fnt = fontIndex(i);
 
-		if ( FontData.bitmapMode )
+		if ( GameCanvasScreen.enabled )
 		for (int j=0; j < charList[fnt].length; j++)
 			if ( ch == charList[fnt][j] )
 				return j;
@@ -153,10 +153,10 @@ public final class TextRenderer implements ColorTable
 	public static int charWidth2(int i, char ch )
 	{
 		int idx = fontIndex(i);
-		if ( FontData.kinds[idx] == -1 )
+		if ( GameCanvasScreen.frameDelays[idx] == -1 )
 			return Font.getDefaultFont().charWidth(ch);
 
-		if ( FontData.bitmapMode && FontData.kinds[idx] == 0) {
+		if ( GameCanvasScreen.enabled && GameCanvasScreen.frameDelays[idx] == 0) {
 			int charIdx = indexOfChar(idx,ch);
 			if (charIdx != -1)
 				return frame[idx][charIdx].width + spacing[idx];
@@ -165,7 +165,7 @@ public final class TextRenderer implements ColorTable
 			return charWidth[idx]>>1;	// unknown char: half width
 
 		} else {
-			Font f = FontData.fonts[ FontData.fontSlots[idx*2+0] ];
+			Font f = GameCanvasScreen.fonts[ GameCanvasScreen.indexMap[idx*2+0] ];
 			return f.charWidth(ch);
 		}
 	}
@@ -173,10 +173,10 @@ public final class TextRenderer implements ColorTable
 	public static int stringWidth2(int i, String txt )
 	{
 		int idx = fontIndex(i);
-		if ( FontData.kinds[idx] == -1 )
+		if ( GameCanvasScreen.frameDelays[idx] == -1 )
 			return Font.getDefaultFont().stringWidth(txt);
 
-		if ( FontData.bitmapMode && FontData.kinds[idx] == 0) {
+		if ( GameCanvasScreen.enabled && GameCanvasScreen.frameDelays[idx] == 0) {
 
 			int w = 0;
 
@@ -197,7 +197,7 @@ public final class TextRenderer implements ColorTable
 			return w-spacing[idx];
 
 		} else {
-			Font f = FontData.fonts[ FontData.fontSlots[idx*2+0] ];
+			Font f = GameCanvasScreen.fonts[ GameCanvasScreen.indexMap[idx*2+0] ];
 			return f.stringWidth(txt);
 		}
 	}
@@ -216,7 +216,7 @@ public final class TextRenderer implements ColorTable
 	/** converts runtime index to font index */
 	private static int fontIndex( int i ) 
 	{
-		return FontData.slotOf[i];
+		return GameCanvasScreen.frameCounts[i];
 	}
 
 	public static void draw( int i, Graphics g, String str, int x, int y, int alignment ) {
@@ -238,10 +238,10 @@ public final class TextRenderer implements ColorTable
 	{
 		int idx = fontIndex(i);
 
-		if ( FontData.kinds[idx] == -1 )
+		if ( GameCanvasScreen.frameDelays[idx] == -1 )
 			return;
 
-		if ( FontData.bitmapMode && FontData.kinds[idx] == 0)
+		if ( GameCanvasScreen.enabled && GameCanvasScreen.frameDelays[idx] == 0)
 		{
 			if ( frame[idx] == null )
 				return;
@@ -310,7 +310,7 @@ public final class TextRenderer implements ColorTable
 						if (!rgbMode)
 							g.clipRect( x,y, ff.width,height[idx] );
 
-						ff.paint( g, x,y );
+						ff.draw( g, x,y );
 
 						if (!rgbMode)
 							g.setClip( clipX, clipY, clipW, clipH );
@@ -322,8 +322,8 @@ public final class TextRenderer implements ColorTable
 
 		} else {   // TRUE-TYPE FONT
 			
-			int font = FontData.fontSlots[idx*2+0];
-			Font font2 = FontData.fonts[ font ];
+			int font = GameCanvasScreen.indexMap[idx*2+0];
+			Font font2 = GameCanvasScreen.fonts[ font ];
 
 			// horizontal align
 			if ((alignment & Graphics.HCENTER) > 0)
@@ -340,13 +340,13 @@ public final class TextRenderer implements ColorTable
 				y -= height[idx]>>1;
 
 			if ( color == -1 )
-				g.setColor( colors[idx] );
+				g.setColor( fontColors[idx] );
 			else
 				g.setColor( color );
 
 			g.setFont( font2 );
 			// The bottom margin is added to y to match the baseline computed in the static block.
-			g.drawString( str, x, y + FontData.metrics[font*2+1], Graphics.LEFT|Graphics.TOP );
+			g.drawString( str, x, y + GameCanvasScreen.alternatingFlags[font*2+1], Graphics.LEFT|Graphics.TOP );
 		}
 	}
 

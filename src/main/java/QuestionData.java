@@ -1,0 +1,21 @@
+/**
+ * One question with its four answers in file order. In the ordering round (level 15) the file
+ * order is the correct order and both indexes are 0.
+ */
+public final class QuestionData
+{
+	public String question;
+	public String[] answers;
+	public byte correctIndex;
+	public byte secondChoice;
+	public int level;
+
+	public QuestionData(String question, String a1, String a2, String a3, String a4, byte correct, byte second, int level)
+	{
+		this.question = question;
+		this.answers = new String[] { a1, a2, a3, a4 };
+		this.correctIndex = correct;
+		this.secondChoice = second;
+		this.level = level;
+	}
+}
