@@ -45,7 +45,7 @@ public class GameCanvasScreen
   /** True when the bitmap fonts are in use. */
   public static boolean colorFonts = true;
   /** The y of the text line while a name is typed. */
-  public static int baseY = 160;
+  public static int baseY = 170;
   public static int[] pixelBuffer;
   
   static

@@ -1,0 +1,97 @@
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet on MicroEmulator's headless device with the project's JAD and drives its
+ * canvas with key presses, as the phone's keypad would.
+ */
+public final class Phone {
+	public static final int SOFT_LEFT = -6;
+	public static final int SOFT_RIGHT = -7;
+	public static final int UP = 50;
+	public static final int DOWN = 56;
+	public static final int LEFT = 52;
+	public static final int RIGHT = 54;
+	public static final int FIRE = 53;
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/** Starts the MIDlet; each extra "key: value" line is added to the JAD. */
+	public static MillionaireCanvas start(String... jadLines) throws Exception {
+		StringBuilder jad = new StringBuilder(new String(Files.readAllBytes(Paths.get("quiz.jad")), "UTF-8"));
+		for (String line : jadLines) {
+			jad.append(line).append('\n');
+		}
+		File file = File.createTempFile("quiz", ".jad");
+		file.deleteOnExit();
+		try (FileWriter out = new FileWriter(file)) {
+			out.write(jad.toString());
+		}
+		Headless.main(new String[] { "--appclassloader", "system", "--propertiesjad", file.getPath(), "Main" });
+		waitFor("the canvas", new Condition() {
+			public boolean holds() {
+				return Main.instance != null && Main.instance.game != null;
+			}
+		});
+		return Main.instance.game;
+	}
+
+	/** Starts the MIDlet and answers the sound prompt, the title and the profile choice. */
+	public static MillionaireCanvas startToMainMenu(String... jadLines) throws Exception {
+		MillionaireCanvas canvas = start(jadLines);
+		waitFor("the sound prompt", new Condition() {
+			public boolean holds() {
+				return MillionaireCanvas.currentScreen instanceof MenuScreen && MillionaireCanvas.state == 100;
+			}
+		});
+		press(SOFT_LEFT);
+		waitFor("the title", new Condition() {
+			public boolean holds() {
+				return MillionaireCanvas.state == 3;
+			}
+		});
+		press(FIRE);
+		waitFor("the profile list", new Condition() {
+			public boolean holds() {
+				return MillionaireCanvas.currentScreen == MillionaireCanvas.gameHandler.profileListDialog;
+			}
+		});
+		return canvas;
+	}
+
+	public static void press(int key) throws InterruptedException {
+		Main.instance.game.keyPressed(key);
+		Thread.sleep(150);
+		Main.instance.game.keyReleased(key);
+		Thread.sleep(150);
+	}
+
+	public static void waitFor(String what, Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what + " (canvas state " + MillionaireCanvas.state + ")");
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** The texts of a menu's rows. */
+	public static String[] rows(MenuScreen menu) {
+		String[] rows = new String[menu.items.length];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = menu.items[i].lines == null ? null : menu.items[i].lines[0];
+		}
+		return rows;
+	}
+
+	public static String text(int index) {
+		return MillionaireCanvas.texts[index];
+	}
+}
