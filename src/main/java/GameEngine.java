@@ -4023,12 +4023,14 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                                 this);
                                           MillionaireCanvas.setScreen(infoDialog);
                                        } else {
+                                          MillionaireCanvas.protocolState = 4;
                                           MillionaireCanvas.state = 11;
                                           GameCanvasScreen.performAction(1);
                                        }
                                     } else if (item == MillionaireCanvas.texts[173]) {
                                        menuIndex = 2;
                                        openMenu = 0;
+                                       MillionaireCanvas.protocolState = 5;
                                        MillionaireCanvas.state = 11;
                                        GameCanvasScreen.performAction(1);
                                     } else if (item == MillionaireCanvas.texts[174]) {
@@ -4053,6 +4055,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                  }
                               } else if (dialog == MillionaireCanvas.extraDialog) {
                                  if (action == 0) {
+                                    MillionaireCanvas.protocolState = 6;
                                     MillionaireCanvas.state = 11;
                                     GameCanvasScreen.performAction(1);
                                     return;
@@ -4199,6 +4202,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                              return;
                                           }
                                           GameCanvasScreen.performAction(1);
+                                          MillionaireCanvas.protocolState = 8;
                                           MillionaireCanvas.state = 11;
                                           return;
                                        }

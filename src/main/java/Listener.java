@@ -52,6 +52,7 @@ public class Listener {
             MillionaireCanvas.extraDialog.createActionMenu(MillionaireCanvas.gameHandler.profileMenu, GameScreen.current);
             MillionaireCanvas.extraDialog.softKeyPressed[0] = true;
             MillionaireCanvas.extraDialog.softKeyPressed[1] = true;
+            stopClient();
             GameCanvasScreen.dispatch(3, 0);
             MillionaireCanvas.setScreen(MillionaireCanvas.extraDialog);
         }
@@ -299,6 +300,7 @@ public class Listener {
     }
     
     public static void receiveFailure(byte transport, short code, String message, String detail) {
+        MillionaireCanvas.sessionReady = false;
         GameCanvasScreen.dispatch(3, 0);
         MillionaireCanvas.showNotice();
     }

@@ -42,7 +42,7 @@ public final class Phone {
 		return Main.instance.game;
 	}
 
-	/** Starts the MIDlet and answers the sound prompt, the title and the profile choice. */
+	/** Starts the MIDlet, answers the sound prompt and the title, and chooses (or names) the first profile. */
 	public static MillionaireCanvas startToMainMenu(String... jadLines) throws Exception {
 		MillionaireCanvas canvas = start(jadLines);
 		waitFor("the sound prompt", new Condition() {
@@ -53,13 +53,29 @@ public final class Phone {
 		press(SOFT_LEFT);
 		waitFor("the title", new Condition() {
 			public boolean holds() {
-				return MillionaireCanvas.state == 3;
+				return MillionaireCanvas.state == 2;
 			}
 		});
 		press(FIRE);
 		waitFor("the profile list", new Condition() {
 			public boolean holds() {
 				return MillionaireCanvas.currentScreen == MillionaireCanvas.gameHandler.profileListDialog;
+			}
+		});
+		press(FIRE);
+		waitFor("the name entry or the main menu", new Condition() {
+			public boolean holds() {
+				return MillionaireCanvas.selectedItem != -1 || MillionaireCanvas.currentScreen == GameEngine.mainMenu;
+			}
+		});
+		if (MillionaireCanvas.selectedItem != -1) {
+			// the first slot is empty: name it "A" (key 2 once) and confirm with the left soft key
+			press(UP);
+			press(SOFT_LEFT);
+		}
+		waitFor("the main menu", new Condition() {
+			public boolean holds() {
+				return MillionaireCanvas.currentScreen == GameEngine.mainMenu;
 			}
 		});
 		return canvas;
