@@ -3693,7 +3693,6 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         return;
                      }
                      if (settingsFromPause) {
-                        resetSoftkeys();
                         GameCanvasScreen.performAction(1);
                         return;
                      }

@@ -107,6 +107,51 @@ public final class Phone {
 		return rows;
 	}
 
+	/** Waits until the canvas shows a menu or dialog that takes keys, and returns it. */
+	public static MenuScreen menu() throws Exception {
+		waitFor("a menu", new Condition() {
+			public boolean holds() {
+				return MillionaireCanvas.currentScreen instanceof MenuScreen && ((MenuScreen) MillionaireCanvas.currentScreen).itemStatus == 1;
+			}
+		});
+		return (MenuScreen) MillionaireCanvas.currentScreen;
+	}
+
+	/** Moves the shown menu's highlight down to the first row that starts with the text and selects it. */
+	public static void choose(String row) throws Exception {
+		MenuScreen menu = menu();
+		for (int i = 0; !rows(menu)[menu.selectedIndex].startsWith(row); i++) {
+			if (i > menu.items.length) {
+				throw new AssertionError("no row " + row + " in " + String.join(", ", rows(menu)));
+			}
+			press(DOWN);
+		}
+		press(FIRE);
+	}
+
+	/** Waits until the game shows a question whose answers take keys. */
+	public static GameEngine question() throws Exception {
+		final GameEngine engine = MillionaireCanvas.gameHandler;
+		waitFor("a question", new Condition() {
+			public boolean holds() {
+				return MillionaireCanvas.currentScreen == engine && GameEngine.state == 2 && engine.labelsShown && engine.confirmVisible;
+			}
+		});
+		return engine;
+	}
+
+	/** Moves the focus to answer 0-3 of the shown question and selects it, as a player would. */
+	public static void answer(int choice) throws Exception {
+		GameEngine engine = question();
+		for (int i = 0; engine.selectedIndex != choice + 5; i++) {
+			if (i > 20) {
+				throw new AssertionError("answer " + choice + " takes no focus");
+			}
+			press(DOWN);
+		}
+		press(FIRE);
+	}
+
 	public static String text(int index) {
 		return MillionaireCanvas.texts[index];
 	}
