@@ -2942,7 +2942,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             }
          }
          for (int i = 0; i < sparkCount; i++) {
-            if (!sparkInFront[i] && sparks[i].offsetX + sparks[i].getWidth() > 0 && sparks[i].offsetY >= screenHeight) {
+            if (!sparkInFront[i] && sparks[i].offsetX + sparks[i].getWidth() > 0 && sparks[i].offsetY < screenHeight) {
                sparks[i].paint(g, 0, 0);
             }
          }
@@ -5160,7 +5160,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
 
    /**
     * Each frame x moves twice its speed, gravity adds 60 to the vertical speed and the colour
-    * value grows by 512; a particle is freed once y passes 56320, which is 220 pixels.
+    * value grows by 512; a particle is freed once y passes the bottom of the screen.
     */
    private void updateParticles() {
       for (int i = 0; i < particles.length; i += 6) {
@@ -5169,7 +5169,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             particles[i] += particles[i + 3] << 1;
             particles[i + 1] += particles[i + 4];
             particles[i + 4] += 60;
-            if (particles[i + 1] > 56320) {
+            if (particles[i + 1] > screenHeight << 8) {
                particles[i] = -1;
             }
          }
@@ -5191,8 +5191,8 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
    /**
     * Sets up the win animation: one label per prize level 1-15 starting above the screen, targets
     * stacked upward from mid-screen by label height + 4, a starting fall of 7 pixels per frame,
-    * glow sprites, a white fade at 245 and the particles. The pixel buffer holds 38720 ints, 176 ×
-    * 220, the area drawFinal fades.
+    * glow sprites, a white fade at 245 and the particles. The pixel buffer holds one int per screen
+    * pixel, the area drawFinal fades.
     */
    private void startResultAnim() {
       finalLabels = new MenuItem[maxLevel];
@@ -5209,7 +5209,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       loadGlow();
       holdTimer = 5;
       phase = 0;
-      GameCanvasScreen.pixelBuffer = new int[38720];
+      GameCanvasScreen.pixelBuffer = new int[screenWidth * screenHeight];
       fadeAlpha = 245;
       buildParticles();
    }
@@ -5363,7 +5363,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             glowLeft.paint(g, 0, 0);
             glowRight.paint(g, 0, 0);
          }
-         GameCanvasScreen.fillAlpha(g, 16777215 + (fadeAlpha << 24), 0, 0, 176, 220);
+         GameCanvasScreen.fillAlpha(g, 16777215 + (fadeAlpha << 24), 0, 0, screenWidth, screenHeight);
       } else if (phase == 1 && glowLeft != null && finalCount > 0) {
          glowLeft.paint(g, 0, 0);
          glowRight.paint(g, 0, 0);

@@ -33,7 +33,7 @@ public final class Phone {
 		try (FileWriter out = new FileWriter(file)) {
 			out.write(jad.toString());
 		}
-		Headless.main(new String[] { "--appclassloader", "system", "--propertiesjad", file.getPath(), "Main" });
+		Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclassloader", "system", "--propertiesjad", file.getPath(), "Main" });
 		waitFor("the canvas", new Condition() {
 			public boolean holds() {
 				return Main.instance != null && Main.instance.game != null;
