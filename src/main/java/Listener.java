@@ -465,6 +465,8 @@ public class Listener {
             }catch(Exception exe) {}
         } else
         if(MillionaireCanvas.protocolState == 6) {
+            MillionaireCanvas.state = 100;
+            stopClient();
             GameCanvasScreen.dispatch(3, 0);
             //initialize the profile scores and data
             SaveSlots.load(data);
