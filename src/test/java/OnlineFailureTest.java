@@ -12,7 +12,7 @@ public class OnlineFailureTest {
 			OnlineTest.choose(Phone.text(173));
 			MenuScreen notice = OnlineTest.waitForTitle(Phone.text(165));
 			assertEquals(MillionaireCanvas.noticeDialog, notice);
-			assertEquals(Phone.text(219), Phone.rows(notice)[0]);
+			assertEquals(Phone.text(219), String.join(" ", notice.items[0].lines));
 			// the notice leads back to the main menu
 			Phone.press(Phone.SOFT_LEFT);
 			OnlineTest.waitForMenu(GameEngine.mainMenu);
