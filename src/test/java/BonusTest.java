@@ -21,31 +21,22 @@ public class BonusTest {
 	@BeforeClass
 	public static void playToLevel14AndQuit() throws Exception {
 		Phone.startToMainMenu();
-		engine = GameTest.engine = MillionaireCanvas.gameHandler;
+		engine = MillionaireCanvas.gameHandler;
 		store = Phone.text(102) + "save" + SaveSlots.getCurrentSlotName();
 		Phone.choose(Phone.text(17));
 		Phone.choose(Phone.text(33)); // play from level 0, without the order round first
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.choose(Phone.text(25));
 		for (int level = 0; level < 14; level++) {
-			answerRight(GameTest.questionAt(level));
+			Phone.finalAnswer(Phone.questionAt(level).correctIndex);
 		}
-		GameTest.questionAt(14);
+		Phone.questionAt(14);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.choose(Phone.text(125));
 		Phone.menu();
 		Phone.press(Phone.FIRE); // Yes
 		Phone.waitFor("the main menu", () -> MillionaireCanvas.currentScreen == GameEngine.mainMenu);
 		savedAtLevel14 = MillionaireCanvas.readStore(store);
-	}
-
-	static void answerRight(QuestionData question) throws Exception {
-		Phone.answer(question.correctIndex);
-		Phone.waitFor("the prompt or the lock", () -> GameEngine.state == 5 || GameEngine.state == 3);
-		if (GameEngine.state == 5) {
-			Phone.press(Phone.LEFT);
-			Phone.press(Phone.FIRE); // Yes
-		}
 	}
 
 	/** Continues the saved game, wins the top prize and takes the bonus offer. */
@@ -56,7 +47,7 @@ public class BonusTest {
 		assertSame(engine.continueDialog, offer);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE); // Yes
-		answerRight(GameTest.questionAt(14));
+		Phone.finalAnswer(Phone.questionAt(14).correctIndex);
 		while (true) {
 			Phone.waitFor("the bonus offer", () -> MillionaireCanvas.currentScreen == engine.bonusOfferDialog
 					|| MillionaireCanvas.currentScreen instanceof MenuScreen && ((MenuScreen) MillionaireCanvas.currentScreen).itemStatus == 1

@@ -33,24 +33,6 @@ public class GameTest {
 		engine = MillionaireCanvas.gameHandler;
 	}
 
-	static boolean asking() {
-		return MillionaireCanvas.currentScreen == engine && GameEngine.state == 2 && engine.labelsShown && engine.confirmVisible;
-	}
-
-	/** Waits for the question of the level; select cuts the money display and the cheque short and closes the money tree. */
-	static QuestionData questionAt(final int level) throws Exception {
-		Phone.waitFor("the reveal", () -> GameEngine.level == level || GameEngine.state == 3 && engine.phase >= 1);
-		Phone.waitFor("level " + level, () -> GameEngine.level == level);
-		while (true) {
-			Phone.waitFor("level " + level, () -> GameEngine.level == level && (asking() || GameEngine.state == 13
-					|| GameEngine.state == 8 && engine.labelsShown || GameEngine.state == 4 && engine.moneyTreeVisible));
-			if (asking()) {
-				return engine.questionData;
-			}
-			Phone.press(Phone.FIRE);
-		}
-	}
-
 	static String text(MenuItem item) {
 		return String.join(" ", item.lines);
 	}
@@ -101,7 +83,7 @@ public class GameTest {
 		assertEquals("below the milestone nothing more is banked", banked, engine.safeScore);
 
 		for (int level = 1; level < 5; level++) {
-			Phone.answer(questionAt(level).correctIndex);
+			Phone.answer(Phone.questionAt(level).correctIndex);
 		}
 		Phone.waitFor("the cheque", () -> GameEngine.state == 13 && engine.chequeStage == 1);
 		assertEquals(5, GameEngine.level);
@@ -120,7 +102,7 @@ public class GameTest {
 	public void bFinalAnswerPromptStopsTheClock() throws Exception {
 		// from level 5 on, an answer may ask for the final answer; from level 13 on it always does
 		for (int level = 5; level < 14; level++) {
-			QuestionData question = questionAt(level);
+			QuestionData question = Phone.questionAt(level);
 			Phone.answer(question.correctIndex);
 			Phone.waitFor("the prompt or the lock", () -> GameEngine.state == 5 || GameEngine.state == 3);
 			if (GameEngine.state == 5) {
@@ -130,14 +112,9 @@ public class GameTest {
 				Thread.sleep(600);
 				assertEquals(time, engine.timeLeft);
 				Phone.press(Phone.FIRE); // No, the prompt opens on it
-				Phone.waitFor("the question again", GameTest::asking);
+				Phone.waitFor("the question again", Phone::asking);
 				assertEquals(question.question, text(engine.questionLabel));
-				Phone.answer(question.correctIndex);
-				Phone.waitFor("the prompt or the lock", () -> GameEngine.state == 5 || GameEngine.state == 3);
-				if (GameEngine.state == 5) {
-					Phone.press(Phone.LEFT);
-					Phone.press(Phone.FIRE); // Yes
-				}
+				Phone.finalAnswer(question.correctIndex);
 				Phone.waitFor("the answer locked", () -> GameEngine.state == 3);
 				assertEquals(3, engine.answerLabels[question.correctIndex].state);
 				return;
@@ -149,15 +126,10 @@ public class GameTest {
 	@Test
 	public void cWrongAnswerKeepsTheMilestone() throws Exception {
 		final int level = GameEngine.level + 1;
-		QuestionData question = questionAt(level);
+		QuestionData question = Phone.questionAt(level);
 		int banked = engine.safeScore;
 		final int wrong = (question.correctIndex + 1) % 4;
-		Phone.answer(wrong);
-		Phone.waitFor("the prompt or the lock", () -> GameEngine.state == 5 || GameEngine.state == 3);
-		if (GameEngine.state == 5) {
-			Phone.press(Phone.LEFT);
-			Phone.press(Phone.FIRE); // Yes
-		}
+		Phone.finalAnswer(wrong);
 		Phone.waitFor("the wrong answer locked", () -> GameEngine.state == 3 && engine.answerLabels[wrong].state == 3);
 		Phone.waitFor("the result", () -> GameEngine.state == 10 && engine.resultVisible);
 		// the last milestone reached: level 5 (text 91), or 10 (text 92) once it is passed

@@ -129,15 +129,31 @@ public final class Phone {
 		press(FIRE);
 	}
 
+	/** Whether the game shows a question whose answers take keys. */
+	public static boolean asking() {
+		GameEngine engine = MillionaireCanvas.gameHandler;
+		return MillionaireCanvas.currentScreen == engine && GameEngine.state == 2 && engine.labelsShown && engine.confirmVisible;
+	}
+
 	/** Waits until the game shows a question whose answers take keys. */
 	public static GameEngine question() throws Exception {
+		waitFor("a question", Phone::asking);
+		return MillionaireCanvas.gameHandler;
+	}
+
+	/** Waits for the question of the level; select cuts the money display and the cheque short and closes the money tree. */
+	public static QuestionData questionAt(final int level) throws Exception {
 		final GameEngine engine = MillionaireCanvas.gameHandler;
-		waitFor("a question", new Condition() {
-			public boolean holds() {
-				return MillionaireCanvas.currentScreen == engine && GameEngine.state == 2 && engine.labelsShown && engine.confirmVisible;
+		waitFor("the reveal", () -> GameEngine.level == level || GameEngine.state == 3 && engine.phase >= 1);
+		waitFor("level " + level, () -> GameEngine.level == level);
+		while (true) {
+			waitFor("level " + level, () -> GameEngine.level == level && (asking() || GameEngine.state == 13
+					|| GameEngine.state == 8 && engine.labelsShown || GameEngine.state == 4 && engine.moneyTreeVisible));
+			if (asking()) {
+				return engine.questionData;
 			}
-		});
-		return engine;
+			press(FIRE);
+		}
 	}
 
 	/** Moves the focus to answer 0-3 of the shown question and selects it, as a player would. */
@@ -150,6 +166,16 @@ public final class Phone {
 			press(DOWN);
 		}
 		press(FIRE);
+	}
+
+	/** Answers 0-3 and, where the game asks for the final answer, says Yes. */
+	public static void finalAnswer(int choice) throws Exception {
+		answer(choice);
+		waitFor("the prompt or the lock", () -> GameEngine.state == 5 || GameEngine.state == 3);
+		if (GameEngine.state == 5) {
+			press(LEFT);
+			press(FIRE); // Yes
+		}
 	}
 
 	public static String text(int index) {
