@@ -128,10 +128,10 @@ final class BitmapFont implements ColorTable {
 		if (c == '\u20ac') {
 			c = '{';
 		}
-		int frame = GameCanvasScreen.frameCounts[fontId];
+		// fontId is a slot already mapped through frameCounts.
 		if (GameCanvasScreen.enabled) {
-			for (int i = 0; i < charSets[frame].length; i++) {
-				if (c == charSets[frame][i]) {
+			for (int i = 0; i < charSets[fontId].length; i++) {
+				if (c == charSets[fontId][i]) {
 					return i;
 				}
 			}
@@ -151,9 +151,10 @@ final class BitmapFont implements ColorTable {
 			for (int j = 0; j < chars.length; j++) {
 				char c = chars[j];
 				int idx;
-				if (c == ' ' || (idx = glyphIndex(frame, c)) == -1) {
-					// Spaces and unknown characters both advance by half the space width, matching
-					// what drawStringWithColor does.
+				if (c == ' ' || (idx = glyphIndex(frame, c)) == -1 && (idx = glyphIndex(frame, Character.toUpperCase(c))) == -1) {
+					// Spaces and unknown characters both advance by half the space width, and a
+					// character with no glyph of its own takes its upper-case glyph, matching what
+					// drawStringWithColor does.
 					totalWidth += spaceWidth[frame] >> 1;
 				} else {
 					totalWidth += glyphs[frame][idx].width + glyphSpacing[frame];
@@ -169,8 +170,7 @@ final class BitmapFont implements ColorTable {
 	}
 
 	public static final int measurePrefixWidth(int fontId, String text, int start, int length) {
-		int frame = GameCanvasScreen.frameCounts[0];
-		return measureWidth(frame, text.substring(0, length));
+		return measureWidth(fontId, text.substring(start, length));
 	}
 
 	public static final void drawString(int fontId, Graphics g, String text, int x, int y, int anchor) {
@@ -192,9 +192,9 @@ final class BitmapFont implements ColorTable {
 			// Bit 1 centres horizontally and bit 8 right-aligns. Bit 0x20 moves the text up by a
 			// full line, bit 0x40 puts the baseline at y, and bit 2 centres vertically.
 			if ((anchor & 1) > 0) {
-				x -= measureWidth(frame, text) >> 1;
+				x -= measureWidth(fontId, text) >> 1;
 			} else if ((anchor & 0x8) > 0) {
-				x -= measureWidth(frame, text);
+				x -= measureWidth(fontId, text);
 			}
 			if ((anchor & 0x20) > 0) {
 				y -= lineHeight[frame];
@@ -283,6 +283,6 @@ final class BitmapFont implements ColorTable {
 	}
 
 	public static final void drawStringDefault(Graphics g, String text, int x, int y, int anchor) {
-		drawString(1, g, text, 64, y, 17);
+		drawString(1, g, text, x, y, anchor);
 	}
 }

@@ -378,9 +378,9 @@ public class Engine extends Device implements Runnable, CommandListener {
 		if ( frenchLocale && brandIndex == 1) {
 
 			if ( ( imgBrand != null) && (imgBrand_TF1_1 != null) && (imgBrand_TF1_2 != null)){
-				// With heights 40, 20 and 20 the stack uses 160-40-20-10 = 90 rows, halved to a
-				// top margin of 45.
-				int ypos = 160 - imgBrand.height - imgBrand_TF1_1.height - ( imgBrand_TF1_2.height >> 1 );
+				// With heights 40, 20 and 20 the stack leaves 160-40-20-10-20 = 70 rows, halved to
+				// a top margin of 35.
+				int ypos = 160 - imgBrand.height - imgBrand_TF1_1.height - ( imgBrand_TF1_2.height >> 1 ) - imgBrand_TF1_2.height;
 
 				{
 					// centre the stacked images vertically

@@ -155,7 +155,7 @@ public final class Haptics implements PlayerListener
     {
         int pending = MillionaireCanvas.soundId;
         // Returns false only when a restart was attempted and the player still is not started.
-        if (MillionaireCanvas.showLogo && pending != -1 && !isStarted())
+        if (MillionaireCanvas.showLogo && !MillionaireCanvas.paused && pending != -1 && !isStarted())
         {
             play(pending);
             return isStarted();

@@ -348,8 +348,7 @@ public class Lozenge implements Constants
             {
                 texts = new String[1];
                 texts[0] = text;
-                // setText sets scrollTexts but never clears it, so the flag carries over to later
-                // calls.
+                scrollTexts = false;
                 if(FontMgr.stringWidth( 0, texts[0] ) >  lozengeWidth -24)
                 {
                       scrollTexts = true;

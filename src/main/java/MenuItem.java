@@ -77,6 +77,9 @@ public final class MenuItem
 	public static Sprite iconSet;
 	private static ImageFrame lineImage;
 
+	/** Image drawn in the middle of an {@link #ITEM_TYPE_CORRECT} item. */
+	public ImageFrame image;
+
 	public int boxWidth;
 	public int boxHeight;
 	public Sprite animator;
@@ -291,6 +294,7 @@ public final class MenuItem
 			lines = new String[1];
 			lines[0] = content;
 
+			marquee = false;
 			if (TextRenderer.stringWidth2(0, lines[0]) > boxWidth - 32)
 			{
 				marquee = true;
@@ -531,7 +535,7 @@ public final class MenuItem
 
 			if (kind == ITEM_TYPE_CORRECT)
 			{
-				((ImageFrame) null).drawAnchored(g, textDrawX, centerY, Graphics.HCENTER | Graphics.VCENTER);
+				image.drawAnchored(g, textDrawX, centerY, Graphics.HCENTER | Graphics.VCENTER);
 			}
 
 			// Draw label text

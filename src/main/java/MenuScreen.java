@@ -406,15 +406,6 @@ public final class MenuScreen
       if (MillionaireCanvas.selectedItem != -1) {
         return;
       }
-      // The sub menu is updated a second time here, so it advances twice on frames where no name
-      // is being typed.
-      if (this.subMenu != null)
-      {
-        this.subMenu.update();
-        if (this.reachedEnd) {
-          return;
-        }
-      }
       // A parent with a default screen takes no input until that screen has scrolled to its end.
       if ((this.defaultScreen != null) && (!this.defaultScreen.reachedEnd)) {
         return;

@@ -133,7 +133,8 @@ public final class TextRenderer implements ColorTable
 	}
 
 	/**
-	 * Returns -1 whenever bitmapMode is off, even if the glyph exists.
+	 * i is a slot already mapped through fontIndex. Returns -1 whenever bitmapMode is off, even
+	 * if the glyph exists.
 	 */
 	private static int indexOfChar( int i, char ch )
 	{
@@ -141,11 +142,9 @@ public final class TextRenderer implements ColorTable
 		if ( ch == '\u20AC' )  // euro
 			ch = '{';
 
-		int fnt = fontIndex(i);
-
 		if ( GameCanvasScreen.enabled )
-		for (int j=0; j < charList[fnt].length; j++)
-			if ( ch == charList[fnt][j] )
+		for (int j=0; j < charList[i].length; j++)
+			if ( ch == charList[i][j] )
 				return j;
 		return -1;
 	}
@@ -158,6 +157,9 @@ public final class TextRenderer implements ColorTable
 
 		if ( GameCanvasScreen.enabled && GameCanvasScreen.frameDelays[idx] == 0) {
 			int charIdx = indexOfChar(idx,ch);
+			// Falls back to the uppercase glyph, as drawInColor does.
+			if (charIdx == -1)
+				charIdx = indexOfChar(idx,Character.toUpperCase(ch));
 			if (charIdx != -1)
 				return frame[idx][charIdx].width + spacing[idx];
 			// Unknown glyphs are counted at half width, the same as drawInColor advances for its
@@ -185,8 +187,10 @@ public final class TextRenderer implements ColorTable
 				char ch = chars[j];
 				int charIdx;
 
-				// Spaces and unknown glyphs each add half the nominal width.
-				if ( ch == ' ' || (charIdx = indexOfChar(idx,ch)) == -1)
+				// Spaces and unknown glyphs each add half the nominal width; a character with no
+				// glyph of its own is measured with its uppercase glyph, as drawInColor draws it.
+				if ( ch == ' ' || (charIdx = indexOfChar(idx,ch)) == -1
+						&& (charIdx = indexOfChar(idx,Character.toUpperCase(ch))) == -1)
 					w += charWidth[idx]>>1;	// half-width space
 				else
 					w += frame[idx][charIdx].width + spacing[idx];
@@ -208,9 +212,7 @@ public final class TextRenderer implements ColorTable
 	public static int substringWidth( int i, String str, int start, int len )
 	{
 		String substr = str.substring(start, len);
-		// This passes the slot through fontIndex a second time, since stringWidth2 maps its
-		// argument again.
-		return stringWidth2( fontIndex(i),substr );
+		return stringWidth2( i,substr );
 	}
 
 	/** converts runtime index to font index */
@@ -253,9 +255,9 @@ public final class TextRenderer implements ColorTable
 
 			// horizontal align
 			if ((alignment & Graphics.HCENTER) > 0)
-				x -= stringWidth2(idx, str)>>1;
+				x -= stringWidth2(i, str)>>1;
 			else if ((alignment & Graphics.RIGHT) > 0)
-				x -= stringWidth2(idx, str);
+				x -= stringWidth2(i, str);
 
 			// vertical align
 			if ((alignment & Graphics.BOTTOM) > 0)
