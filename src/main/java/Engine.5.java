@@ -121,8 +121,14 @@ public class Engine extends Device implements Runnable, CommandListener
     {
         byte buf[] = null;
         RecordStore rs = RecordStore.openRecordStore(name, false);
-        buf = rs.getRecord(index+1);
-        rs.closeRecordStore();
+        try
+        {
+            buf = rs.getRecord(index+1);
+        }
+        finally
+        {
+            rs.closeRecordStore();
+        }
         return buf;
     }
 
@@ -134,7 +140,7 @@ public class Engine extends Device implements Runnable, CommandListener
         if(numRecords <= index)
         {
             int i = numRecords;
-            for(; i < index-1; i++)
+            for(; i < index; i++)
                 rs.addRecord(null, 0, 0);
 
             rs.addRecord(buf, 0, buf.length);
@@ -151,9 +157,10 @@ public class Engine extends Device implements Runnable, CommandListener
      */
     public static void initText(String fileName)
     {
+        InputStream is = null;
         try
         {
-            InputStream is = instance.getClass().getResourceAsStream(fileName);
+            is = instance.getClass().getResourceAsStream(fileName);
             DataInputStream is2 = new DataInputStream(is);
             text = new String[is2.readInt()];
             for(int i = 0; i < text.length; i++)
@@ -163,6 +170,14 @@ public class Engine extends Device implements Runnable, CommandListener
         catch(Exception e)
         {
             return;
+        }
+        finally
+        {
+            try
+            {
+                is.close();
+            }
+            catch(Exception e) { }
         }
     }
 

@@ -275,6 +275,7 @@ final class SaveSlots
         slotTime[currentSlot] = 0;
         slotBonus[currentSlot] = 0;
         slotExtra[currentSlot] = 0;
+        slotSkips[currentSlot] = 0;
         slotWrong[currentSlot] = 0;
         slotCoins[currentSlot] = 0;
     }
@@ -286,18 +287,17 @@ final class SaveSlots
      */
     public static void openSlotInfo(int slot)
     {
-        // menuStrings alternates label and value, 18 entries in all. The values come from
-        // currentSlot, while the title uses the slot argument.
+        // menuStrings alternates label and value, 18 entries in all.
         currentDialog = new MenuScreen(Main.instance.game);
         currentDialog.indicatorsOnly = true;
         String[] menuStrings =
         new String[]
         {
-            MillionaireCanvas.texts[179], new StringBuffer().append("").append(slotLevels[currentSlot]).toString(), MillionaireCanvas.texts[180], new StringBuffer().append("").append(slotScores[currentSlot]).toString(), MillionaireCanvas.texts[181],
-            new StringBuffer().append("").append(MillionaireCanvas.texts[52]).append(slotCorrect[currentSlot]).toString(), MillionaireCanvas.texts[183], new StringBuffer().append("").append(slotStreak[currentSlot]).toString(), MillionaireCanvas.texts[184],
-            new StringBuffer().append("").append(slotLifelines[currentSlot]).toString(), MillionaireCanvas.texts[185], new StringBuffer().append(slotTime[currentSlot]).append("").toString(), MillionaireCanvas.texts[186],
-            new StringBuffer().append(MillionaireCanvas.texts[52]).append(slotAverage[currentSlot]).toString(), MillionaireCanvas.texts[187], new StringBuffer().append(MillionaireCanvas.texts[52]).append(slotBonus[currentSlot]).toString(), MillionaireCanvas.texts[188],
-            new StringBuffer().append("").append(slotHints[currentSlot]).toString()
+            MillionaireCanvas.texts[179], new StringBuffer().append("").append(slotLevels[slot]).toString(), MillionaireCanvas.texts[180], new StringBuffer().append("").append(slotScores[slot]).toString(), MillionaireCanvas.texts[181],
+            new StringBuffer().append("").append(MillionaireCanvas.texts[52]).append(slotCorrect[slot]).toString(), MillionaireCanvas.texts[183], new StringBuffer().append("").append(slotStreak[slot]).toString(), MillionaireCanvas.texts[184],
+            new StringBuffer().append("").append(slotLifelines[slot]).toString(), MillionaireCanvas.texts[185], new StringBuffer().append(slotTime[slot]).append("").toString(), MillionaireCanvas.texts[186],
+            new StringBuffer().append(MillionaireCanvas.texts[52]).append(slotAverage[slot]).toString(), MillionaireCanvas.texts[187], new StringBuffer().append(MillionaireCanvas.texts[52]).append(slotBonus[slot]).toString(), MillionaireCanvas.texts[188],
+            new StringBuffer().append("").append(slotHints[slot]).toString()
         };
 
         currentDialog.showSideArrows = true;

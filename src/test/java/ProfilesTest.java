@@ -131,6 +131,8 @@ public class ProfilesTest {
 		Phone.press(Phone.FIRE); // No
 		idle(() -> engine.profileMenu);
 		assertEquals("AMY", SaveSlots.slotNames[1]);
+		// the time AMY spent on questions, as a played game leaves it
+		SaveSlots.slotSkips[1] = 5000;
 
 		choose(() -> engine.profileMenu, 174);
 		idle(() -> engine.deleteProfileDialog);
@@ -139,6 +141,7 @@ public class ProfilesTest {
 		idle(() -> engine.profileListDialog);
 		assertArrayEquals(new String[] { "BEN", Phone.text(167), Phone.text(167) }, Phone.rows(engine.profileListDialog));
 		assertFalse(store().contains("AMY"));
+		assertEquals("the emptied slot keeps no time", 0, SaveSlots.slotSkips[1]);
 	}
 
 	@Test
