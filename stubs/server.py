@@ -312,15 +312,7 @@ class Handler(BaseHTTPRequestHandler):
                 body = self.take(size + 2, body)[:-2]
         else:
             body = self.take(int(self.headers.get('Content-Length') or 0), body)
-        # The game's Content-Length leaves out its count byte: read on until the packets are whole.
-        self.connection.settimeout(1)
         packets, lack = walk(body)
-        while lack:
-            more = self.take(lack, body)
-            if len(more) == len(body):
-                break
-            body = more
-            packets, lack = walk(body)
         replies = []
         with self.server.lock:
             for ptype, seq, user, payload in packets:

@@ -163,17 +163,18 @@ public class Engine extends Device implements Runnable, CommandListener {
 			// Batch all queued packets into one request.
 
 			if (Client_outgoing.size() > 0) {
-				int size = Client_outgoing.size();
+				int size = 0;
 
 				byte[] data;
 				synchronized (Client_midlet) {
-					Client_create();
+					ByteArrayOutputStream array = new ByteArrayOutputStream();
 					while ((data = Client_pop(Client_outgoing)) != null) {
-						Client_out.write(data);
+						array.write(data);
+						size++;
 					}
 
-					data = Client_array.toByteArray();
-					Client_out.close();
+					data = array.toByteArray();
+					array.close();
 				}
 
 				// Send current packet batch.
@@ -199,8 +200,8 @@ public class Engine extends Device implements Runnable, CommandListener {
 			if (Client_outgoing.size() <= 0) try {
 				synchronized (Client_thread) {
 					if (Client_sleep < 10) {
-						Client_thread.wait();
-					} else Client_thread.wait(Client_sleep);
+						if (Client_outgoing.size() <= 0) Client_thread.wait();
+					} else if (Client_outgoing.size() <= 0) Client_thread.wait(Client_sleep);
 				}
 			} catch (InterruptedException e) {}
 
@@ -232,15 +233,12 @@ public class Engine extends Device implements Runnable, CommandListener {
 	// CONNECTION:		Transport handling (1/2).
 
 	private static byte[] Client_packet (DataInputStream in) throws IOException {
-		int length = 0, i;
+		int length = 0;
 		in.readByte();
 		length = 6 + in.readShort();
 
 		byte[] packet = new byte[length];
-		i = in.read (packet);
-		while (i < packet.length) {
-			i += in.read (packet, i, (packet.length - i));
-		}
+		in.readFully (packet);
 
 		return packet;
 	}
@@ -476,14 +474,14 @@ public class Engine extends Device implements Runnable, CommandListener {
 		String location = Client_TRANSPORT[1] + "://" + Client_host + ":" + Client_port + Client_path;
 		HttpConnection http = (HttpConnection) Connector.open (location);
 		http.setRequestMethod (HttpConnection.POST);
-		http.setRequestProperty ("Content-Length", Integer.toString(data.length));
+		http.setRequestProperty ("Content-Length", Integer.toString(data.length + 1));
 		http.setRequestProperty ("Connection", "Keep-Alive");
 		if(Client_user > 0)
 			http.setRequestProperty("Cookie", "user="+Client_user+"; game="+Client_game);
 
-		Client_out = ((OutputConnection) http).openDataOutputStream();
-		Client_out.writeByte(packets);
-		Client_out.write(data);
+		DataOutputStream stream = ((OutputConnection) http).openDataOutputStream();
+		stream.writeByte(packets);
+		stream.write(data);
 
 		packets = http.getResponseCode();
 		if (packets == HttpConnection.HTTP_OK) {
@@ -501,7 +499,7 @@ public class Engine extends Device implements Runnable, CommandListener {
 		}
 
 		if (Client_in != null) Client_in.close();
-		Client_out.close();
+		stream.close();
 		http.close();
 	}
 

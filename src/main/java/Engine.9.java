@@ -141,14 +141,15 @@ public class Engine extends Device implements Runnable, CommandListener {
                         for (int read = stream.read(body); read < body.length; read += stream.read(body, read,
                                 body.length - read)) {}
                     }
+                    HttpConnection connection = null;
                     try {
-                        HttpConnection connection = (HttpConnection) Connector.open(url);
+                        connection = (HttpConnection) Connector.open(url);
                         connection.setRequestMethod(method);
                         short propertyCount = stream.readShort();
                         for (int i = 0; i < propertyCount; i++) {
                             connection.setRequestProperty(stream.readUTF(), stream.readUTF());
                         }
-                        if (body != null) {
+                        if (body.length > 0) {
                             DataOutputStream out = connection.openDataOutputStream();
                             out.write(body);
                             out.close();
@@ -156,14 +157,15 @@ public class Engine extends Device implements Runnable, CommandListener {
                         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                         DataOutputStream o = new DataOutputStream(buffer);
                         o.writeShort((short) connection.getResponseCode());
-                        int length = readContent ? (int) connection.getLength() : 0;
+                        ByteArrayOutputStream content = new ByteArrayOutputStream();
+                        if (readContent) {
+                            Client_pipe(connection.openInputStream(), content);
+                        }
                         int headerCount;
                         for (headerCount = 0; connection.getHeaderFieldKey(headerCount) != null
                                 || connection.getHeaderField(headerCount) != null; headerCount++) {}
-                        o.writeInt(length);
-                        if (length > 0) {
-                            Client_pipe(connection.openInputStream(), o);
-                        }
+                        o.writeInt(content.size());
+                        o.write(content.toByteArray());
                         o.writeShort((short) headerCount);
                         for (int i = 0; i < headerCount; i++) {
                             String key = connection.getHeaderFieldKey(i);
@@ -176,6 +178,9 @@ public class Engine extends Device implements Runnable, CommandListener {
                         connection.close();
                         break;
                     } catch (Exception e) {
+                        if (connection != null) {
+                            connection.close();
+                        }
                         Client_sendFailure((short) 4003, "Forward Failure",
                                 e.getClass().getName() + ": " + e.getMessage());
                         break;
@@ -219,7 +224,7 @@ public class Engine extends Device implements Runnable, CommandListener {
                 Listener.receiveMessage(seq, user, stream.readUTF());
                 break;
             case 48:
-                Listener.receiveParcel(seq, Client_user, stream);
+                Listener.receiveParcel(seq, user, stream);
                 break;
             case 50:
                 {

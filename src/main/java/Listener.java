@@ -237,7 +237,7 @@ public class Listener {
                     MillionaireCanvas.sendEncrypted();
                     MillionaireCanvas.notifyNetwork();
                 }catch(Exception exe) {
-                    
+                    receiveFailure((byte) 0, (short) 0, null, exe.toString());
                 }
                 
             } else 
@@ -250,7 +250,7 @@ public class Listener {
                     MillionaireCanvas.sendRequest((byte) 1 ,"PROFILE", Integer.parseInt((String)MillionaireCanvas.leaderScores.elementAt(MillionaireCanvas.extraDialog.selectedIndex)));
                     MillionaireCanvas.notifyNetwork();
                 }catch(Exception exe) {
-                    
+                    receiveFailure((byte) 0, (short) 0, null, exe.toString());
                 }
                 
             } else 
@@ -292,6 +292,7 @@ public class Listener {
             //get the question packs
             try{
                 MillionaireCanvas.sendQuery("PACKS");
+                MillionaireCanvas.notifyNetwork();
             }catch(Exception exe) {
                 
             }
