@@ -48,9 +48,10 @@ public class Listener {
             String[] outStrs = new String[MillionaireCanvas.leaderNames.size()];
             for(int i=0; i<MillionaireCanvas.leaderNames.size();i++)
                 outStrs[i] = (String)MillionaireCanvas.leaderNames.elementAt(i);
-            MillionaireCanvas.extraDialog.createListScreen(MillionaireCanvas.texts[173], null, outStrs,true,0, MillionaireCanvas.gameHandler);
+            // With no profiles on the server the list is empty, and only Back is offered.
+            MillionaireCanvas.extraDialog.createListScreen(MillionaireCanvas.texts[173], null, outStrs,outStrs.length > 0,0, MillionaireCanvas.gameHandler);
             MillionaireCanvas.extraDialog.createActionMenu(MillionaireCanvas.gameHandler.profileMenu, GameScreen.current);
-            MillionaireCanvas.extraDialog.softKeyPressed[0] = true;
+            MillionaireCanvas.extraDialog.softKeyPressed[0] = outStrs.length > 0;
             MillionaireCanvas.extraDialog.softKeyPressed[1] = true;
             stopClient();
             GameCanvasScreen.dispatch(3, 0);

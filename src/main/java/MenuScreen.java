@@ -180,7 +180,7 @@ public final class MenuScreen
     this.layoutMode = 0;
 
     // When the first label equals string 132, selection starts on row 1 instead.
-    if ((paramArrayOfString2 != null) && (MillionaireCanvas.texts != null) && (paramArrayOfString2[0].equals(MillionaireCanvas.texts[132]))) {
+    if ((paramArrayOfString2 != null) && (paramArrayOfString2.length > 0) && (MillionaireCanvas.texts != null) && (paramArrayOfString2[0].equals(MillionaireCanvas.texts[132]))) {
       this.selectedIndex = 1;
     }
   }
@@ -298,6 +298,10 @@ public final class MenuScreen
           allShown = false;
         }
       }
+      // An empty list waits for its title instead.
+      if ((this.items.length == 0) && (this.titleItem != null) && (this.titleItem.state != 1)) {
+        allShown = false;
+      }
       if (allShown)
       {
         if (this.cycleSelection) {
@@ -337,7 +341,7 @@ public final class MenuScreen
           MillionaireCanvas.setScreen(this.resultScreen);
         }
         if (this.menuManager != null) {
-          this.menuManager.onAction(this, this.selectedIndex, this.items[this.selectedIndex].lines[0], this.actionType);
+          this.menuManager.onAction(this, this.selectedIndex, this.items.length == 0 ? null : this.items[this.selectedIndex].lines[0], this.actionType);
         }
       }
       updateAll();

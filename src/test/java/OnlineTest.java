@@ -79,6 +79,21 @@ public class OnlineTest {
 	}
 
 	@Test
+	public void a0_anEmptyServerListOffersOnlyBack() throws Exception {
+		choose(Phone.text(166));
+		choose(Phone.text(173));
+		MenuScreen list = waitForTitle(Phone.text(173));
+		assertEquals(list, Phone.menu());
+		assertEquals(0, list.items.length);
+		Phone.press(Phone.FIRE);
+		assertEquals(list, MillionaireCanvas.currentScreen);
+		Phone.press(Phone.SOFT_RIGHT);
+		waitForMenu(MillionaireCanvas.gameHandler.profileMenu);
+		Phone.press(Phone.SOFT_RIGHT);
+		waitForMenu(GameEngine.mainMenu);
+	}
+
+	@Test
 	public void a_uploadsTheProfileAndScoreAndDownloadsItBack() throws Exception {
 		// the profile's best score, as a finished game leaves it
 		SaveSlots.slotStreak[SaveSlots.currentSlot] = 4321;
