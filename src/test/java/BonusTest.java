@@ -23,9 +23,7 @@ public class BonusTest {
 		Phone.startToMainMenu();
 		engine = MillionaireCanvas.gameHandler;
 		store = Phone.text(102) + "save" + SaveSlots.getCurrentSlotName();
-		Phone.choose(Phone.text(17));
-		Phone.choose(Phone.text(33)); // play from level 0, without the order round first
-		Phone.press(Phone.SOFT_RIGHT);
+		Phone.turnOffOrderRoundFirst();
 		Phone.choose(Phone.text(25));
 		for (int level = 0; level < 14; level++) {
 			Phone.finalAnswer(Phone.questionAt(level).correctIndex);

@@ -52,9 +52,7 @@ public class DemoTest {
 		assertEquals(Phone.text(232).toUpperCase(), Phone.text(232));
 		locked(166, 171);
 		locked(15, 210);
-		Phone.choose(Phone.text(17));
-		Phone.choose(Phone.text(33)); // play from level 0, without the order round first
-		Phone.press(Phone.SOFT_RIGHT);
+		Phone.turnOffOrderRoundFirst();
 
 		// the fourth game draws again from the first three questions, as no level has more in the demo
 		List<Integer> asked = new ArrayList<Integer>();

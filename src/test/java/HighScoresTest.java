@@ -17,9 +17,7 @@ public class HighScoresTest {
 	public void aWalkAwayScoreEntersTheTable() throws Exception {
 		Phone.startToMainMenu();
 		GameEngine engine = MillionaireCanvas.gameHandler;
-		Phone.choose(Phone.text(17));
-		Phone.choose(Phone.text(33)); // play from level 0, without the order round first
-		Phone.press(Phone.SOFT_RIGHT);
+		Phone.turnOffOrderRoundFirst();
 		Phone.choose(Phone.text(25));
 		Phone.answer(Phone.question().questionData.correctIndex);
 		Phone.waitFor("level 1", () -> GameEngine.level == 1);

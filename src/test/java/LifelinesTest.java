@@ -22,9 +22,7 @@ public class LifelinesTest {
 	public static void startAGame() throws Exception {
 		Phone.startToMainMenu();
 		engine = MillionaireCanvas.gameHandler;
-		Phone.choose(Phone.text(17));
-		Phone.choose(Phone.text(33)); // play from level 0, without the order round first
-		Phone.press(Phone.SOFT_RIGHT);
+		Phone.turnOffOrderRoundFirst();
 		Phone.choose(Phone.text(25));
 		Phone.question();
 		assertEquals(4, engine.lifelines.length);

@@ -129,6 +129,13 @@ public final class Phone {
 		press(FIRE);
 	}
 
+	/** From the main menu, turns off "Order round first" in Settings, so that a game starts at level 0, and goes back. */
+	public static void turnOffOrderRoundFirst() throws Exception {
+		choose(text(17));
+		choose(text(33));
+		press(SOFT_RIGHT);
+	}
+
 	/** Whether the game shows a question whose answers take keys. */
 	public static boolean asking() {
 		GameEngine engine = MillionaireCanvas.gameHandler;
