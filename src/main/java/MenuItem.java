@@ -137,6 +137,17 @@ public final class MenuItem
 		textX = 16 + iconSet.getWidth() + 4;
 	}
 
+	/** An {@link #ITEM_TYPE_CORRECT} item: no text, only the image centred on a box across the view. */
+	public MenuItem(ImageFrame image, int x, int y, int height)
+	{
+		this.image = image;
+		kind = ITEM_TYPE_CORRECT;
+		animator = new Sprite(spriteSheet);
+		boxWidth = GameCanvasScreen.viewWidth;
+		boxHeight = height;
+		setPosition(x, y);
+	}
+
 	public static void loadAssets()
 	{
 		if (spriteSheet != null) return;
