@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 import java.util.Hashtable;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.CommandListener;
 
 /**
@@ -313,15 +314,15 @@ public class Engine extends Device implements Runnable, CommandListener
 	public static boolean InputString_toggle_shift;
 	// key codes of the number keys '1' to '9'
 	private static final int[] InputString_MAPPED_KEYS = {
-		49,
-		50,
-		51,
-		52,
-		53,
-		54,
-		55,
-		56,
-		57
+		Canvas.KEY_NUM1,
+		Canvas.KEY_NUM2,
+		Canvas.KEY_NUM3,
+		Canvas.KEY_NUM4,
+		Canvas.KEY_NUM5,
+		Canvas.KEY_NUM6,
+		Canvas.KEY_NUM7,
+		Canvas.KEY_NUM8,
+		Canvas.KEY_NUM9
 	};
 
 	private static String InputString_input;

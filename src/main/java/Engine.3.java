@@ -30,7 +30,7 @@ public class Engine extends Device implements Runnable, CommandListener {
      * Starts at -1 and run() sets it to 0 when the loop thread begins, so -1 means the loop has
      * not started yet.
      */
-    public static int state = -1;
+    public static int state = GS_UNUSED;
 
     /**
      * These are compile-time constants. Java copies static final primitives into every class that
@@ -391,7 +391,7 @@ public class Engine extends Device implements Runnable, CommandListener {
         // leads to shutdown.
         running = true;
 
-        state = 0;
+        state = GS_INIT_APP;
 
         while (running) {
             long startTime = System.currentTimeMillis();

@@ -29,7 +29,7 @@ public class Engine extends Device implements Runnable, CommandListener {
 	public static DeviceImage[] phoneFriendArrows;
 	public static DeviceImage[] imgFriends;
 
-	public static int state = -1;
+	public static int state = GS_UNUSED;
 	public static int pauseState = 0;
 
 	private static boolean isPainting = false;
@@ -69,7 +69,7 @@ public class Engine extends Device implements Runnable, CommandListener {
 	public static int billingPPPLevels = -1;
 	public static byte pppGameType = -1;
 
-	public static int InputString_state = -1;
+	public static int InputString_state = InputString_STATE_DEAD;
 
 	private void tick() {
 		try {
@@ -77,15 +77,15 @@ public class Engine extends Device implements Runnable, CommandListener {
 				resumeSound = (soundFunction(2) == 0);
 
 			switch (state) {
-				case 0:
+				case GS_INIT_APP:
 					initApp();
 					break;
 
-				case 2:
+				case GS_SPLASH:
 					tickSplash();
 					break;
 
-				case 4:
+				case GS_PAUSE:
 					// State 4 is the pause screen: any key returns to pauseState and restarts the
 					// last sound.
 					if (hasAnyKeyPressed()) {
@@ -103,7 +103,7 @@ public class Engine extends Device implements Runnable, CommandListener {
 					}
 					break;
 
-				case 5:
+				case GS_BRAND:
 					tickBrand(false);
 					break;
 
@@ -123,10 +123,10 @@ public class Engine extends Device implements Runnable, CommandListener {
 					}
 					break;
 
-				case 100:
+				case GS_INGAME:
 					if (curGameStage != null) {
 						curGameStage.tick();
-						if(Engine.InputString_state != -1)
+						if(Engine.InputString_state != InputString_STATE_DEAD)
 						{
 							Engine.defaultName = Engine.InputString_tickInputString();
 							if (defaultName != null)
@@ -142,7 +142,7 @@ public class Engine extends Device implements Runnable, CommandListener {
 
 								switch(Engine.InputString_state)
 								{
-									case 0: // Create profile
+									case InputString_STATE_ENTER_PROPFILE_NAME: // Create profile
 										PlayerProfile.profileName [PlayerProfile.currProfile] = Engine.defaultName;
 										PlayerProfile.saveProfilesToRMS();
 										setCurrentGameStage( Engine.newStage.rootMenu );
@@ -160,7 +160,7 @@ public class Engine extends Device implements Runnable, CommandListener {
 		} catch (Exception e) {}
 	}
 
-	public void paint(Graphics g1) {
+	public void paint(Graphics screenGraphics) {
 		// Local definitions
 		Graphics g;
 
@@ -174,7 +174,7 @@ public class Engine extends Device implements Runnable, CommandListener {
 				dbuff = Image.createImage(128, 160);
 			g = dbuff.getGraphics();
 		} else
-			g = g1;
+			g = screenGraphics;
 
 		// Do we have to draw the current frame
 		if (skipFrameCounter > 0) {
@@ -186,15 +186,15 @@ public class Engine extends Device implements Runnable, CommandListener {
 		try {
 			switch ( state )
 			{
-				case 2:
+				case GS_SPLASH:
 					paintSplash( g );
 					if (Demo_isEnabled())
 						FontMgr.drawString(0, g, text[123], 64, 149, Graphics.TOP | Graphics.HCENTER);
 				break;
 
-				case 3:
-				case 40:
-				case 200:
+				case GS_LOADING:
+				case GS_CLOSE_GAMEWORLD:
+				case GS_CAMERA:
 					cls(g, 0);
 					FontMgr.realise(4);
 					// Subtraction binds tighter than >>, so y is (160 - charHeight) / 2; a height
@@ -202,7 +202,7 @@ public class Engine extends Device implements Runnable, CommandListener {
 					FontMgr.drawString( 4, g, (text == null) ? "..." : text[41], 64, 160 - (FontMgr.charHeight[0] ) >> 1, Graphics.TOP | Graphics.HCENTER);
 				break;
 
-				case 4:
+				case GS_PAUSE:
 					cls(g, 0);
 					if (!Device.USE_BITMAP_FONTS) {
 						g.setColor(0xFFFFFF);
@@ -211,11 +211,11 @@ public class Engine extends Device implements Runnable, CommandListener {
 						FontMgr.drawString( 4, g, text[43], 64, 160 - (FontMgr.charHeight[0]) >> 1, Graphics.TOP | Graphics.HCENTER);
 				break;
 
-				case 5:
+				case GS_BRAND:
 					paintBrand( g );
 				break;
 
-				case 11:
+				case GS_COMMUNICATING:
 					cls(g, 0);
 					FontMgr.drawString( 4, g, text[124], 64, 160 - (FontMgr.charHeight[0]) >> 1, Graphics.TOP | Graphics.HCENTER);
 				break;
@@ -224,11 +224,11 @@ public class Engine extends Device implements Runnable, CommandListener {
 					Demo_paint(g);
 				break;
 
-				case 100:
+				case GS_INGAME:
 					if ( curGameStage != null ) {
 						// Call the displayed stages paint method
 						curGameStage.paintScreen(g);
-						if(Engine.InputString_state != -1) {
+						if(Engine.InputString_state != InputString_STATE_DEAD) {
 							Engine.newStage.enterNameBgMenu.repaintAll = true;
 							Engine.InputString_paintInputString(g, 2, 89);
 						}
@@ -242,7 +242,7 @@ public class Engine extends Device implements Runnable, CommandListener {
 
 		if (DOUBLE_BUFFERING) {
 			// Redraw the backbuffer
-			g1.drawImage(dbuff, 0, 0, Graphics.TOP | Graphics.LEFT);
+			screenGraphics.drawImage(dbuff, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		isPainting = false;
 	}
@@ -251,7 +251,7 @@ public class Engine extends Device implements Runnable, CommandListener {
 		setBackLight(true);
 		paintLoading();
 		debugLoad("imgTips");
-		imgTips = new DeviceImage(ResourceMaster_getResource(76)).divide(9);
+		imgTips = new DeviceImage(ResourceMaster_getResource(Resources_TIPS_PNG)).divide(9);
 		for (int i = 0; i < 16; i++)
 			FontMgr.realise(i);
 		String skPos = getJadValue("ms-skPos");
@@ -262,7 +262,7 @@ public class Engine extends Device implements Runnable, CommandListener {
 		debugLoad("RMS");
 		// Loading runs before the increment, so the saved run count includes this launch at the
 		// next save.
-		loadRMS(0);
+		loadRMS(RMS_SETTINGS);
 
 		runCount++;
 
@@ -275,7 +275,7 @@ public class Engine extends Device implements Runnable, CommandListener {
 			newStage.initMenuRes();
 
 			// The main state is entered only if every stage step above succeeded.
-			state=100;
+			state=GS_INGAME;
 			ignoreEvent = false;
 		} catch (Exception e) {}
 
@@ -297,7 +297,7 @@ public class Engine extends Device implements Runnable, CommandListener {
 
 		System.gc();
 
-		state = 100;
+		state = GS_INGAME;
 	}
 
 	public void setBrand() {
@@ -305,7 +305,7 @@ public class Engine extends Device implements Runnable, CommandListener {
 
 		resetKeyBuffers();
 
-		state = 5;
+		state = GS_BRAND;
 		tickBrand(true);
 	}
 
@@ -324,25 +324,25 @@ public class Engine extends Device implements Runnable, CommandListener {
 			close = true;
 
 		//	gets called each tick
-		else if ((int) System.currentTimeMillis() - logicCounter > 2000 || forceClose ) {
+		else if ((int) System.currentTimeMillis() - logicCounter > BRAND_DELAY || forceClose ) {
 			try {
 					if (imgBrand != null)
 						celedorLogoDisplayed = false;
 				imgBrand = null;
 				// Brand images are shown as brand0.png, brand1.png, and so on, one every 2
 				// seconds. The first missing file ends the sequence and opens the splash.
-				byte[] tistData = ResourceMaster_getResourceFromJar("brand" + brandIndex + ".png");
+				byte[] imageData = ResourceMaster_getResourceFromJar("brand" + brandIndex + ".png");
 
-				if (tistData != null)
-					imgBrand = new DeviceImage(tistData);
+				if (imageData != null)
+					imgBrand = new DeviceImage(imageData);
 
 				if ( frenchLocale && brandIndex == 0) {
-					tistData = ResourceMaster_getResourceFromJar("tfl.png");
-					if (tistData != null )
-						imgBrand_TF1_1 =  new DeviceImage(tistData);
-					tistData = ResourceMaster_getResourceFromJar("presents.png");
-					if (tistData != null )
-						imgBrand_TF1_2 =  new DeviceImage(tistData);
+					imageData = ResourceMaster_getResourceFromJar("tfl.png");
+					if (imageData != null )
+						imgBrand_TF1_1 =  new DeviceImage(imageData);
+					imageData = ResourceMaster_getResourceFromJar("presents.png");
+					if (imageData != null )
+						imgBrand_TF1_2 =  new DeviceImage(imageData);
 
 				}
 
@@ -397,7 +397,7 @@ public class Engine extends Device implements Runnable, CommandListener {
 			if ( imgBrand != null)
 				imgBrand.drawImage(g, (128 - imgBrand.width) >> 1, (160 - imgBrand.height) >> 1);
 		}
-		paintTooltips(g, 8);
+		paintTooltips(g, TOOLTIP_PRESS);
 	}
 
 
@@ -442,7 +442,7 @@ public class Engine extends Device implements Runnable, CommandListener {
 
 	private void setSoundEnable()
 	{
-		state = 100;
+		state = GS_INGAME;
 		newStage.setEnableSound();
 	}
 
@@ -450,7 +450,7 @@ public class Engine extends Device implements Runnable, CommandListener {
 	private void setSplash() {
 		ignoreEvent = false;
 
-		state = 3;
+		state = GS_LOADING;
 		paintLoading();
 		soundFunction(3, 0);
 		resetKeyBuffers();
@@ -474,17 +474,17 @@ public class Engine extends Device implements Runnable, CommandListener {
 		imgLogo = new DeviceImage(imgBuffer);
 
 		// Set the lozenger version
-		titleLozenge = new Lozenge(null, text[164], 0,104, 0,(byte)0,0, newStage );
+		titleLozenge = new Lozenge(null, text[164], 0,104, Lozenge.CENTER,Lozenge.NORMAL,0, newStage );
 
 		if ( lang != null && ( !(text[102].equals("en"))) )
 		{
-			titleLozenge.m_lozengeTextYoffet = 2;
+			titleLozenge.lozengeTextYOffset = 2;
 		}
 
-        titleLozenge.setState((byte)2);
+        titleLozenge.setState(Lozenge.SELECTED);
 
-		titleLozenge.setState((byte)1);
-		state = 2;
+		titleLozenge.setState(Lozenge.OPENED);
+		state = GS_SPLASH;
 
 		resetKeyBuffers();
 	}
@@ -517,7 +517,7 @@ public class Engine extends Device implements Runnable, CommandListener {
 			}
 			else {
 				showSelectProfileMenu( -1, newStage.rootMenu, text[168] );
-				state = 100;
+				state = GS_INGAME;
 			}
 
 			initGameWorld();
@@ -566,7 +566,7 @@ public class Engine extends Device implements Runnable, CommandListener {
 			titleLozenge.paint(g);
 		}
 		int cHeight = (FontMgr.getCharHeight(0));
-		if (titleLozenge.state == 1 )
+		if (titleLozenge.state == Lozenge.OPENED )
 		{
 			// The prompt blinks, visible for 4 ticks and hidden for 4.
 			if ((tick & 4) != 0) {
@@ -584,10 +584,10 @@ public class Engine extends Device implements Runnable, CommandListener {
 
 		System.gc();
 
-		state = 3;
+		state = GS_LOADING;
 		paintLoading();
 
-		phoneFriendArrows = new DeviceImage(ResourceMaster_getResource(69)).divide(2);
+		phoneFriendArrows = new DeviceImage(ResourceMaster_getResource(Resources_PHONE_ARROWS_PNG)).divide(2);
 
 		newStage.loadInGameSprites();
 	}
@@ -658,8 +658,7 @@ debugLoad("En.initLanguage");
 
 		try
 		{
-			String constStr = text[162];
-			deviceFunction(1,constStr);
+			deviceFunction(1,text[162]);
 		}
 		catch (Exception e) {
 		}
@@ -668,14 +667,14 @@ debugLoad("En.initLanguage");
 	}
 
 	public static void paintTooltips(Graphics g, int keyMap) {
-		int LEFT_TIP = 1;
-		int RIGHT_TIP = 128 - imgTips[0].width - 1;
-		int Y = 160 - imgTips[0].height + 1;
+		int leftTipX = 1;
+		int rightTipX = 128 - imgTips[0].width - 1;
+		int tipY = 160 - imgTips[0].height + 1;
 
 		// Bits 1, 4 and 0x10 draw on the right and bits 2 and 8 on the left, with sides swapped
 		// when reverseTooltips is set. Bit 1 takes priority over 4, and bit 2 over 8.
-		if ((keyMap & 1) == 0 && (keyMap & 0x10) == 0) {
-			if ((keyMap & 8) != 0 || (keyMap & 2) != 0) {
+		if ((keyMap & TOOLTIP_BACK) == 0 && (keyMap & TOOLTIP_DEL) == 0) {
+			if ((keyMap & TOOLTIP_PRESS) != 0 || (keyMap & TOOLTIP_OK) != 0) {
 				if (reverseTooltips)
 					newStage.labelPanelSprite.paint(g,1,128 - newStage.labelPanelSprite.getWidth(),160 - newStage.labelPanelSprite.getHeight());
 				else
@@ -688,18 +687,18 @@ debugLoad("En.initLanguage");
 				newStage.labelPanelSprite.paint(g,1,128 - newStage.labelPanelSprite.getWidth(),160 - newStage.labelPanelSprite.getHeight());
 		}
 
-		if ((keyMap & 1) != 0)
-			imgTips[1].drawImage(g, reverseTooltips ? LEFT_TIP : RIGHT_TIP, Y);
-		else if ((keyMap & 4) != 0)
-			imgTips[2].drawImage(g, reverseTooltips ? LEFT_TIP : RIGHT_TIP, Y);
+		if ((keyMap & TOOLTIP_BACK) != 0)
+			imgTips[IMG_BACK].drawImage(g, reverseTooltips ? leftTipX : rightTipX, tipY);
+		else if ((keyMap & TOOLTIP_MENU) != 0)
+			imgTips[2].drawImage(g, reverseTooltips ? leftTipX : rightTipX, tipY);
 
-		if ((keyMap & 2) != 0)
-			imgTips[0].drawImage(g, reverseTooltips ? RIGHT_TIP : LEFT_TIP, Y);
-		else if ((keyMap & 8) != 0)
-			imgTips[6].drawImage(g, reverseTooltips ? RIGHT_TIP : LEFT_TIP, Y);
+		if ((keyMap & TOOLTIP_OK) != 0)
+			imgTips[IMG_OK].drawImage(g, reverseTooltips ? rightTipX : leftTipX, tipY);
+		else if ((keyMap & TOOLTIP_PRESS) != 0)
+			imgTips[IMG_PRESS].drawImage(g, reverseTooltips ? rightTipX : leftTipX, tipY);
 
-		if ((keyMap & 0x10) != 0)
-			imgTips[7].drawImage(g, reverseTooltips ? LEFT_TIP : RIGHT_TIP, Y);
+		if ((keyMap & TOOLTIP_DEL) != 0)
+			imgTips[IMG_DELETE].drawImage(g, reverseTooltips ? leftTipX : rightTipX, tipY);
 	}
 
 	/**
@@ -711,7 +710,7 @@ debugLoad("En.initLanguage");
 		int gameState = state;
 
 		// Set the displayed state to loading
-		state = 3;
+		state = GS_LOADING;
 		doRepaint();
 
 		// Now reset the state back to what it was
@@ -725,7 +724,7 @@ debugLoad("En.initLanguage");
 
 	public void loadFriendImg() {
 		debugLoad("friends");
-		byte[] imgBuffer = ResourceMaster_getResource(19);
+		byte[] imgBuffer = ResourceMaster_getResource(Resources_FRIENDS_PNG);
 		if ( imgBuffer != null )
 			imgFriends = new DeviceImage(imgBuffer).divide(3);
 	}
@@ -748,37 +747,37 @@ debugLoad("En.initLanguage");
 	private static void updateMenuDrawPoints() {
 	}
 
-	private void doMenuAction(Menu m, int i) {}
+	private void doMenuAction(Menu menu, int index) {}
 
-	public void doMultiLangSelAction(int i)
+	public void doMultiLangSelAction(int index)
 	{
-		initLanguage( languageFiles[i] );
+		initLanguage( languageFiles[index] );
 
 		setLozengerColourWithLanguage();
 		closeLanguageSelect();
 		setSoundEnable();
 	}
 
-	public static Menu createForm(String trinket, String form, Menu prev, Menu next) {
-		Menu m = new Menu(trinket, getStrings(form, 128, 1), 2);
+	public static Menu createForm(String title, String form, Menu prev, Menu next) {
+		Menu menu = new Menu(title, getStrings(form, 128, 1), 2);
 
-		m.previous = prev;
-		m.next = next;
+		menu.previous = prev;
+		menu.next = next;
 
-		return m;
+		return menu;
 	}
 
-	public void commandAction(Command c, Displayable d2) { }
+	public void commandAction(Command c, Displayable displayable) { }
 
 	private void initMGS() {
 	}
 
 	public static void loadRMS(int recStore) {
-		String NAME = "MILLIONAIRE4",RECORD_NAME = NAME + recStore;
+		String recordName = RMS_NAME + recStore;
 		int index = 0;
 
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore(RECORD_NAME, true);
+			RecordStore recordStore = RecordStore.openRecordStore(recordName, true);
 
 			if (recordStore.getNumRecords() > index) {
 				// Record ids start at 1, so index 0 reads record 1. The fields below must be read
@@ -787,7 +786,7 @@ debugLoad("En.initLanguage");
 				ByteArrayInputStream bais = new ByteArrayInputStream(rec);
 				DataInputStream dis = new DataInputStream(bais);
 
-				if (recStore == 0) {			// really the engine stuff
+				if (recStore == RMS_SETTINGS) {			// really the engine stuff
 					runCount = dis.readInt();
 					vibrateOn = dis.readBoolean();
 					defaultName = dis.readUTF();
@@ -816,21 +815,21 @@ debugLoad("En.initLanguage");
 	}
 
 	public static boolean saveRMS(int recStore) {
-		String NAME = "MILLIONAIRE4",RECORD_NAME = NAME + recStore;
+		String recordName = RMS_NAME + recStore;
 		int index = 0;
 
 		byte[] bytes;
 
 		// The store is deleted first, so it normally reopens empty and the addRecord branch runs.
-		deleteRMS(RECORD_NAME);
+		deleteRMS(recordName);
 
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore(RECORD_NAME, true);
+			RecordStore recordStore = RecordStore.openRecordStore(recordName, true);
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 
-			if (recStore == 0) {			// really the engine stuff
+			if (recStore == RMS_SETTINGS) {			// really the engine stuff
 				dos.writeInt(runCount);
 				dos.writeBoolean(vibrateOn);
 				dos.writeUTF(defaultName);

@@ -3,10 +3,8 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public class Engine extends Device implements Runnable, CommandListener
@@ -52,7 +50,7 @@ public class Engine extends Device implements Runnable, CommandListener
     static 
     {
         random = new Random();
-        state = -1;
+        state = GS_UNUSED;
         strDebug = "";
         qwertyInput = -1;
         requestedURL = false;
@@ -161,10 +159,10 @@ public class Engine extends Device implements Runnable, CommandListener
         try
         {
             is = instance.getClass().getResourceAsStream(fileName);
-            DataInputStream is2 = new DataInputStream(is);
-            text = new String[is2.readInt()];
+            DataInputStream dis = new DataInputStream(is);
+            text = new String[dis.readInt()];
             for(int i = 0; i < text.length; i++)
-                text[i] = is2.readUTF();
+                text[i] = dis.readUTF();
 
         }
         catch(Exception e)
@@ -185,12 +183,12 @@ public class Engine extends Device implements Runnable, CommandListener
      * An id past the table gives a visible placeholder instead of throwing. text must already be
      * loaded.
      */
-    public static String getText(int i)
+    public static String getText(int textId)
     {
-        if(i < text.length)
-            return text[i];
+        if(textId < text.length)
+            return text[textId];
         else
-            return (new StringBuffer()).append("No text: ").append(i).toString();
+            return (new StringBuffer()).append("No text: ").append(textId).toString();
     }
 
     /**
@@ -199,28 +197,28 @@ public class Engine extends Device implements Runnable, CommandListener
      */
     public static String getText(int textId, String params[])
     {
-        String s = new String(getText(textId));
+        String result = new String(getText(textId));
         if(params.length == 1)
         {
-            s = replaceText(s, "%U", params[0]);
+            result = replaceText(result, "%U", params[0]);
         } else
         {
             for(int i = 0; i < params.length; i++)
-                s = replaceText(s, "%U", params[i]);
+                result = replaceText(result, "%U", params[i]);
 
         }
-        return s;
+        return result;
     }
 
-    public static String replaceText(String s1, String old, String change)
+    public static String replaceText(String source, String old, String change)
     {
-        String s = "";
-        int i = s1.indexOf(old);
-        if(i != -1)
-            s = (new StringBuffer()).append(s1.substring(0, i)).append(change).append(s1.substring(i + old.length())).toString();
+        String result = "";
+        int pos = source.indexOf(old);
+        if(pos != -1)
+            result = (new StringBuffer()).append(source.substring(0, pos)).append(change).append(source.substring(pos + old.length())).toString();
         else
-            s = s1;
-        return s;
+            result = source;
+        return result;
     }
 
     /**
@@ -230,37 +228,37 @@ public class Engine extends Device implements Runnable, CommandListener
     public static String[] getStrings(String msg, int width, int fontId)
     {
         Vector strings = new Vector();
-        int currIndex = 0;
+        int lineStart = 0;
         int msgLength = msg.length();
-        String oldBuffer = null;
+        String lineText = null;
         do
         {
-            int oldIndex = currIndex;
-            int lineIndex = msg.indexOf('\n', oldIndex);
+            int lineEnd = lineStart;
+            int newlineIndex = msg.indexOf('\n', lineEnd);
             // Extends the current line one word at a time until it overflows, reaches a newline or
             // reaches the end of msg.
             do
             {
-                int oldIndex2 = oldIndex;
-                String oldBuffer2 = oldBuffer;
-                oldIndex = getWordIndex(msg, oldIndex);
+                int prevLineEnd = lineEnd;
+                String prevLineText = lineText;
+                lineEnd = getWordIndex(msg, lineEnd);
                 // A newline before the next word break ends the line there.
-                if(lineIndex > -1 && lineIndex < oldIndex)
-                    oldIndex = lineIndex;
-                oldBuffer = msg.substring(currIndex, oldIndex).trim();
-                if(FontMgr.stringWidth(fontId, oldBuffer) > width)
+                if(newlineIndex > -1 && newlineIndex < lineEnd)
+                    lineEnd = newlineIndex;
+                lineText = msg.substring(lineStart, lineEnd).trim();
+                if(FontMgr.stringWidth(fontId, lineText) > width)
                 {
                     // A single word wider than the line is cut at the longest prefix that fits. If
                     // not even one character fits, the whole word stays on the line.
-                    if(oldIndex2 == currIndex)
+                    if(prevLineEnd == lineStart)
                     {
-                        for(int i = oldBuffer.length() - 1; i > 0; i--)
+                        for(int i = lineText.length() - 1; i > 0; i--)
                         {
-                            String s4 = oldBuffer.substring(0, i);
-                            if(FontMgr.stringWidth(fontId, s4) <= width)
+                            String prefix = lineText.substring(0, i);
+                            if(FontMgr.stringWidth(fontId, prefix) <= width)
                             {
-                                oldIndex = oldIndex2 + i;
-                                oldBuffer = s4;
+                                lineEnd = prevLineEnd + i;
+                                lineText = prefix;
                                 break;
                             }
                         }
@@ -268,21 +266,21 @@ public class Engine extends Device implements Runnable, CommandListener
                     } else
                     {
                         // Otherwise the last word is dropped and goes to the next line.
-                        oldIndex = oldIndex2;
-                        oldBuffer = oldBuffer2;
+                        lineEnd = prevLineEnd;
+                        lineText = prevLineText;
                     }
                     break;
                 }
-                if(oldIndex == lineIndex)
+                if(lineEnd == newlineIndex)
                 {
                     // Steps past the newline so the next line does not start with it.
-                    oldIndex++;
+                    lineEnd++;
                     break;
                 }
-            } while(oldIndex < msgLength);
-            strings.addElement(oldBuffer);
-            currIndex = oldIndex;
-        } while(currIndex < msgLength);
+            } while(lineEnd < msgLength);
+            strings.addElement(lineText);
+            lineStart = lineEnd;
+        } while(lineStart < msgLength);
         String ret[] = new String[strings.size()];
         strings.copyInto(ret);
         return ret;
@@ -312,11 +310,11 @@ public class Engine extends Device implements Runnable, CommandListener
         return end;
     }
 
-    private static boolean charIsWord(int p)
+    private static boolean charIsWord(int ch)
     {
         // Covers U+2E80 to U+ABFF, U+F900 to U+FAFF and U+FF00 to U+FFDF. These are mainly the CJK
         // and fullwidth blocks, text written without spaces.
-        return p >= 11904 && p < 44032 || p >= 63744 && p < 64256 || p >= 65280 && p < 65504;
+        return ch >= 11904 && ch < 44032 || ch >= 63744 && ch < 64256 || ch >= 65280 && ch < 65504;
     }
 
     /**
@@ -324,31 +322,31 @@ public class Engine extends Device implements Runnable, CommandListener
      */
     public static String getJadValue(String key)
     {
-        String s = ((MIDlet)parent).getAppProperty(key);
-        if(s != null)
-            s = s.trim();
-        return s;
+        String value = parent.getAppProperty(key);
+        if(value != null)
+            value = value.trim();
+        return value;
     }
 
     /**
-     * The result lies in -(m-1) to m-1 and takes the sign of nextInt. m must not be 0.
+     * The result lies in -(bound-1) to bound-1 and takes the sign of nextInt. bound must not be 0.
      */
-    public static int rnd(int m)
+    public static int rnd(int bound)
     {
-        return random.nextInt() % m;
+        return random.nextInt() % bound;
     }
 
-    public static int rndPositive(int m)
+    public static int rndPositive(int bound)
     {
-        // The result lies in 0 to m-1.
-        return Math.abs(random.nextInt() % m);
+        // The result lies in 0 to bound-1.
+        return Math.abs(random.nextInt() % bound);
     }
 
     public static void paintDebug(Graphics g)
     {
     }
 
-    public static void debugWrite(String s, boolean newLine)
+    public static void debugWrite(String message, boolean newLine)
     {
     }
 
@@ -356,9 +354,9 @@ public class Engine extends Device implements Runnable, CommandListener
     {
     }
 
-    public static void setOnScreenDebug(String s)
+    public static void setOnScreenDebug(String message)
     {
-        strDebug = s;
+        strDebug = message;
     }
 
     private void paintDebugPanel(Graphics g)
@@ -462,7 +460,7 @@ public class Engine extends Device implements Runnable, CommandListener
             
            
             // In state 100, the raw code and the mapped key are passed on to the current stage.
-            if(state == 100 && newStage != null)
+            if(state == GS_INGAME && newStage != null)
                 newStage.keyPressed(code,key);
 
         }catch(Exception e){}
@@ -499,8 +497,8 @@ public class Engine extends Device implements Runnable, CommandListener
     private static void doRepaint()
     {
         isPainting = true;
-        ((Canvas)instance).repaint();
-        ((Canvas)instance).serviceRepaints();
+        instance.repaint();
+        instance.serviceRepaints();
         for(; isPainting; Thread.yield());
     }
 
@@ -511,19 +509,19 @@ public class Engine extends Device implements Runnable, CommandListener
     private void handleEvent()
     {
         handleEvent = false;
-        if(state == 11)
+        if(state == GS_COMMUNICATING)
             return;
         resetKeyBuffers();
         ignoreKeys = false;
         if(newStage != null)
             newStage.resetKeyPressTiming();
-        if(state != 4)
+        if(state != GS_PAUSE)
         {
             soundFunction(1);
             if(text != null)
             {
                 pauseState = state;
-                state = 4;
+                state = GS_PAUSE;
             }
         }
     }
@@ -533,15 +531,15 @@ public class Engine extends Device implements Runnable, CommandListener
 
 
     /**
-     * Replaces the first PLTE chunk of the PNG bytes in buffer1 with buffer2, which must be a
+     * Replaces the first PLTE chunk of the PNG bytes in png with paletteChunk, which must be a
      * whole chunk with its own length, type and CRC. The bytes 80, 76, 84, 69 are the ASCII chunk
      * type "PLTE". If no match is found, the search falls back to offset 37.
      */
-    public static byte[] insertPLTE(byte buffer1[], byte buffer2[])
+    public static byte[] insertPLTE(byte png[], byte paletteChunk[])
     {
         int loc = 37;
-        for(int i = 0; i < buffer1.length - 4; i++)
-            if(buffer1[i] == 80 && buffer1[ i +1] == 76 && buffer1[i +2] == 84 && buffer1[i +3] == 69)
+        for(int i = 0; i < png.length - 4; i++)
+            if(png[i] == 80 && png[ i +1] == 76 && png[i +2] == 84 && png[i +3] == 69)
             {
                 loc = i;
                 break;
@@ -551,21 +549,20 @@ public class Engine extends Device implements Runnable, CommandListener
         loc -= 4;
         int length = 0;
         // The & masks drop the sign extension of each byte before it is OR-ed in.
-        length |= buffer1[loc++] << 24 & -1;
-        length |= buffer1[loc++] << 16 & 0xff0000;
-        length |= buffer1[loc++] << 8 & 0xff00;
-        length |= buffer1[loc++] << 0 & 0xff;
-        length = length & -1 & ~0;
+        length |= png[loc++] << 24 & -1;
+        length |= png[loc++] << 16 & 0xff0000;
+        length |= png[loc++] << 8 & 0xff00;
+        length |= png[loc++] << 0 & 0xff;
         // Adds 12 for the length, type and CRC fields. For example, type at 37 with 768 data bytes
-        // gives loc 33 and a chunk of 780 bytes, so the result is buffer1.length - 780 +
-        // buffer2.length bytes.
+        // gives loc 33 and a chunk of 780 bytes, so the result is png.length - 780 +
+        // paletteChunk.length bytes.
         length += 12;
-        byte finalBuffer[] = new byte[buffer1.length - length + buffer2.length];
+        byte finalBuffer[] = new byte[png.length - length + paletteChunk.length];
         // Reading the length advanced loc by 4, so it is stepped back to the start of the old
         // chunk before copying the prefix.
-        System.arraycopy(buffer1, 0, finalBuffer, 0, loc -= 4);
-        System.arraycopy(buffer2, 0, finalBuffer, loc, buffer2.length);
-        System.arraycopy(buffer1, loc + length, finalBuffer, loc + buffer2.length, buffer1.length - (loc + length));
+        System.arraycopy(png, 0, finalBuffer, 0, loc -= 4);
+        System.arraycopy(paletteChunk, 0, finalBuffer, loc, paletteChunk.length);
+        System.arraycopy(png, loc + length, finalBuffer, loc + paletteChunk.length, png.length - (loc + length));
         return finalBuffer;
     }
 
@@ -589,10 +586,10 @@ public class Engine extends Device implements Runnable, CommandListener
      */
     public static int div(int n, int d)
     {
-        if(d >> 8 == 0)
+        if(d >> PRECISION == 0)
             return n;
         else
-            return (n << 8) / d;
+            return (n << PRECISION) / d;
     }
 
     /**
@@ -600,25 +597,25 @@ public class Engine extends Device implements Runnable, CommandListener
      */
     public static int intToFixed(int n)
     {
-        return n << 8;
+        return n << PRECISION;
     }
 
     public static int fixedToInt(int n)
     {
-        return n >> 8;
+        return n >> PRECISION;
     }
 
     public static int divideFixed(int n, int d)
     {
         // n is shifted before dividing so the quotient keeps 8 fraction bits. For example,
         // divideFixed(768, 512) is 384 (3 / 2 = 1.5). d must not be 0.
-        return (n << 8) / d;
+        return (n << PRECISION) / d;
     }
 
     public static int multiFixed(int a, int b)
     {
         // For example, multiFixed(384, 512) is 768 (1.5 * 2 = 3).
-        return a * b >> 8;
+        return a * b >> PRECISION;
     }
 
     public void clearHideNotify()
@@ -644,7 +641,7 @@ public class Engine extends Device implements Runnable, CommandListener
             requestedURL = false;
     }
 
-    public static void debug(String s)
+    public static void debug(String message)
     {
     }
 
@@ -773,9 +770,9 @@ public class Engine extends Device implements Runnable, CommandListener
 
     /**
      * allQuestions holds up to 16 blocks, each preceded by its int byte size. Returns block number
-     * questions (zero-based), or null if it is out of range.
+     * blockIndex (zero-based), or null if it is out of range.
      */
-    public static byte[] getQuestions(int questions, byte allQuestions[])
+    public static byte[] getQuestions(int blockIndex, byte allQuestions[])
     {
         InputStream is = null;
         byte questionData[] = null;
@@ -783,10 +780,10 @@ public class Engine extends Device implements Runnable, CommandListener
         {
             is = new ByteArrayInputStream(allQuestions);
             DataInputStream dis = new DataInputStream(is);
-            for(int cnt = 0; cnt < 16; cnt++)
+            for(int cnt = 0; cnt < NUM_FILE_IN_QPACK; cnt++)
             {
                 int size = dis.readInt();
-                if(questions == cnt)
+                if(blockIndex == cnt)
                 {
                     questionData = new byte[size];
                     dis.read(questionData, 0, questionData.length);
@@ -829,7 +826,7 @@ public class Engine extends Device implements Runnable, CommandListener
         {
             downloadPackNames.removeElement(sQPackName);
             deleteBytes((new StringBuffer()).append(text[102]).append(sQPackName).toString());
-            saveRMS(0);
+            saveRMS(RMS_SETTINGS);
         }
         catch(Exception e) { }
     }
@@ -841,7 +838,7 @@ public class Engine extends Device implements Runnable, CommandListener
 
     public static void setDownloadInfoForm(String title, String message)
     {
-        state = 100;
+        state = GS_INGAME;
         qPackDownloadInfoFormTitle = title;
         qPackDownloadInfoForm = new MenuStage(Main.instance.engine);
         qPackDownloadInfoForm.initTextBox(title, message, newStage);
@@ -854,7 +851,7 @@ public class Engine extends Device implements Runnable, CommandListener
 
     public static void setCommunicationFailureScreen(String title, String message)
     {
-        state = 100;
+        state = GS_INGAME;
         comFailureForm = new MenuStage(Main.instance.engine);
         comFailureForm.initTextBox(text[165], text[219], newStage);
         comFailureForm.setCallback(newStage.rootMenu, Main.instance.engine);

@@ -15,7 +15,7 @@ public class Engine extends Device implements Runnable, CommandListener
 
     public static int tick;
 
-    public static int state = -1;
+    public static int state = GS_UNUSED;
     Lozenge titleLozenge;
     static MainStage newStage;
 
@@ -52,7 +52,7 @@ public class Engine extends Device implements Runnable, CommandListener
     private static int InputString_inputStringLastKey;
 
     private static String InputString_inputJoyString;
-    public static int InputString_state = -1;
+    public static int InputString_state = InputString_STATE_DEAD;
 
     private static DeviceImage[] InputString_touchScreenButtons;
 
@@ -333,7 +333,7 @@ public class Engine extends Device implements Runnable, CommandListener
 // New Text Input Code
     public static void InputString_reset()
     {
-        InputString_state = -1;
+        InputString_state = InputString_STATE_DEAD;
         InputString_initInputString(null);
     }
 
@@ -341,7 +341,7 @@ public class Engine extends Device implements Runnable, CommandListener
     {
         // The buffer has 9 slots, indexes 0 to 8. The cursor never passes 8, and unused slots hold
         // '\0'.
-        InputString_inputString = new char[9];
+        InputString_inputString = new char[InputString_INPUT_MAX_LENGTH];
 
         InputString_input = prevInput;
         InputString_inputChanged = true;
@@ -350,20 +350,20 @@ public class Engine extends Device implements Runnable, CommandListener
         if (prevInput != null)
         {
             // Don't copy spaces at the end as these are dummy spaces
-            String temp = prevInput.trim();
+            String trimmed = prevInput.trim();
 
             // At most 9 characters are copied, but the cursor is capped at 8, the last slot.
-            if (temp.length() >= 9)
+            if (trimmed.length() >= InputString_INPUT_MAX_LENGTH)
             {
-                temp = temp.substring(0, 9);
+                trimmed = trimmed.substring(0, InputString_INPUT_MAX_LENGTH);
             }
 
-            for (int i = 0; i < temp.length(); i++)
+            for (int i = 0; i < trimmed.length(); i++)
             {
-                InputString_inputString[i] = temp.charAt(i);
+                InputString_inputString[i] = trimmed.charAt(i);
             }
 
-            InputString_inputStringLength = temp.length();
+            InputString_inputStringLength = trimmed.length();
             InputString_inputStringCursor = Math.min(InputString_inputStringLength, 8);
         }
         else
@@ -443,7 +443,7 @@ public class Engine extends Device implements Runnable, CommandListener
             // text is empty is never handled.
             for (int i = InputString_MAPPED_KEYS.length; i-- > 0;)
             {
-                if (text[143 + i].length() <= 0)
+                if (text[InputString_MAPPED_STRING_START + i].length() <= 0)
                 {
                     currKeyNotInitialized = true;
                 }
@@ -537,7 +537,7 @@ public class Engine extends Device implements Runnable, CommandListener
         {
             InputString_inputStringChar++;
 
-            if (InputString_inputStringChar >= text[143 + pos].length())
+            if (InputString_inputStringChar >= text[InputString_MAPPED_STRING_START + pos].length())
             {
                 InputString_inputStringChar = 0;
             }
@@ -562,16 +562,16 @@ public class Engine extends Device implements Runnable, CommandListener
             // With the cursor at slot 8 nothing is written here. Only the timer restarts.
             if (InputString_inputStringCursor >= 8)
             {
-                InputString_inputStringTimer = 600;
+                InputString_inputStringTimer = InputString_INPUT_KEY_REPEAT_TIME;
                 return;
             }
         }
 
-        ichar = text[143 + pos].charAt(InputString_inputStringChar);
+        ichar = text[InputString_MAPPED_STRING_START + pos].charAt(InputString_inputStringChar);
 
         InputString_inputString[InputString_inputStringCursor] = ichar;
         InputString_inputStringLastKey = pos;
-        InputString_inputStringTimer = 600;
+        InputString_inputStringTimer = InputString_INPUT_KEY_REPEAT_TIME;
     }
 
     private static void InputString_handleJoyInputString()
@@ -656,12 +656,12 @@ public class Engine extends Device implements Runnable, CommandListener
 
         if (!InputString_inputEmpty)
         {
-            paintTooltips(g, 2);
-            paintTooltips(g, 16);
+            paintTooltips(g, TOOLTIP_OK);
+            paintTooltips(g, TOOLTIP_DEL);
         }
         else
         {
-            paintTooltips(g, 1);
+            paintTooltips(g, TOOLTIP_BACK);
         }
 
         // The passed x is ignored and the text is centred on x = 64, mid-point of the 128-pixel
@@ -684,7 +684,7 @@ public class Engine extends Device implements Runnable, CommandListener
         // Draw the entered text
         g.setColor(16777215);
 
-        FontMgr.drawString(newStage.enterNameBgMenu.curLozenges[0].getFrameForLozengeFont(), g, str, x, y - 2, Graphics.LEFT | Graphics.TOP);
+        FontMgr.drawString(newStage.enterNameBgMenu.curLozenges[0].getLozengeFont(), g, str, x, y - 2, Graphics.LEFT | Graphics.TOP);
 
         int curPos = x + cursorX;
 

@@ -10,8 +10,6 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.Datagram;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.midlet.MIDlet;
 
@@ -116,28 +114,28 @@ public class Engine extends Device implements Runnable, CommandListener {
 		InputStream in = midlet.getClass().getResourceAsStream("/play");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Client_pipe (in, out);
-		String p = new String(out.toByteArray());
+		String config = new String(out.toByteArray());
 
-		int i = 0;
-		for (int j = p.indexOf("\n"); j > 0; j = p.indexOf ("\n", i)) {
-			String line = p.substring(i, j);
+		int lineStart = 0;
+		for (int lineEnd = config.indexOf("\n"); lineEnd > 0; lineEnd = config.indexOf ("\n", lineStart)) {
+			String line = config.substring(lineStart, lineEnd);
 			if (line != null && !line.equals("")) {
-				int k = line.indexOf("=");
-				if (k < 0) return;
+				int separator = line.indexOf("=");
+				if (separator < 0) return;
 
-				String key = line.substring(0,k).trim();
-				String value = line.substring(k+1,line.length()).trim();
+				String key = line.substring(0,separator).trim();
+				String value = line.substring(separator+1,line.length()).trim();
 				Client_properties.put(key, value);
 			}
 
-			i = j + 1;
+			lineStart = lineEnd + 1;
 		}
 	}
 
 	public static void Client_override(String lang){
 		if(Client_host == null) return;
-		String city = (String)Client_onlineLangIDs.get(lang);
-		Client_properties.put("locale", city);
+		String locale = (String)Client_onlineLangIDs.get(lang);
+		Client_properties.put("locale", locale);
 	}
 
 	// CONNECTION:		Connection handling (1/2).
@@ -227,7 +225,7 @@ public class Engine extends Device implements Runnable, CommandListener {
 	// CONNECTION:		Connection handling (2/2).
 
 	private static void Client_failure(String message) throws IOException {
-		Listener.receiveFailure (Client_FAILURE, (short) 1000, Client_title, Client_body + " (" + Client_TRANSPORT[1] + "://" + Client_host + ":" + Client_port + Client_path + ", " + message + ")");
+		Listener.receiveFailure (Client_FAILURE, Client_FAILURE_MALIGNANT, Client_title, Client_body + " (" + Client_TRANSPORT[Client_TRANSPORT_HTTP] + "://" + Client_host + ":" + Client_port + Client_path + ", " + message + ")");
 	}
 
 	// CONNECTION:		Transport handling (1/2).
@@ -235,7 +233,7 @@ public class Engine extends Device implements Runnable, CommandListener {
 	private static byte[] Client_packet (DataInputStream in) throws IOException {
 		int length = 0;
 		in.readByte();
-		length = 6 + in.readShort();
+		length = Client_HEADER + in.readShort();
 
 		byte[] packet = new byte[length];
 		in.readFully (packet);
@@ -262,12 +260,12 @@ public class Engine extends Device implements Runnable, CommandListener {
 
 	// TRANSPORT:		Byte array reading.
 
-	private static short Client_readShort (byte[] b, int i) {
-		return (short) (((b[i]) << 8) + ((b[i + 1]) & 0xff));
+	private static short Client_readShort (byte[] data, int offset) {
+		return (short) (((data[offset]) << 8) + ((data[offset + 1]) & 0xff));
 	}
 
-	public static int Client_readInt (byte b[], int off) {
-		return ((b[off] & 0xff) << 24) | ((b[off + 1] & 0xff) << 16) | ((b[off + 2] & 0xff) << 8) | (b[off + 3] & 0xff);
+	public static int Client_readInt (byte data[], int off) {
+		return ((data[off] & 0xff) << 24) | ((data[off + 1] & 0xff) << 16) | ((data[off + 2] & 0xff) << 8) | (data[off + 3] & 0xff);
 	}
 
 	// TRANSPORT:		Packet building (hello/meta).
@@ -300,19 +298,19 @@ public class Engine extends Device implements Runnable, CommandListener {
 
 	// TRANSPORT:		Queue handling (1/2).
 
-	private static String Client_type (Vector v) {
-		StringBuffer b = new StringBuffer();
-		for (int i = 0; i < v.size(); i++) {
-			byte[] p = (byte[]) v.elementAt(i);
-			b.append("<");
-			b.append(p[(v == Client_incoming) ? 1 : 4]);
-			b.append(", ");
-			b.append(p[(v == Client_incoming) ? 0 : 3]);
-			b.append(">");
-			if (i < (v.size() - 1)) b.append(", ");
+	private static String Client_type (Vector queue) {
+		StringBuffer buffer = new StringBuffer();
+		for (int i = 0; i < queue.size(); i++) {
+			byte[] packet = (byte[]) queue.elementAt(i);
+			buffer.append("<");
+			buffer.append(packet[(queue == Client_incoming) ? 1 : Client_SEQUENCE]);
+			buffer.append(", ");
+			buffer.append(packet[(queue == Client_incoming) ? 0 : Client_TYPE]);
+			buffer.append(">");
+			if (i < (queue.size() - 1)) buffer.append(", ");
 		}
 
-		return b.toString();
+		return buffer.toString();
 	}
 
 	public static boolean Client_cancel (byte sequence) throws IOException {
@@ -331,29 +329,29 @@ public class Engine extends Device implements Runnable, CommandListener {
 
 	// TRANSPORT:		Queue handling (2/2).
 
-	public static byte[] Client_pop (Vector v) throws IOException {
-		return Client_queue (v, true, (byte) 0, false);
+	public static byte[] Client_pop (Vector queue) throws IOException {
+		return Client_queue (queue, true, (byte) 0, false);
 	}
 
-	public static byte[] Client_peek (Vector v) throws IOException {
-		return Client_queue (v, false, (byte) 0, false);
+	public static byte[] Client_peek (Vector queue) throws IOException {
+		return Client_queue (queue, false, (byte) 0, false);
 	}
 
-	private static byte[] Client_queue (Vector v, boolean remove, byte sequence, boolean find) throws IOException {
+	private static byte[] Client_queue (Vector queue, boolean remove, byte sequence, boolean find) throws IOException {
 		byte[] data = null;
 		if (find) {
-			for (int i = v.size(); --i >= 0;) {
-				byte[] p = (byte[]) v.elementAt(i);
-				if (sequence == p[4]) {
-					data = p;
+			for (int i = queue.size(); --i >= 0;) {
+				byte[] packet = (byte[]) queue.elementAt(i);
+				if (sequence == packet[Client_SEQUENCE]) {
+					data = packet;
 					break;
 				}
 			}
-		} else if (v.size() > 0) {
-			data = (byte[]) v.firstElement();
+		} else if (queue.size() > 0) {
+			data = (byte[]) queue.firstElement();
 		}
 
-		if (remove) v.removeElement(data);
+		if (remove) queue.removeElement(data);
 		return data;
 	}
 
@@ -471,7 +469,7 @@ public class Engine extends Device implements Runnable, CommandListener {
 
 		// HTTP POST of the packet batch; the response carries the incoming packets.
 
-		String location = Client_TRANSPORT[1] + "://" + Client_host + ":" + Client_port + Client_path;
+		String location = Client_TRANSPORT[Client_TRANSPORT_HTTP] + "://" + Client_host + ":" + Client_port + Client_path;
 		HttpConnection http = (HttpConnection) Connector.open (location);
 		http.setRequestMethod (HttpConnection.POST);
 		http.setRequestProperty ("Content-Length", Integer.toString(data.length + 1));
@@ -479,13 +477,13 @@ public class Engine extends Device implements Runnable, CommandListener {
 		if(Client_user > 0)
 			http.setRequestProperty("Cookie", "user="+Client_user+"; game="+Client_game);
 
-		DataOutputStream stream = ((OutputConnection) http).openDataOutputStream();
+		DataOutputStream stream = http.openDataOutputStream();
 		stream.writeByte(packets);
 		stream.write(data);
 
-		packets = http.getResponseCode();
-		if (packets == HttpConnection.HTTP_OK) {
-			Client_in = ((InputConnection) http).openDataInputStream();
+		int responseCode = http.getResponseCode();
+		if (responseCode == HttpConnection.HTTP_OK) {
+			Client_in = http.openDataInputStream();
 
 			byte size = Client_in.readByte();
 			for (int i = 0; i < size; i++) {
@@ -494,8 +492,8 @@ public class Engine extends Device implements Runnable, CommandListener {
 		} else {
 			ByteArrayOutputStream array = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(array);
-			Client_pipe(((InputConnection) http).openInputStream(), out);
-			Client_failure(packets + ", " + (new String(array.toByteArray())));
+			Client_pipe(http.openInputStream(), out);
+			Client_failure(responseCode + ", " + (new String(array.toByteArray())));
 		}
 
 		if (Client_in != null) Client_in.close();

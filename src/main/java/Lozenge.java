@@ -135,7 +135,7 @@ public class Lozenge implements Constants
 	
 	public int scrollX;
 	public boolean scrollTexts;
-	public int m_lozengeTextYoffet = 0;
+	public int lozengeTextYOffset = 0;
         
         public boolean isPhoneLozenge = false;
         public boolean isPeopleSpeakLozenge = false;
@@ -219,16 +219,16 @@ public class Lozenge implements Constants
                                   Engine.newStage.LozengerStyle  = 0;
                                   
 					baseLozengeSprite.spriteImages[2] = null;
-					baseLozengeSprite.spriteImages[2] = new DeviceImage(Engine.insertPLTE(Engine.ResourceMaster_getResource(49), Engine.ResourceMaster_getResource(108)));
+					baseLozengeSprite.spriteImages[2] = new DeviceImage(Engine.insertPLTE(Engine.ResourceMaster_getResource(Engine.Resources_LOZENGE_2_PNG), Engine.ResourceMaster_getResource(Engine.Resources_PALLETTE_BLACK2_PNG_PLTE)));
 					baseLozengeSprite.spriteImages[3] = null;
-					baseLozengeSprite.spriteImages[3] = new DeviceImage(Engine.insertPLTE(Engine.ResourceMaster_getResource(49), Engine.ResourceMaster_getResource(109)));
-					baseLozengeSprite.spriteImages[4] = new DeviceImage(Engine.ResourceMaster_getResource(49));
+					baseLozengeSprite.spriteImages[3] = new DeviceImage(Engine.insertPLTE(Engine.ResourceMaster_getResource(Engine.Resources_LOZENGE_2_PNG), Engine.ResourceMaster_getResource(Engine.Resources_PALLETTE_GREEN3_PNG_PLTE)));
+					baseLozengeSprite.spriteImages[4] = new DeviceImage(Engine.ResourceMaster_getResource(Engine.Resources_LOZENGE_2_PNG));
 					baseLozengeSprite.spriteImages[5]= null;
-					baseLozengeSprite.spriteImages[5] = new DeviceImage(Engine.insertPLTE(Engine.ResourceMaster_getResource(49),
-					Engine.ResourceMaster_getResource(111)));
+					baseLozengeSprite.spriteImages[5] = new DeviceImage(Engine.insertPLTE(Engine.ResourceMaster_getResource(Engine.Resources_LOZENGE_2_PNG),
+					Engine.ResourceMaster_getResource(Engine.Resources_PALLETTE_INT_LGHT_6_PNG_PLTE)));
 					baseLozengeSprite.spriteImages[6] = null;
-					baseLozengeSprite.spriteImages[6] = new DeviceImage(Engine.insertPLTE(Engine.ResourceMaster_getResource(49),
-					Engine.ResourceMaster_getResource(112)));
+					baseLozengeSprite.spriteImages[6] = new DeviceImage(Engine.insertPLTE(Engine.ResourceMaster_getResource(Engine.Resources_LOZENGE_2_PNG),
+					Engine.ResourceMaster_getResource(Engine.Resources_PALLETTE_PUR_PNG_PLTE)));
 					Engine.newStage.LozengerStyle  = 0;
 				}
 				else
@@ -250,25 +250,25 @@ public class Lozenge implements Constants
 		switch(colour)
 		{
 			case 0:
-				baseLozengeSprite.spriteImages[lozenge] = new DeviceImage(Engine.insertPLTE(Engine.ResourceMaster_getResource(49), Engine.ResourceMaster_getResource(108)));
+				baseLozengeSprite.spriteImages[lozenge] = new DeviceImage(Engine.insertPLTE(Engine.ResourceMaster_getResource(Engine.Resources_LOZENGE_2_PNG), Engine.ResourceMaster_getResource(Engine.Resources_PALLETTE_BLACK2_PNG_PLTE)));
 			break;
 
 			case 1:
-				baseLozengeSprite.spriteImages[lozenge] = new DeviceImage(Engine.insertPLTE(Engine.ResourceMaster_getResource(49), Engine.ResourceMaster_getResource(109)));
+				baseLozengeSprite.spriteImages[lozenge] = new DeviceImage(Engine.insertPLTE(Engine.ResourceMaster_getResource(Engine.Resources_LOZENGE_2_PNG), Engine.ResourceMaster_getResource(Engine.Resources_PALLETTE_GREEN3_PNG_PLTE)));
 			break;
 
 			case 2:
-				baseLozengeSprite.spriteImages[lozenge] = new DeviceImage(Engine.ResourceMaster_getResource(49));
+				baseLozengeSprite.spriteImages[lozenge] = new DeviceImage(Engine.ResourceMaster_getResource(Engine.Resources_LOZENGE_2_PNG));
 			break;
 
 			case 3:
-				baseLozengeSprite.spriteImages[lozenge] = new DeviceImage(Engine.insertPLTE(Engine.ResourceMaster_getResource(49),
-				Engine.ResourceMaster_getResource(111)));
+				baseLozengeSprite.spriteImages[lozenge] = new DeviceImage(Engine.insertPLTE(Engine.ResourceMaster_getResource(Engine.Resources_LOZENGE_2_PNG),
+				Engine.ResourceMaster_getResource(Engine.Resources_PALLETTE_INT_LGHT_6_PNG_PLTE)));
 			break;
 
 			case 4:
-				baseLozengeSprite.spriteImages[lozenge] = new DeviceImage(Engine.insertPLTE(Engine.ResourceMaster_getResource(49),
-				Engine.ResourceMaster_getResource(110)));
+				baseLozengeSprite.spriteImages[lozenge] = new DeviceImage(Engine.insertPLTE(Engine.ResourceMaster_getResource(Engine.Resources_LOZENGE_2_PNG),
+				Engine.ResourceMaster_getResource(Engine.Resources_PALLETTE_INT_DRK__5_PNG_PLTE)));
 			break;
 		}
 	}
@@ -454,8 +454,8 @@ public class Lozenge implements Constants
 
 		int lozengerOffset = (lozengeHeight >> 1) + y;
 		// Current sprite frame, used to index the per-frame tables.
-		int textOffset = LOZENGE_SLOW_DEVICE_FRAMES[state][lozengeSprite.getFrame()];
-		int lozHeigth = Device.TEXT_HEIGHT_FOR_FRAME[textOffset];
+		int spriteFrame = LOZENGE_SLOW_DEVICE_FRAMES[state][lozengeSprite.getFrame()];
+		int lozHeight = Device.TEXT_HEIGHT_FOR_FRAME[spriteFrame];
 		int offsetLen=0;
                 if( (state == OPENING || state == CLOSING) && lineFrameIndex > 0 && lineFrameIndex <= NUM_LINE_FRAMES )
                 {
@@ -490,8 +490,8 @@ public class Lozenge implements Constants
 			{
 				// Scales the per-frame height so that the entry at index IMAGE (2) fills the whole
 				// lozenge height. Multiplying before dividing keeps integer precision.
-				lozHeigth = (lozHeigth * lozengeHeight) / Device.TEXT_HEIGHT_FOR_FRAME[IMAGE];
-				int rectYOffset = y + (lozengeHeight - lozHeigth) / 2;
+				lozHeight = (lozHeight * lozengeHeight) / Device.TEXT_HEIGHT_FOR_FRAME[IMAGE];
+				int rectYOffset = y + (lozengeHeight - lozHeight) / 2;
 				
                                 // Phone lozenges use a fixed bar top of 30 and a bar 60 pixels
                                 // shorter.
@@ -549,12 +549,12 @@ public class Lozenge implements Constants
 				
                                 if(!isPeopleSpeakLozenge)
                                 {
-                                   g.fillRect(x, rectYOffset, lozengeWidth, lozHeigth - offsetLen);
+                                   g.fillRect(x, rectYOffset, lozengeWidth, lozHeight - offsetLen);
 				   lineImage.drawImage(g, x, rectYOffset);
-				   lineImage.drawImage(g, x, rectYOffset + lozHeigth - offsetLen);
+				   lineImage.drawImage(g, x, rectYOffset + lozHeight - offsetLen);
 				   // Keeps the text inside the bar until the full-canvas clip is restored after
 				   // drawing.
-				   g.setClip(x, y + (lozengeHeight - lozHeigth) / 2, lozengeWidth, lozHeigth);
+				   g.setClip(x, y + (lozengeHeight - lozHeight) / 2, lozengeWidth, lozHeight);
 				}
                                 else
                                 {
@@ -607,7 +607,7 @@ public class Lozenge implements Constants
                                         ellipseSprite.paint(g, ELLIPSE_FOR_FRAME[fontFrame], x + 12, y + (lozengeHeight - ellipseSprite.getHeight()) / 2 + 1);
                                 
 				Engine.setColor(g, LABEL_COLOR_FOR_FRAME[fontFrame]);
-				FontMgr.drawString(getFontForLozenger(fontFrame, true), g, labelToDraw, x + textStartX, textY + m_lozengeTextYoffet ,  Graphics.TOP | Graphics.LEFT);
+				FontMgr.drawString(getFontForLozenger(fontFrame, true), g, labelToDraw, x + textStartX, textY + lozengeTextYOffset ,  Graphics.TOP | Graphics.LEFT);
                                     if (alignment == LEFT)
                                     {
                                             // Left-aligned text starts after the label plus a
@@ -662,17 +662,17 @@ public class Lozenge implements Constants
 						    }
 							// The 12-pixel margins here match the lozengeWidth - 24 test in
 							// setText that turns scrolling on.
-							g.setClip(12,textY - 1 ,lozengeWidth - 24, lozHeigth ) ;
-                            FontMgr.drawString(fontToUse, g, texts[lineIndex], 116 - (scrollX), textY + m_lozengeTextYoffet, Graphics.TOP | Graphics.LEFT);
+							g.setClip(12,textY - 1 ,lozengeWidth - 24, lozHeight ) ;
+                            FontMgr.drawString(fontToUse, g, texts[lineIndex], 116 - (scrollX), textY + lozengeTextYOffset, Graphics.TOP | Graphics.LEFT);
 						 }
 						else if( ! scrollTexts)
 						{
-							FontMgr.drawString(fontToUse, g, texts[lineIndex], textX, textY + m_lozengeTextYoffet, align);
+							FontMgr.drawString(fontToUse, g, texts[lineIndex], textX, textY + lozengeTextYOffset, align);
 						}
 					}
 					else
 					{
-						FontMgr.drawString(fontToUse, g, texts[lineIndex], textX, textY + m_lozengeTextYoffet, align);
+						FontMgr.drawString(fontToUse, g, texts[lineIndex], textX, textY + lozengeTextYOffset, align);
 					}
                    textY += FontMgr.getCharBaseLine(4) + lineSpacing;
 				}
@@ -683,7 +683,7 @@ public class Lozenge implements Constants
 		doRepaint = false;
 	}
 
-	public int getFrameForLozengeFont()
+	public int getLozengeFont()
 	{
 		return getFontForLozenger(LOZENGE_SLOW_DEVICE_FRAMES[state][lozengeSprite.getFrame()], false);
 	}
