@@ -16,11 +16,11 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Implements CommandListener only for okCommand; every dialog outcome reaches the engine through
@@ -33,12 +33,12 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     */
    public MenuItem[] answerLabels = new MenuItem[4];
    public MenuItem questionLabel;
-   public MenuItem hintLabel;
-   public MenuItem moneyTree;
+   public MenuItem longQuestionLabel;
+   public MenuItem moneyTreeLabel;
    public MenuItem mapPromptLabel;
    public MenuItem bonusLabel;
    /**
-    * Holds only hintLabel. It becomes activeLabels when the question wraps past questionLabel's
+    * Holds only longQuestionLabel. It becomes activeLabels when the question wraps past questionLabel's
     * line limit and has to be shown on its own before the answers.
     */
    public MenuItem[] questionOnlyLabels;
@@ -46,14 +46,14 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * Answer labels 0-3 followed by questionLabel at index 4. paint relies on this order because it
     * draws index 4 in every state, including the ordering check.
     */
-   public MenuItem[] topList;
+   public MenuItem[] fullQuestionLabels;
    /**
     * Index 0 shows the prize text for the level and index 1 the score. layoutMoney positions both,
     * and paint draws captions above them from their positions.
     */
    public MenuItem[] moneyLabels;
    /**
-    * The label set that update animates and paint draws. It is swapped between topList,
+    * The label set that update animates and paint draws. It is swapped between fullQuestionLabels,
     * questionOnlyLabels and moneyLabels, and it starts empty so nothing is drawn or animated
     * before the first question.
     */
@@ -391,7 +391,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
    public static int bonusStartLevel;
    public static int bonusRounds;
    /**
-    * 0 draws the current money-tree row with the moneyTree lozenge and glow; 1 uses a filled bar
+    * 0 draws the current money-tree row with the moneyTreeLabel lozenge and glow; 1 uses a filled bar
     * and 10-pixel rows. Chosen from text 12.
     */
    public byte moneyTreeStyle;
@@ -575,10 +575,8 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
    public static final byte[][] GLOW_SEQUENCES;
 
    static {
-      int[] palette = {0, 262660, 0, 0};
       SPARK_SEQUENCES = new byte[][]{{0, 1, 2, 3}, {4, 5, 6, 7}, {8, 9, 10, 11}, {3, 2, 1, 0}, {7, 6, 5, 4}, {11, 10, 9, 8}};
       PEN_DECEL = MillionaireCanvas.ratioFixed(256, 1024);
-      new Command(" ", 2, 1);
       bonusStartLevel = 0;
       bonusRounds = 5;
       CHEAT_CODE = new byte[]{1, 2, 3, 7, 8, 9, 0};
@@ -607,7 +605,6 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     */
    public GameEngine(MillionaireCanvas canvas) {
       super(canvas);
-      new Command(" ", 2, 1);
       okCommand = new Command(" ", 4, 1);
       lastName = "";
    }
@@ -737,8 +734,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       if (MillionaireCanvas.texts[6].equals("1")) {
          lifelineCount = 4;
          showLifelines = true;
-         int style;
-         switch (style = Integer.parseInt(MillionaireCanvas.texts[7])) {
+         switch (Integer.parseInt(MillionaireCanvas.texts[7])) {
             case 0:
                lifelineStyle = 0;
                skipUnlockLevel = Integer.parseInt(MillionaireCanvas.texts[8]);
@@ -758,58 +754,56 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          prizeTexts[i] = MillionaireCanvas.formatText(53 + i, new String[]{MillionaireCanvas.texts[52]});
       }
       moneyLabels = new MenuItem[2];
-      moneyLabels[0] = new MenuItem(null, null, 0, 0, 0, (byte) 0, 0, this);
-      moneyLabels[1] = new MenuItem(null, null, 0, 0, 0, (byte) 0, 0, this);
-      topList = new MenuItem[5];
+      moneyLabels[0] = new MenuItem(null, null, 0, 0, 0, MenuItem.ITEM_TYPE_LINE, 0, this);
+      moneyLabels[1] = new MenuItem(null, null, 0, 0, 0, MenuItem.ITEM_TYPE_LINE, 0, this);
+      fullQuestionLabels = new MenuItem[5];
       int count = 0;
       // Stacks the four answer rows above the label panel, each fontHeight + 4 tall. Example:
       // screen height 220, panel 20 and font height 12 give 220 - 20 - 64 + 4 - 8 = 132, so the
       // rows start at 132, 148, 164 and 180.
       int answersY = screenHeight - labelPanel.getHeight() - answerLabels.length * (fontHeight + 4) + 4 - 8;
-      answersY += 0;
       for (int i = 0; i < 4; i++) {
-         answerLabels[i] = new MenuItem(null, null, 0, answersY + (fontHeight + 4) * i, 1, (byte) 0, 0, this);
-         topList[count] = answerLabels[i];
+         answerLabels[i] = new MenuItem(null, null, 0, answersY + (fontHeight + 4) * i, 1, MenuItem.ITEM_TYPE_LINE, 0, this);
+         fullQuestionLabels[count] = answerLabels[i];
          count++;
       }
       // The question sits just under the timer and may grow down to 8 pixels above the first
       // answer.
       int questionY = timerSprite.getHeight() + 4 + 1;
-      questionLabel = new MenuItem(null, null, 0, questionY, 0, (byte) 1, answersY - questionY - 8, this);
-      topList[4] = questionLabel;
+      questionLabel = new MenuItem(null, null, 0, questionY, 0, MenuItem.ITEM_TYPE_BOX, answersY - questionY - 8, this);
+      fullQuestionLabels[4] = questionLabel;
       // Text 214 set to "1" enables the bonus game, which also needs the round label built below.
       if (MillionaireCanvas.texts[214].equals("1")) {
          bonusEnabled = true;
       }
       if (bonusEnabled) {
-         bonusLabel = new MenuItem(null, "", 0, 8, 0, (byte) 0, 0, this);
-         bonusLabel.setState((byte) 1);
+         bonusLabel = new MenuItem(null, "", 0, 8, 0, MenuItem.ITEM_TYPE_LINE, 0, this);
+         bonusLabel.setState(MenuItem.MENU_SHOW_SMALL_ANIM);
       }
       // The long-question label reaches down to the label panel, since it is shown without the
       // answers.
-      hintLabel = new MenuItem(null, null, 0, questionY, 0, (byte) 1,
+      longQuestionLabel = new MenuItem(null, null, 0, questionY, 0, MenuItem.ITEM_TYPE_BOX,
             screenHeight - labelPanel.getHeight() - questionY - 2, this);
-      hintLabel.setState((byte) 0);
+      longQuestionLabel.setState(MenuItem.MENU_SHOW_SMALL_BEGIN);
       questionOnlyLabels = new MenuItem[1];
-      questionOnlyLabels[0] = hintLabel;
+      questionOnlyLabels[0] = longQuestionLabel;
       // Centres the lifeline icons on the timer: a 30-pixel timer and 20-pixel icons give 1 + 5 =
       // 6.
       lifelineOffsetY = 1 + (timerSprite.getHeight() - lifelines[0].getHeight()) / 2;
-      lifelineOffsetY += 0;
       if (MillionaireCanvas.texts[12].equals("0")) {
          moneyTreeStyle = 0;
       } else {
          moneyTreeStyle = 1;
       }
       if (moneyTreeStyle == 0) {
-         moneyTree = new MenuItem(null, "", 0, questionY, 0, (byte) 0, 0, this);
-         moneyTree.setState((byte) 1);
+         moneyTreeLabel = new MenuItem(null, "", 0, questionY, 0, MenuItem.ITEM_TYPE_LINE, 0, this);
+         moneyTreeLabel.setState(MenuItem.MENU_SHOW_SMALL_ANIM);
       }
       // Tree height is one row per level plus the lifeline strip at the top. Example for style 1:
       // 10 * 15 - 2 = 148 pixels plus the icon height and offset; if the sum reaches the screen
       // height, the tree scrolls.
       if (moneyTreeStyle == 0) {
-         moneyTreeHeight = (moneyTree.boxHeight + 3) * maxLevel - 2 + lifelines[0].getHeight() + lifelineOffsetY;
+         moneyTreeHeight = (moneyTreeLabel.boxHeight + 3) * maxLevel - 2 + lifelines[0].getHeight() + lifelineOffsetY;
       } else {
          moneyTreeHeight = 10 * maxLevel - 2 + lifelines[0].getHeight() + lifelineOffsetY;
       }
@@ -1005,7 +999,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * Builds the main and profile menus once the sound question is answered. Which entries appear
     * depends on demo mode, the upsell properties, the high-score tables and networking.
     */
-   private void resetPlayer() throws Exception {
+   private void buildMainMenus() throws Exception {
       confirmDialog = null;
       newGameDialog = null;
       restartDialog = null;
@@ -1103,7 +1097,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
    }
 
    // Picks the background music for the current state and level.
-   private void updateTimer() {
+   private void updateMusic() {
       // Outside the phone and poll states: from the first milestone level up (but not at level 15)
       // track 2 plays only in states 1, 2, 5 and 9 before a win; below it, or at level 15, track 1
       // plays, or track 8 after a win.
@@ -1175,9 +1169,9 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          choiceCount = 0;
          boolean[] used = new boolean[4];
          for (int i = 0; i < 4; i++) {
-            StringBuffer key = new StringBuffer();
-            key.append((char) (65 + i));
-            answerLetters[i] = key.toString();
+            StringBuffer letter = new StringBuffer();
+            letter.append((char) (65 + i));
+            answerLetters[i] = letter.toString();
             // pick counts how many unused answers to skip before taking one. Example: for label A
             // a pick of 2 takes answer 2, so correctOrder[2] = 0; for label B a pick of 2 among
             // answers 0, 1 and 3 takes answer 3.
@@ -1194,23 +1188,22 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             answerLabels[i].setText(answerLetters[i], questionData.answers[slot], 0);
             used[slot] = true;
             correctOrder[slot] = (byte) i;
-            new StringBuffer().append("Correct choices ").append(slot).toString();
          }
          // The hint label above the question is built once and then reused for later ordering
          // rounds.
          if (orderHintLabel == null) {
-            orderHintLabel = new MenuItem(null, MillionaireCanvas.texts[96], 0, 0, 0, (byte) 0, 0, this);
+            orderHintLabel = new MenuItem(null, MillionaireCanvas.texts[96], 0, 0, 0, MenuItem.ITEM_TYPE_LINE, 0, this);
             orderHintLabel.setPosition(0, (questionLabel.posY - orderHintLabel.boxHeight) / 2);
-            orderHintLabel.setState((byte) 1);
+            orderHintLabel.setState(MenuItem.MENU_SHOW_SMALL_ANIM);
          }
       } else {
          // Other levels keep the file order. On the test profile the correct answer's letter
          // becomes X, except in bonus mode.
          orderHintLabel = null;
          for (int i = 0; i < 4; i++) {
-            StringBuffer key = new StringBuffer();
-            key.append((char) (65 + i));
-            answerLetters[i] = key.toString();
+            StringBuffer letter = new StringBuffer();
+            letter.append((char) (65 + i));
+            answerLetters[i] = letter.toString();
             answerLabels[i].setText(answerLetters[i], questionData.answers[i], 0);
             if (SaveSlots.isCheatSlot() && i == questionData.correctIndex && !bonusMode) {
                answerLabels[i].setText("X", questionData.answers[i], 0);
@@ -1219,8 +1212,8 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       }
       timeLeft = timeLimit;
       questionLabel.setText(null, questionData.question, 0);
-      hintLabel.setText(null, questionData.question, 0);
-      // A question too long for questionLabel is first shown alone in the taller hintLabel (state
+      longQuestionLabel.setText(null, questionData.question, 0);
+      // A question too long for questionLabel is first shown alone in the taller longQuestionLabel (state
       // 1); otherwise question and answers show together (state 2).
       if (questionLabel.lines.length > questionLabel.linesPerPage) {
          questionLong = true;
@@ -1229,14 +1222,14 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          confirmVisible = true;
       } else {
          questionLong = false;
-         activeLabels = this.topList;
+         activeLabels = this.fullQuestionLabels;
          state = 2;
       }
       selectedIndex = currentAnswer();
       // Level 15 shows all labels at once. Other levels go through startSelect, which switches to
       // state 15 to bring the answers in one at a time before state 2 resumes.
       if (newLevel == 15) {
-         setLabelsState((byte) 0);
+         setLabelsState(MenuItem.MENU_SHOW_SMALL_BEGIN);
       } else {
          startSelect();
       }
@@ -1280,7 +1273,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
    }
 
    // True when the text holds characters other than digits and separators.
-   private static boolean isNumeric(String str) {
+   private static boolean hasNonDigits(String str) {
       // An empty string returns false, the same answer as for a plain number.
       for (int i = 0; i < str.length(); i++) {
          char c;
@@ -1336,27 +1329,20 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             softkeyDelay = 4;
          }
       }
-      new StringBuffer().append("curState = ").append(state).toString();
-      // keyCode - 48 turns a number key's code into its digit; any mismatch restarts the sequence
-      // from the first entry.
+      // keyCode - KEY_NUM0 turns a number key's code into its digit; any mismatch restarts the
+      // sequence from the first entry.
       if (state == 2 && level != 15) {
-         new StringBuffer().append("cheatKeyIndex ").append(cheatKeyIndex).toString();
-         if (keyCode - 48 != CHEAT_CODE[cheatKeyIndex]) {
-            new StringBuffer().append("rest cheat code: ").append(keyCode - 48).toString();
+         if (keyCode - Canvas.KEY_NUM0 != CHEAT_CODE[cheatKeyIndex]) {
             cheatKeyIndex = 0;
             return;
          }
          cheatKeyIndex++;
-         new StringBuffer().append("player is cheating... cheatKeyIndex").append(cheatKeyIndex).toString();
          // A complete match moves the focus to the correct answer and flags the game so its
          // results are not recorded.
          if (cheatKeyIndex >= CHEAT_CODE.length) {
             cheatKeyIndex = 0;
-            new StringBuffer().append("curr selectedIndex ").append(selectedIndex).toString();
-            new StringBuffer().append("curQuestion.answerIndex ").append(questionData.correctIndex).toString();
             highlight(selectedIndex, false);
             selectedIndex = questionData.correctIndex + 5;
-            new StringBuffer().append("correct ans selectedIndex ").append(selectedIndex).toString();
             highlight(selectedIndex, true);
             MillionaireCanvas.consumeKey(16);
             cheated = true;
@@ -1421,7 +1407,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          // after the fourth, play moves to state 2.
          if (state == 15 && this.answerLabels[orderIndex].animator.frameIndex >= this.answerLabels[orderIndex].animator
                .getSequenceLength() - 1) {
-            this.answerLabels[orderIndex].setState((byte) 0);
+            this.answerLabels[orderIndex].setState(MenuItem.MENU_SHOW_SMALL_BEGIN);
             orderIndex++;
             if (orderIndex >= this.answerLabels.length) {
                state = 2;
@@ -1444,7 +1430,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             // the hide handler below brings in the full question and answers.
             if (state == 1) {
                if (MillionaireCanvas.consumeAnyKey()) {
-                  setLabelsState((byte) 6);
+                  setLabelsState(MenuItem.MENU_SHOW_ANIM);
                   MillionaireCanvas.clearInput();
                   state = 2;
                }
@@ -1465,8 +1451,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      // percent, otherwise secondChoice. At lower levels the correct letter is
                      // always given. Texts 117 + friend and 114 + friend word the two cases.
                      if (chance < phoneOdds[oddsIndex + 1] + phoneOdds[oddsIndex + 2] && level > safeLevels[0]) {
-                        int guess;
-                        if ((guess = MillionaireCanvas.randomBelow(100)) < phoneCorrectOdds[friendIndex]) {
+                        if (MillionaireCanvas.randomBelow(100) < phoneCorrectOdds[friendIndex]) {
                            buffer.append((char) (65 + questionData.correctIndex));
                         } else {
                            buffer.append((char) (65 + questionData.secondChoice));
@@ -1497,7 +1482,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      }
                      this.selectedIndex = currentAnswer();
                      highlight(this.selectedIndex, true);
-                     updateTimer();
+                     updateMusic();
                   }
                }
             } else if (state == 2) {
@@ -1575,7 +1560,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      this.selectedIndex = currentAnswer();
                      highlight(this.selectedIndex, true);
                   } else if (this.selectedIndex == 0) {
-                     setLabelsState((byte) 6);
+                     setLabelsState(MenuItem.MENU_SHOW_ANIM);
                      loadBarImages();
                      int remaining = 4;
                      for (int i = 0; i < pollTargets.length; i++) {
@@ -1652,9 +1637,9 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            mapConfirming = 0;
                            // The map prompt and its yes/no buttons sit at a fixed y of 166, below
                            // the map.
-                           mapPromptLabel = new MenuItem(null, MillionaireCanvas.texts[213], 0, 166, 0, (byte) 0,
+                           mapPromptLabel = new MenuItem(null, MillionaireCanvas.texts[213], 0, 166, 0, MenuItem.ITEM_TYPE_LINE,
                                  0, this);
-                           mapPromptLabel.setState((byte) 2);
+                           mapPromptLabel.setState(MenuItem.MENU_SHOW);
                            int buttonY = 166 + mapPromptLabel.boxHeight + 8;
                            yesButton.setPosition((screenWidth >> 1) - yesButton.getWidth() - 4, buttonY);
                            noButton.setPosition((screenWidth >> 1) + 4, buttonY);
@@ -1680,7 +1665,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            break;
                      }
                   } else if (this.selectedIndex == 4) {
-                     setLabelsState((byte) 6);
+                     setLabelsState(MenuItem.MENU_SHOW_ANIM);
                      state = 1;
                   } else if (this.selectedIndex >= 5) {
                      int answer = this.selectedIndex - 5;
@@ -1690,9 +1675,6 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      // and the check starts.
                      if (level == 15) {
                         playerOrder[choiceCount] = (byte) answer;
-                        new StringBuffer().append("playerChoiceArray ").append(playerOrder[choiceCount]).toString();
-                        new StringBuffer().append("playerChoiceArrayString ").append(this.answerLabels[answer].lines[0])
-                              .toString();
                         playerOrderTexts[choiceCount] = this.answerLabels[answer].lines[0];
                         choiceCount++;
                         moveSelectionDown();
@@ -1701,12 +1683,12 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         if (this.selectedIndex == 4) {
                            moveSelectionDown();
                         }
-                        this.answerLabels[answer].setState((byte) 3);
+                        this.answerLabels[answer].setState(MenuItem.MENU_SELECT);
                         if (choiceCount >= this.answerLabels.length - 1) {
                            int lastAnswer = this.selectedIndex - 5;
                            playerOrder[choiceCount] = (byte) lastAnswer;
                            playerOrderTexts[choiceCount] = this.answerLabels[lastAnswer].lines[0];
-                           this.answerLabels[lastAnswer].setState((byte) 3);
+                           this.answerLabels[lastAnswer].setState(MenuItem.MENU_SELECT);
                            orderTimer = 20;
                            phase = 0;
                            orderIndex = 0;
@@ -1725,7 +1707,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         }
                         if (level >= 5 && luck < askChance) {
                            if (touchSelect) {
-                              this.answerLabels[this.selectedIndex - 5].setState((byte) 2);
+                              this.answerLabels[this.selectedIndex - 5].setState(MenuItem.MENU_SHOW);
                            }
                            // State 5 opens with confirmChoice 1, the second button focused, and
                            // one of texts 44-46 chosen at random in place of the question.
@@ -1738,7 +1720,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                  MillionaireCanvas.texts[44 + MillionaireCanvas.randomBelow(3)],
                                  yesButton.getHeight() + 3);
                         } else {
-                           cancelAnswer();
+                           lockAnswer();
                         }
                      }
                   }
@@ -1750,7 +1732,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             } else if (state == 14) {
                // Any label in the wrong-order state forces full repaints for its animation.
                for (int i = 0; i < this.answerLabels.length; i++) {
-                  if (this.answerLabels[i].state == 6) {
+                  if (this.answerLabels[i].state == MenuItem.MENU_SHOW_ANIM) {
                      repaintAll = true;
                   }
                }
@@ -1765,7 +1747,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      if (correctOrder[orderIndex] == playerOrder[orderIndex]) {
                         this.answerLabels[orderIndex].setState((byte) 5);
                      } else {
-                        this.answerLabels[orderIndex].setState((byte) 6);
+                        this.answerLabels[orderIndex].setState(MenuItem.MENU_SHOW_ANIM);
                      }
                      orderIndex++;
                      if (orderIndex >= this.answerLabels.length) {
@@ -1793,7 +1775,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                   }
                } else if (phase == 2) {
                   if (--orderTimer <= 0) {
-                     setLabelsState((byte) 6);
+                     setLabelsState(MenuItem.MENU_SHOW_ANIM);
                      phase = 3;
                      orderTimer = 5;
                   }
@@ -1824,7 +1806,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                } else if (phase == 4) {
                   if (--orderTimer <= 0) {
                      for (int i = 0; i < this.answerLabels.length; i++) {
-                        this.answerLabels[i].setState((byte) 1);
+                        this.answerLabels[i].setState(MenuItem.MENU_SHOW_SMALL_ANIM);
                         // Labels are staggered by half a label width beyond the right edge so they
                         // arrive one after another.
                         this.answerLabels[i].setPosition(screenWidth + i * (this.answerLabels[i].boxWidth / 2),
@@ -1897,7 +1879,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                               return;
                            }
                            state = 9;
-                           setLabelsState((byte) 6);
+                           setLabelsState(MenuItem.MENU_SHOW_ANIM);
                            return;
                         }
                         if (!cheated) {
@@ -1920,12 +1902,12 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            SaveSlots.slotSkips[SaveSlots.currentSlot] += timeLimit - timeLeft;
                         }
                         // Reaching a milestone level banks the score.
-                        if (isQuestionBig(level)) {
+                        if (isSafeLevel(level)) {
                            this.safeScore = score;
                         }
                         this.moneyLabels[0].setText(null, prizeTexts[level], 0);
                         this.moneyLabels[1].setText(null, "" + score, 0);
-                        if (isQuestionBig(level)) {
+                        if (isSafeLevel(level)) {
                            stageTimer = 30;
                            int sparkTotal = 29;
                            // Winning the top level sets wonGame, loads the optional end screen
@@ -1968,12 +1950,12 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            }
                            chequeNumbers = new Sprite("cheque_numbers");
                            penSprite = new Sprite("pen");
-                           chequeTextIsWords = isNumeric(chequeText);
+                           chequeTextIsWords = hasNonDigits(chequeText);
                            penSprite.setPosition(-penSprite.getWidth(), screenHeight / 2 - penSprite.getHeight());
                            textWidth = TextRenderer.stringWidth2(14, chequeText);
                            textHeight = TextRenderer.getBaseline(14);
                            // Left edge of the amount text if it were centred on screen.
-                           amountStartX = (screenWidth - textWidth >> 1) + 0;
+                           amountStartX = screenWidth - textWidth >> 1;
                            // For the codes ro, ve, cl and in in text 102, a cheque amount written
                            // in words skips the pen animation and goes straight to the final
                            // countdown.
@@ -1989,7 +1971,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            state = 13;
                            // 2560 with 8 fractional bits starts the pen at 10 pixels per frame.
                            penSpeed = 2560;
-                           setLabelsState((byte) 6);
+                           setLabelsState(MenuItem.MENU_SHOW_ANIM);
                         } else {
                            // A correct answer below a milestone shows the money labels for 30
                            // frames.
@@ -1997,7 +1979,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            stageTimer = 30;
                            confirmVisible = true;
                         }
-                        if (isQuestionBig(level)) {
+                        if (isSafeLevel(level)) {
                            GameCanvasScreen.dispatch(3, 8);
                         }
                         // Saved after the level increment, so resuming starts at the next
@@ -2050,13 +2032,13 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         }
                         // A missed bonus round goes straight to the retry dialog.
                         if (bonusMode) {
-                           finishRound();
+                           offerRetry();
                         }
                      }
                      layoutMoney(state == 12);
                      // Hiding the labels lets the hide handler bring in the money labels for
                      // states 8 and 10.
-                     setLabelsState((byte) 6);
+                     setLabelsState(MenuItem.MENU_SHOW_ANIM);
                   }
                }
             } else if (state == 4) {
@@ -2064,12 +2046,12 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                // frameCounter & 5 is non-zero, and the lozenge settles in state 3 once the glow
                // reaches frame 2.
                if (moneyTreeStyle == 0) {
-                  moneyTree.advance();
-                  if (moneyTree.state == 1 && (MillionaireCanvas.frameCounter & 5) != 0) {
+                  moneyTreeLabel.advance();
+                  if (moneyTreeLabel.state == MenuItem.MENU_SHOW_SMALL_ANIM && (MillionaireCanvas.frameCounter & 5) != 0) {
                      glowLeft.nextFrame();
                      glowRight.nextFrame();
                      if (glowLeft.frameIndex >= 2) {
-                        moneyTree.setState((byte) 3);
+                        moneyTreeLabel.setState(MenuItem.MENU_SELECT);
                      }
                      repaintAll = true;
                   }
@@ -2158,12 +2140,12 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                   state = 2;
                   this.selectedIndex = currentAnswer();
                   lifelines[0].setFrame(2);
-                  setLabelsState((byte) 0);
+                  setLabelsState(MenuItem.MENU_SHOW_SMALL_BEGIN);
                   MillionaireCanvas.clearInput();
                   releaseBarImages();
                   // Music resumes here only below the first milestone level.
                   if (level < safeLevels[0] && level >= 0) {
-                     updateTimer();
+                     updateMusic();
                   }
                }
             } else if (state == 5) {
@@ -2175,7 +2157,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         || MillionaireCanvas.consumeKey(64) || touchSelect)) {
                      touchSelect = false;
                      if (confirmChoice == 0) {
-                        cancelAnswer();
+                        lockAnswer();
                      } else {
                         state = 2;
                         MillionaireCanvas.clearInput();
@@ -2211,7 +2193,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      if (moneyTreeScrolls) {
                         int rowHeight;
                         if (moneyTreeStyle == 0) {
-                           rowHeight = moneyTree.boxHeight + 3;
+                           rowHeight = moneyTreeLabel.boxHeight + 3;
                         } else {
                            rowHeight = 10;
                         }
@@ -2219,22 +2201,21 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         // the bottom limit, each higher level moves one row further, and 0 caps
                         // it.
                         moneyTreeY = screenHeight - moneyTreeHeight - labelPanel.getHeight() - 5 + (level - 1) * rowHeight;
-                        new StringBuffer().append("<<<<<<<<<< curMoneyTreeY ").append(moneyTreeY).toString();
                         if (moneyTreeY >= 0) {
                            moneyTreeY = 0;
                         }
                      }
                      // Style 0 restarts the lozenge glow for the current row.
                      if (moneyTreeStyle == 0) {
-                        moneyTree.state = 1;
+                        moneyTreeLabel.state = MenuItem.MENU_SHOW_SMALL_ANIM;
                         loadGlow();
                      }
-                     setLabelsState((byte) 6);
+                     setLabelsState(MenuItem.MENU_SHOW_ANIM);
                   } else {
                      delay = 1;
-                     setLabelsState((byte) 6);
+                     setLabelsState(MenuItem.MENU_SHOW_ANIM);
                      state = 9;
-                     updateTimer();
+                     updateMusic();
                   }
                }
             } else if (state == 13) {
@@ -2433,7 +2414,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      stageTimer = 30;
                      moneyLabelsVisible = true;
                      activeLabels = this.moneyLabels;
-                     setLabelsState((byte) 0);
+                     setLabelsState(MenuItem.MENU_SHOW_SMALL_BEGIN);
                      confirmVisible = true;
                   }
                }
@@ -2447,19 +2428,19 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                   level = 0;
                   state = 11;
                   gameOverStep = 0;
-                  setLabelsState((byte) 6);
+                  setLabelsState(MenuItem.MENU_SHOW_ANIM);
                }
             } else if (state == 11) {
                // Runs once per game end. The save is deleted, then a new high score, a won game
                // with bonus enabled, a walk-away, or anything else each leads to its own screen.
-               // isHighScore also inserts and stores the score, so this step must not repeat.
+               // addHighScore also inserts and stores the score, so this step must not repeat.
                if (gameOverStep == 0) {
                   MillionaireCanvas.deleteStore(MillionaireCanvas.texts[102] + "save" + SaveSlots.getCurrentSlotName());
                   MillionaireCanvas.savedText = "-1";
                   MillionaireCanvas.saveGame(0);
                   gameOverStep = 1;
                   if (!tutorialShown) {
-                     if (!cheated && isHighScore(score)) {
+                     if (!cheated && addHighScore(score)) {
                         String[] args = {"" + (highScoreIndex + 1), "" + score};
                         highScoreDialog = new MenuScreen(Main.instance.game);
                         highScoreDialog.closeAsTextScreen(MillionaireCanvas.texts[37],
@@ -2468,12 +2449,12 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         highScoreDialog.softKeyPressed[1] = false;
                         MillionaireCanvas.setScreen(highScoreDialog);
                      } else if (wonGame && bonusEnabled) {
-                        finishGame();
+                        offerBonusGame();
                      } else if (walkedAway) {
                         MillionaireCanvas.setScreen(mainMenu);
                         GameCanvasScreen.dispatch(3, 0);
                      } else {
-                        finishRound();
+                        offerRetry();
                      }
                   }
                }
@@ -2500,14 +2481,14 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                }
             } else if (state == 17) {
                // Win animation: select jumps to phase 3; once holdTimer has counted down,
-               // startFinal runs every frame.
+               // updateFinal runs every frame.
                if (MillionaireCanvas.consumeKey(16) || MillionaireCanvas.consumeKey(64)
                      || MillionaireCanvas.consumeKey(16384)) {
                   phase = 3;
                   holdTimer = 0;
                }
                if (--holdTimer <= 0) {
-                  startFinal();
+                  updateFinal();
                }
             }
          }
@@ -2523,16 +2504,16 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             byte oldState = activeLabels[i].state;
             activeLabels[i].advance();
             byte newState;
-            if ((newState = activeLabels[i].state) != 7) {
+            if ((newState = activeLabels[i].state) != MenuItem.MENU_FINISHED) {
                allHidden = 0;
             }
-            if (oldState == 6 && newState == 7) {
+            if (oldState == MenuItem.MENU_SHOW_ANIM && newState == MenuItem.MENU_FINISHED) {
                justHidden = 1;
             }
-            if (newState != 1) {
+            if (newState != MenuItem.MENU_SHOW_SMALL_ANIM) {
                allShown = 0;
             }
-            if (oldState == 0 && newState == 1) {
+            if (oldState == MenuItem.MENU_SHOW_SMALL_BEGIN && newState == MenuItem.MENU_SHOW_SMALL_ANIM) {
                justShown = 1;
             }
          }
@@ -2551,7 +2532,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             if (state == 8) {
                moneyLabelsVisible = true;
                activeLabels = this.moneyLabels;
-               setLabelsState((byte) 0);
+               setLabelsState(MenuItem.MENU_SHOW_SMALL_BEGIN);
                return;
             }
             if (state == 10) {
@@ -2560,18 +2541,18 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                resultVisible = true;
                confirmVisible = true;
                activeLabels = this.moneyLabels;
-               setLabelsState((byte) 0);
+               setLabelsState(MenuItem.MENU_SHOW_SMALL_BEGIN);
                return;
             }
             if (state == 2) {
-               activeLabels = this.topList;
-               setLabelsState((byte) 0);
+               activeLabels = this.fullQuestionLabels;
+               setLabelsState(MenuItem.MENU_SHOW_SMALL_BEGIN);
                return;
             }
             if (state == 1) {
                confirmVisible = true;
                activeLabels = this.questionOnlyLabels;
-               setLabelsState((byte) 0);
+               setLabelsState(MenuItem.MENU_SHOW_SMALL_BEGIN);
                return;
             }
             if (state == 7) {
@@ -2588,13 +2569,13 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             if (state == 2 || state == 1) {
                if (!musicStarted && (level >= safeLevels[0] || level == 0)) {
                   musicStarted = true;
-                  updateTimer();
+                  updateMusic();
                }
                confirmVisible = true;
                highlight(this.selectedIndex, true);
                if (level == 15 && state == 2) {
                   for (int i = 0; i < choiceCount; i++) {
-                     this.answerLabels[playerOrder[i]].setState((byte) 3);
+                     this.answerLabels[playerOrder[i]].setState(MenuItem.MENU_SELECT);
                   }
                }
             }
@@ -2638,10 +2619,10 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * Locks in the focused answer: the label shows the locked state (3), the clock stops and the
     * reveal starts after 30 frames, or 45 above level 8.
     */
-   private void cancelAnswer() {
+   private void lockAnswer() {
       confirmVisible = false;
       phase = 0;
-      answerLabels[selectedIndex - 5].setState((byte) 3);
+      answerLabels[selectedIndex - 5].setState(MenuItem.MENU_SELECT);
       revealTimer = 30;
       if (level > 8) {
          revealTimer += revealTimer >> 1;
@@ -2669,11 +2650,10 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
    private void startSelect() {
       labelsShown = false;
       labelsHidden = false;
-      new StringBuffer().append("setActiveLozengeState ").append(activeLabels.length).toString();
       for (int i = 0; i < activeLabels.length; i++) {
-         activeLabels[i].setState((byte) 7);
-         if (activeLabels[i] == questionLabel || activeLabels[i] == hintLabel) {
-            activeLabels[i].setState((byte) 0);
+         activeLabels[i].setState(MenuItem.MENU_FINISHED);
+         if (activeLabels[i] == questionLabel || activeLabels[i] == longQuestionLabel) {
+            activeLabels[i].setState(MenuItem.MENU_SHOW_SMALL_BEGIN);
          }
       }
       state = 15;
@@ -2699,9 +2679,9 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       if (choice >= 4) {
          int labelState;
          if (select) {
-            labelState = 2;
+            labelState = MenuItem.MENU_SHOW;
          } else {
-            labelState = 1;
+            labelState = MenuItem.MENU_SHOW_SMALL_ANIM;
          }
          if (choice == 4) {
             if (!questionLong) {
@@ -2710,7 +2690,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             questionLabel.setState((byte) labelState);
          } else {
             int answer = choice - 5;
-            if (answerLabels[answer].title == null || answerLabels[answer].state == 3) {
+            if (answerLabels[answer].title == null || answerLabels[answer].state == MenuItem.MENU_SELECT) {
                return false;
             }
             answerLabels[answer].setState((byte) labelState);
@@ -2787,11 +2767,11 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
    }
 
    /**
-    * True when the level appears in safeLevels, whatever its parameter name.
+    * True when the level appears in safeLevels.
     */
-   private static boolean isQuestionBig(int money) {
+   private static boolean isSafeLevel(int checkedLevel) {
       for (int i = 0; i < safeLevels.length; i++) {
-         if (safeLevels[i] == money) {
+         if (safeLevels[i] == checkedLevel) {
             return true;
          }
       }
@@ -2809,9 +2789,8 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       int numberWidth = TextRenderer.stringWidth2(11, "" + maxLevel);
       int rowWidth = prizeWidth + numberWidth + ellipseSprite.getWidth() + 4;
       int leftX = (screenWidth - rowWidth) / 2;
-      int scrollY = this.moneyTreeY;
       drawLifelines(g, 0);
-      int rowY = scrollY + (lifelines[0].getHeight() + lifelineOffsetY + 10 - 3);
+      int rowY = this.moneyTreeY + (lifelines[0].getHeight() + lifelineOffsetY + 10 - 3);
       for (int row = maxLevel; row > 0; row--) {
          g.setClip(0, lifelines[0].getHeight() + lifelineOffsetY + 10 - 3 - 4, screenWidth, screenHeight);
          if (rowY >= screenHeight) {
@@ -2824,16 +2803,16 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                MillionaireCanvas.setColor(g, 15907854);
                int barY = rowY + 1;
                if (moneyTreeStyle == 0) {
-                  moneyTree.setPosition(0, barY - 4);
-                  moneyTree.draw(g);
-                  if (glowLeft != null && moneyTree.state == 1) {
-                     glowLeft.setPosition(0, barY - 4 - (glowLeft.getHeight() - moneyTree.boxHeight >> 1));
+                  moneyTreeLabel.setPosition(0, barY - 4);
+                  moneyTreeLabel.draw(g);
+                  if (glowLeft != null && moneyTreeLabel.state == MenuItem.MENU_SHOW_SMALL_ANIM) {
+                     glowLeft.setPosition(0, barY - 4 - (glowLeft.getHeight() - moneyTreeLabel.boxHeight >> 1));
                      glowLeft.paint(g, 0, 0);
-                     glowRight.setPosition(glowLeft.getWidth(), barY - 4 - (glowRight.getHeight() - moneyTree.boxHeight >> 1));
+                     glowRight.setPosition(glowLeft.getWidth(), barY - 4 - (glowRight.getHeight() - moneyTreeLabel.boxHeight >> 1));
                      glowRight.paint(g, 0, 0);
                   }
                } else {
-                  g.fillRect(leftX - 5, barY - 0, rowWidth + 10, 11);
+                  g.fillRect(leftX - 5, barY, rowWidth + 10, 11);
                }
             }
             int fontId = 13;
@@ -2847,16 +2826,16 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                if (MillionaireCanvas.texts[12].equals("1")) {
                   color = 0;
                }
-            } else if (isQuestionBig(row)) {
+            } else if (isSafeLevel(row)) {
                fontId = 11;
                color = 16777215;
             } else {
                MillionaireCanvas.setColor(g, 15907854);
             }
             g.setClip(0, lifelines[0].getHeight() + lifelineOffsetY + 10 - 3 - 4, screenWidth, screenHeight);
-            TextRenderer.drawInColor(fontId, g, "" + row, leftX + numberWidth, rowY, 24, color);
+            TextRenderer.drawInColor(fontId, g, "" + row, leftX + numberWidth, rowY, Graphics.TOP | Graphics.RIGHT, color);
             TextRenderer.drawInColor(fontId, g, prizeTexts[row].toUpperCase(), leftX + rowWidth - prizeWidth, rowY,
-                  20, color);
+                  Graphics.TOP | Graphics.LEFT, color);
             // A marker is drawn on every row already reached.
             if (row <= level) {
                ellipseSprite.paintFrame(g, 0, leftX + numberWidth + 2,
@@ -2864,7 +2843,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             }
          }
          if (moneyTreeStyle == 0) {
-            rowY += moneyTree.boxHeight + 3;
+            rowY += moneyTreeLabel.boxHeight + 3;
          } else {
             rowY += 10;
          }
@@ -2913,7 +2892,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                if (level != 15 && !bonusMode) {
                   // The prize for the level being played (level + 1) is drawn at the bottom.
                   MillionaireCanvas.drawCentered(g, prizeTexts[level + 1].toUpperCase(), screenWidth >> 1,
-                        screenHeight - 1 - 3, 33);
+                        screenHeight - 1 - 3, Graphics.BOTTOM | Graphics.HCENTER);
                }
             }
             if (!pollVisible) {
@@ -2924,7 +2903,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                timerSprite.paintFrame(g, 0, timerX, 3);
                timerSprite.paintFrame(g, frame, timerX, 3);
                TextRenderer.draw(4, g, "" + (timeLeft + 999) / 1000, timerX + (timerSprite.getWidth() >> 1),
-                     3 + (timerSprite.getHeight() >> 1), 3);
+                     3 + (timerSprite.getHeight() >> 1), Graphics.VCENTER | Graphics.HCENTER);
             }
          }
       }
@@ -2958,14 +2937,14 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                nameLength = SaveSlots.getCurrentSlotName().length();
             }
             TextRenderer.drawInColor(14, g, SaveSlots.getCurrentSlotName().substring(0, nameLength), chequeSprite.offsetX + 48,
-                  chequeSprite.offsetY + 41, 33, ColorTable.fontColors[14]);
+                  chequeSprite.offsetY + 41, Graphics.BOTTOM | Graphics.HCENTER, ColorTable.fontColors[14]);
             TextRenderer.drawInColor(14, g, MillionaireCanvas.currentDate(), chequeSprite.offsetX + 120, chequeSprite.offsetY + 36,
-                  36, ColorTable.fontColors[14]);
+                  Graphics.BOTTOM | Graphics.LEFT, ColorTable.fontColors[14]);
             if (penStage == 3) {
                g.setClip(0, 0, penSprite.offsetX, screenHeight);
                if (chequeTextIsWords) {
                   TextRenderer.drawInColor(14, g, chequeText, chequeSprite.offsetX + 133 - textWidth / 2 + 15,
-                        chequeSprite.offsetY + 43 + 0, 20, ColorTable.fontColors[14]);
+                        chequeSprite.offsetY + 43, Graphics.TOP | Graphics.LEFT, ColorTable.fontColors[14]);
                } else {
                   drawNumber(g, chequeText, chequeSprite.offsetX + 133 - textWidth / 2, chequeSprite.offsetY + 43);
                }
@@ -2987,10 +2966,10 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       } else if (resultVisible && repaintAll) {
          if (gameFinished) {
             TextRenderer.draw(0, g, MillionaireCanvas.texts[50], centerX,
-                  moneyLabels[0].posY / 2 - TextRenderer.getBaseline(0) + 0, 17);
+                  moneyLabels[0].posY / 2 - TextRenderer.getBaseline(0), Graphics.TOP | Graphics.HCENTER);
          }
          TextRenderer.draw(0, g, MillionaireCanvas.texts[49], moneyLabels[0].posX + moneyLabels[0].boxWidth / 2,
-               moneyLabels[0].posY - TextRenderer.getBaseline(0) - 1, 17);
+               moneyLabels[0].posY - TextRenderer.getBaseline(0) - 1, Graphics.TOP | Graphics.HCENTER);
       } else if (pollVisible && repaintAll) {
          // Text 10 set to "0" draws a framed panel with bars growing to pollValues and percentages
          // once finished; other values draw a grid chart straight from pollTargets.
@@ -2999,7 +2978,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             // cell is the bar width less 4 and the chart is 8 cells wide; bar i is centred on cell
             // 2i + 1. Example: cell 12 centres the bars 12, 36, 60 and 84 pixels from x.
             int w = (cell = barImage.width - 4) * 8;
-            int h = barImage.height - 0;
+            int h = barImage.height;
             int x = (screenWidth - w) / 2;
             // The chart sits above the softkey row, whose height is the larger of the confirm
             // sprite and a text line plus 4.
@@ -3043,19 +3022,19 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                barShadow.draw(g, barX, y + h);
                MillionaireCanvas.setColor(g, 15907854);
                int labelX = barX + barImage.width / 2;
-               TextRenderer.draw(4, g, answerLetters[i], labelX, y + h + 4 - 2, 17);
+               TextRenderer.draw(4, g, answerLetters[i], labelX, y + h + 4 - 2, Graphics.TOP | Graphics.HCENTER);
                MillionaireCanvas.setColor(g, 16777215);
                if (phase == 2) {
-                  TextRenderer.draw(4, g, "" + pollValues[i] + "%", labelX, y - 2 - barFill.height, 33);
+                  TextRenderer.draw(4, g, "" + pollValues[i] + "%", labelX, y - 2 - barFill.height, Graphics.BOTTOM | Graphics.HCENTER);
                }
             }
             g.setClip(0, 0, screenWidth, screenHeight);
          } else {
             int cell;
             int w = (cell = barImage.width - 4) * 8;
-            int h = barImage.height - 0;
+            int h = barImage.height;
             int x = (screenWidth - w) / 2;
-            int y = screenHeight - Math.max(confirmSprite.getHeight(), TextRenderer.getHeight2(4) + 4) - h - cell + 3 + 0;
+            int y = screenHeight - Math.max(confirmSprite.getHeight(), TextRenderer.getHeight2(4) + 4) - h - cell + 3;
             int gridX = x + cell - 1;
             int gridY = y + cell - 1;
             int rows = barImage.height / cell;
@@ -3082,14 +3061,14 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                MillionaireCanvas.setColor(g, 15907854);
                int labelX = barX + barImage.width / 2;
                int labelY = y + h + 2;
-               TextRenderer.draw(0, g, answerLetters[i], labelX, labelY, 17);
+               TextRenderer.draw(0, g, answerLetters[i], labelX, labelY, Graphics.TOP | Graphics.HCENTER);
                // Small ellipses separate neighbouring bar letters.
                if (i != 0) {
                   ellipseSprite.paintFrame(g, 1, x + 2 * i * cell - ellipseSprite.getWidth() / 2,
                         labelY + (TextRenderer.getHeight2(4) - ellipseSprite.getHeight()) / 2);
                }
                MillionaireCanvas.setColor(g, 16777215);
-               TextRenderer.draw(0, g, "" + pollTargets[i] + "%", labelX, y, 33);
+               TextRenderer.draw(0, g, "" + pollTargets[i] + "%", labelX, y, Graphics.BOTTOM | Graphics.HCENTER);
             }
          }
       }
@@ -3098,10 +3077,10 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       if (moneyLabelsVisible && repaintAll) {
          if (!resultVisible) {
             TextRenderer.draw(0, g, MillionaireCanvas.texts[48], moneyLabels[0].posX + moneyLabels[1].boxWidth / 2,
-                  moneyLabels[0].posY - TextRenderer.getBaseline(0) - 1, 17);
+                  moneyLabels[0].posY - TextRenderer.getBaseline(0) - 1, Graphics.TOP | Graphics.HCENTER);
          }
          TextRenderer.draw(0, g, MillionaireCanvas.texts[42], moneyLabels[1].posX + moneyLabels[1].boxWidth / 2,
-               moneyLabels[1].posY - TextRenderer.getBaseline(0) - 1, 17);
+               moneyLabels[1].posY - TextRenderer.getBaseline(0) - 1, Graphics.TOP | Graphics.HCENTER);
       }
       g.setClip(0, 0, screenWidth, screenHeight);
       // Index 4 (the question) is always drawn. In the ordering check the label at the current
@@ -3111,12 +3090,12 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          if (i == 4) {
             activeLabels[i].draw(g);
          } else if (state == 14) {
-            if (activeLabels[i].state == 3) {
+            if (activeLabels[i].state == MenuItem.MENU_SELECT) {
                softkeysVisible = false;
                if ((MillionaireCanvas.frameCounter & 4) > 0 && i == playerOrder[orderIndex]) {
-                  activeLabels[i].setState((byte) 1);
+                  activeLabels[i].setState(MenuItem.MENU_SHOW_SMALL_ANIM);
                   activeLabels[i].draw(g);
-                  activeLabels[i].setState((byte) 3);
+                  activeLabels[i].setState(MenuItem.MENU_SELECT);
                } else {
                   activeLabels[i].draw(g);
                }
@@ -3209,7 +3188,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             return;
          }
          labelPanel.paintFrame(g, 1, screenWidth - labelPanel.getWidth(), screenHeight - labelPanel.getHeight());
-         sprite.paint(g, screenWidth - sprite.getWidth() - 1, screenHeight - sprite.getHeight() - 0);
+         sprite.paint(g, screenWidth - sprite.getWidth() - 1, screenHeight - sprite.getHeight());
       }
    }
 
@@ -3256,8 +3235,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          if (MillionaireCanvas.savedText.indexOf(MillionaireCanvas.texts[178]) != -1) {
             dis = new DataInputStream(fis);
          } else {
-            ByteArrayInputStream bais = new ByteArrayInputStream(recordBytes);
-            dis = new DataInputStream(bais);
+            dis = new DataInputStream(new ByteArrayInputStream(recordBytes));
          }
          // The stream holds a question count, then per question five strings (question, then
          // answers) followed, except at level 15, by the correct and second-choice answer bytes.
@@ -3287,7 +3265,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                asked = 0;
             }
             boolean[] used = new boolean[count];
-            MillionaireCanvas.seedRandom((long) randomSeed);
+            MillionaireCanvas.seedRandom(randomSeed);
             // Replays the seeded draw so questions do not repeat until all were asked.
             for (int i = 0; i <= asked; i++) {
                // Each draw takes the pick-th unused question, so asked + 1 draws end on the next
@@ -3363,7 +3341,6 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       newGameDialog = null;
       restartDialog = null;
       tutorialShown = false;
-      newGameDialog = null;
       menuOpen = false;
       for (int i = 0; i < lifelines.length; i++) {
          lifelines[i].setFrame(0);
@@ -3445,8 +3422,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          MillionaireCanvas.savedText = input.readUTF();
          input.close();
          if (MillionaireCanvas.savedText.indexOf(MillionaireCanvas.texts[178]) == -1) {
-            String key;
-            MillionaireCanvas.inputBytes = MillionaireCanvas.loadQpack(key = MillionaireCanvas.savedText);
+            MillionaireCanvas.inputBytes = MillionaireCanvas.loadQpack(MillionaireCanvas.savedText);
          }
          menuOpen = false;
          startQuestion(level, -1);
@@ -3454,7 +3430,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          MillionaireCanvas.setScreen(this);
          // Question music starts here only between level 1 and the first milestone.
          if (level < safeLevels[0] && level > 0) {
-            updateTimer();
+            updateMusic();
          }
          menuVisible = true;
          menuPressed = false;
@@ -3657,8 +3633,6 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         }
                         GameCanvasScreen.enabledFlags[setting] = !GameCanvasScreen.enabledFlags[setting];
                         dialog.setItemChecked(index, GameCanvasScreen.labels[index], GameCanvasScreen.enabledFlags[setting]);
-                        new StringBuffer().append("selectedIndex ").append(index).append("")
-                              .append(GameCanvasScreen.enabledFlags[index]).toString();
                         if (index == 0) {
                            if (!GameCanvasScreen.enabledFlags[index]) {
                               GameCanvasScreen.performAction(1);
@@ -3742,7 +3716,6 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            SaveSlots.currentSlot = index;
                            MillionaireCanvas.savedText = MillionaireCanvas.texts[178];
                            if (profileMode == -1) {
-                              MillionaireCanvas.savedText = MillionaireCanvas.texts[178];
                               if (SaveSlots.slotNames[SaveSlots.currentSlot].equals(MillionaireCanvas.texts[167])) {
                                  MillionaireCanvas.resetInput();
                                  MillionaireCanvas.selectedItem = 0;
@@ -3804,7 +3777,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            if (wonGame) {
                               showRound = 0;
                               if (bonusEnabled) {
-                                 finishGame();
+                                 offerBonusGame();
                               } else {
                                  if (GameCanvasScreen.enabledFlags[0]) {
                                     GameCanvasScreen.dispatch(3, 0);
@@ -3821,7 +3794,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                  MillionaireCanvas.setScreen(dialog.resultScreen);
                                  return;
                               }
-                              finishRound();
+                              offerRetry();
                            }
                            return;
                         }
@@ -3857,7 +3830,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         }
                      } else if (dialog == soundPrompt) {
                         // The first choice turns sound on; confirming builds the main menu through
-                        // resetPlayer.
+                        // buildMainMenus.
                         if (dialog.selectedIndex == 0) {
                            GameCanvasScreen.enabledFlags[0] = true;
                         } else {
@@ -3866,7 +3839,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         settingsMenu.setItemChecked(0, GameCanvasScreen.labels[0], GameCanvasScreen.enabledFlags[0]);
                         if (action == 0) {
                            soundPrompt = null;
-                           resetPlayer();
+                           buildMainMenus();
                            GameScreen.current.showSplash();
                            return;
                         }
@@ -4038,7 +4011,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                        deleteProfileDialog = new MenuScreen(Main.instance.game);
                                        deleteProfileDialog.createActionMenu(dialog, GameScreen.current);
                                        deleteProfileDialog.footerItem = new MenuItem(null,
-                                             SaveSlots.slotNames[SaveSlots.currentSlot], 0, 38, 0, (byte) 0, 0, this);
+                                             SaveSlots.slotNames[SaveSlots.currentSlot], 0, 38, 0, MenuItem.ITEM_TYPE_LINE, 0, this);
                                        deleteProfileDialog.createListScreen(MillionaireCanvas.texts[175], null,
                                              new String[]{MillionaireCanvas.texts[132], MillionaireCanvas.texts[133]},
                                              true, 0, this);
@@ -4212,7 +4185,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                        if (action == 0) {
                                           if (mapConfirming == 0) {
                                              mapConfirming = 1;
-                                             mapPromptLabel.setState((byte) 0);
+                                             mapPromptLabel.setState(MenuItem.MENU_SHOW_SMALL_BEGIN);
                                              confirmChoice = 1;
                                              return;
                                           }
@@ -4280,7 +4253,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                  menuOpen = false;
                                  resetSoftkeys();
                                  MillionaireCanvas.clearInput();
-                                 updateTimer();
+                                 updateMusic();
                                  return;
                               }
                            } else if (action == 0) {
@@ -4311,7 +4284,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                  if (dialog == pauseMenu) {
                                     resetSoftkeys();
                                     MillionaireCanvas.setScreen(this);
-                                    updateTimer();
+                                    updateMusic();
                                     MillionaireCanvas.clearInput();
                                     return;
                                  }
@@ -4373,7 +4346,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                  if (item == MillionaireCanvas.texts[19]) {
                                     String version = "";
                                     try {
-                                       version = ((MIDlet) GameCanvasScreen.midlet).getAppProperty("MIDlet-Version").trim();
+                                       version = GameCanvasScreen.midlet.getAppProperty("MIDlet-Version").trim();
                                     } catch (Exception ex) {}
                                     MenuScreen aboutDialog;
                                     (aboutDialog = new MenuScreen(Main.instance.game)).closeAsTextScreen(item,
@@ -4494,7 +4467,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       if (command == okCommand) {
          try {
             if (GameScreen.current != null) {
-               updateTimer();
+               updateMusic();
             }
             if (lastName.length() <= 0) {
                return;
@@ -4525,7 +4498,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * the tenth), inserts the score with the player name and lastPrize, and saves. Example: scores
     * 500, 400, 300 and a new 400 take index 2; ties never displace.
     */
-   private boolean isHighScore(int newScore) {
+   private boolean addHighScore(int newScore) {
       for (byte rank = 0; rank < 10; rank++) {
          if (newScore > scoreValues[0][rank]) {
             for (byte i = 9; i > rank; i--) {
@@ -4668,7 +4641,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       moneyLabels[1].setText(null, "" + score, 0);
       layoutMoney(false);
       activeLabels = moneyLabels;
-      setLabelsState((byte) 0);
+      setLabelsState(MenuItem.MENU_SHOW_SMALL_BEGIN);
       state = 10;
       holdTimer = 40;
       menuVisible = false;
@@ -4713,7 +4686,6 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       if (choiceCount <= 0) {
          correct = 0;
       }
-      new StringBuffer().append("lifeLinePenalty() ").append(correct).toString();
       switch (correct) {
          case 0:
             lifelines[1].setFrame(2);
@@ -4784,11 +4756,11 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       switch (statsPage) {
          case 0:
             statsTitle = MillionaireCanvas.texts[179];
-            fillStatRows(SaveSlots.slotLevels, (String) null, false);
+            fillStatRows(SaveSlots.slotLevels, null, false);
             break;
          case 1:
             statsTitle = MillionaireCanvas.texts[180];
-            fillStatRows(SaveSlots.slotScores, (String) null, false);
+            fillStatRows(SaveSlots.slotScores, null, false);
             break;
          case 2:
             statsTitle = MillionaireCanvas.texts[181];
@@ -4796,14 +4768,13 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             break;
          case 3:
             statsTitle = MillionaireCanvas.texts[183];
-            fillStatRows(SaveSlots.slotStreak, (String) null, false);
+            fillStatRows(SaveSlots.slotStreak, null, false);
             break;
          case 4:
             statsTitle = MillionaireCanvas.texts[185];
-            fillStatRows(SaveSlots.slotTime, (String) null, false);
+            fillStatRows(SaveSlots.slotTime, null, false);
             for (int i = 0; i < 3; i++) {
-               int value = SaveSlots.slotTime[statsOrder[i]];
-               statsValues[i] = "" + value;
+               statsValues[i] = "" + SaveSlots.slotTime[statsOrder[i]];
             }
             break;
          case 5:
@@ -4816,7 +4787,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             break;
          case 7:
             statsTitle = MillionaireCanvas.texts[188];
-            fillStatRows(SaveSlots.slotHints, (String) null, false);
+            fillStatRows(SaveSlots.slotHints, null, false);
             break;
          default:
             break;
@@ -4910,7 +4881,6 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          try {
             if (dialog != pauseMenu) {
                MillionaireCanvas.readStore(MillionaireCanvas.texts[102] + "save" + SaveSlots.getCurrentSlotName());
-               MillionaireCanvas.readStore(MillionaireCanvas.texts[102] + "save" + SaveSlots.getCurrentSlotName());
             }
             continueDialog = new MenuScreen(Main.instance.game);
             String[] choices = {MillionaireCanvas.texts[132], MillionaireCanvas.texts[133]};
@@ -4951,7 +4921,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                }
                if (mapTo >= MillionaireCanvas.buttonRects.length) {
                   // With 20 positions, a target of 23 wraps to 3 and a target of -3 wraps to 17.
-                  mapTo = 0 + mapTo % MillionaireCanvas.buttonRects.length;
+                  mapTo = mapTo % MillionaireCanvas.buttonRects.length;
                }
                MillionaireCanvas.clearInput();
             } else if (MillionaireCanvas.consumeKey(1)) {
@@ -5069,8 +5039,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       try {
          GameCanvasScreen.openUrl(200, "");
          for (int i = 0; i < MillionaireCanvas.buttonRects.length; i++) {
-            int mapX;
-            int pointX = (mapX = 88 - (mapImage.width >> 1)) + MillionaireCanvas.buttonRects[i][0];
+            int pointX = 88 - (mapImage.width >> 1) + MillionaireCanvas.buttonRects[i][0];
             int pointY = 30 + MillionaireCanvas.buttonRects[i][1];
             GameCanvasScreen.openUrl(205, "" + (pointX - 10) + " " + (pointY - 10) + " " + 20 + " " + 20);
          }
@@ -5098,7 +5067,6 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     */
    private void buildParticles() {
       particles = new int[300];
-      new StringBuffer().append("<<<<<<<<< PARTICLES ").append(particles.length).toString();
       int length = particles.length;
       while (length-- != 0) {
          particles[length] = -1;
@@ -5199,8 +5167,8 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       finalTargetY = new int[finalLabels.length];
       finalLanded = new boolean[finalLabels.length];
       for (int i = 0; i < finalLabels.length; i++) {
-         finalLabels[i] = new MenuItem(null, prizeTexts[i + 1], 0, 0 - (topList[0].boxHeight << 1), 0, (byte) 0, 0, this);
-         finalLabels[i].setState((byte) 1);
+         finalLabels[i] = new MenuItem(null, prizeTexts[i + 1], 0, 0 - (fullQuestionLabels[0].boxHeight << 1), 0, MenuItem.ITEM_TYPE_LINE, 0, this);
+         finalLabels[i].setState(MenuItem.MENU_SHOW_SMALL_ANIM);
          finalTargetY[i] = (screenHeight >> 1) - i * (finalLabels[i].boxHeight + 4);
          finalLanded[i] = false;
       }
@@ -5238,7 +5206,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * Advances the win animation by phase: 0 drops labels in turn, 1 plays the landing glow, 2
     * fades in the top prize, 3 lets the particles finish and then shows the result screen.
     */
-   private void startFinal() {
+   private void updateFinal() {
       int landed = 0;
       if (phase == 0) {
          if (fallSpeed < 6912) {
@@ -5291,7 +5259,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             glowRight.nextFrame();
             if (glowLeft.frameIndex >= 2) {
                phase = 0;
-               finalLabels[finalCount - 1].setState((byte) 3);
+               finalLabels[finalCount - 1].setState(MenuItem.MENU_SELECT);
             }
          }
          // With all labels landed, phase 2 takes over on this same frame.
@@ -5299,11 +5267,11 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             phase = 2;
          }
       } else if (phase == 2) {
-         if (finalLabels[finalTargetY.length - 1].state == 1 && (MillionaireCanvas.frameCounter & 5) != 0) {
+         if (finalLabels[finalTargetY.length - 1].state == MenuItem.MENU_SHOW_SMALL_ANIM && (MillionaireCanvas.frameCounter & 5) != 0) {
             glowLeft.nextFrame();
             glowRight.nextFrame();
             if (glowLeft.frameIndex >= 2) {
-               finalLabels[finalTargetY.length - 1].setState((byte) 3);
+               finalLabels[finalTargetY.length - 1].setState(MenuItem.MENU_SELECT);
             }
          }
          // Alpha falls 12 per frame, 245, 233 and on down to 5, then 0, over 21 frames; particles
@@ -5328,7 +5296,6 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             particles = null;
             sparks = null;
             sparkSprite = null;
-            particles = null;
             System.gc();
             state = 10;
             holdTimer = 60;
@@ -5339,7 +5306,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             confirmVisible = true;
             layoutMoney(true);
             activeLabels = moneyLabels;
-            setLabelsState((byte) 0);
+            setLabelsState(MenuItem.MENU_SHOW_SMALL_BEGIN);
          }
       }
       repaintAll = true;
@@ -5359,7 +5326,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          drawParticles(g);
       }
       if (phase == 2) {
-         if (glowLeft != null && finalLabels[finalTargetY.length - 1].state == 1) {
+         if (glowLeft != null && finalLabels[finalTargetY.length - 1].state == MenuItem.MENU_SHOW_SMALL_ANIM) {
             glowLeft.paint(g, 0, 0);
             glowRight.paint(g, 0, 0);
          }
@@ -5388,7 +5355,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * Offers the bonus game after a win: a scrolling message with an embedded two-choice list,
     * which onAction matches through bonusOfferDialog or its subDialog.
     */
-   private void finishGame() {
+   private void offerBonusGame() {
       endScreen = null;
       GameCanvasScreen.performAction(1);
       bonusOfferDialog = new MenuScreen(Main.instance.game);
@@ -5412,7 +5379,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * Offers another game after a loss; the message is text 225 when the clock ran out and 226
     * otherwise, and onAction matches it through retryDialog or its subDialog.
     */
-   private void finishRound() {
+   private void offerRetry() {
       GameCanvasScreen.performAction(1);
       retryDialog = new MenuScreen(Main.instance.game);
       retryDialog.extraHeight = 60;
