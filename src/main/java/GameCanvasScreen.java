@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 
 public class GameCanvasScreen
   extends GameCanvas
@@ -12,10 +11,14 @@ public class GameCanvasScreen
 {
   public static boolean running = true;
   public static final Font[] fonts = {
-    Font.getFont(0, 0, 8), Font.getFont(0, 0, 8), Font.getFont(0, 0, 8), Font.getFont(0, 0, 8),
-    Font.getFont(0, 0, 8), Font.getFont(0, 0, 8), Font.getFont(0, 0, 8), Font.getFont(0, 0, 8),
-    Font.getFont(0, 0, 8), Font.getFont(0, 0, 8), Font.getFont(0, 0, 8), Font.getFont(0, 0, 8),
-    Font.getFont(0, 0, 8), Font.getFont(0, 0, 8), Font.getFont(0, 0, 8), Font.getFont(0, 0, 8)
+    Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL),
+    Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL),
+    Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL),
+    Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL),
+    Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL),
+    Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL),
+    Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL),
+    Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)
   };
   /**
    * Sixteen fonts are created up front, one per slot, so code can index this table by a style
@@ -31,7 +34,7 @@ public class GameCanvasScreen
   public static int[] frameCounts;
   public static final int[] keyCodeMap;
   public static final int[] indexMap;
-  public static final byte[] sizes;
+  public static final byte[] frameHeights;
   public static int viewWidth;
   private static int viewHeight;
   public static int screenWidth;
@@ -65,7 +68,7 @@ public class GameCanvasScreen
     indexMap = new int[] { 0, -1, 1, -1, 2, -1, 3, -1, 4, -1, 5, -1, 6, -1, 7, -1, 8, -1, 9, -1, 10, -1, 11, -1, 12, 
       -1, 13, -1, 14, -1, 15, -1 };
     
-    sizes = new byte[] { 5, 11, 17, 17, 17, 17 };
+    frameHeights = new byte[] { 5, 11, 17, 17, 17, 17 };
     
     enabledFlags = new boolean[] { true, true, true, true };
     
@@ -73,12 +76,12 @@ public class GameCanvasScreen
     enabled = true;
   }
   
-  public GameCanvasScreen(Main paramMain)
+  public GameCanvasScreen(Main main)
   {
     // Passing false keeps key events flowing to the key methods instead of suppressing them.
     super(false);
     setFullScreenMode(true);
-    midlet = paramMain;
+    midlet = main;
     // The logical screen is fixed at 240 by 320 whatever the device reports, and the view starts
     // out the same size.
     screenWidth = 240;
@@ -87,15 +90,14 @@ public class GameCanvasScreen
     viewHeight = screenHeight;
   }
   
-  public final void setScreen(Displayable paramDisplayable)
+  public final void setScreen(Displayable screen)
   {
-    if (paramDisplayable == null) {
+    if (screen == null) {
       return;
     }
-    Displayable localDisplayable;
     // Only switch when the target differs, so an already shown screen is not set current again.
-    if ((localDisplayable = Display.getDisplay(Main.instance).getCurrent()) != paramDisplayable) {
-      Display.getDisplay(Main.instance).setCurrent(paramDisplayable);
+    if (Display.getDisplay(Main.instance).getCurrent() != screen) {
+      Display.getDisplay(Main.instance).setCurrent(screen);
     }
   }
   
@@ -113,45 +115,45 @@ public class GameCanvasScreen
     MillionaireCanvas.paused = true;
   }
   
-  public void paint(Graphics paramGraphics) {}
+  public void paint(Graphics g) {}
 
   /**
    * Blends a rectangle of one ARGB colour over what is drawn, through pixelBuffer, which must
    * hold at least w*h pixels.
    */
-  public static void fillAlpha(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+  public static void fillAlpha(Graphics g, int argb, int x, int y, int w, int h)
   {
-    for (int i = paramInt4 * paramInt5 - 1; i >= 0; i--) {
-      pixelBuffer[i] = paramInt1;
+    for (int i = w * h - 1; i >= 0; i--) {
+      pixelBuffer[i] = argb;
     }
-    paramGraphics.drawRGB(pixelBuffer, 0, paramInt4, paramInt2, paramInt3, paramInt4, paramInt5, true);
+    g.drawRGB(pixelBuffer, 0, w, x, y, w, h, true);
   }
   
-  public static void vibrate2(int paramInt)
+  public static void vibrate2(int duration)
   {
     // Vibration is best effort; devices that throw here are ignored and the call returns quietly.
     try
     {
       if (enabledFlags[1]) {
-        Display.getDisplay(Main.instance).vibrate(paramInt);
+        Display.getDisplay(Main.instance).vibrate(duration);
       }
       return;
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
-  public static int performAction(int paramInt)
+  public static int performAction(int action)
   {
-    return dispatch(paramInt, 0);
+    return dispatch(action, 0);
   }
   
   /**
    * Action 2 is the only one that returns 1, and only when haptics are available; every other
    * action, including unknown ones, returns 0.
    */
-  public static int dispatch(int paramInt1, int paramInt2)
+  public static int dispatch(int action, int soundId)
   {
-    switch (paramInt1)
+    switch (action)
     {
     case 0: 
       Haptics.releaseBuffers();
@@ -167,79 +169,79 @@ public class GameCanvasScreen
     case 3: 
       // Flag 0 gates the haptics path, and flag 1 separately gates vibrate2.
       if (enabledFlags[0]) {
-        Haptics.play(paramInt2);
+        Haptics.play(soundId);
       }
       break;
     }
     return 0;
   }
   
-  public static int openUrl(int paramInt, String paramString)
+  public static int openUrl(int type, String url)
   {
-    switch (paramInt)
+    switch (type)
     {
     // Only request type 0 opens anything; other types are ignored and still return 0.
     case 0: 
       try
       {
-        ((MIDlet)MillionaireCanvas.midlet).platformRequest(paramString);
+        MillionaireCanvas.midlet.platformRequest(url);
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
       break;
     }
     return 0;
   }
   
   // Maps a raw key code to the game's key bit flags
-  public final int keyToFlag(int paramInt)
+  public final int keyToFlag(int keyCode)
   {
     // Key 5 is checked before the number keys and game actions so that it always yields the fire
     // bit 16.
-    if (paramInt == 53) {
+    if (keyCode == Canvas.KEY_NUM5) {
       return 16;
     }
-    if (paramInt == -6) {
+    if (keyCode == -6) {
       // When the layout is mirrored the two soft keys swap bits, so the left and right soft keys
       // (-6, -7) trade the 64 and 128 flags.
       return MillionaireCanvas.mirrored ? 128 : 64;
     }
-    if (paramInt == -7) {
+    if (keyCode == -7) {
       return MillionaireCanvas.mirrored ? 64 : 128;
     }
-    switch (paramInt)
+    switch (keyCode)
     {
-    case 50: 
+    case Canvas.KEY_NUM2: 
       return 1;
-    case 56: 
+    case Canvas.KEY_NUM8: 
       return 2;
-    case 52: 
+    case Canvas.KEY_NUM4: 
       return 4;
-    case 54: 
+    case Canvas.KEY_NUM6: 
       return 8;
-    case 49: 
+    case Canvas.KEY_NUM1: 
       return 256;
-    case 51: 
+    case Canvas.KEY_NUM3: 
       return 512;
-    case 55: 
+    case Canvas.KEY_NUM7: 
       return 1024;
-    case 57: 
+    case Canvas.KEY_NUM9: 
       return 2048;
-    case 42: 
+    case Canvas.KEY_STAR: 
       return 4096;
     }
     // Keys with no direct mapping fall back to the device's game actions, so arrow keys give the
     // same bits as 2, 8, 4, 6 and 5.
-    switch (((Canvas)this).getGameAction(paramInt))
+    switch (getGameAction(keyCode))
     {
-    case 1: 
+    case Canvas.UP: 
       return 1;
-    case 6: 
+    case Canvas.DOWN: 
       return 2;
-    case 2: 
+    case Canvas.LEFT: 
       return 4;
-    case 5: 
+    case Canvas.RIGHT: 
       return 8;
-    case 8: 
+    case Canvas.FIRE: 
       return 16;
     }
     // Any unrecognised key yields 8192, which is outside every known bit.

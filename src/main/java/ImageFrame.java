@@ -52,7 +52,7 @@ public final class ImageFrame
 
 	public final void drawAnchored(Graphics g, int x, int y, int anchor)
 	{
-		g.drawRegion(image, regionX, regionY, width, height, 0, x, y, anchor);
+		g.drawRegion(image, regionX, regionY, width, height, javax.microedition.lcdui.game.Sprite.TRANS_NONE, x, y, anchor);
 	}
 
 	/** Cuts the frame into n frames of equal width, side by side. */

@@ -55,13 +55,13 @@ public final class MenuItem
 	};
 
 	/** Body text colour for each frame. */
-	private static int[] fillColors = { 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0x000000, 0x000000, 0xFFFFFF };
+	private static int[] bodyColors = { 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0x000000, 0x000000, 0xFFFFFF };
 
 	/** Label text colour for each frame. */
-	private static int[] textColors = { 0xF2BC0E, 0xF2BC0E, 0xF2BC0E, 0xFFFFFF, 0xFFFFFF, 0xF2BC0E };
+	private static int[] labelColors = { 0xF2BC0E, 0xF2BC0E, 0xF2BC0E, 0xFFFFFF, 0xFFFFFF, 0xF2BC0E };
 
 	/** Icon frame drawn beside the label, per frame. */
-	private static byte[] labelIndents = { 0, 0, 0, 0, 0, 0 };
+	private static byte[] labelIcons = { 0, 0, 0, 0, 0, 0 };
 
 	// =======================================================================
 	// POSITION & APPEARANCE
@@ -111,9 +111,9 @@ public final class MenuItem
 	public boolean highlighted = false;
 
 	/** Draws only the two border lines around the header instead of a filled box. */
-	public boolean filled = false;
+	public boolean bordersOnly = false;
 
-	public MenuItem(String label, String content, int x, int y, int align, byte type, int height, GameScreen cb)
+	public MenuItem(String label, String content, int x, int y, int align, byte type, int height, GameScreen screen)
 	{
 		alignment = align;
 		kind = type;
@@ -267,7 +267,6 @@ public final class MenuItem
 			}
 
 			lineSpacing = 4;
-			lineSpacing = lineSpacing;
 
 			linesPerPage = (availableHeight - lineSpacing)
 				/ (TextRenderer.getBaseline(4) + lineSpacing);
@@ -412,8 +411,8 @@ public final class MenuItem
 	public final void draw(Graphics g)
 	{
 		int centerY = (boxHeight >> 1) + posY;
-		int fillHeight = GameCanvasScreen.sizes[frameTable[state][animator.frameIndex]];
-		int clipWidth = 0;
+		int fillHeight = GameCanvasScreen.frameHeights[frameTable[state][animator.frameIndex]];
+		int heightCut = 0;
 
 		if ((state == MENU_SHOW_SMALL_BEGIN || state == MENU_SHOW_ANIM)
 			&& (stepCounter > 0 && stepCounter <= STEPS))
@@ -445,11 +444,11 @@ public final class MenuItem
 			}
 			else
 			{
-				fillHeight = fillHeight * boxHeight / GameCanvasScreen.sizes[2];
+				fillHeight = fillHeight * boxHeight / GameCanvasScreen.frameHeights[2];
 				int fillY = posY + (boxHeight - fillHeight) / 2;
 				if (highlighted)
 				{
-					clipWidth = 105;
+					heightCut = 105;
 					fillY = 43;
 				}
 
@@ -489,11 +488,11 @@ public final class MenuItem
 					}
 				}
 
-				if (!filled)
+				if (!bordersOnly)
 				{
-					g.fillRect(posX, fillY, boxWidth, fillHeight - clipWidth);
+					g.fillRect(posX, fillY, boxWidth, fillHeight - heightCut);
 					lineImage.draw(g, posX, fillY);
-					lineImage.draw(g, posX, fillY + fillHeight - clipWidth);
+					lineImage.draw(g, posX, fillY + fillHeight - heightCut);
 					g.setClip(posX, posY + (boxHeight - fillHeight) / 2, boxWidth, fillHeight);
 				}
 				else
@@ -552,19 +551,19 @@ public final class MenuItem
 			// Draw label text
 			if (displayText != null)
 			{
-				byte stateIdx = frameTable[state][animator.frameIndex];
+				byte frame = frameTable[state][animator.frameIndex];
 
 				if (!centered)
 				{
-					iconSet.paintFrame(g, labelIndents[stateIdx], posX + 16,
+					iconSet.paintFrame(g, labelIcons[frame], posX + 16,
 						posY + (boxHeight - iconSet.getHeight()) / 2 + 1);
 				}
 
-				MillionaireCanvas.setColor(g, textColors[stateIdx]);
+				MillionaireCanvas.setColor(g, labelColors[frame]);
 
-				int fontSize = resolveFontSize(stateIdx, true);
+				int font = resolveFont(frame, true);
 
-				TextRenderer.draw(fontSize, g, displayText, posX + textX, drawY, Graphics.LEFT | Graphics.TOP);
+				TextRenderer.draw(font, g, displayText, posX + textX, drawY, Graphics.LEFT | Graphics.TOP);
 
 				if (alignment == 1)
 				{
@@ -575,31 +574,30 @@ public final class MenuItem
 			// Draw body text lines
 			if (lines != null)
 			{
-				int tmpIndex = 0;
-				byte stateIdx = frameTable[state][animator.frameIndex];
+				byte frame = frameTable[state][animator.frameIndex];
 
-				MillionaireCanvas.setColor(g, fillColors[frameTable[state][animator.frameIndex]]);
+				MillionaireCanvas.setColor(g, bodyColors[frameTable[state][animator.frameIndex]]);
 
 				if (highlighted && MillionaireCanvas.bigFontSprites != null)
 				{
 					drawY = 61 + MillionaireCanvas.bigFontSprites[0].height + 53;
 				}
 
-				if ((filled) && (MillionaireCanvas.gameHandler.mapImage != null))
+				if ((bordersOnly) && (MillionaireCanvas.gameHandler.mapImage != null))
 				{
 					drawY = 48 + MillionaireCanvas.gameHandler.mapImage.height + 10;
 				}
 
-				int fontSize = resolveFontSize(stateIdx, false);
+				int font = resolveFont(frame, false);
 
 				if (selected)
 				{
-					fontSize = resolveFontSize(6, false);
+					font = resolveFont(6, false);
 				}
 
 				if (kind == ITEM_TYPE_BOX)
 				{
-					fontSize = 4;
+					font = 4;
 				}
 
 				int i = scrollIndex;
@@ -620,20 +618,20 @@ public final class MenuItem
 
 							g.setClip(16, drawY - 1, boxWidth - 32, fillHeight);
 
-							TextRenderer.draw(fontSize, g, lines[i],
+							TextRenderer.draw(font, g, lines[i],
 								224 - marqueeOffset, drawY, Graphics.LEFT | Graphics.TOP);
 						}
 						else
 						{
 							if (!marquee)
 							{
-								TextRenderer.draw(fontSize, g, lines[i], textDrawX, drawY, textFlags);
+								TextRenderer.draw(font, g, lines[i], textDrawX, drawY, textFlags);
 							}
 						}
 					}
 					else
 					{
-						TextRenderer.draw(fontSize, g, lines[i], textDrawX, drawY, textFlags);
+						TextRenderer.draw(font, g, lines[i], textDrawX, drawY, textFlags);
 					}
 					drawY += TextRenderer.getBaseline(4) + lineSpacing;
 				}
@@ -646,14 +644,14 @@ public final class MenuItem
 	/** Returns the active font size constant for the current animation state. */
 	public final int getTextWidth()
 	{
-		return resolveFontSize(frameTable[state][animator.frameIndex], false);
+		return resolveFont(frameTable[state][animator.frameIndex], false);
 	}
 
 	// =======================================================================
 	// PRIVATE HELPERS
 	// =======================================================================
 
-	private int resolveFontSize(int animIndex, boolean useLookup)
+	private int resolveFont(int frame, boolean forLabel)
 	{
 		if (!GameCanvasScreen.colorFonts) return 4;
 
@@ -661,7 +659,7 @@ public final class MenuItem
 
 		if (MillionaireCanvas.texts == null)
 		{
-			switch (animIndex)
+			switch (frame)
 			{
 				case 0: case 1: case 2: result = 4; break;
 				case 3: result = 6; break;
@@ -673,35 +671,35 @@ public final class MenuItem
 
 		if (GameEngine.iconStyle == 1) return 4;
 
-		switch (animIndex)
+		switch (frame)
 		{
 			case 0: case 1: case 2:
-				result = lookupFontSize(Integer.parseInt(MillionaireCanvas.getText(1)), useLookup);
+				result = lookupFont(Integer.parseInt(MillionaireCanvas.getText(1)), forLabel);
 				break;
 			case 3:
-				result = lookupFontSize(Integer.parseInt(MillionaireCanvas.getText(2)), useLookup);
+				result = lookupFont(Integer.parseInt(MillionaireCanvas.getText(2)), forLabel);
 				break;
 			case 4:
-				result = lookupFontSize(Integer.parseInt(MillionaireCanvas.getText(3)), useLookup);
+				result = lookupFont(Integer.parseInt(MillionaireCanvas.getText(3)), forLabel);
 				break;
 			case 5:
-				result = lookupFontSize(Integer.parseInt(MillionaireCanvas.getText(4)), useLookup);
+				result = lookupFont(Integer.parseInt(MillionaireCanvas.getText(4)), forLabel);
 				break;
 			case 6:
-				result = lookupFontSize(Integer.parseInt(MillionaireCanvas.getText(5)), useLookup);
+				result = lookupFont(Integer.parseInt(MillionaireCanvas.getText(5)), forLabel);
 		}
 		return result;
 	}
 
-	private static int lookupFontSize(int langCode, boolean useLookup)
+	private static int lookupFont(int scheme, boolean forLabel)
 	{
 		if (!GameCanvasScreen.colorFonts) return 4;
 
 		int result = 4;
 
-		if (!useLookup)
+		if (!forLabel)
 		{
-			switch (langCode)
+			switch (scheme)
 			{
 				case 0: result = 4; break;
 				case 1: result = 6; break;
@@ -712,7 +710,7 @@ public final class MenuItem
 		}
 		else
 		{
-			switch (langCode)
+			switch (scheme)
 			{
 				case 0: result = 8; break;
 				case 1: result = 10; break;

@@ -36,7 +36,7 @@ public final class MenuScreen
   public int scrollStep = 1;
   public boolean isFull;
   public boolean scrolled;
-  private boolean active;
+  private boolean softKeysChanged;
   public MenuScreen subMenu = null;
   public MenuScreen defaultScreen = null;
   public boolean hasTitle = false;
@@ -53,58 +53,58 @@ public final class MenuScreen
   public boolean confirmEnabled = false;
   public boolean showPortrait = false;
   
-  public MenuScreen(MillionaireCanvas paramMillionaireCanvas)
+  public MenuScreen(MillionaireCanvas canvas)
   {
-    super(paramMillionaireCanvas);
+    super(canvas);
   }
   
   /**
    * Only the result screen is kept; a non-null one enables the back soft key.
    */
-  public final void createActionMenu(GameScreen paramScreen, Displayable paramDisplayable)
+  public final void createActionMenu(GameScreen screen, Displayable canvas)
   {
-    this.resultScreen = paramScreen;
-    if (paramScreen != null) {
+    this.resultScreen = screen;
+    if (screen != null) {
       this.softKeyPressed[1] = true;
     }
   }
 
-  public final void closeAsTextScreen(String paramString1, String paramString2, GameScreen paramScreen)
+  public final void closeAsTextScreen(String title, String text, GameScreen manager)
   {
-    closeAsTextScreen(paramString1, paramString2, paramScreen, false);
+    closeAsTextScreen(title, text, manager, false);
   }
 
   /**
    * Builds a single scrolling text item; visibleCount and totalRows are counted in text lines, not
    * in items.
    */
-  public final void closeAsTextScreen(String paramString1, String paramString2, GameScreen paramScreen, boolean paramBoolean)
+  public final void closeAsTextScreen(String title, String text, GameScreen manager, boolean shrinkToFit)
   {
-    this.menuManager = paramScreen;
-    if (paramString1 != null)
+    this.menuManager = manager;
+    if (title != null)
     {
-      this.titleItem = new MenuItem(null, paramString1, 0, 4, 0, (byte)0, 0, this);
+      this.titleItem = new MenuItem(null, title, 0, 4, 0, MenuItem.ITEM_TYPE_LINE, 0, this);
       this.contentTop = (MenuItem.spriteSheet.getHeight() + 8);
-      this.titleItem.setState((byte)0);
+      this.titleItem.setState(MenuItem.MENU_SHOW_SMALL_BEGIN);
     }
     // The arrow's offset reserves room above and below the text for the scroll arrows.
     this.contentTop += MillionaireCanvas.sprites[3].height;
     this.contentBottom = (super.screenHeight - backKeySprite.getHeight() - MillionaireCanvas.sprites[3].height);
     this.visibleCount = 1;
     this.items = new MenuItem[1];
-    this.items[0] = new MenuItem(null, paramString2, 0, this.contentTop + 4, 0, (byte)1, this.contentBottom - this.contentTop - 8, this);
+    this.items[0] = new MenuItem(null, text, 0, this.contentTop + 4, 0, MenuItem.ITEM_TYPE_BOX, this.contentBottom - this.contentTop - 8, this);
     this.visibleCount = this.items[0].linesPerPage;
     this.totalRows = this.items[0].lines.length;
     // When shrinking is asked for and all lines fit, the box is shrunk to its text.
-    if ((paramBoolean) && (this.visibleCount >= this.totalRows))
+    if ((shrinkToFit) && (this.visibleCount >= this.totalRows))
     {
       // shrink the text box to its lines and keep it centred on its old middle
-      int i = this.items[0].posY + this.items[0].boxHeight / 2;
+      int centerY = this.items[0].posY + this.items[0].boxHeight / 2;
       // Each line takes the baseline plus 6 pixels; 24 pixels of padding and extraHeight are added
       // on top. For example, 3 lines at baseline 10 give 16*3+24 = 72.
       this.items[0].boxHeight = ((TextRenderer.getBaseline(4) + 6) * this.totalRows + 24 + this.extraHeight);
-      this.items[0].setText(null, paramString2, 0);
-      this.items[0].setPosition(this.items[0].posX, i - this.items[0].boxHeight / 2);
+      this.items[0].setText(null, text, 0);
+      this.items[0].setPosition(this.items[0].posX, centerY - this.items[0].boxHeight / 2);
     }
     // Text screens scroll six lines per key press.
     this.scrollStep = 6;
@@ -118,18 +118,18 @@ public final class MenuScreen
    * The last int reserves pixels at the top; a fixedHeight other than -1 replaces the height
    * computed from the screen.
    */
-  public final void createListScreen(String paramString1, String[] paramArrayOfString1, String[] paramArrayOfString2, boolean paramBoolean, int paramInt, GameScreen paramScreen)
+  public final void createListScreen(String title, String[] labels, String[] entries, boolean selectable, int topOffset, GameScreen manager)
   {
-    this.menuManager = paramScreen;this.cycleSelection = paramBoolean;this.contentTop = 0;
-    int available = (this.fixedHeight == -1 ? super.screenHeight - paramInt : this.fixedHeight);
-    if (paramString1 != null)
+    this.menuManager = manager;this.cycleSelection = selectable;this.contentTop = 0;
+    int available = (this.fixedHeight == -1 ? super.screenHeight - topOffset : this.fixedHeight);
+    if (title != null)
     {
-      this.titleItem = new MenuItem(null, paramString1, 0, 4, 0, (byte)0, 0, this);
+      this.titleItem = new MenuItem(null, title, 0, 4, 0, MenuItem.ITEM_TYPE_LINE, 0, this);
       this.contentTop = (MenuItem.spriteSheet.getHeight() + 8);
-      this.titleItem.setState((byte)0);
+      this.titleItem.setState(MenuItem.MENU_SHOW_SMALL_BEGIN);
       available -= this.contentTop;
     }
-    this.contentTop += paramInt;
+    this.contentTop += topOffset;
     int listHeight = available - MillionaireCanvas.sprites[3].height;
     int innerHeight = listHeight - selectKeySprite.getHeight();
 
@@ -146,8 +146,8 @@ public final class MenuScreen
       this.visibleCount = ((innerHeight - 4) / (MenuItem.spriteSheet.getHeight() + 4));
       this.rowHeight = 4;
     }
-    if (this.visibleCount > paramArrayOfString2.length) {
-      this.visibleCount = paramArrayOfString2.length;
+    if (this.visibleCount > entries.length) {
+      this.visibleCount = entries.length;
     }
     // Paged scrolling forces two rows and moves two at a time, overriding the height-based count.
     if (this.pagedScroll) {
@@ -156,22 +156,22 @@ public final class MenuScreen
     // Centres the row block vertically within the inner height.
     this.contentTop += (innerHeight - this.visibleCount * (MenuItem.spriteSheet.getHeight() + this.rowHeight)) / 2;
     this.contentBottom = (this.contentTop + this.visibleCount * (MenuItem.spriteSheet.getHeight() + this.rowHeight) + this.rowHeight);
-    this.items = new MenuItem[paramArrayOfString2.length];
-    this.closesOnSelect = new boolean[paramArrayOfString2.length];
-    // paramArrayOfString1, when given, must be at least as long as the label array.
-    for (int i = 0; i < paramArrayOfString2.length; i++)
+    this.items = new MenuItem[entries.length];
+    this.closesOnSelect = new boolean[entries.length];
+    // labels, when given, must be at least as long as entries.
+    for (int i = 0; i < entries.length; i++)
     {
       String subLabel = null;
-      if (paramArrayOfString1 != null) {
-        subLabel = paramArrayOfString1[i];
+      if (labels != null) {
+        subLabel = labels[i];
       }
-      this.items[i] = new MenuItem(subLabel, paramArrayOfString2[i], 0, 0, 0, (byte)0, 0, this);
-      this.items[i].setState((byte)0);
+      this.items[i] = new MenuItem(subLabel, entries[i], 0, 0, 0, MenuItem.ITEM_TYPE_LINE, 0, this);
+      this.items[i].setState(MenuItem.MENU_SHOW_SMALL_BEGIN);
       // Every row closes the menu by default; callers can clear entries to keep the menu open.
       this.closesOnSelect[i] = true;
     }
     this.totalRows = this.items.length;
-    if (paramBoolean) {
+    if (selectable) {
       this.softKeyPressed[0] = true;
     }
     this.itemStatus = 0;
@@ -180,81 +180,81 @@ public final class MenuScreen
     this.layoutMode = 0;
 
     // When the first label equals string 132, selection starts on row 1 instead.
-    if ((paramArrayOfString2 != null) && (paramArrayOfString2.length > 0) && (MillionaireCanvas.texts != null) && (paramArrayOfString2[0].equals(MillionaireCanvas.texts[132]))) {
+    if ((entries != null) && (entries.length > 0) && (MillionaireCanvas.texts != null) && (entries[0].equals(MillionaireCanvas.texts[132]))) {
       this.selectedIndex = 1;
     }
   }
 
-  public final void setItemList(String[] paramArrayOfString1, GameEngine paramInfoPanel, GameScreen paramScreen)
+  public final void setItemList(String[] entries, GameEngine panel, GameScreen manager)
   {
     // The value is two rows of line height plus sprite plus 4; the shift doubles it.
-    this.infoPanel = paramInfoPanel;int i = TextRenderer.getHeight2(0) + MenuItem.spriteSheet.getHeight() + 4 << 1;
-    int j;
-    int k = (j = paramInfoPanel.timerSprite.getHeight() + 2) + i;
-    int top = j + (TextRenderer.getHeight2(0) + 2);
+    this.infoPanel = panel;int headerHeight = TextRenderer.getHeight2(0) + MenuItem.spriteSheet.getHeight() + 4 << 1;
+    int panelHeight;
+    int listTop = (panelHeight = panel.timerSprite.getHeight() + 2) + headerHeight;
+    int top = panelHeight + (TextRenderer.getHeight2(0) + 2);
     top -= 9;
     // On tall screens the header block is centred in the extra height and the list starts below
     // the whole content area.
-    if (super.contentHeight > k)
+    if (super.contentHeight > listTop)
     {
-      k = super.contentHeight;
-      top += (super.contentHeight - paramInfoPanel.timerSprite.getHeight() - 2 - i) / 2;
+      listTop = super.contentHeight;
+      top += (super.contentHeight - panel.timerSprite.getHeight() - 2 - headerHeight) / 2;
     }
     this.headerItems = new MenuItem[2];
     this.headerLabels = new String[2];
     this.headerLabels[0] = MillionaireCanvas.texts[48];
     // Index 15 has no title of its own and uses title 0.
     if (GameEngine.level == 15) {
-      this.headerItems[0] = new MenuItem(null, GameEngine.prizeTexts[0], 0, top, 0, (byte)0, 0, this);
+      this.headerItems[0] = new MenuItem(null, GameEngine.prizeTexts[0], 0, top, 0, MenuItem.ITEM_TYPE_LINE, 0, this);
     } else {
-      this.headerItems[0] = new MenuItem(null, GameEngine.prizeTexts[GameEngine.level], 0, top, 0, (byte)0, 0, this);
+      this.headerItems[0] = new MenuItem(null, GameEngine.prizeTexts[GameEngine.level], 0, top, 0, MenuItem.ITEM_TYPE_LINE, 0, this);
     }
     this.headerLabels[1] = MillionaireCanvas.texts[42];
-    int m = top + (MenuItem.spriteSheet.getHeight() + TextRenderer.getHeight2(0) + 4);
-    this.headerItems[1] = new MenuItem(null, "" + paramInfoPanel.score, 0, m, 0, (byte)0, 0, this);
-    for (int i1 = 0; i1 < this.headerItems.length; i1++) {
-      this.headerItems[i1].setState((byte)0);
+    int scoreY = top + (MenuItem.spriteSheet.getHeight() + TextRenderer.getHeight2(0) + 4);
+    this.headerItems[1] = new MenuItem(null, "" + panel.score, 0, scoreY, 0, MenuItem.ITEM_TYPE_LINE, 0, this);
+    for (int i = 0; i < this.headerItems.length; i++) {
+      this.headerItems[i].setState(MenuItem.MENU_SHOW_SMALL_BEGIN);
     }
     // The list is created after the headers so that its top offset clears the info panel, less 5
     // pixels.
-    createListScreen(null, null, paramArrayOfString1, true, k - 5, paramScreen);
+    createListScreen(null, null, entries, true, listTop - 5, manager);
   }
 
   public final void activate()
   {
     if (this.titleItem != null) {
-      this.titleItem.setState((byte)0);
+      this.titleItem.setState(MenuItem.MENU_SHOW_SMALL_BEGIN);
     }
     int i;
     if (this.headerItems != null) {
       for (i = 0; i < this.headerItems.length; i++) {
-        this.headerItems[i].setState((byte)0);
+        this.headerItems[i].setState(MenuItem.MENU_SHOW_SMALL_BEGIN);
       }
     }
     if (this.items != null) {
       for (i = 0; i < this.items.length; i++) {
-        this.items[i].setState((byte)0);
+        this.items[i].setState(MenuItem.MENU_SHOW_SMALL_BEGIN);
       }
     }
     if (this.footerItem != null) {
-      this.footerItem.setState((byte)0);
+      this.footerItem.setState(MenuItem.MENU_SHOW_SMALL_BEGIN);
     }
     this.itemStatus = 0;
     this.isFull = true;
   }
 
-  public final void setActive(boolean paramBoolean) {}
+  public final void setActive(boolean interrupted) {}
 
-  public final void setItemChecked(int paramInt, String paramString, boolean paramBoolean)
+  public final void setItemChecked(int index, String label, boolean checked)
   {
     // checkedFlags must be allocated by the caller; this method does not create it.
-    this.checkedFlags[paramInt] = paramBoolean;
-    if (this.checkedFlags[paramInt]) {
-      this.items[paramInt].setText(null, paramString + " " + MillionaireCanvas.texts[34], 0);
+    this.checkedFlags[index] = checked;
+    if (this.checkedFlags[index]) {
+      this.items[index].setText(null, label + " " + MillionaireCanvas.texts[34], 0);
     } else {
-      this.items[paramInt].setText(null, paramString + " " + MillionaireCanvas.texts[35], 0);
+      this.items[index].setText(null, label + " " + MillionaireCanvas.texts[35], 0);
     }
-    this.items[paramInt].setState((byte)2);
+    this.items[index].setState(MenuItem.MENU_SHOW);
   }
 
   private void updateAll()
@@ -294,18 +294,18 @@ public final class MenuScreen
       boolean allShown = true;
       updateAll();
       for (int j = 0; j < this.items.length; j++) {
-        if (this.items[j].state != 1) {
+        if (this.items[j].state != MenuItem.MENU_SHOW_SMALL_ANIM) {
           allShown = false;
         }
       }
       // An empty list waits for its title instead.
-      if ((this.items.length == 0) && (this.titleItem != null) && (this.titleItem.state != 1)) {
+      if ((this.items.length == 0) && (this.titleItem != null) && (this.titleItem.state != MenuItem.MENU_SHOW_SMALL_ANIM)) {
         allShown = false;
       }
       if (allShown)
       {
         if (this.cycleSelection) {
-          this.items[this.selectedIndex].setState((byte)2);
+          this.items[this.selectedIndex].setState(MenuItem.MENU_SHOW);
         }
         for (int j = 0; j < this.items.length; j++) {
           if (this.items[j].hidden) {
@@ -316,7 +316,7 @@ public final class MenuScreen
           // In indicator mode every even row is highlighted.
           for (int j = 0; j < this.items.length; j += 2)
           {
-            this.items[j].setState((byte)2);
+            this.items[j].setState(MenuItem.MENU_SHOW);
           }
         }
         this.itemStatus = 1;
@@ -330,7 +330,7 @@ public final class MenuScreen
       // While leaving, the result screen is shown and the manager is told only after every item
       // reaches status 7. This runs on every frame until the state changes elsewhere.
       for (int k = 0; k < this.items.length; k++) {
-        if (this.items[k].state != 7) {
+        if (this.items[k].state != MenuItem.MENU_FINISHED) {
           allGone = false;
         }
       }
@@ -359,7 +359,7 @@ public final class MenuScreen
         }
         selectKeySprite.setFrame(0);
         backKeySprite.setFrame(0);
-        this.active = true;
+        this.softKeysChanged = true;
         this.itemStatus = 1;
         return;
       }
@@ -368,31 +368,31 @@ public final class MenuScreen
       if (--this.closeDelay <= 0)
       {
         if (this.titleItem != null) {
-          this.titleItem.setState((byte)6);
+          this.titleItem.setState(MenuItem.MENU_SHOW_ANIM);
         }
         int k;
         if (this.headerItems != null) {
           for (k = 0; k < this.headerItems.length; k++) {
-            this.headerItems[k].setState((byte)6);
+            this.headerItems[k].setState(MenuItem.MENU_SHOW_ANIM);
           }
         }
         for (k = 0; k < this.items.length; k++) {
-          this.items[k].setState((byte)6);
+          this.items[k].setState(MenuItem.MENU_SHOW_ANIM);
         }
         if (this.subMenu != null)
         {
           for (k = 0; k < this.subMenu.items.length; k++) {
-            this.subMenu.items[k].setState((byte)6);
+            this.subMenu.items[k].setState(MenuItem.MENU_SHOW_ANIM);
           }
           this.subMenu.itemStatus = 3;
         }
         if (this.footerItem != null) {
-          this.footerItem.setState((byte)6);
+          this.footerItem.setState(MenuItem.MENU_SHOW_ANIM);
         }
         this.itemStatus = 3;
         selectKeySprite.setFrame(0);
         backKeySprite.setFrame(0);
-        this.active = true;
+        this.softKeysChanged = true;
         this.isFull = true;
         return;
       }
@@ -418,7 +418,7 @@ public final class MenuScreen
       {
         if ((this.cycleSelection) && (!this.autoPlay))
         {
-          this.items[this.selectedIndex].setState((byte)1);
+          this.items[this.selectedIndex].setState(MenuItem.MENU_SHOW_SMALL_ANIM);
           if (this.items[this.selectedIndex].hidden) {
             this.items[this.selectedIndex].setState((byte)5);
           }
@@ -444,7 +444,7 @@ public final class MenuScreen
             this.scrollOffset = this.selectedIndex;
             this.scrolled = true;
           }
-          this.items[this.selectedIndex].setState((byte)2);
+          this.items[this.selectedIndex].setState(MenuItem.MENU_SHOW);
         }
         else
         {
@@ -471,7 +471,7 @@ public final class MenuScreen
       {
         if ((this.cycleSelection) && (!this.autoPlay))
         {
-          this.items[this.selectedIndex].setState((byte)1);
+          this.items[this.selectedIndex].setState(MenuItem.MENU_SHOW_SMALL_ANIM);
           if (this.items[this.selectedIndex].hidden) {
             this.items[this.selectedIndex].setState((byte)5);
           }
@@ -490,7 +490,7 @@ public final class MenuScreen
             this.scrollOffset = (this.selectedIndex - this.visibleCount + 1);
             this.scrolled = true;
           }
-          this.items[this.selectedIndex].setState((byte)2);
+          this.items[this.selectedIndex].setState(MenuItem.MENU_SHOW);
         }
         else if (this.scrollOffset + this.visibleCount < this.totalRows)
         {
@@ -524,10 +524,10 @@ public final class MenuScreen
         {
           MillionaireCanvas.clearInput();
           selectKeySprite.setFrame(1);
-          this.active = true;
+          this.softKeysChanged = true;
           if (this.cycleSelection)
           {
-            this.items[this.selectedIndex].setState((byte)3);
+            this.items[this.selectedIndex].setState(MenuItem.MENU_SELECT);
           }
           this.itemStatus = 2;
           this.closeDelay = 4;
@@ -541,7 +541,7 @@ public final class MenuScreen
         {
           MillionaireCanvas.clearInput();
           backKeySprite.setFrame(1);
-          this.active = true;
+          this.softKeysChanged = true;
           this.itemStatus = 2;
           this.closeDelay = 4;
           this.actionType = 1;
@@ -571,7 +571,7 @@ public final class MenuScreen
     }
   }
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
     // isFull is set on every call, so the whole screen is always redrawn and the clipped branch
     // below never runs.
@@ -582,27 +582,27 @@ public final class MenuScreen
     if (this.isFull)
     {
       if (!this.hasTitle) {
-        renderer.drawBackground(paramGraphics);
+        renderer.drawBackground(g);
       }
       if (this.showDecor) {
-        MillionaireCanvas.bottomBar.draw(paramGraphics);
+        MillionaireCanvas.bottomBar.draw(g);
       }
       if ((this.titleItem != null) && (this.defaultScreen == null)) {
-        this.titleItem.draw(paramGraphics);
+        this.titleItem.draw(g);
       }
       if (this.infoPanel != null) {
-        this.infoPanel.drawLifelines(paramGraphics, 0);
+        this.infoPanel.drawLifelines(g, 0);
       }
       if (this.footerItem != null) {
-        this.footerItem.draw(paramGraphics);
+        this.footerItem.draw(g);
       }
       if (this.headerItems != null) {
-        for (int i1 = 0; i1 < this.headerItems.length; i1++)
+        for (int i = 0; i < this.headerItems.length; i++)
         {
           if ((this.itemStatus == 1) || (this.itemStatus == 2)) {
-            TextRenderer.draw(0, paramGraphics, this.headerLabels[i1], this.centerX, this.headerItems[i1].posY - TextRenderer.getBaseline(0) - 2, 17);
+            TextRenderer.draw(0, g, this.headerLabels[i], this.centerX, this.headerItems[i].posY - TextRenderer.getBaseline(0) - 2, Graphics.TOP | Graphics.HCENTER);
           }
-          this.headerItems[i1].draw(paramGraphics);
+          this.headerItems[i].draw(g);
         }
       }
     }
@@ -610,22 +610,22 @@ public final class MenuScreen
     {
       if (!this.hasTitle)
       {
-        paramGraphics.setClip(0, this.contentTop - MillionaireCanvas.sprites[3].height, super.screenWidth, this.contentBottom - this.contentTop + (MillionaireCanvas.sprites[3].height << 1));
-        renderer.drawBackground(paramGraphics);
+        g.setClip(0, this.contentTop - MillionaireCanvas.sprites[3].height, super.screenWidth, this.contentBottom - this.contentTop + (MillionaireCanvas.sprites[3].height << 1));
+        renderer.drawBackground(g);
       }
-      paramGraphics.setClip(0, 0, super.screenWidth, super.screenHeight);
+      g.setClip(0, 0, super.screenWidth, super.screenHeight);
     }
     if (this.layoutMode == 0)
     {
-      int j = this.contentTop + this.rowHeight;
-      int i1;
+      int y = this.contentTop + this.rowHeight;
+      int index;
       // Rows are laid out on each frame from contentTop, so any positions set earlier are
       // overwritten.
-      for (int i3 = 0; (i3 < this.visibleCount) && ((i1 = i3 + this.scrollOffset) < this.items.length); i3++)
+      for (int row = 0; (row < this.visibleCount) && ((index = row + this.scrollOffset) < this.items.length); row++)
       {
-        this.items[i1].setPosition(0, j);
-        this.items[i1].draw(paramGraphics);
-        j += this.items[i1].getHeight() + this.rowHeight;
+        this.items[index].setPosition(0, y);
+        this.items[index].draw(g);
+        y += this.items[index].getHeight() + this.rowHeight;
       }
     }
     else
@@ -633,11 +633,11 @@ public final class MenuScreen
       if (this.subMenu != null) {
         this.items[0].posY = (this.titleItem.posY + this.titleItem.getHeight() + MillionaireCanvas.sprites[3].height + 2);
       }
-      this.items[0].draw(paramGraphics);
+      this.items[0].draw(g);
     }
     // The chosen friend's portrait sits in the room the text item leaves at its foot.
     if ((this.showPortrait) && (MillionaireCanvas.bigFontSprites != null) && (this.itemStatus != 0) && (this.itemStatus != 3)) {
-      MillionaireCanvas.bigFontSprites[renderer.friendOrder[renderer.friendSelection]].drawAnchored(paramGraphics, this.centerX, this.items[0].posY + this.items[0].boxHeight - 1, 33);
+      MillionaireCanvas.bigFontSprites[renderer.friendOrder[renderer.friendSelection]].drawAnchored(g, this.centerX, this.items[0].posY + this.items[0].boxHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
     }
     if ((this.isFull) || (this.scrolled))
     {
@@ -649,27 +649,27 @@ public final class MenuScreen
         }
         if ((this.scrollOffset > 0) || (this.pagedScroll) || ((this.layoutMode == 0) && (this.visibleCount < this.totalRows))) {
           // Both arrows are centred using the width of arrow 3.
-          MillionaireCanvas.sprites[3].draw(paramGraphics, (super.screenWidth - MillionaireCanvas.sprites[3].width) / 2, this.contentTop - MillionaireCanvas.sprites[3].height - arrowGap);
+          MillionaireCanvas.sprites[3].draw(g, (super.screenWidth - MillionaireCanvas.sprites[3].width) / 2, this.contentTop - MillionaireCanvas.sprites[3].height - arrowGap);
         }
         if ((this.scrollOffset + this.visibleCount < this.totalRows) || (this.pagedScroll) || ((this.layoutMode == 0) && (this.visibleCount < this.totalRows))) {
-          MillionaireCanvas.sprites[2].draw(paramGraphics, (super.screenWidth - MillionaireCanvas.sprites[3].width) / 2, this.contentBottom + arrowGap);
+          MillionaireCanvas.sprites[2].draw(g, (super.screenWidth - MillionaireCanvas.sprites[3].width) / 2, this.contentBottom + arrowGap);
         }
       }
     }
-    if (((this.isFull) || (this.active) || (this.scrolled)) && (this.itemStatus != 0) && (this.itemStatus != 3))
+    if (((this.isFull) || (this.softKeysChanged) || (this.scrolled)) && (this.itemStatus != 0) && (this.itemStatus != 3))
     {
       if (this.softKeyPressed[0]) {
-        renderer.drawSoftkey(paramGraphics, 64, selectKeySprite);
+        renderer.drawSoftkey(g, 64, selectKeySprite);
       }
       if (this.softKeyPressed[1]) {
-        renderer.drawSoftkey(paramGraphics, 128, backKeySprite);
+        renderer.drawSoftkey(g, 128, backKeySprite);
       }
     }
     if (this.subMenu != null)
     {
       // The sub menu is placed just below this menu's text item on every frame.
       this.subMenu.contentTop = (this.items[0].posY + this.items[0].boxHeight + 3);
-      this.subMenu.paint(paramGraphics);
+      this.subMenu.paint(g);
     }
     if ((this.showSideArrows) && (this.itemStatus == 1))
     {
@@ -688,13 +688,13 @@ public final class MenuScreen
       }
       // arrows bounce outwards every few frames
       int bounce = (MillionaireCanvas.frameCounter & 0x8) > 0 ? MillionaireCanvas.scale150(2) : 0;
-      MillionaireCanvas.profileSprites[0].draw(paramGraphics, this.arrowX - bounce, this.arrowY);
+      MillionaireCanvas.profileSprites[0].draw(g, this.arrowX - bounce, this.arrowY);
       // The right arrow is mirrored across the screen width.
-      MillionaireCanvas.profileSprites[1].draw(paramGraphics, bounce + super.screenWidth - (MillionaireCanvas.profileSprites[1].width + this.arrowX), this.arrowY);
+      MillionaireCanvas.profileSprites[1].draw(g, bounce + super.screenWidth - (MillionaireCanvas.profileSprites[1].width + this.arrowX), this.arrowY);
     }
     // These per-frame flags are cleared after drawing so that the next frame starts clean.
     this.isFull = false;
     this.scrolled = false;
-    this.active = false;
+    this.softKeysChanged = false;
   }
 }

@@ -10,10 +10,10 @@ public final class QuestionData
 	public byte secondChoice;
 	public int level;
 
-	public QuestionData(String question, String a1, String a2, String a3, String a4, byte correct, byte second, int level)
+	public QuestionData(String question, String answer1, String answer2, String answer3, String answer4, byte correct, byte second, int level)
 	{
 		this.question = question;
-		this.answers = new String[] { a1, a2, a3, a4 };
+		this.answers = new String[] { answer1, answer2, answer3, answer4 };
 		this.correctIndex = correct;
 		this.secondChoice = second;
 		this.level = level;
