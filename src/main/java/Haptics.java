@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -15,7 +14,7 @@ public final class Haptics implements PlayerListener
      * Used only as an object whose class loads resources. The leading "/" makes the path absolute
      * from the resource root.
      */
-    private static String debugTag = "ddd";
+    private static String resourceAnchor = "ddd";
 
     /** Byte buffers for each audio track (unused in current implementation). */
     private static byte[][] trackBuffers;
@@ -71,7 +70,7 @@ public final class Haptics implements PlayerListener
             trackBuffers = new byte[trackHandles.length][];
             for (int i = 0; i < trackBuffers.length; i++)
             {
-                if (trackHandles[i] == -1 || trackHandles[i] == -1 || trackHandles[i] == -1)
+                if (trackHandles[i] == -1)
                 {
                     trackBuffers[i] = null;
                 }
@@ -112,17 +111,17 @@ public final class Haptics implements PlayerListener
             if (currentPlayer == null)
             {
                 // For example, track 0 loads "/theme.mid".
-                InputStream is = debugTag.getClass().getResourceAsStream(new StringBuffer().append("/").append(trackNames[track]).append(".mid").toString());
+                InputStream is = resourceAnchor.getClass().getResourceAsStream(new StringBuffer().append("/").append(trackNames[track]).append(".mid").toString());
                 currentPlayer = Manager.createPlayer(is, "audio/midi");
             }
             // A loop count of -1 repeats indefinitely, and 1 plays once.
             currentPlayer.setLoopCount(trackLooping[track] ? -1 : 1);
             currentPlayer.start();
-            VolumeControl vc = (VolumeControl) ((Controllable) currentPlayer).getControl("VolumeControl");
-            if (vc != null)
+            VolumeControl volumeControl = (VolumeControl) currentPlayer.getControl("VolumeControl");
+            if (volumeControl != null)
             {
                 // MMAPI volume runs from 0 to 100.
-                vc.setLevel(70);
+                volumeControl.setLevel(70);
             }
         }
         catch (Exception e)
@@ -168,8 +167,7 @@ public final class Haptics implements PlayerListener
      */
     private static boolean isStarted()
     {
-        // 400 is Player.STARTED.
-        if (currentPlayer != null && currentPlayer.getState() == 400)
+        if (currentPlayer != null && currentPlayer.getState() == Player.STARTED)
         {
             return true;
         }

@@ -45,13 +45,13 @@ public class Listener {
         if(MillionaireCanvas.protocolState == 5) {
             MillionaireCanvas.state = 100;
             MillionaireCanvas.extraDialog = new MenuScreen(Main.instance.game);
-            String[] outStrs = new String[MillionaireCanvas.leaderNames.size()];
+            String[] profileLabels = new String[MillionaireCanvas.leaderNames.size()];
             for(int i=0; i<MillionaireCanvas.leaderNames.size();i++)
-                outStrs[i] = (String)MillionaireCanvas.leaderNames.elementAt(i);
+                profileLabels[i] = (String)MillionaireCanvas.leaderNames.elementAt(i);
             // With no profiles on the server the list is empty, and only Back is offered.
-            MillionaireCanvas.extraDialog.createListScreen(MillionaireCanvas.texts[173], null, outStrs,outStrs.length > 0,0, MillionaireCanvas.gameHandler);
+            MillionaireCanvas.extraDialog.createListScreen(MillionaireCanvas.texts[173], null, profileLabels,profileLabels.length > 0,0, MillionaireCanvas.gameHandler);
             MillionaireCanvas.extraDialog.createActionMenu(MillionaireCanvas.gameHandler.profileMenu, GameScreen.current);
-            MillionaireCanvas.extraDialog.softKeyPressed[0] = outStrs.length > 0;
+            MillionaireCanvas.extraDialog.softKeyPressed[0] = profileLabels.length > 0;
             MillionaireCanvas.extraDialog.softKeyPressed[1] = true;
             stopClient();
             GameCanvasScreen.dispatch(3, 0);
@@ -79,8 +79,7 @@ public class Listener {
         if(MillionaireCanvas.protocolState == 5) {
             // Builds the list label from the id and the key. For example, id 3 and key "abc" give
             // "3. abc".
-            String strA = (id) + ". " + key;
-            MillionaireCanvas.leaderNames.addElement(strA);
+            MillionaireCanvas.leaderNames.addElement((id) + ". " + key);
         } else
         if(MillionaireCanvas.protocolState == 8) {
             MillionaireCanvas.leaderNames.addElement(key);
@@ -215,10 +214,10 @@ public class Listener {
         if(SaveSlots.slotDescriptions[ SaveSlots.currentSlot ].length() <= 1   )
             SaveSlots.slotDescriptions[ SaveSlots.currentSlot ] = serial;
         
-        doHelloStuff();
+        sendStateRequest();
     }
     
-    public static void doHelloStuff() {
+    public static void sendStateRequest() {
         // The upload goes to the same score board that the profile list is read from.
         String scope = MillionaireCanvas.getJadProperty("Glu-Scope");
         // Falls back to DEFAULT when the JAD has no scope property.
@@ -401,8 +400,8 @@ public class Listener {
         
         MenuScreen menu = new MenuScreen(Main.instance.game);
         // Text 177 is filled with the server's upload id.
-        String strOutput = MillionaireCanvas.formatText(177, new String[]{""+id});
-        menu.closeAsTextScreen(MillionaireCanvas.texts[172], strOutput, MillionaireCanvas.gameHandler);
+        String message = MillionaireCanvas.formatText(177, new String[]{""+id});
+        menu.closeAsTextScreen(MillionaireCanvas.texts[172], message, MillionaireCanvas.gameHandler);
         // The client is stopped before the confirmation screen is set, so no further network
         // callbacks are expected for this upload.
         stopClient();

@@ -118,9 +118,7 @@ public final class Sprite {
 
 	public final void paint(Graphics g, int x, int y) {
 		if (this.visible) {
-			int drawX = this.offsetX + x;
-			int drawY = this.offsetY + y;
-			this.frames[this.sequence[this.frameIndex]].draw(g, drawX, drawY);
+			this.frames[this.sequence[this.frameIndex]].draw(g, this.offsetX + x, this.offsetY + y);
 		}
 	}
 
@@ -129,9 +127,7 @@ public final class Sprite {
 	 */
 	public final void paintFrame(Graphics g, int frame, int x, int y) {
 		if (this.visible) {
-			int drawX = this.offsetX + x;
-			int drawY = this.offsetY + y;
-			this.frames[frame].draw(g, drawX, drawY);
+			this.frames[frame].draw(g, this.offsetX + x, this.offsetY + y);
 		}
 	}
 
