@@ -1790,8 +1790,8 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                               MillionaireCanvas.formatText(97, new String[]{"" + score}), this, true);
                      }
                      // The profile's best ordering score is kept unless the game was flagged.
-                     if (!cheated && score > SaveSlots.slotHints[SaveSlots.currentSlot]) {
-                        SaveSlots.slotHints[SaveSlots.currentSlot] = score;
+                     if (!cheated && score > SaveSlots.slotBestOrderScore[SaveSlots.currentSlot]) {
+                        SaveSlots.slotBestOrderScore[SaveSlots.currentSlot] = score;
                      }
                      orderResultDialog.softKeyPressed[0] = true;
                      orderResultDialog.softKeyPressed[1] = false;
@@ -1883,7 +1883,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            return;
                         }
                         if (!cheated) {
-                           SaveSlots.slotExtra[SaveSlots.currentSlot]++;
+                           SaveSlots.slotCurrentStreak[SaveSlots.currentSlot]++;
                         }
                         // Score for a correct answer is 1000, plus up to 800 for speed, 1000 per
                         // unused lifeline and 100 per level. Example: level 3 with 20000 of 40000
@@ -1899,7 +1899,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         if (!cheated) {
                            // Time used in ms adds to the profile total, which the statistics later
                            // divide by 1000 and by the level for the average seconds per question.
-                           SaveSlots.slotSkips[SaveSlots.currentSlot] += timeLimit - timeLeft;
+                           SaveSlots.slotTimeUsed[SaveSlots.currentSlot] += timeLimit - timeLeft;
                         }
                         // Reaching a milestone level banks the score.
                         if (isSafeLevel(level)) {
@@ -2008,26 +2008,26 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         state = 10;
                         holdTimer = 40;
                         if (!cheated) {
-                           SaveSlots.slotBonus[SaveSlots.currentSlot] += lostPrize - prizeValues[level];
-                           SaveSlots.slotLevels[SaveSlots.currentSlot]++;
-                           SaveSlots.slotCorrect[SaveSlots.currentSlot] += prizeValues[level];
+                           SaveSlots.slotMoneyLost[SaveSlots.currentSlot] += lostPrize - prizeValues[level];
+                           SaveSlots.slotGamesPlayed[SaveSlots.currentSlot]++;
+                           SaveSlots.slotMoneyWon[SaveSlots.currentSlot] += prizeValues[level];
                            lastPrize = prizeValues[level];
-                           if (score > SaveSlots.slotStreak[SaveSlots.currentSlot]) {
-                              SaveSlots.slotStreak[SaveSlots.currentSlot] = score;
+                           if (score > SaveSlots.slotBestScore[SaveSlots.currentSlot]) {
+                              SaveSlots.slotBestScore[SaveSlots.currentSlot] = score;
                            }
-                           SaveSlots.slotLifelines[SaveSlots.currentSlot] += score;
+                           SaveSlots.slotTotalScore[SaveSlots.currentSlot] += score;
                            // Average seconds per level from the profile's total time; level 0
                            // divides by 1. Example: 90000 ms at level 5 gives 18.
-                           int average = SaveSlots.slotSkips[SaveSlots.currentSlot] / 1000 / (level == 0 ? 1 : level);
-                           if (SaveSlots.slotTime[SaveSlots.currentSlot] == 0) {
-                              SaveSlots.slotTime[SaveSlots.currentSlot] = average;
-                           } else if (average < SaveSlots.slotTime[SaveSlots.currentSlot]) {
-                              SaveSlots.slotTime[SaveSlots.currentSlot] = average;
+                           int average = SaveSlots.slotTimeUsed[SaveSlots.currentSlot] / 1000 / (level == 0 ? 1 : level);
+                           if (SaveSlots.slotFastestAverage[SaveSlots.currentSlot] == 0) {
+                              SaveSlots.slotFastestAverage[SaveSlots.currentSlot] = average;
+                           } else if (average < SaveSlots.slotFastestAverage[SaveSlots.currentSlot]) {
+                              SaveSlots.slotFastestAverage[SaveSlots.currentSlot] = average;
                            }
-                           if (SaveSlots.slotExtra[SaveSlots.currentSlot] > SaveSlots.slotWrong[SaveSlots.currentSlot]) {
-                              SaveSlots.slotWrong[SaveSlots.currentSlot] = SaveSlots.slotExtra[SaveSlots.currentSlot];
+                           if (SaveSlots.slotCurrentStreak[SaveSlots.currentSlot] > SaveSlots.slotBestStreak[SaveSlots.currentSlot]) {
+                              SaveSlots.slotBestStreak[SaveSlots.currentSlot] = SaveSlots.slotCurrentStreak[SaveSlots.currentSlot];
                            }
-                           SaveSlots.slotExtra[SaveSlots.currentSlot] = 0;
+                           SaveSlots.slotCurrentStreak[SaveSlots.currentSlot] = 0;
                            SaveSlots.save();
                         }
                         // A missed bonus round goes straight to the retry dialog.
@@ -2389,23 +2389,23 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      state = 17;
                      startResultAnim();
                      if (!cheated) {
-                        SaveSlots.slotLevels[SaveSlots.currentSlot]++;
-                        SaveSlots.slotScores[SaveSlots.currentSlot]++;
-                        SaveSlots.slotCorrect[SaveSlots.currentSlot] += prizeValues[level];
-                        SaveSlots.slotLifelines[SaveSlots.currentSlot] += score;
+                        SaveSlots.slotGamesPlayed[SaveSlots.currentSlot]++;
+                        SaveSlots.slotGamesWon[SaveSlots.currentSlot]++;
+                        SaveSlots.slotMoneyWon[SaveSlots.currentSlot] += prizeValues[level];
+                        SaveSlots.slotTotalScore[SaveSlots.currentSlot] += score;
                         lastPrize = prizeValues[level];
-                        if (score > SaveSlots.slotStreak[SaveSlots.currentSlot]) {
-                           SaveSlots.slotStreak[SaveSlots.currentSlot] = score;
+                        if (score > SaveSlots.slotBestScore[SaveSlots.currentSlot]) {
+                           SaveSlots.slotBestScore[SaveSlots.currentSlot] = score;
                         }
                         // level equals maxLevel here, so the division is never by 0.
-                        int average = SaveSlots.slotSkips[SaveSlots.currentSlot] / 1000 / level;
-                        if (SaveSlots.slotTime[SaveSlots.currentSlot] == 0) {
-                           SaveSlots.slotTime[SaveSlots.currentSlot] = average;
-                        } else if (average < SaveSlots.slotTime[SaveSlots.currentSlot]) {
-                           SaveSlots.slotTime[SaveSlots.currentSlot] = average;
+                        int average = SaveSlots.slotTimeUsed[SaveSlots.currentSlot] / 1000 / level;
+                        if (SaveSlots.slotFastestAverage[SaveSlots.currentSlot] == 0) {
+                           SaveSlots.slotFastestAverage[SaveSlots.currentSlot] = average;
+                        } else if (average < SaveSlots.slotFastestAverage[SaveSlots.currentSlot]) {
+                           SaveSlots.slotFastestAverage[SaveSlots.currentSlot] = average;
                         }
-                        if (SaveSlots.slotExtra[SaveSlots.currentSlot] > SaveSlots.slotWrong[SaveSlots.currentSlot]) {
-                           SaveSlots.slotWrong[SaveSlots.currentSlot] = SaveSlots.slotExtra[SaveSlots.currentSlot];
+                        if (SaveSlots.slotCurrentStreak[SaveSlots.currentSlot] > SaveSlots.slotBestStreak[SaveSlots.currentSlot]) {
+                           SaveSlots.slotBestStreak[SaveSlots.currentSlot] = SaveSlots.slotCurrentStreak[SaveSlots.currentSlot];
                         }
                         SaveSlots.save();
                      }
@@ -3991,7 +3991,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                                 GameScreen.current);
                                           infoDialog.closeAsTextScreen(MillionaireCanvas.texts[172],
                                                 MillionaireCanvas.formatText(206,
-                                                      new String[]{"" + SaveSlots.slotCoins[SaveSlots.currentSlot]}),
+                                                      new String[]{"" + SaveSlots.slotUploadedScore[SaveSlots.currentSlot]}),
                                                 this);
                                           MillionaireCanvas.setScreen(infoDialog);
                                        } else {
@@ -4652,23 +4652,23 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       MillionaireCanvas.setScreen(this);
       GameCanvasScreen.dispatch(3, 8);
       if (!cheated) {
-         if (score > SaveSlots.slotStreak[SaveSlots.currentSlot]) {
-            SaveSlots.slotStreak[SaveSlots.currentSlot] = score;
+         if (score > SaveSlots.slotBestScore[SaveSlots.currentSlot]) {
+            SaveSlots.slotBestScore[SaveSlots.currentSlot] = score;
          }
-         SaveSlots.slotLevels[SaveSlots.currentSlot]++;
-         SaveSlots.slotCorrect[SaveSlots.currentSlot] += prizeValues[level];
-         SaveSlots.slotLifelines[SaveSlots.currentSlot] += score;
+         SaveSlots.slotGamesPlayed[SaveSlots.currentSlot]++;
+         SaveSlots.slotMoneyWon[SaveSlots.currentSlot] += prizeValues[level];
+         SaveSlots.slotTotalScore[SaveSlots.currentSlot] += score;
          lastPrize = prizeValues[level];
-         int average = SaveSlots.slotSkips[SaveSlots.currentSlot] / 1000 / level;
-         if (SaveSlots.slotTime[SaveSlots.currentSlot] == 0) {
-            SaveSlots.slotTime[SaveSlots.currentSlot] = average;
-         } else if (average < SaveSlots.slotTime[SaveSlots.currentSlot]) {
-            SaveSlots.slotTime[SaveSlots.currentSlot] = average;
+         int average = SaveSlots.slotTimeUsed[SaveSlots.currentSlot] / 1000 / level;
+         if (SaveSlots.slotFastestAverage[SaveSlots.currentSlot] == 0) {
+            SaveSlots.slotFastestAverage[SaveSlots.currentSlot] = average;
+         } else if (average < SaveSlots.slotFastestAverage[SaveSlots.currentSlot]) {
+            SaveSlots.slotFastestAverage[SaveSlots.currentSlot] = average;
          }
-         if (SaveSlots.slotExtra[SaveSlots.currentSlot] > SaveSlots.slotWrong[SaveSlots.currentSlot]) {
-            SaveSlots.slotWrong[SaveSlots.currentSlot] = SaveSlots.slotExtra[SaveSlots.currentSlot];
+         if (SaveSlots.slotCurrentStreak[SaveSlots.currentSlot] > SaveSlots.slotBestStreak[SaveSlots.currentSlot]) {
+            SaveSlots.slotBestStreak[SaveSlots.currentSlot] = SaveSlots.slotCurrentStreak[SaveSlots.currentSlot];
          }
-         SaveSlots.slotExtra[SaveSlots.currentSlot] = 0;
+         SaveSlots.slotCurrentStreak[SaveSlots.currentSlot] = 0;
          SaveSlots.save();
       }
    }
@@ -4756,25 +4756,25 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       switch (statsPage) {
          case 0:
             statsTitle = MillionaireCanvas.texts[179];
-            fillStatRows(SaveSlots.slotLevels, null, false);
+            fillStatRows(SaveSlots.slotGamesPlayed, null, false);
             break;
          case 1:
             statsTitle = MillionaireCanvas.texts[180];
-            fillStatRows(SaveSlots.slotScores, null, false);
+            fillStatRows(SaveSlots.slotGamesWon, null, false);
             break;
          case 2:
             statsTitle = MillionaireCanvas.texts[181];
-            fillStatRows(SaveSlots.slotCorrect, MillionaireCanvas.texts[52], false);
+            fillStatRows(SaveSlots.slotMoneyWon, MillionaireCanvas.texts[52], false);
             break;
          case 3:
             statsTitle = MillionaireCanvas.texts[183];
-            fillStatRows(SaveSlots.slotStreak, null, false);
+            fillStatRows(SaveSlots.slotBestScore, null, false);
             break;
          case 4:
             statsTitle = MillionaireCanvas.texts[185];
-            fillStatRows(SaveSlots.slotTime, null, false);
+            fillStatRows(SaveSlots.slotFastestAverage, null, false);
             for (int i = 0; i < 3; i++) {
-               statsValues[i] = "" + SaveSlots.slotTime[statsOrder[i]];
+               statsValues[i] = "" + SaveSlots.slotFastestAverage[statsOrder[i]];
             }
             break;
          case 5:
@@ -4783,11 +4783,11 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             break;
          case 6:
             statsTitle = MillionaireCanvas.texts[187];
-            fillStatRows(SaveSlots.slotBonus, MillionaireCanvas.texts[52], false);
+            fillStatRows(SaveSlots.slotMoneyLost, MillionaireCanvas.texts[52], false);
             break;
          case 7:
             statsTitle = MillionaireCanvas.texts[188];
-            fillStatRows(SaveSlots.slotHints, null, false);
+            fillStatRows(SaveSlots.slotBestOrderScore, null, false);
             break;
          default:
             break;

@@ -211,8 +211,8 @@ public class Listener {
     public static void receiveHello(byte transport, String serial, String release, int build	, long clock ) {
         // An existing serial key is kept. Only a key of length 0 or 1 counts as unset and is
         // overwritten.
-        if(SaveSlots.slotDescriptions[ SaveSlots.currentSlot ].length() <= 1   )
-            SaveSlots.slotDescriptions[ SaveSlots.currentSlot ] = serial;
+        if(SaveSlots.slotSerials[ SaveSlots.currentSlot ].length() <= 1   )
+            SaveSlots.slotSerials[ SaveSlots.currentSlot ] = serial;
         
         sendStateRequest();
     }
@@ -232,7 +232,7 @@ public class Listener {
                 //upload a profile
                 try{
                     MillionaireCanvas.sendName(SaveSlots.getCurrentSlotName());
-                    MillionaireCanvas.sendScore(scope, "profile", SaveSlots.slotStreak[ SaveSlots.currentSlot], (short)1);
+                    MillionaireCanvas.sendScore(scope, "profile", SaveSlots.slotBestScore[ SaveSlots.currentSlot], (short)1);
                     MillionaireCanvas.writeBlob( "profile", SaveSlots.getProfileAsByteArray(SaveSlots.currentSlot));
                     MillionaireCanvas.sendEncrypted();
                     MillionaireCanvas.notifyNetwork();
@@ -395,7 +395,7 @@ public class Listener {
 
     public static void receiveUpload(byte transport, int id) {
         MillionaireCanvas.state = 100;
-        SaveSlots.slotCoins[SaveSlots.currentSlot] = SaveSlots.slotStreak[SaveSlots.currentSlot];
+        SaveSlots.slotUploadedScore[SaveSlots.currentSlot] = SaveSlots.slotBestScore[SaveSlots.currentSlot];
         SaveSlots.save();
         
         MenuScreen menu = new MenuScreen(Main.instance.game);

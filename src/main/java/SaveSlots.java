@@ -12,22 +12,22 @@ final class SaveSlots
     static String[] slotNames;
 
     /** Short descriptions for each slot. */
-    public static String[] slotDescriptions;
+    public static String[] slotSerials;
 
     // Per-slot player stats
-    public static int[] slotLevels;
-    public static int[] slotScores;
-    public static int[] slotCorrect;
-    public static int[] slotWrong;
-    public static int[] slotStreak;
-    public static int[] slotLifelines;
-    public static int[] slotTime;
+    public static int[] slotGamesPlayed;
+    public static int[] slotGamesWon;
+    public static int[] slotMoneyWon;
+    public static int[] slotBestStreak;
+    public static int[] slotBestScore;
+    public static int[] slotTotalScore;
+    public static int[] slotFastestAverage;
     public static int[] slotAverage;
-    public static int[] slotBonus;
-    public static int[] slotHints;
-    public static int[] slotExtra;
-    public static int[] slotSkips;
-    public static int[] slotCoins;
+    public static int[] slotMoneyLost;
+    public static int[] slotBestOrderScore;
+    public static int[] slotCurrentStreak;
+    public static int[] slotTimeUsed;
+    public static int[] slotUploadedScore;
 
     /** Index of the currently active slot. */
     public static int currentSlot;
@@ -42,20 +42,20 @@ final class SaveSlots
     static
     {
         slotNames = new String[3];
-        slotDescriptions = new String[3];
-        slotLevels = new int[3];
-        slotScores = new int[3];
-        slotCorrect = new int[3];
-        slotWrong = new int[3];
-        slotStreak = new int[3];
-        slotLifelines = new int[3];
-        slotTime = new int[3];
+        slotSerials = new String[3];
+        slotGamesPlayed = new int[3];
+        slotGamesWon = new int[3];
+        slotMoneyWon = new int[3];
+        slotBestStreak = new int[3];
+        slotBestScore = new int[3];
+        slotTotalScore = new int[3];
+        slotFastestAverage = new int[3];
         slotAverage = new int[3];
-        slotBonus = new int[3];
-        slotHints = new int[3];
-        slotExtra = new int[3];
-        slotSkips = new int[3];
-        slotCoins = new int[3];
+        slotMoneyLost = new int[3];
+        slotBestOrderScore = new int[3];
+        slotCurrentStreak = new int[3];
+        slotTimeUsed = new int[3];
+        slotUploadedScore = new int[3];
         currentSlot = 0;
     }
 
@@ -112,7 +112,7 @@ final class SaveSlots
         try
         {
             // Layout is one int for currentSlot, then per slot two UTF strings and twelve ints, in
-            // exactly the order writeSlots uses. slotExtra is not part of the record on either
+            // exactly the order writeSlots uses. slotCurrentStreak is not part of the record on either
             // side.
             currentSlot = stream.readInt();
             for (int i = 0; i < 3; i++)
@@ -129,19 +129,19 @@ final class SaveSlots
     private static void readSlot(DataInputStream stream, int i) throws Exception
     {
                 slotNames[i] = stream.readUTF();
-                slotDescriptions[i] = stream.readUTF();
-                slotLevels[i] = stream.readInt();
-                slotScores[i] = stream.readInt();
-                slotCorrect[i] = stream.readInt();
-                slotWrong[i] = stream.readInt();
-                slotStreak[i] = stream.readInt();
-                slotLifelines[i] = stream.readInt();
-                slotTime[i] = stream.readInt();
+                slotSerials[i] = stream.readUTF();
+                slotGamesPlayed[i] = stream.readInt();
+                slotGamesWon[i] = stream.readInt();
+                slotMoneyWon[i] = stream.readInt();
+                slotBestStreak[i] = stream.readInt();
+                slotBestScore[i] = stream.readInt();
+                slotTotalScore[i] = stream.readInt();
+                slotFastestAverage[i] = stream.readInt();
                 slotAverage[i] = stream.readInt();
-                slotBonus[i] = stream.readInt();
-                slotHints[i] = stream.readInt();
-                slotSkips[i] = stream.readInt();
-                slotCoins[i] = stream.readInt();
+                slotMoneyLost[i] = stream.readInt();
+                slotBestOrderScore[i] = stream.readInt();
+                slotTimeUsed[i] = stream.readInt();
+                slotUploadedScore[i] = stream.readInt();
     }
 
     /**
@@ -174,27 +174,27 @@ final class SaveSlots
     private static void writeSlot(DataOutputStream stream, int i) throws Exception
     {
                     stream.writeUTF(slotNames[i]);
-                    stream.writeUTF(slotDescriptions[i]);
-                    stream.writeInt(slotLevels[i]);
-                    stream.writeInt(slotScores[i]);
-                    stream.writeInt(slotCorrect[i]);
-                    stream.writeInt(slotWrong[i]);
-                    stream.writeInt(slotStreak[i]);
-                    stream.writeInt(slotLifelines[i]);
-                    stream.writeInt(slotTime[i]);
+                    stream.writeUTF(slotSerials[i]);
+                    stream.writeInt(slotGamesPlayed[i]);
+                    stream.writeInt(slotGamesWon[i]);
+                    stream.writeInt(slotMoneyWon[i]);
+                    stream.writeInt(slotBestStreak[i]);
+                    stream.writeInt(slotBestScore[i]);
+                    stream.writeInt(slotTotalScore[i]);
+                    stream.writeInt(slotFastestAverage[i]);
                     // Guards the division below. With level 0, the previously stored average is
                     // written unchanged.
-                    if (slotLevels[i] != 0)
+                    if (slotGamesPlayed[i] != 0)
                     {
                         // Integer division, updated in memory as a side effect of saving. For
                         // example, 17 correct over 5 levels stores 3.
-                        slotAverage[i] = slotCorrect[i] / slotLevels[i];
+                        slotAverage[i] = slotMoneyWon[i] / slotGamesPlayed[i];
                     }
                     stream.writeInt(slotAverage[i]);
-                    stream.writeInt(slotBonus[i]);
-                    stream.writeInt(slotHints[i]);
-                    stream.writeInt(slotSkips[i]);
-                    stream.writeInt(slotCoins[i]);
+                    stream.writeInt(slotMoneyLost[i]);
+                    stream.writeInt(slotBestOrderScore[i]);
+                    stream.writeInt(slotTimeUsed[i]);
+                    stream.writeInt(slotUploadedScore[i]);
     }
 
     /**
@@ -264,20 +264,20 @@ final class SaveSlots
         MillionaireCanvas.deleteStore(new StringBuffer().append(MillionaireCanvas.texts[102]).append("save").append(slotNames[currentSlot]).toString());
         // MillionaireCanvas.texts[167] is the default name of an empty slot.
         slotNames[currentSlot] = MillionaireCanvas.texts[167];
-        slotDescriptions[currentSlot] = "";
-        slotLevels[currentSlot] = 0;
-        slotScores[currentSlot] = 0;
-        slotCorrect[currentSlot] = 0;
-        slotStreak[currentSlot] = 0;
-        slotLifelines[currentSlot] = 0;
+        slotSerials[currentSlot] = "";
+        slotGamesPlayed[currentSlot] = 0;
+        slotGamesWon[currentSlot] = 0;
+        slotMoneyWon[currentSlot] = 0;
+        slotBestScore[currentSlot] = 0;
+        slotTotalScore[currentSlot] = 0;
         slotAverage[currentSlot] = 0;
-        slotHints[currentSlot] = 0;
-        slotTime[currentSlot] = 0;
-        slotBonus[currentSlot] = 0;
-        slotExtra[currentSlot] = 0;
-        slotSkips[currentSlot] = 0;
-        slotWrong[currentSlot] = 0;
-        slotCoins[currentSlot] = 0;
+        slotBestOrderScore[currentSlot] = 0;
+        slotFastestAverage[currentSlot] = 0;
+        slotMoneyLost[currentSlot] = 0;
+        slotCurrentStreak[currentSlot] = 0;
+        slotTimeUsed[currentSlot] = 0;
+        slotBestStreak[currentSlot] = 0;
+        slotUploadedScore[currentSlot] = 0;
     }
 
     /**
@@ -293,11 +293,11 @@ final class SaveSlots
         String[] menuStrings =
         new String[]
         {
-            MillionaireCanvas.texts[179], new StringBuffer().append("").append(slotLevels[slot]).toString(), MillionaireCanvas.texts[180], new StringBuffer().append("").append(slotScores[slot]).toString(), MillionaireCanvas.texts[181],
-            new StringBuffer().append("").append(MillionaireCanvas.texts[52]).append(slotCorrect[slot]).toString(), MillionaireCanvas.texts[183], new StringBuffer().append("").append(slotStreak[slot]).toString(), MillionaireCanvas.texts[184],
-            new StringBuffer().append("").append(slotLifelines[slot]).toString(), MillionaireCanvas.texts[185], new StringBuffer().append(slotTime[slot]).append("").toString(), MillionaireCanvas.texts[186],
-            new StringBuffer().append(MillionaireCanvas.texts[52]).append(slotAverage[slot]).toString(), MillionaireCanvas.texts[187], new StringBuffer().append(MillionaireCanvas.texts[52]).append(slotBonus[slot]).toString(), MillionaireCanvas.texts[188],
-            new StringBuffer().append("").append(slotHints[slot]).toString()
+            MillionaireCanvas.texts[179], new StringBuffer().append("").append(slotGamesPlayed[slot]).toString(), MillionaireCanvas.texts[180], new StringBuffer().append("").append(slotGamesWon[slot]).toString(), MillionaireCanvas.texts[181],
+            new StringBuffer().append("").append(MillionaireCanvas.texts[52]).append(slotMoneyWon[slot]).toString(), MillionaireCanvas.texts[183], new StringBuffer().append("").append(slotBestScore[slot]).toString(), MillionaireCanvas.texts[184],
+            new StringBuffer().append("").append(slotTotalScore[slot]).toString(), MillionaireCanvas.texts[185], new StringBuffer().append(slotFastestAverage[slot]).append("").toString(), MillionaireCanvas.texts[186],
+            new StringBuffer().append(MillionaireCanvas.texts[52]).append(slotAverage[slot]).toString(), MillionaireCanvas.texts[187], new StringBuffer().append(MillionaireCanvas.texts[52]).append(slotMoneyLost[slot]).toString(), MillionaireCanvas.texts[188],
+            new StringBuffer().append("").append(slotBestOrderScore[slot]).toString()
         };
 
         currentDialog.showSideArrows = true;

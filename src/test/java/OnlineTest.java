@@ -96,14 +96,14 @@ public class OnlineTest {
 	@Test
 	public void a_uploadsTheProfileAndScoreAndDownloadsItBack() throws Exception {
 		// the profile's best score, as a finished game leaves it
-		SaveSlots.slotStreak[SaveSlots.currentSlot] = 4321;
+		SaveSlots.slotBestScore[SaveSlots.currentSlot] = 4321;
 		SaveSlots.save();
 		choose(Phone.text(166));
 		choose(Phone.text(172));
 		MenuScreen uploaded = waitForTitle(Phone.text(172));
 		// the stand-in keeps the profile under data id 2 (id 1 is its question pack)
 		assertEquals(MillionaireCanvas.formatText(177, new String[] { "2" }), Phone.rows(uploaded)[0]);
-		assertEquals(4321, SaveSlots.slotCoins[SaveSlots.currentSlot]);
+		assertEquals(4321, SaveSlots.slotUploadedScore[SaveSlots.currentSlot]);
 		Phone.press(Phone.SOFT_RIGHT);
 		choose(Phone.text(173));
 		MenuScreen list = waitForTitle(Phone.text(173));

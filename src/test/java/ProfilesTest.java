@@ -132,7 +132,7 @@ public class ProfilesTest {
 		idle(() -> engine.profileMenu);
 		assertEquals("AMY", SaveSlots.slotNames[1]);
 		// the time AMY spent on questions, as a played game leaves it
-		SaveSlots.slotSkips[1] = 5000;
+		SaveSlots.slotTimeUsed[1] = 5000;
 
 		choose(() -> engine.profileMenu, 174);
 		idle(() -> engine.deleteProfileDialog);
@@ -141,7 +141,7 @@ public class ProfilesTest {
 		idle(() -> engine.profileListDialog);
 		assertArrayEquals(new String[] { "BEN", Phone.text(167), Phone.text(167) }, Phone.rows(engine.profileListDialog));
 		assertFalse(store().contains("AMY"));
-		assertEquals("the emptied slot keeps no time", 0, SaveSlots.slotSkips[1]);
+		assertEquals("the emptied slot keeps no time", 0, SaveSlots.slotTimeUsed[1]);
 	}
 
 	@Test
