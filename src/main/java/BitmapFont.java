@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Draws text either from a bitmap glyph atlas or through a device font, chosen per font slot by
- * GameCanvasScreen.frameDelays: 0 means bitmap, -1 means nothing is drawn, anything else uses a device
+ * GameCanvasScreen.fontKinds: 0 means bitmap, -1 means nothing is drawn, anything else uses a device
  * font.
  */
 final class BitmapFont implements ColorTable {
 	private static ImageFrame[][] glyphs;
 	private static char[][] charSets;
 	private static int[] glyphSpacing;
-	public static int[] charWidth;
+	public static int[] nominalCharWidth;
 	public static int[] lineHeight;
 	private static int[] baseline;
 	private static boolean useRgbImages = true;
@@ -24,22 +24,22 @@ final class BitmapFont implements ColorTable {
 		glyphs = new ImageFrame[16][];
 		charSets = new char[16][];
 		glyphSpacing = new int[16];
-		charWidth = new int[16];
+		nominalCharWidth = new int[16];
 		lineHeight = new int[16];
 		baseline = new int[16];
 		// System fonts take their metrics from the device font
 		for (int slot = 0; slot < 16; slot++) {
-			if (GameCanvasScreen.frameDelays[slot] == 1) {
-				int font = GameCanvasScreen.indexMap[slot << 1];
-				int marginTop = GameCanvasScreen.alternatingFlags[font << 1];
-				int marginBottom = GameCanvasScreen.alternatingFlags[(font << 1) + 1];
+			if (GameCanvasScreen.fontKinds[slot] == 1) {
+				int font = GameCanvasScreen.slotFonts[slot << 1];
+				int marginTop = GameCanvasScreen.fontMargins[font << 1];
+				int marginBottom = GameCanvasScreen.fontMargins[(font << 1) + 1];
 				// Line height pads the device font height with the two per-font offsets, and the
 				// baseline shifts down by the second one.
 				lineHeight[slot] = GameCanvasScreen.fonts[font].getHeight() + marginTop + marginBottom;
 				baseline[slot] = GameCanvasScreen.fonts[font].getBaselinePosition() + marginBottom;
 				// The width of 'W' serves as the space width; callers advance by half of it per
 				// space.
-				charWidth[slot] = GameCanvasScreen.fonts[font].charWidth('W');
+				nominalCharWidth[slot] = GameCanvasScreen.fonts[font].charWidth('W');
 			}
 		}
 	}
@@ -49,18 +49,18 @@ final class BitmapFont implements ColorTable {
 	 * Any read failure is swallowed and leaves glyphs null, which makes drawing skip the text.
 	 */
 	public static final void loadGlyphs(int slot) {
-		if (GameCanvasScreen.frameDelays[slot] != 0) {
+		if (GameCanvasScreen.fontKinds[slot] != 0) {
 			return;
 		}
 		if (glyphs[slot] != null) {
 			return;
 		}
 		try {
-			int font = GameCanvasScreen.indexMap[slot << 1];
-			byte[] fontData = MillionaireCanvas.loadResource(GameCanvasScreen.keyCodeMap[(font << 1) + 1]);
+			int font = GameCanvasScreen.slotFonts[slot << 1];
+			byte[] fontData = MillionaireCanvas.loadResource(GameCanvasScreen.fontResourceIds[(font << 1) + 1]);
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(fontData));
 			glyphSpacing[slot] = dis.readByte();
-			charWidth[slot] = dis.readByte();
+			nominalCharWidth[slot] = dis.readByte();
 			lineHeight[slot] = dis.readByte();
 			int baselineOffset = dis.readByte();
 			// The file stores the distance from the baseline to the bottom, so the baseline is
@@ -80,9 +80,9 @@ final class BitmapFont implements ColorTable {
 			for (int i = 0; i < numGlyphs << 1; i++) {
 				glyphCoords[i] = dis.readShort();
 			}
-			byte[] imageData = MillionaireCanvas.loadResource(GameCanvasScreen.keyCodeMap[font << 1]);
+			byte[] imageData = MillionaireCanvas.loadResource(GameCanvasScreen.fontResourceIds[font << 1]);
 			ImageFrame sourceImage;
-			int paletteId = GameCanvasScreen.indexMap[(slot << 1) + 1];
+			int paletteId = GameCanvasScreen.slotFonts[(slot << 1) + 1];
 			if (paletteId == -1) {
 				sourceImage = new ImageFrame(imageData);
 			} else {
@@ -122,7 +122,7 @@ final class BitmapFont implements ColorTable {
 		if (c == '\u20ac') {
 			c = '{';
 		}
-		// slot is already mapped through frameCounts.
+		// slot is already mapped through fontSlots.
 		if (GameCanvasScreen.enabled) {
 			for (int i = 0; i < charSets[slot].length; i++) {
 				if (c == charSets[slot][i]) {
@@ -135,11 +135,11 @@ final class BitmapFont implements ColorTable {
 	}
 
 	public static final int measureWidth(int fontId, String text) {
-		int slot = GameCanvasScreen.frameCounts[fontId];
-		if (GameCanvasScreen.frameDelays[slot] == -1) {
+		int slot = GameCanvasScreen.fontSlots[fontId];
+		if (GameCanvasScreen.fontKinds[slot] == -1) {
 			return Font.getDefaultFont().stringWidth(text);
 		}
-		if (GameCanvasScreen.enabled && GameCanvasScreen.frameDelays[slot] == 0) {
+		if (GameCanvasScreen.enabled && GameCanvasScreen.fontKinds[slot] == 0) {
 			char[] chars = text.toCharArray();
 			int totalWidth = 0;
 			for (int j = 0; j < chars.length; j++) {
@@ -149,7 +149,7 @@ final class BitmapFont implements ColorTable {
 					// Spaces and unknown characters both advance by half the space width, and a
 					// character with no glyph of its own takes its upper-case glyph, matching what
 					// drawStringWithColor does.
-					totalWidth += charWidth[slot] >> 1;
+					totalWidth += nominalCharWidth[slot] >> 1;
 				} else {
 					totalWidth += glyphs[slot][idx].width + glyphSpacing[slot];
 				}
@@ -158,7 +158,7 @@ final class BitmapFont implements ColorTable {
 			// negative spacing.
 			return totalWidth - glyphSpacing[slot];
 		}
-		int ttfId = GameCanvasScreen.indexMap[slot << 1];
+		int ttfId = GameCanvasScreen.slotFonts[slot << 1];
 		Font font = GameCanvasScreen.fonts[ttfId];
 		return font.stringWidth(text);
 	}
@@ -172,11 +172,11 @@ final class BitmapFont implements ColorTable {
 	}
 
 	public static final void drawStringWithColor(int fontId, Graphics g, String text, int x, int y, int anchor, int overrideColor) {
-		int slot = GameCanvasScreen.frameCounts[fontId];
-		if (GameCanvasScreen.frameDelays[slot] == -1) {
+		int slot = GameCanvasScreen.fontSlots[fontId];
+		if (GameCanvasScreen.fontKinds[slot] == -1) {
 			return;
 		}
-		if (GameCanvasScreen.enabled && GameCanvasScreen.frameDelays[slot] == 0) {
+		if (GameCanvasScreen.enabled && GameCanvasScreen.fontKinds[slot] == 0) {
 			if (glyphs[slot] == null) {
 				return;
 			}
@@ -204,9 +204,9 @@ final class BitmapFont implements ColorTable {
 			for (int i = 0; i < strLen; i++) {
 				char c = chars[i];
 				if (c == ' ') {
-					x += charWidth[slot] >> 1;
+					x += nominalCharWidth[slot] >> 1;
 				} else if (c == '\u00a0') {
-					x += charWidth[slot] >> 1;
+					x += nominalCharWidth[slot] >> 1;
 				} else if (c != '\ufffd') {
 					int idx;
 					// Falls back to the upper-case form when the atlas holds no glyph for the
@@ -221,8 +221,8 @@ final class BitmapFont implements ColorTable {
 					if (idx == -1) {
 						// Missing glyph: draw a white placeholder box
 						g.setColor(0xFFFFFF);
-						g.fillRect(x + 1, y + 1, (charWidth[slot] >> 1) - 1, lineHeight[slot] - 1);
-						x += charWidth[slot] >> 1;
+						g.fillRect(x + 1, y + 1, (nominalCharWidth[slot] >> 1) - 1, lineHeight[slot] - 1);
+						x += nominalCharWidth[slot] >> 1;
 					} else {
 						ImageFrame glyph = glyphs[slot][idx];
 						if (!useRgbImages) {
@@ -240,7 +240,7 @@ final class BitmapFont implements ColorTable {
 			}
 			return;
 		}
-		int ttfId = GameCanvasScreen.indexMap[slot << 1];
+		int ttfId = GameCanvasScreen.slotFonts[slot << 1];
 		Font font = GameCanvasScreen.fonts[ttfId];
 		if ((anchor & Graphics.HCENTER) > 0) {
 			x -= font.stringWidth(text) >> 1;
@@ -262,15 +262,15 @@ final class BitmapFont implements ColorTable {
 		}
 		g.setFont(font);
 		// Drawn top-left after the manual anchoring, with the per-font vertical offset added.
-		g.drawString(text, x, y + GameCanvasScreen.alternatingFlags[(ttfId << 1) + 1], Graphics.TOP | Graphics.LEFT);
+		g.drawString(text, x, y + GameCanvasScreen.fontMargins[(ttfId << 1) + 1], Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static final int getDefaultLineHeight(int fontId) {
-		return lineHeight[GameCanvasScreen.frameCounts[0]];
+		return lineHeight[GameCanvasScreen.fontSlots[0]];
 	}
 
 	public static final int getBaseline(int fontId) {
-		int slot = GameCanvasScreen.frameCounts[fontId];
+		int slot = GameCanvasScreen.fontSlots[fontId];
 		return baseline[slot];
 	}
 

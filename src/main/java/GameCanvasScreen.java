@@ -24,16 +24,16 @@ public class GameCanvasScreen
    * Sixteen fonts are created up front, one per slot, so code can index this table by a style
    * number from 0 to 15.
    */
-  public static final int[] alternatingFlags = {
+  public static final int[] fontMargins = {
     -1, 0, -1, 0, -1, 0, -1, 0, 
     -1, 0, -1, 0, -1, 0, -1, 0, 
     -1, 0, -1, 0, -1, 0, -1, 0, 
     -1, 0, -1, 0, -1, 0, -1, 0
   };
-  public static int[] frameDelays;
-  public static int[] frameCounts;
-  public static final int[] keyCodeMap;
-  public static final int[] indexMap;
+  public static int[] fontKinds;
+  public static int[] fontSlots;
+  public static final int[] fontResourceIds;
+  public static final int[] slotFonts;
   public static final byte[] frameHeights;
   public static int viewWidth;
   private static int viewHeight;
@@ -57,15 +57,15 @@ public class GameCanvasScreen
     
     // Each table has sixteen entries, one per slot, and is read by that slot's index; only slot 4
     // has a delay of 0.
-    frameDelays = new int[] { 1, 1, 1, 1, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
-    frameCounts = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 11, 11, 11, 4, 4 };
+    fontKinds = new int[] { 1, 1, 1, 1, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
+    fontSlots = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 11, 11, 11, 4, 4 };
     
-    keyCodeMap = new int[] { -1, -1, -1, -1, -1, -1, -1, -1, 51, 52, -1, -1, -1, 
+    fontResourceIds = new int[] { -1, -1, -1, -1, -1, -1, -1, -1, 51, 52, -1, -1, -1, 
       -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
     
     // Even positions hold 0 to 15 in order and odd positions hold -1, so an index n maps to n/2
     // when n is even and to nothing when it is odd.
-    indexMap = new int[] { 0, -1, 1, -1, 2, -1, 3, -1, 4, -1, 5, -1, 6, -1, 7, -1, 8, -1, 9, -1, 10, -1, 11, -1, 12, 
+    slotFonts = new int[] { 0, -1, 1, -1, 2, -1, 3, -1, 4, -1, 5, -1, 6, -1, 7, -1, 8, -1, 9, -1, 10, -1, 11, -1, 12, 
       -1, 13, -1, 14, -1, 15, -1 };
     
     frameHeights = new byte[] { 5, 11, 17, 17, 17, 17 };

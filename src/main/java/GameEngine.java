@@ -963,19 +963,19 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * 55 + 14 + 1 = 152.
     */
    private void layoutMoney(boolean wideGap) {
-      int labelsHeight = (TextRenderer.getHeight2(0) + MenuItem.spriteSheet.getHeight() + 1) * 2;
+      int labelsHeight = (TextRenderer.getLineHeight(0) + MenuItem.spriteSheet.getHeight() + 1) * 2;
       int gap;
       int firstY;
       if (wideGap) {
          // With wideGap the same numbers give gap (220 - 54 - 14) / 4 = 38 and first y (38 + 14) *
          // 2 + 2 = 106.
-         firstY = ((gap = (screenHeight - labelsHeight - TextRenderer.getHeight2(0)) / 4)
-               + TextRenderer.getHeight2(0)) * 2 + 2;
+         firstY = ((gap = (screenHeight - labelsHeight - TextRenderer.getLineHeight(0)) / 4)
+               + TextRenderer.getLineHeight(0)) * 2 + 2;
       } else {
-         firstY = (gap = (screenHeight - labelsHeight) / 3) + TextRenderer.getHeight2(0) + 1;
+         firstY = (gap = (screenHeight - labelsHeight) / 3) + TextRenderer.getLineHeight(0) + 1;
       }
       moneyLabels[0].setPosition(0, firstY);
-      int secondY = firstY + (MenuItem.spriteSheet.getHeight() + gap + TextRenderer.getHeight2(0) + 1);
+      int secondY = firstY + (MenuItem.spriteSheet.getHeight() + gap + TextRenderer.getLineHeight(0) + 1);
       moneyLabels[1].setPosition(0, secondY);
    }
 
@@ -1952,7 +1952,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            penSprite = new Sprite("pen");
                            chequeTextIsWords = hasNonDigits(chequeText);
                            penSprite.setPosition(-penSprite.getWidth(), screenHeight / 2 - penSprite.getHeight());
-                           textWidth = TextRenderer.stringWidth2(14, chequeText);
+                           textWidth = TextRenderer.stringWidth(14, chequeText);
                            textHeight = TextRenderer.getBaseline(14);
                            // Left edge of the amount text if it were centred on screen.
                            amountStartX = screenWidth - textWidth >> 1;
@@ -2279,7 +2279,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         penStage = 1;
                         penSpeed = 2560;
                         // The date is measured in font 0 for the next stroke.
-                        textWidth = TextRenderer.stringWidth2(0, MillionaireCanvas.currentDate());
+                        textWidth = TextRenderer.stringWidth(0, MillionaireCanvas.currentDate());
                         break;
                      case 1:
                         // Stage 1 moves on to the date at cheque x + 120, slowing by PEN_DECEL,
@@ -2785,8 +2785,8 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * screen.
     */
    private void drawMoneyTree(Graphics g) {
-      int prizeWidth = TextRenderer.stringWidth2(11, prizeTexts[maxLevel].toUpperCase());
-      int numberWidth = TextRenderer.stringWidth2(11, "" + maxLevel);
+      int prizeWidth = TextRenderer.stringWidth(11, prizeTexts[maxLevel].toUpperCase());
+      int numberWidth = TextRenderer.stringWidth(11, "" + maxLevel);
       int rowWidth = prizeWidth + numberWidth + ellipseSprite.getWidth() + 4;
       int leftX = (screenWidth - rowWidth) / 2;
       drawLifelines(g, 0);
@@ -2839,7 +2839,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             // A marker is drawn on every row already reached.
             if (row <= level) {
                ellipseSprite.paintFrame(g, 0, leftX + numberWidth + 2,
-                     2 + rowY + (TextRenderer.getHeight2(11) - ellipseSprite.getHeight()) / 2);
+                     2 + rowY + (TextRenderer.getLineHeight(11) - ellipseSprite.getHeight()) / 2);
             }
          }
          if (moneyTreeStyle == 0) {
@@ -2982,7 +2982,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             int x = (screenWidth - w) / 2;
             // The chart sits above the softkey row, whose height is the larger of the confirm
             // sprite and a text line plus 4.
-            int y = screenHeight - Math.max(confirmSprite.getHeight(), TextRenderer.getHeight2(4) + 4) - h - cell + 6;
+            int y = screenHeight - Math.max(confirmSprite.getHeight(), TextRenderer.getLineHeight(4) + 4) - h - cell + 6;
             int panelH = h + cell * 3 - 1;
             g.setClip(0, 0, screenWidth, screenHeight);
             MillionaireCanvas.setColor(g, 0);
@@ -3034,12 +3034,12 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             int w = (cell = barImage.width - 4) * 8;
             int h = barImage.height;
             int x = (screenWidth - w) / 2;
-            int y = screenHeight - Math.max(confirmSprite.getHeight(), TextRenderer.getHeight2(4) + 4) - h - cell + 3;
+            int y = screenHeight - Math.max(confirmSprite.getHeight(), TextRenderer.getLineHeight(4) + 4) - h - cell + 3;
             int gridX = x + cell - 1;
             int gridY = y + cell - 1;
             int rows = barImage.height / cell;
-            int charWidth = TextRenderer.charWidth2(0, 'W');
-            int margin = TextRenderer.charWidth2(0, 'W') << 1;
+            int charWidth = TextRenderer.charWidth(0, 'W');
+            int margin = TextRenderer.charWidth(0, 'W') << 1;
             int panelH = h + (TextRenderer.getBaseline(0) << 1) + 4;
             drawPanel(g, x - charWidth, y + (cell << 1) - TextRenderer.getBaseline(0) - 1, w + margin, panelH, cell);
             MillionaireCanvas.setColor(g, 7641041);
@@ -3065,7 +3065,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                // Small ellipses separate neighbouring bar letters.
                if (i != 0) {
                   ellipseSprite.paintFrame(g, 1, x + 2 * i * cell - ellipseSprite.getWidth() / 2,
-                        labelY + (TextRenderer.getHeight2(4) - ellipseSprite.getHeight()) / 2);
+                        labelY + (TextRenderer.getLineHeight(4) - ellipseSprite.getHeight()) / 2);
                }
                MillionaireCanvas.setColor(g, 16777215);
                TextRenderer.draw(0, g, "" + pollTargets[i] + "%", labelX, y, Graphics.BOTTOM | Graphics.HCENTER);

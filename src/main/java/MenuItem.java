@@ -305,7 +305,7 @@ public final class MenuItem
 			lines[0] = content;
 
 			marquee = false;
-			if (TextRenderer.stringWidth2(0, lines[0]) > boxWidth - 32)
+			if (TextRenderer.stringWidth(0, lines[0]) > boxWidth - 32)
 			{
 				marquee = true;
 			}
@@ -567,7 +567,7 @@ public final class MenuItem
 
 				if (alignment == 1)
 				{
-					textDrawX += TextRenderer.stringWidth2(4, displayText) + 4;
+					textDrawX += TextRenderer.stringWidth(4, displayText) + 4;
 				}
 			}
 
@@ -611,7 +611,7 @@ public final class MenuItem
 						{
 							marqueeOffset += 3;
 
-							if (marqueeOffset >= (TextRenderer.stringWidth2(0, lines[0]) << 1) - 8 + 3)
+							if (marqueeOffset >= (TextRenderer.stringWidth(0, lines[0]) << 1) - 8 + 3)
 							{
 								marqueeOffset = 0;
 							}

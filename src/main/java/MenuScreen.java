@@ -188,10 +188,10 @@ public final class MenuScreen
   public final void setItemList(String[] entries, GameEngine panel, GameScreen manager)
   {
     // The value is two rows of line height plus sprite plus 4; the shift doubles it.
-    this.infoPanel = panel;int headerHeight = TextRenderer.getHeight2(0) + MenuItem.spriteSheet.getHeight() + 4 << 1;
+    this.infoPanel = panel;int headerHeight = TextRenderer.getLineHeight(0) + MenuItem.spriteSheet.getHeight() + 4 << 1;
     int panelHeight;
     int listTop = (panelHeight = panel.timerSprite.getHeight() + 2) + headerHeight;
-    int top = panelHeight + (TextRenderer.getHeight2(0) + 2);
+    int top = panelHeight + (TextRenderer.getLineHeight(0) + 2);
     top -= 9;
     // On tall screens the header block is centred in the extra height and the list starts below
     // the whole content area.
@@ -210,7 +210,7 @@ public final class MenuScreen
       this.headerItems[0] = new MenuItem(null, GameEngine.prizeTexts[GameEngine.level], 0, top, 0, MenuItem.ITEM_TYPE_LINE, 0, this);
     }
     this.headerLabels[1] = MillionaireCanvas.texts[42];
-    int scoreY = top + (MenuItem.spriteSheet.getHeight() + TextRenderer.getHeight2(0) + 4);
+    int scoreY = top + (MenuItem.spriteSheet.getHeight() + TextRenderer.getLineHeight(0) + 4);
     this.headerItems[1] = new MenuItem(null, "" + panel.score, 0, scoreY, 0, MenuItem.ITEM_TYPE_LINE, 0, this);
     for (int i = 0; i < this.headerItems.length; i++) {
       this.headerItems[i].setState(MenuItem.MENU_SHOW_SMALL_BEGIN);

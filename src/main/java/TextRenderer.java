@@ -16,7 +16,7 @@ public final class TextRenderer implements ColorTable
 	private static char charList[][] = new char[ 16 ][];
 
 	private static int spacing[] = new int[ 16 ];
-	public static int charWidth[] = new int[ 16 ];
+	public static int nominalCharWidth[] = new int[ 16 ];
 	public static int height[] = new int[ 16 ];
 	public static int baselines[] = new int[ 16 ];
 
@@ -27,16 +27,16 @@ public final class TextRenderer implements ColorTable
 		for (int i=0; i < 16; i++) {
 			// Device-font metrics are fixed, so they are computed once here; bitmap slots are
 			// filled later by load.
-			if ( GameCanvasScreen.frameDelays[i] == 1) {
-				int font = GameCanvasScreen.indexMap[i*2+0];
-				int marginTop = GameCanvasScreen.alternatingFlags[font*2+0];
-				int marginBottom = GameCanvasScreen.alternatingFlags[font*2+1];
+			if ( GameCanvasScreen.fontKinds[i] == 1) {
+				int font = GameCanvasScreen.slotFonts[i*2+0];
+				int marginTop = GameCanvasScreen.fontMargins[font*2+0];
+				int marginBottom = GameCanvasScreen.fontMargins[font*2+1];
 
 				height[i] = GameCanvasScreen.fonts[ font ].getHeight() + marginBottom + marginTop;
 				baselines[i] = GameCanvasScreen.fonts[ font ].getBaselinePosition() + marginBottom;
 				// The width of 'W' serves as the nominal width, and half of it is the space and
 				// unknown-glyph width.
-				charWidth[i] = GameCanvasScreen.fonts[ font ].charWidth('W');
+				nominalCharWidth[i] = GameCanvasScreen.fonts[ font ].charWidth('W');
 			}
 		}
 	}
@@ -48,7 +48,7 @@ public final class TextRenderer implements ColorTable
 	 */
 	public static void load( int slot )
 	{
-		if ( GameCanvasScreen.frameDelays[slot] != 0 )
+		if ( GameCanvasScreen.fontKinds[slot] != 0 )
 			return;
 
 		// already loaded
@@ -56,13 +56,13 @@ public final class TextRenderer implements ColorTable
 			return;
 
 		try {
-			int font = GameCanvasScreen.indexMap[slot*2+0];
-			int resourceId = GameCanvasScreen.keyCodeMap[font*2+1];
+			int font = GameCanvasScreen.slotFonts[slot*2+0];
+			int resourceId = GameCanvasScreen.fontResourceIds[font*2+1];
 			byte[] data = MillionaireCanvas.loadResource( resourceId );
 			DataInputStream in = new DataInputStream( new ByteArrayInputStream( data ) );
 
 			spacing[slot] = in.readByte();
-			charWidth[slot] = in.readByte();
+			nominalCharWidth[slot] = in.readByte();
 			height[slot] = in.readByte();
 
 			int baselineFromBottom = in.readByte();
@@ -85,13 +85,13 @@ public final class TextRenderer implements ColorTable
 
 			/** load image frame */
 
-			resourceId = GameCanvasScreen.keyCodeMap[font*2];
+			resourceId = GameCanvasScreen.fontResourceIds[font*2];
 			data = MillionaireCanvas.loadResource( resourceId );
 
 			ImageFrame strip;
 
 			// The second slot entry names an optional overlay resource, and -1 means none.
-			if ( (font=GameCanvasScreen.indexMap[slot*2+1]) == -1) {
+			if ( (font=GameCanvasScreen.slotFonts[slot*2+1]) == -1) {
 				/** no overlay layer */
 				strip = new ImageFrame( data );
 			} else {
@@ -142,13 +142,13 @@ public final class TextRenderer implements ColorTable
 		return -1;
 	}
 
-	public static int charWidth2(int fontId, char ch )
+	public static int charWidth(int fontId, char ch )
 	{
 		int slot = fontIndex(fontId);
-		if ( GameCanvasScreen.frameDelays[slot] == -1 )
+		if ( GameCanvasScreen.fontKinds[slot] == -1 )
 			return Font.getDefaultFont().charWidth(ch);
 
-		if ( GameCanvasScreen.enabled && GameCanvasScreen.frameDelays[slot] == 0) {
+		if ( GameCanvasScreen.enabled && GameCanvasScreen.fontKinds[slot] == 0) {
 			int charIdx = indexOfChar(slot,ch);
 			// Falls back to the uppercase glyph, as drawInColor does.
 			if (charIdx == -1)
@@ -157,21 +157,21 @@ public final class TextRenderer implements ColorTable
 				return glyphs[slot][charIdx].width + spacing[slot];
 			// Unknown glyphs are counted at half width, the same as drawInColor advances for its
 			// empty box.
-			return charWidth[slot]>>1;	// unknown char: half width
+			return nominalCharWidth[slot]>>1;	// unknown char: half width
 
 		} else {
-			Font f = GameCanvasScreen.fonts[ GameCanvasScreen.indexMap[slot*2+0] ];
+			Font f = GameCanvasScreen.fonts[ GameCanvasScreen.slotFonts[slot*2+0] ];
 			return f.charWidth(ch);
 		}
 	}
 
-	public static int stringWidth2(int fontId, String txt )
+	public static int stringWidth(int fontId, String txt )
 	{
 		int slot = fontIndex(fontId);
-		if ( GameCanvasScreen.frameDelays[slot] == -1 )
+		if ( GameCanvasScreen.fontKinds[slot] == -1 )
 			return Font.getDefaultFont().stringWidth(txt);
 
-		if ( GameCanvasScreen.enabled && GameCanvasScreen.frameDelays[slot] == 0) {
+		if ( GameCanvasScreen.enabled && GameCanvasScreen.fontKinds[slot] == 0) {
 
 			int w = 0;
 
@@ -184,7 +184,7 @@ public final class TextRenderer implements ColorTable
 				// glyph of its own is measured with its uppercase glyph, as drawInColor draws it.
 				if ( ch == ' ' || (charIdx = indexOfChar(slot,ch)) == -1
 						&& (charIdx = indexOfChar(slot,Character.toUpperCase(ch))) == -1)
-					w += charWidth[slot]>>1;	// half-width space
+					w += nominalCharWidth[slot]>>1;	// half-width space
 				else
 					w += glyphs[slot][charIdx].width + spacing[slot];
 			}
@@ -194,7 +194,7 @@ public final class TextRenderer implements ColorTable
 			return w-spacing[slot];
 
 		} else {
-			Font f = GameCanvasScreen.fonts[ GameCanvasScreen.indexMap[slot*2+0] ];
+			Font f = GameCanvasScreen.fonts[ GameCanvasScreen.slotFonts[slot*2+0] ];
 			return f.stringWidth(txt);
 		}
 	}
@@ -204,20 +204,20 @@ public final class TextRenderer implements ColorTable
 	 */
 	public static int substringWidth( int fontId, String str, int start, int end )
 	{
-		return stringWidth2( fontId,str.substring(start, end) );
+		return stringWidth( fontId,str.substring(start, end) );
 	}
 
 	/** converts runtime index to font index */
 	private static int fontIndex( int fontId ) 
 	{
-		return GameCanvasScreen.frameCounts[fontId];
+		return GameCanvasScreen.fontSlots[fontId];
 	}
 
 	public static void draw( int fontId, Graphics g, String str, int x, int y, int alignment ) {
 		drawInColor( fontId, g,str, x,y, alignment, -1 );
 	}
 
-	public static int getHeight2( int fontId ) {
+	public static int getLineHeight( int fontId ) {
 		return height[ fontIndex(fontId) ];
 	}
 
@@ -232,10 +232,10 @@ public final class TextRenderer implements ColorTable
 	{
 		int slot = fontIndex(fontId);
 
-		if ( GameCanvasScreen.frameDelays[slot] == -1 )
+		if ( GameCanvasScreen.fontKinds[slot] == -1 )
 			return;
 
-		if ( GameCanvasScreen.enabled && GameCanvasScreen.frameDelays[slot] == 0)
+		if ( GameCanvasScreen.enabled && GameCanvasScreen.fontKinds[slot] == 0)
 		{
 			if ( glyphs[slot] == null )
 				return;
@@ -246,9 +246,9 @@ public final class TextRenderer implements ColorTable
 
 			// horizontal align
 			if ((alignment & Graphics.HCENTER) > 0)
-				x -= stringWidth2(fontId, str)>>1;
+				x -= stringWidth(fontId, str)>>1;
 			else if ((alignment & Graphics.RIGHT) > 0)
-				x -= stringWidth2(fontId, str);
+				x -= stringWidth(fontId, str);
 
 			// vertical align
 			if ((alignment & Graphics.BOTTOM) > 0)
@@ -270,10 +270,10 @@ public final class TextRenderer implements ColorTable
 			{
 				char ch = chars[j];
 				if ( ch == ' ' ) {
-					x += charWidth[slot]>>1;
+					x += nominalCharWidth[slot]>>1;
 
 				} else if ( ch == '\u00A0' ) {	// nbsp
-					x += charWidth[slot]>>1;
+					x += nominalCharWidth[slot]>>1;
 
 				} else if ( ch == (char)0xFFFD ) {
 					// skip
@@ -293,9 +293,9 @@ public final class TextRenderer implements ColorTable
 						// draw white empty box
 						g.setColor( 0xFFFFFF );
 						// This leaves the graphics color set to white.
-						g.fillRect(x+1,y+1,(charWidth[slot]>>1)-1,height[slot]-1);
+						g.fillRect(x+1,y+1,(nominalCharWidth[slot]>>1)-1,height[slot]-1);
 
-						x += charWidth[slot]>>1;
+						x += nominalCharWidth[slot]>>1;
 
 					} else {
 
@@ -315,7 +315,7 @@ public final class TextRenderer implements ColorTable
 
 		} else {   // TRUE-TYPE FONT
 			
-			int font = GameCanvasScreen.indexMap[slot*2+0];
+			int font = GameCanvasScreen.slotFonts[slot*2+0];
 			Font deviceFont = GameCanvasScreen.fonts[ font ];
 
 			// horizontal align
@@ -339,7 +339,7 @@ public final class TextRenderer implements ColorTable
 
 			g.setFont( deviceFont );
 			// The bottom margin is added to y to match the baseline computed in the static block.
-			g.drawString( str, x, y + GameCanvasScreen.alternatingFlags[font*2+1], Graphics.LEFT|Graphics.TOP );
+			g.drawString( str, x, y + GameCanvasScreen.fontMargins[font*2+1], Graphics.LEFT|Graphics.TOP );
 		}
 	}
 
