@@ -10,6 +10,10 @@ public class GameCanvasScreen
   implements ColorTable
 {
   public static boolean running = true;
+  /**
+   * Sixteen fonts are created up front, one per slot, so code can index this table by a style
+   * number from 0 to 15.
+   */
   public static final Font[] fonts = {
     Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL),
     Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL),
@@ -20,10 +24,6 @@ public class GameCanvasScreen
     Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL),
     Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)
   };
-  /**
-   * Sixteen fonts are created up front, one per slot, so code can index this table by a style
-   * number from 0 to 15.
-   */
   public static final int[] fontMargins = {
     -1, 0, -1, 0, -1, 0, -1, 0, 
     -1, 0, -1, 0, -1, 0, -1, 0, 
@@ -39,11 +39,11 @@ public class GameCanvasScreen
   private static int viewHeight;
   public static int screenWidth;
   public static int screenHeight;
-  public static boolean[] enabledFlags;
-  public static String[] labels;
+  public static boolean[] settingFlags;
+  public static String[] settingNames;
   public static Main midlet;
-  public static int offsetX;
-  public static int offsetY;
+  public static int ignoredKeyCode1;
+  public static int ignoredKeyCode2;
   public static boolean enabled;
   /** True when the bitmap fonts are in use. */
   public static boolean colorFonts = true;
@@ -53,10 +53,8 @@ public class GameCanvasScreen
   
   static
   {
-    String[] keyLabels = { "2", "8", "4", "6", "1", "3", "7", "9" };
-    
     // Each table has sixteen entries, one per slot, and is read by that slot's index; only slot 4
-    // has a delay of 0.
+    // is a bitmap font (kind 0).
     fontKinds = new int[] { 1, 1, 1, 1, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
     fontSlots = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 11, 11, 11, 4, 4 };
     
@@ -70,9 +68,9 @@ public class GameCanvasScreen
     
     frameHeights = new byte[] { 5, 11, 17, 17, 17, 17 };
     
-    enabledFlags = new boolean[] { true, true, true, true };
+    settingFlags = new boolean[] { true, true, true, true };
     
-    offsetX = -11;offsetY = -8;
+    ignoredKeyCode1 = -11;ignoredKeyCode2 = -8;
     enabled = true;
   }
   
@@ -108,9 +106,9 @@ public class GameCanvasScreen
   
   protected void hideNotify()
   {
-    // Vibration is stopped through action 1 as soon as the canvas is hidden, so it does not keep
+    // The music is stopped through action 1 as soon as the canvas is hidden, so it does not keep
     // running in the background.
-    dispatch(1, 0);
+    soundAction(1, 0);
     MillionaireCanvas.reloadRequested = true;
     MillionaireCanvas.paused = true;
   }
@@ -129,12 +127,12 @@ public class GameCanvasScreen
     g.drawRGB(pixelBuffer, 0, w, x, y, w, h, true);
   }
   
-  public static void vibrate2(int duration)
+  public static void vibrate(int duration)
   {
     // Vibration is best effort; devices that throw here are ignored and the call returns quietly.
     try
     {
-      if (enabledFlags[1]) {
+      if (settingFlags[1]) {
         Display.getDisplay(Main.instance).vibrate(duration);
       }
       return;
@@ -142,16 +140,17 @@ public class GameCanvasScreen
     catch (Exception e) {}
   }
   
-  public static int performAction(int action)
+  public static int soundAction(int action)
   {
-    return dispatch(action, 0);
+    return soundAction(action, 0);
   }
   
   /**
-   * Action 2 is the only one that returns 1, and only when haptics are available; every other
-   * action, including unknown ones, returns 0.
+   * Plays, restarts, stops or releases the music through Haptics. Action 2 is the only one that
+   * returns 1, and only when the music needs no restart or restarts; every other action,
+   * including unknown ones, returns 0.
    */
-  public static int dispatch(int action, int soundId)
+  public static int soundAction(int action, int soundId)
   {
     switch (action)
     {
@@ -167,8 +166,8 @@ public class GameCanvasScreen
       }
       break;
     case 3: 
-      // Flag 0 gates the haptics path, and flag 1 separately gates vibrate2.
-      if (enabledFlags[0]) {
+      // Flag 0 (sound) gates the music, and flag 1 (vibration) separately gates vibrate.
+      if (settingFlags[0]) {
         Haptics.play(soundId);
       }
       break;

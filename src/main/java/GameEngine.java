@@ -655,7 +655,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
    }
 
    /**
-    * Builds the three-row settings list. Row i is bound to GameCanvasScreen.enabledFlags[i], which
+    * Builds the three-row settings list. Row i is bound to GameCanvasScreen.settingFlags[i], which
     * onAction toggles and which init and the back action keep as bit i of the settings
     * record.
     */
@@ -668,20 +668,20 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       for (int i = 0; i < settingsList.size(); i++) {
          settingNamesArray[i] = (String) settingsList.elementAt(i);
       }
-      GameCanvasScreen.labels = settingNamesArray;
+      GameCanvasScreen.settingNames = settingNamesArray;
       settingsMenu = new MenuScreen(Main.instance.game);
-      // GameCanvasScreen.labels is shared, so onAction can look a row name up by the index it
+      // GameCanvasScreen.settingNames is shared, so onAction can look a row name up by the index it
       // receives.
-      settingsMenu.createListScreen(MillionaireCanvas.texts[17], null, GameCanvasScreen.labels, true, 0, this);
-      int settingsCount = GameCanvasScreen.labels.length;
+      settingsMenu.createListScreen(MillionaireCanvas.texts[17], null, GameCanvasScreen.settingNames, true, 0, this);
+      int settingsCount = GameCanvasScreen.settingNames.length;
       settingsMenu.checkedFlags = new boolean[settingsCount];
       for (int i = 0; i < settingsCount; i++) {
          // The identity checks succeed because the same string references were added above, so
          // every row becomes a check item showing its flag.
-         if (GameCanvasScreen.labels[i] == MillionaireCanvas.texts[30]
-               || GameCanvasScreen.labels[i] == MillionaireCanvas.texts[33]
-               || GameCanvasScreen.labels[i] == MillionaireCanvas.texts[32]) {
-            settingsMenu.setItemChecked(i, GameCanvasScreen.labels[i], GameCanvasScreen.enabledFlags[i]);
+         if (GameCanvasScreen.settingNames[i] == MillionaireCanvas.texts[30]
+               || GameCanvasScreen.settingNames[i] == MillionaireCanvas.texts[33]
+               || GameCanvasScreen.settingNames[i] == MillionaireCanvas.texts[32]) {
+            settingsMenu.setItemChecked(i, GameCanvasScreen.settingNames[i], GameCanvasScreen.settingFlags[i]);
             settingsMenu.closesOnSelect[i] = false;
          }
       }
@@ -712,7 +712,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          // is dropped and the flags keep their defaults.
          byte[] settings = MillionaireCanvas.readStore("settings");
          for (int i = 0; i < 3; i++) {
-            GameCanvasScreen.enabledFlags[i] = (settings[0] & 1 << i) != 0;
+            GameCanvasScreen.settingFlags[i] = (settings[0] & 1 << i) != 0;
          }
       } catch (Exception ex) {}
       buildSettingsMenu();
@@ -1104,24 +1104,24 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       if (state != 6 && state != 7) {
          if (level >= safeLevels[0] && level != 15) {
             if ((state == 1 || state == 2 || state == 5 || state == 9) && level <= maxLevel && !wonGame) {
-               GameCanvasScreen.dispatch(3, 2);
+               GameCanvasScreen.soundAction(3, 2);
             }
             return;
          }
          if (!wonGame) {
-            GameCanvasScreen.dispatch(3, 1);
+            GameCanvasScreen.soundAction(3, 1);
             return;
          }
-         GameCanvasScreen.dispatch(3, 8);
+         GameCanvasScreen.soundAction(3, 8);
          return;
       }
       // During the phone call track 1 returns once the friend has answered (phase 2); in every
       // other phone or poll moment track 7 plays.
       if (state == 6 && phase == 2) {
-         GameCanvasScreen.dispatch(3, 1);
+         GameCanvasScreen.soundAction(3, 1);
          return;
       }
-      GameCanvasScreen.dispatch(3, 7);
+      GameCanvasScreen.soundAction(3, 7);
    }
 
    /**
@@ -1386,7 +1386,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             loadBackground();
          }
          MillionaireCanvas.setScreen(mainMenu);
-         GameCanvasScreen.dispatch(3, 0);
+         GameCanvasScreen.soundAction(3, 0);
          return;
       }
       // After the 4-frame feedback delay, confirm injects select bit 0x10 into keyFlags so the
@@ -1440,7 +1440,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      this.questionLabel.setText(null, MillionaireCanvas.texts[47], 0);
                      phoneTimer = 20 + MillionaireCanvas.randomBelow(10);
                      phase = 1;
-                     GameCanvasScreen.performAction(1);
+                     GameCanvasScreen.soundAction(1);
                   } else if (phase == 1) {
                      StringBuffer buffer = new StringBuffer();
                      int chance = MillionaireCanvas.randomBelow(100);
@@ -1498,14 +1498,14 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                   state = 14;
                   choiceCount = 0;
                   applyLifelinePenalty();
-                  GameCanvasScreen.dispatch(3, 6);
+                  GameCanvasScreen.soundAction(3, 6);
                } else if (timeLeft > 0 && timeLeft <= timeLimit / 4) {
-                  if (GameCanvasScreen.enabledFlags[1]) {
+                  if (GameCanvasScreen.settingFlags[1]) {
                      warningTicks++;
                      if (warningTicks == 20) {
-                        GameCanvasScreen.vibrate2(120);
+                        GameCanvasScreen.vibrate(120);
                      } else if (warningTicks == 23) {
-                        GameCanvasScreen.vibrate2(120);
+                        GameCanvasScreen.vibrate(120);
                         warningTicks = 0;
                      }
                   }
@@ -1764,11 +1764,11 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            // of 15000 left gives 800. Any mistake zeroes the score.
                            score += 2000 * timeLeft / timeLimit;
                            orderTimer = 30;
-                           GameCanvasScreen.dispatch(3, 5);
+                           GameCanvasScreen.soundAction(3, 5);
                         } else {
                            score = 0;
                            orderTimer = 40;
-                           GameCanvasScreen.dispatch(3, 6);
+                           GameCanvasScreen.soundAction(3, 6);
                         }
                         phase = 2;
                      }
@@ -1847,14 +1847,14 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                               + SaveSlots.getCurrentSlotName());
                         MillionaireCanvas.savedText = "-1";
                         MillionaireCanvas.saveGame(0);
-                        GameCanvasScreen.dispatch(3, 6);
-                        GameCanvasScreen.dispatch(3, 10);
-                        GameCanvasScreen.vibrate2(500);
+                        GameCanvasScreen.soundAction(3, 6);
+                        GameCanvasScreen.soundAction(3, 10);
+                        GameCanvasScreen.vibrate(500);
                      } else if (level < safeLevels[0]) {
-                        GameCanvasScreen.dispatch(3, 9);
+                        GameCanvasScreen.soundAction(3, 9);
                      } else {
-                        GameCanvasScreen.dispatch(3, 5);
-                        GameCanvasScreen.dispatch(3, 9);
+                        GameCanvasScreen.soundAction(3, 5);
+                        GameCanvasScreen.soundAction(3, 9);
                      }
                      this.answerLabels[questionData.correctIndex].setState((byte) 4);
                      phase = 1;
@@ -1980,7 +1980,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            confirmVisible = true;
                         }
                         if (isSafeLevel(level)) {
-                           GameCanvasScreen.dispatch(3, 8);
+                           GameCanvasScreen.soundAction(3, 8);
                         }
                         // Saved after the level increment, so resuming starts at the next
                         // question.
@@ -2092,7 +2092,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                   confirmVisible = false;
                   moneyTreeVisible = false;
                   state = 9;
-                  GameCanvasScreen.dispatch(3, 4);
+                  GameCanvasScreen.soundAction(3, 4);
                   delay = 1;
                }
             } else if (state == 16) {
@@ -2111,7 +2111,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      pollVisible = true;
                      repaintAll = true;
                      phase = 1;
-                     GameCanvasScreen.dispatch(3, 7);
+                     GameCanvasScreen.soundAction(3, 7);
                      MillionaireCanvas.clearInput();
                      delay = 4;
                   }
@@ -2452,7 +2452,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         offerBonusGame();
                      } else if (walkedAway) {
                         MillionaireCanvas.setScreen(mainMenu);
-                        GameCanvasScreen.dispatch(3, 0);
+                        GameCanvasScreen.soundAction(3, 0);
                      } else {
                         offerRetry();
                      }
@@ -2605,7 +2605,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          }
          pauseMenu.createActionMenu(this, GameScreen.current);
          // Music stops while paused, and menuSelection -1 with menuOpen marks the menu as open.
-         GameCanvasScreen.performAction(1);
+         GameCanvasScreen.soundAction(1);
          MillionaireCanvas.selectedItem = -1;
          menuOpen = true;
          MillionaireCanvas.setScreen(pauseMenu);
@@ -3351,7 +3351,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       safeScore = 0;
       score = 0;
       bonusRound = 0;
-      if (GameCanvasScreen.enabledFlags[2]) {
+      if (GameCanvasScreen.settingFlags[2]) {
          level = 15;
       } else {
          level = 0;
@@ -3359,7 +3359,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       delay = 1;
       state = 9;
       MillionaireCanvas.setScreen(this);
-      GameCanvasScreen.dispatch(3, 3);
+      GameCanvasScreen.soundAction(3, 3);
       labelsHidden = true;
       menuVisible = false;
       confirmVisible = false;
@@ -3492,7 +3492,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       // 0.
       if (dialog == orderResultDialog) {
          orderResultDialog = null;
-         GameCanvasScreen.dispatch(3, 3);
+         GameCanvasScreen.soundAction(3, 3);
          MillionaireCanvas.setScreen(this);
          return;
       }
@@ -3523,8 +3523,8 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                phase = 0;
                phoneTimer = 30;
                confirmVisible = false;
-               GameCanvasScreen.dispatch(3, 7);
-               GameCanvasScreen.dispatch(3, 11);
+               GameCanvasScreen.soundAction(3, 7);
+               GameCanvasScreen.soundAction(3, 11);
                MillionaireCanvas.setScreen(this);
                resetSoftkeys();
                MillionaireCanvas.clearInput();
@@ -3587,7 +3587,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      MillionaireCanvas.setDemoMode(4);
                   } else {
                      MillionaireCanvas.setScreen(mainMenu);
-                     GameCanvasScreen.dispatch(3, 0);
+                     GameCanvasScreen.soundAction(3, 0);
                   }
                   if (bonusStarted && !bonusMode) {
                      bonusStarted = false;
@@ -3601,7 +3601,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                   if (action == 0) {
                      if (item == MillionaireCanvas.texts[133]) {
                         MillionaireCanvas.setScreen(mainMenu);
-                        GameCanvasScreen.dispatch(3, 0);
+                        GameCanvasScreen.soundAction(3, 0);
                         return;
                      }
                      if (MillionaireCanvas.demoLevel == 1) {
@@ -3613,7 +3613,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      return;
                   }
                   MillionaireCanvas.setScreen(mainMenu);
-                  GameCanvasScreen.dispatch(3, 0);
+                  GameCanvasScreen.soundAction(3, 0);
                   return;
                }
                if (dialog == settingsMenu) {
@@ -3629,25 +3629,25 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            || item.equals(MillionaireCanvas.texts[32] + " " + MillionaireCanvas.texts[35])) {
                         int setting = index;
                         if (item.equals(MillionaireCanvas.texts[32] + " " + MillionaireCanvas.texts[35])) {
-                           GameCanvasScreen.vibrate2(100);
+                           GameCanvasScreen.vibrate(100);
                         }
-                        GameCanvasScreen.enabledFlags[setting] = !GameCanvasScreen.enabledFlags[setting];
-                        dialog.setItemChecked(index, GameCanvasScreen.labels[index], GameCanvasScreen.enabledFlags[setting]);
+                        GameCanvasScreen.settingFlags[setting] = !GameCanvasScreen.settingFlags[setting];
+                        dialog.setItemChecked(index, GameCanvasScreen.settingNames[index], GameCanvasScreen.settingFlags[setting]);
                         if (index == 0) {
-                           if (!GameCanvasScreen.enabledFlags[index]) {
-                              GameCanvasScreen.performAction(1);
+                           if (!GameCanvasScreen.settingFlags[index]) {
+                              GameCanvasScreen.soundAction(1);
                               return;
                            }
                            if (index == 0) {
-                              GameCanvasScreen.dispatch(3, 5);
+                              GameCanvasScreen.soundAction(3, 5);
                               return;
                            }
                         } else if (index == 1) {
-                           if (GameCanvasScreen.enabledFlags[index]) {
-                              GameCanvasScreen.vibrate2(500);
+                           if (GameCanvasScreen.settingFlags[index]) {
+                              GameCanvasScreen.vibrate(500);
                               return;
                            }
-                           GameCanvasScreen.vibrate2(0);
+                           GameCanvasScreen.vibrate(0);
                         }
                         return;
                      }
@@ -3657,17 +3657,17 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      // from the pause menu.
                      byte[] settings = new byte[1];
                      for (int i = 0; i < 3; i++) {
-                        if (GameCanvasScreen.enabledFlags[i]) {
+                        if (GameCanvasScreen.settingFlags[i]) {
                            settings[0] |= 1 << i;
                         }
                      }
                      MillionaireCanvas.writeStore("settings", settings);
-                     if (GameCanvasScreen.enabledFlags[0] && !settingsFromPause) {
-                        GameCanvasScreen.dispatch(3, 0);
+                     if (GameCanvasScreen.settingFlags[0] && !settingsFromPause) {
+                        GameCanvasScreen.soundAction(3, 0);
                         return;
                      }
                      if (settingsFromPause) {
-                        GameCanvasScreen.performAction(1);
+                        GameCanvasScreen.soundAction(1);
                         return;
                      }
                   }
@@ -3779,8 +3779,8 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                               if (bonusEnabled) {
                                  offerBonusGame();
                               } else {
-                                 if (GameCanvasScreen.enabledFlags[0]) {
-                                    GameCanvasScreen.dispatch(3, 0);
+                                 if (GameCanvasScreen.settingFlags[0]) {
+                                    GameCanvasScreen.soundAction(3, 0);
                                  }
                                  MillionaireCanvas.setScreen(dialog.resultScreen);
                                  endScreen = null;
@@ -3788,8 +3788,8 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            }
                            if (showRound != 0) {
                               if (walkedAway) {
-                                 if (GameCanvasScreen.enabledFlags[0]) {
-                                    GameCanvasScreen.dispatch(3, 0);
+                                 if (GameCanvasScreen.settingFlags[0]) {
+                                    GameCanvasScreen.soundAction(3, 0);
                                  }
                                  MillionaireCanvas.setScreen(dialog.resultScreen);
                                  return;
@@ -3823,8 +3823,8 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         if (action == 1) {
                            MillionaireCanvas.leaderNames.removeAllElements();
                            highScoreList = null;
-                           if (GameCanvasScreen.enabledFlags[0] && dialog.resultScreen == mainMenu) {
-                              GameCanvasScreen.dispatch(3, 0);
+                           if (GameCanvasScreen.settingFlags[0] && dialog.resultScreen == mainMenu) {
+                              GameCanvasScreen.soundAction(3, 0);
                               return;
                            }
                         }
@@ -3832,11 +3832,11 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         // The first choice turns sound on; confirming builds the main menu through
                         // buildMainMenus.
                         if (dialog.selectedIndex == 0) {
-                           GameCanvasScreen.enabledFlags[0] = true;
+                           GameCanvasScreen.settingFlags[0] = true;
                         } else {
-                           GameCanvasScreen.enabledFlags[0] = false;
+                           GameCanvasScreen.settingFlags[0] = false;
                         }
-                        settingsMenu.setItemChecked(0, GameCanvasScreen.labels[0], GameCanvasScreen.enabledFlags[0]);
+                        settingsMenu.setItemChecked(0, GameCanvasScreen.settingNames[0], GameCanvasScreen.settingFlags[0]);
                         if (action == 0) {
                            soundPrompt = null;
                            buildMainMenus();
@@ -3926,7 +3926,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         } else if (dialog == MillionaireCanvas.noticeDialog) {
                            if (action == 0) {
                               MillionaireCanvas.setScreen(mainMenu);
-                              GameCanvasScreen.dispatch(3, 0);
+                              GameCanvasScreen.soundAction(3, 0);
                               return;
                            }
                         } else if (dialog != MillionaireCanvas.infoDialog && dialog != MillionaireCanvas.alertDialog) {
@@ -3941,7 +3941,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                               if (action == 0) {
                                  MillionaireCanvas.savedText = item;
                                  if (index == 0) {
-                                    GameCanvasScreen.performAction(1);
+                                    GameCanvasScreen.soundAction(1);
                                     MillionaireCanvas.inputBytes = null;
                                     restartGame();
                                     return;
@@ -3997,14 +3997,14 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                        } else {
                                           MillionaireCanvas.protocolState = 4;
                                           MillionaireCanvas.state = 11;
-                                          GameCanvasScreen.performAction(1);
+                                          GameCanvasScreen.soundAction(1);
                                        }
                                     } else if (item == MillionaireCanvas.texts[173]) {
                                        menuIndex = 2;
                                        openMenu = 0;
                                        MillionaireCanvas.protocolState = 5;
                                        MillionaireCanvas.state = 11;
-                                       GameCanvasScreen.performAction(1);
+                                       GameCanvasScreen.soundAction(1);
                                     } else if (item == MillionaireCanvas.texts[174]) {
                                        menuIndex = 4;
                                        openMenu = 0;
@@ -4029,7 +4029,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                  if (action == 0) {
                                     MillionaireCanvas.protocolState = 6;
                                     MillionaireCanvas.state = 11;
-                                    GameCanvasScreen.performAction(1);
+                                    GameCanvasScreen.soundAction(1);
                                     return;
                                  }
                                  if (action == 1) {
@@ -4110,8 +4110,8 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                              return;
                                           }
                                           if (item == MillionaireCanvas.texts[133]) {
-                                             if (GameCanvasScreen.enabledFlags[0]) {
-                                                GameCanvasScreen.dispatch(3, 0);
+                                             if (GameCanvasScreen.settingFlags[0]) {
+                                                GameCanvasScreen.soundAction(3, 0);
                                              }
                                              MillionaireCanvas.setScreen(mainMenu);
                                              return;
@@ -4122,8 +4122,8 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                        }
                                        if (action == 1) {
                                           bonusOfferDialog = null;
-                                          if (GameCanvasScreen.enabledFlags[0]) {
-                                             GameCanvasScreen.dispatch(3, 0);
+                                          if (GameCanvasScreen.settingFlags[0]) {
+                                             GameCanvasScreen.soundAction(3, 0);
                                           }
                                           MillionaireCanvas.setScreen(mainMenu);
                                           return;
@@ -4134,23 +4134,23 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                           retryDialog = null;
                                           if (item == MillionaireCanvas.texts[132]) {
                                              bonusMode = false;
-                                             GameCanvasScreen.performAction(1);
+                                             GameCanvasScreen.soundAction(1);
                                              restartGame();
                                              return;
                                           }
                                           if (item == MillionaireCanvas.texts[133]) {
                                              MillionaireCanvas.setScreen(mainMenu);
-                                             GameCanvasScreen.dispatch(3, 0);
+                                             GameCanvasScreen.soundAction(3, 0);
                                              return;
                                           }
                                           bonusMode = false;
-                                          GameCanvasScreen.performAction(1);
+                                          GameCanvasScreen.soundAction(1);
                                           restartGame();
                                           return;
                                        }
                                        if (action == 1) {
                                           MillionaireCanvas.setScreen(mainMenu);
-                                          GameCanvasScreen.dispatch(3, 0);
+                                          GameCanvasScreen.soundAction(3, 0);
                                           return;
                                        }
                                     } else if (dialog == highScoresMenu) {
@@ -4173,7 +4173,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                              showDemoLimit(dialog);
                                              return;
                                           }
-                                          GameCanvasScreen.performAction(1);
+                                          GameCanvasScreen.soundAction(1);
                                           MillionaireCanvas.protocolState = 8;
                                           MillionaireCanvas.state = 11;
                                           return;
@@ -4237,7 +4237,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                        if (action == 0) {
                                           bonusCompleteDialog = null;
                                           MillionaireCanvas.setScreen(mainMenu);
-                                          GameCanvasScreen.dispatch(3, 0);
+                                          GameCanvasScreen.soundAction(3, 0);
                                           return;
                                        }
                                     } else if (dialog == profileCreatedDialog && action == 0) {
@@ -4391,7 +4391,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                  if (item == MillionaireCanvas.texts[21]) {
                                     // Walking away stops the music and asks for confirmation over
                                     // the game screen.
-                                    GameCanvasScreen.performAction(1);
+                                    GameCanvasScreen.soundAction(1);
                                     walkAwayDialog = new MenuScreen(Main.instance.game);
                                     walkAwayDialog.closeAsTextScreen(MillionaireCanvas.texts[21],
                                           MillionaireCanvas.texts[208], this);
@@ -4416,7 +4416,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            }
                         } else if (action == 0 && dialog == MillionaireCanvas.alertDialog) {
                            MillionaireCanvas.setScreen(mainMenu);
-                           GameCanvasScreen.dispatch(3, 0);
+                           GameCanvasScreen.soundAction(3, 0);
                            return;
                         }
                      }
@@ -4535,7 +4535,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
    public void showHighScoreTable(byte table, GameScreen parent, boolean fromMenu) {
       this.scoreTable = table;
       if (this.scoreTable == 1) {
-         GameCanvasScreen.dispatch(3, 0);
+         GameCanvasScreen.soundAction(3, 0);
          buildHighScoreTable((byte) 1, parent, fromMenu, false, false);
          showPrizes = false;
          return;
@@ -4616,7 +4616,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * if that throws, exitApp is called again.
     */
    public static void openUrl(String url) {
-      GameCanvasScreen.performAction(1);
+      GameCanvasScreen.soundAction(1);
       System.gc();
       MillionaireCanvas.state = 3;
       try {
@@ -4650,7 +4650,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       confirmVisible = true;
       walkedAway = true;
       MillionaireCanvas.setScreen(this);
-      GameCanvasScreen.dispatch(3, 8);
+      GameCanvasScreen.soundAction(3, 8);
       if (!cheated) {
          if (score > SaveSlots.slotBestScore[SaveSlots.currentSlot]) {
             SaveSlots.slotBestScore[SaveSlots.currentSlot] = score;
@@ -4874,7 +4874,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
    public final void newGame(MenuScreen dialog) {
       if (!bonusMode && !bonusStarted) {
          if (MillionaireCanvas.isDemo()) {
-            GameCanvasScreen.performAction(1);
+            GameCanvasScreen.soundAction(1);
             restartGame();
             return;
          }
@@ -4894,12 +4894,12 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             if (MillionaireCanvas.qpackList.size() > 0) {
                return;
             }
-            GameCanvasScreen.performAction(1);
+            GameCanvasScreen.soundAction(1);
             restartGame();
             return;
          }
       }
-      GameCanvasScreen.performAction(1);
+      GameCanvasScreen.soundAction(1);
       restartGame();
       bonusStarted = true;
    }
@@ -5357,7 +5357,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     */
    private void offerBonusGame() {
       endScreen = null;
-      GameCanvasScreen.performAction(1);
+      GameCanvasScreen.soundAction(1);
       bonusOfferDialog = new MenuScreen(Main.instance.game);
       bonusOfferDialog.extraHeight = 60;
       bonusOfferDialog.closeAsTextScreen(MillionaireCanvas.texts[23], MillionaireCanvas.texts[215], this, true);
@@ -5380,7 +5380,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * otherwise, and onAction matches it through retryDialog or its subDialog.
     */
    private void offerRetry() {
-      GameCanvasScreen.performAction(1);
+      GameCanvasScreen.soundAction(1);
       retryDialog = new MenuScreen(Main.instance.game);
       retryDialog.extraHeight = 60;
       retryDialog.closeAsTextScreen(MillionaireCanvas.texts[224],

@@ -39,7 +39,7 @@ public class Listener {
             menu.createActionMenu(MillionaireCanvas.gameHandler.profileMenu, GameScreen.current);
             menu.softKeyPressed[0] = false;
             menu.softKeyPressed[1] = true;
-            GameCanvasScreen.dispatch(3, 0);
+            GameCanvasScreen.soundAction(3, 0);
             MillionaireCanvas.setScreen(menu);
         }
         if(MillionaireCanvas.protocolState == 5) {
@@ -54,7 +54,7 @@ public class Listener {
             MillionaireCanvas.extraDialog.softKeyPressed[0] = profileLabels.length > 0;
             MillionaireCanvas.extraDialog.softKeyPressed[1] = true;
             stopClient();
-            GameCanvasScreen.dispatch(3, 0);
+            GameCanvasScreen.soundAction(3, 0);
             MillionaireCanvas.setScreen(MillionaireCanvas.extraDialog);
         }
         
@@ -302,7 +302,7 @@ public class Listener {
     
     public static void receiveFailure(byte transport, short code, String message, String detail) {
         MillionaireCanvas.sessionReady = false;
-        GameCanvasScreen.dispatch(3, 0);
+        GameCanvasScreen.soundAction(3, 0);
         MillionaireCanvas.showNotice();
     }
 
@@ -406,7 +406,7 @@ public class Listener {
         // callbacks are expected for this upload.
         stopClient();
         
-        GameCanvasScreen.dispatch(3, 0);
+        GameCanvasScreen.soundAction(3, 0);
         menu.createActionMenu(MillionaireCanvas.gameHandler.profileMenu, GameScreen.current);
         menu.softKeyPressed[0] = false;
         menu.softKeyPressed[1] = true;
@@ -468,7 +468,7 @@ public class Listener {
         if(MillionaireCanvas.protocolState == 6) {
             MillionaireCanvas.state = 100;
             stopClient();
-            GameCanvasScreen.dispatch(3, 0);
+            GameCanvasScreen.soundAction(3, 0);
             //initialize the profile scores and data
             SaveSlots.load(data);
         }

@@ -21,7 +21,7 @@ public class StartTest {
 		Phone.press(Phone.UP);
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitFor("the splash", () -> MillionaireCanvas.state == 5);
-		assertTrue(GameCanvasScreen.enabledFlags[0]);
+		assertTrue(GameCanvasScreen.settingFlags[0]);
 		Phone.waitFor("the title", () -> MillionaireCanvas.state == 2);
 
 		Phone.press(Phone.FIRE);
