@@ -612,7 +612,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
    /**
     * Text 9 picks the background art ("0", "1", anything else the classic art) and backgroundStyle
     * records the choice. The image loads only while background is null; without a text table the
-    * classic art is used. MenuScreen.renderer is pointed at this engine on every call.
+    * classic art is used. MenuScreen.engine is pointed at this engine on every call.
     */
    public final void loadBackground() throws Exception {
       if (MillionaireCanvas.texts != null && background == null) {
@@ -630,7 +630,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          background = new ImageFrame("CLASSIC_bg.png");
          backgroundStyle = 2;
       }
-      MenuScreen.renderer = this;
+      MenuScreen.engine = this;
    }
 
    /**
@@ -1069,7 +1069,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       MillionaireCanvas.setupMainMenu();
       // Demo type 1 prepares the purchase message; type 2 disables the first menu entry instead.
       if (MillionaireCanvas.demoLevel == 1) {
-         demoDialog.closeAsTextScreen(MillionaireCanvas.texts[230], MillionaireCanvas.texts[231], this);
+         demoDialog.createTextScreen(MillionaireCanvas.texts[230], MillionaireCanvas.texts[231], this);
       } else if (MillionaireCanvas.demoLevel == 2) {
          mainMenu.closesOnSelect[0] = false;
       }
@@ -1091,9 +1091,9 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       profileMenu.createListScreen(MillionaireCanvas.texts[166], null, profileNames, true, 0, this);
       // The profile menu returns to the main menu when backed out of, and both of its softkeys are
       // enabled.
-      profileMenu.createActionMenu(mainMenu, GameScreen.current);
-      profileMenu.softKeyPressed[0] = true;
-      profileMenu.softKeyPressed[1] = true;
+      profileMenu.setBackScreen(mainMenu, GameScreen.current);
+      profileMenu.softKeyEnabled[0] = true;
+      profileMenu.softKeyEnabled[1] = true;
    }
 
    // Picks the background music for the current state and level.
@@ -1543,10 +1543,10 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      friendSelection = 0;
                      MillionaireCanvas.loadBigFont();
                      phoneDialog = new MenuScreen(Main.instance.game);
-                     phoneDialog.closeAsTextScreen(MillionaireCanvas.texts[190],
+                     phoneDialog.createTextScreen(MillionaireCanvas.texts[190],
                            MillionaireCanvas.texts[192 + friendOrder[friendSelection]], this);
-                     phoneDialog.softKeyPressed[0] = true;
-                     phoneDialog.softKeyPressed[1] = true;
+                     phoneDialog.softKeyEnabled[0] = true;
+                     phoneDialog.softKeyEnabled[1] = true;
                      phoneDialog.showPortrait = true;
                      MillionaireCanvas.setScreen(phoneDialog);
                      softkeyDelay = 4;
@@ -1647,11 +1647,11 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            yesButton.setFrame(0);
                            friendMapDialog = new MenuScreen(Main.instance.game);
                            friendMapDialog.confirmEnabled = true;
-                           friendMapDialog.closeAsTextScreen(MillionaireCanvas.texts[211],
+                           friendMapDialog.createTextScreen(MillionaireCanvas.texts[211],
                                  MillionaireCanvas.texts[212], this);
-                           friendMapDialog.createActionMenu(this, GameScreen.current);
-                           friendMapDialog.softKeyPressed[0] = true;
-                           friendMapDialog.softKeyPressed[1] = true;
+                           friendMapDialog.setBackScreen(this, GameScreen.current);
+                           friendMapDialog.softKeyEnabled[0] = true;
+                           friendMapDialog.softKeyEnabled[1] = true;
                            MillionaireCanvas.setScreen(friendMapDialog);
                            // Called once straight away so the marker is placed before the first
                            // map frame; registerMapTouch then adds the touch areas.
@@ -1784,17 +1784,17 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      playerOrderTexts = null;
                      orderResultDialog = new MenuScreen(Main.instance.game);
                      if (score == 0) {
-                        orderResultDialog.closeAsTextScreen(null, MillionaireCanvas.texts[98], this, true);
+                        orderResultDialog.createTextScreen(null, MillionaireCanvas.texts[98], this, true);
                      } else {
-                        orderResultDialog.closeAsTextScreen(null,
+                        orderResultDialog.createTextScreen(null,
                               MillionaireCanvas.formatText(97, new String[]{"" + score}), this, true);
                      }
                      // The profile's best ordering score is kept unless the game was flagged.
                      if (!cheated && score > SaveSlots.slotBestOrderScore[SaveSlots.currentSlot]) {
                         SaveSlots.slotBestOrderScore[SaveSlots.currentSlot] = score;
                      }
-                     orderResultDialog.softKeyPressed[0] = true;
-                     orderResultDialog.softKeyPressed[1] = false;
+                     orderResultDialog.softKeyEnabled[0] = true;
+                     orderResultDialog.softKeyEnabled[1] = false;
                      MillionaireCanvas.setScreen(orderResultDialog);
                      // The ordering score becomes the banked score, and the main game starts at
                      // level 0 through state 9 once the dialog returns to the game.
@@ -1871,10 +1871,10 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            bonusRound++;
                            if (bonusRound >= bonusRounds) {
                               bonusCompleteDialog = new MenuScreen(Main.instance.game);
-                              bonusCompleteDialog.closeAsTextScreen(MillionaireCanvas.texts[23],
+                              bonusCompleteDialog.createTextScreen(MillionaireCanvas.texts[23],
                                     MillionaireCanvas.texts[217], this);
-                              bonusCompleteDialog.softKeyPressed[0] = true;
-                              bonusCompleteDialog.softKeyPressed[1] = false;
+                              bonusCompleteDialog.softKeyEnabled[0] = true;
+                              bonusCompleteDialog.softKeyEnabled[1] = false;
                               MillionaireCanvas.setScreen(bonusCompleteDialog);
                               return;
                            }
@@ -2443,10 +2443,10 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      if (!cheated && addHighScore(score)) {
                         String[] args = {"" + (highScoreIndex + 1), "" + score};
                         highScoreDialog = new MenuScreen(Main.instance.game);
-                        highScoreDialog.closeAsTextScreen(MillionaireCanvas.texts[37],
+                        highScoreDialog.createTextScreen(MillionaireCanvas.texts[37],
                               MillionaireCanvas.formatText(38, args), this, true);
-                        highScoreDialog.softKeyPressed[0] = true;
-                        highScoreDialog.softKeyPressed[1] = false;
+                        highScoreDialog.softKeyEnabled[0] = true;
+                        highScoreDialog.softKeyEnabled[1] = false;
                         MillionaireCanvas.setScreen(highScoreDialog);
                      } else if (wonGame && bonusEnabled) {
                         offerBonusGame();
@@ -2603,7 +2603,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          if (MillionaireCanvas.demoLevel == 2) {
             pauseMenu.closesOnSelect[0] = false;
          }
-         pauseMenu.createActionMenu(this, GameScreen.current);
+         pauseMenu.setBackScreen(this, GameScreen.current);
          // Music stops while paused, and menuSelection -1 with menuOpen marks the menu as open.
          GameCanvasScreen.soundAction(1);
          MillionaireCanvas.selectedItem = -1;
@@ -3437,9 +3437,9 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          confirmVisible = false;
       } catch (Exception ex) {
          MenuScreen errorDialog;
-         (errorDialog = new MenuScreen(Main.instance.game)).closeAsTextScreen(MillionaireCanvas.texts[24],
+         (errorDialog = new MenuScreen(Main.instance.game)).createTextScreen(MillionaireCanvas.texts[24],
                MillionaireCanvas.texts[51], this);
-         errorDialog.createActionMenu(mainMenu, GameScreen.current);
+         errorDialog.setBackScreen(mainMenu, GameScreen.current);
          MillionaireCanvas.setScreen(errorDialog);
       }
       moneyTreeVisible = false;
@@ -3548,11 +3548,11 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             if (changed != 0) {
                friendIndex = friendSelection;
                phoneDialog = new MenuScreen(Main.instance.game);
-               phoneDialog.closeAsTextScreen(MillionaireCanvas.texts[190],
+               phoneDialog.createTextScreen(MillionaireCanvas.texts[190],
                      MillionaireCanvas.texts[192 + friendOrder[friendSelection]], this);
-               phoneDialog.createActionMenu(dialog, GameScreen.current);
-               phoneDialog.softKeyPressed[0] = true;
-               phoneDialog.softKeyPressed[1] = true;
+               phoneDialog.setBackScreen(dialog, GameScreen.current);
+               phoneDialog.softKeyEnabled[0] = true;
+               phoneDialog.softKeyEnabled[1] = true;
                phoneDialog.showPortrait = true;
                MillionaireCanvas.setScreen(phoneDialog);
                for (int i = 0; i < 10; i++) {
@@ -3605,7 +3605,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         return;
                      }
                      if (MillionaireCanvas.demoLevel == 1) {
-                        demoDialog.createActionMenu(mainMenu, GameScreen.current);
+                        demoDialog.setBackScreen(mainMenu, GameScreen.current);
                         MillionaireCanvas.setScreen(demoDialog);
                         return;
                      }
@@ -3681,7 +3681,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      if (action == 0) {
                         MillionaireCanvas.loadLocale(languageCode);
                         buildSettingsMenu();
-                        settingsMenu.createActionMenu(mainMenu, GameScreen.current);
+                        settingsMenu.setBackScreen(mainMenu, GameScreen.current);
                         settingsFromPause = false;
                         MillionaireCanvas.deleteStore(MillionaireCanvas.texts[102] + "save"
                               + SaveSlots.getCurrentSlotName());
@@ -3696,7 +3696,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            if (item == MillionaireCanvas.texts[132]) {
                               MillionaireCanvas.loadLocale(languageCode);
                               buildSettingsMenu();
-                              settingsMenu.createActionMenu(mainMenu, GameScreen.current);
+                              settingsMenu.setBackScreen(mainMenu, GameScreen.current);
                               settingsFromPause = false;
                               MillionaireCanvas.setScreen(settingsMenu);
                               return;
@@ -3722,9 +3722,9 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                  profileNameDialog = new MenuScreen(Main.instance.game);
                                  profileNameDialog.createListScreen(MillionaireCanvas.texts[169], null, new String[]{" "},
                                        true, 0, MillionaireCanvas.gameHandler);
-                                 profileNameDialog.createActionMenu(mainMenu, Main.instance.game);
-                                 profileNameDialog.softKeyPressed[0] = false;
-                                 profileNameDialog.softKeyPressed[1] = false;
+                                 profileNameDialog.setBackScreen(mainMenu, Main.instance.game);
+                                 profileNameDialog.softKeyEnabled[0] = false;
+                                 profileNameDialog.softKeyEnabled[1] = false;
                                  MillionaireCanvas.setScreen(profileNameDialog);
                               } else {
                                  MillionaireCanvas.setScreen(mainMenu);
@@ -3743,11 +3743,11 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            }
                            if (showNotice != 0) {
                               MenuScreen noticeDialog;
-                              (noticeDialog = new MenuScreen(Main.instance.game)).closeAsTextScreen(
+                              (noticeDialog = new MenuScreen(Main.instance.game)).createTextScreen(
                                     MillionaireCanvas.texts[167], MillionaireCanvas.texts[176], this);
-                              noticeDialog.createActionMenu(dialog, GameScreen.current);
-                              noticeDialog.softKeyPressed[0] = false;
-                              noticeDialog.softKeyPressed[1] = true;
+                              noticeDialog.setBackScreen(dialog, GameScreen.current);
+                              noticeDialog.softKeyEnabled[0] = false;
+                              noticeDialog.softKeyEnabled[1] = true;
                               MillionaireCanvas.setScreen(noticeDialog);
                            }
                         }
@@ -3856,15 +3856,15 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                            }
                            if (item == MillionaireCanvas.texts[27]) {
                               String helpText = MillionaireCanvas.formatText(108, new String[]{keyName, keyName, keyName});
-                              helpDialog.closeAsTextScreen(item, helpText, this);
+                              helpDialog.createTextScreen(item, helpText, this);
                            } else {
                               String helpText;
                               if (item == MillionaireCanvas.texts[26]) {
                                  helpText = MillionaireCanvas.formatText(107, new String[]{showLifelines ? "4" : "3"});
-                                 helpDialog.closeAsTextScreen(item, helpText, this);
+                                 helpDialog.createTextScreen(item, helpText, this);
                               } else if (item == MillionaireCanvas.texts[29]) {
                                  helpText = MillionaireCanvas.getText(112);
-                                 helpDialog.closeAsTextScreen(item, helpText, this);
+                                 helpDialog.createTextScreen(item, helpText, this);
                               } else if (item == MillionaireCanvas.texts[28]) {
                                  helpText = "";
                                  if (!showLifelines) {
@@ -3874,10 +3874,10 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                  } else if (showLifelines && lifelineStyle == 1) {
                                     helpText = MillionaireCanvas.formatText(111, new String[]{"4"});
                                  }
-                                 helpDialog.closeAsTextScreen(item, helpText, this);
+                                 helpDialog.createTextScreen(item, helpText, this);
                               }
                            }
-                           helpDialog.createActionMenu(dialog, GameScreen.current);
+                           helpDialog.setBackScreen(dialog, GameScreen.current);
                            MillionaireCanvas.setScreen(helpDialog);
                            return;
                         }
@@ -3978,18 +3978,18 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                        openMenu = 0;
                                        if (SaveSlots.isCheatSlot()) {
                                           MenuScreen infoDialog;
-                                          (infoDialog = new MenuScreen(Main.instance.game)).createActionMenu(dialog,
+                                          (infoDialog = new MenuScreen(Main.instance.game)).setBackScreen(dialog,
                                                 GameScreen.current);
-                                          infoDialog.closeAsTextScreen(MillionaireCanvas.texts[172],
+                                          infoDialog.createTextScreen(MillionaireCanvas.texts[172],
                                                 MillionaireCanvas.getText(223), this);
                                           MillionaireCanvas.setScreen(infoDialog);
                                           return;
                                        }
                                        if (!MillionaireCanvas.canAddGame()) {
                                           MenuScreen infoDialog;
-                                          (infoDialog = new MenuScreen(Main.instance.game)).createActionMenu(dialog,
+                                          (infoDialog = new MenuScreen(Main.instance.game)).setBackScreen(dialog,
                                                 GameScreen.current);
-                                          infoDialog.closeAsTextScreen(MillionaireCanvas.texts[172],
+                                          infoDialog.createTextScreen(MillionaireCanvas.texts[172],
                                                 MillionaireCanvas.formatText(206,
                                                       new String[]{"" + SaveSlots.slotUploadedScore[SaveSlots.currentSlot]}),
                                                 this);
@@ -4009,7 +4009,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                        menuIndex = 4;
                                        openMenu = 0;
                                        deleteProfileDialog = new MenuScreen(Main.instance.game);
-                                       deleteProfileDialog.createActionMenu(dialog, GameScreen.current);
+                                       deleteProfileDialog.setBackScreen(dialog, GameScreen.current);
                                        deleteProfileDialog.footerItem = new MenuItem(null,
                                              SaveSlots.slotNames[SaveSlots.currentSlot], 0, 38, 0, MenuItem.ITEM_TYPE_LINE, 0, this);
                                        deleteProfileDialog.createListScreen(MillionaireCanvas.texts[175], null,
@@ -4165,7 +4165,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                              return;
                                           }
                                           buildHighScoreTable((byte) 0, mainMenu, true, true, false);
-                                          highScoreList.softKeyPressed[1] = true;
+                                          highScoreList.softKeyEnabled[1] = true;
                                           return;
                                        }
                                        if (item == MillionaireCanvas.texts[16]) {
@@ -4261,7 +4261,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                               // and the play entries show the upsell.
                               if (MillionaireCanvas.isDemo() && item == (String) MillionaireCanvas.demoText(0)) {
                                  if (MillionaireCanvas.demoLevel == 1) {
-                                    demoDialog.createActionMenu(dialog, GameScreen.current);
+                                    demoDialog.setBackScreen(dialog, GameScreen.current);
                                     MillionaireCanvas.setScreen(demoDialog);
                                  } else {
                                     MillionaireCanvas.openDemoUrl(0);
@@ -4299,8 +4299,8 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                        highScoresMenu.createListScreen(MillionaireCanvas.texts[15], null,
                                              new String[]{MillionaireCanvas.texts[210], MillionaireCanvas.texts[16]},
                                              true, 0, this);
-                                       highScoresMenu.softKeyPressed[0] = true;
-                                       highScoresMenu.softKeyPressed[1] = true;
+                                       highScoresMenu.softKeyEnabled[0] = true;
+                                       highScoresMenu.softKeyEnabled[1] = true;
                                        softkeyDelay = 4;
                                        MillionaireCanvas.setScreen(highScoresMenu);
                                        return;
@@ -4310,7 +4310,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                        return;
                                     }
                                     buildHighScoreTable((byte) 0, mainMenu, true, true, false);
-                                    highScoreList.softKeyPressed[1] = true;
+                                    highScoreList.softKeyEnabled[1] = true;
                                     return;
                                  }
                                  if (item == MillionaireCanvas.texts[16]) {
@@ -4321,7 +4321,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                  // from, which decides what leaving it does.
                                  if (item == MillionaireCanvas.texts[17]) {
                                     buildSettingsMenu();
-                                    settingsMenu.createActionMenu(dialog, GameScreen.current);
+                                    settingsMenu.setBackScreen(dialog, GameScreen.current);
                                     if (dialog == mainMenu) {
                                        settingsFromPause = false;
                                     } else {
@@ -4331,7 +4331,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                     return;
                                  }
                                  if (item == MillionaireCanvas.texts[166]) {
-                                    profileMenu.createActionMenu(dialog, GameScreen.current);
+                                    profileMenu.setBackScreen(dialog, GameScreen.current);
                                     profileMenu.selectedIndex = 0;
                                     profileMenu.scrollOffset = 0;
                                     MillionaireCanvas.setScreen(profileMenu);
@@ -4339,7 +4339,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                  }
                                  if (item == MillionaireCanvas.texts[18]) {
                                     helpMenu.selectedIndex = 0;
-                                    helpMenu.createActionMenu(dialog, GameScreen.current);
+                                    helpMenu.setBackScreen(dialog, GameScreen.current);
                                     MillionaireCanvas.setScreen(helpMenu);
                                     return;
                                  }
@@ -4349,9 +4349,9 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                        version = GameCanvasScreen.midlet.getAppProperty("MIDlet-Version").trim();
                                     } catch (Exception ex) {}
                                     MenuScreen aboutDialog;
-                                    (aboutDialog = new MenuScreen(Main.instance.game)).closeAsTextScreen(item,
+                                    (aboutDialog = new MenuScreen(Main.instance.game)).createTextScreen(item,
                                           MillionaireCanvas.formatText(106, new String[]{version}), this);
-                                    aboutDialog.createActionMenu(dialog, GameScreen.current);
+                                    aboutDialog.setBackScreen(dialog, GameScreen.current);
                                     MillionaireCanvas.setScreen(aboutDialog);
                                     return;
                                  }
@@ -4362,29 +4362,29 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                        return;
                                     }
                                     MenuScreen upsellDialog;
-                                    (upsellDialog = new MenuScreen(Main.instance.game)).closeAsTextScreen(item,
+                                    (upsellDialog = new MenuScreen(Main.instance.game)).createTextScreen(item,
                                           MillionaireCanvas.texts[105], this);
-                                    upsellDialog.createActionMenu(dialog, GameScreen.current);
+                                    upsellDialog.setBackScreen(dialog, GameScreen.current);
                                     MillionaireCanvas.setScreen(upsellDialog);
                                     return;
                                  }
                                  if (item == MillionaireCanvas.texts[20]) {
                                     exitGameDialog = new MenuScreen(Main.instance.game);
-                                    exitGameDialog.closeAsTextScreen(MillionaireCanvas.texts[20],
+                                    exitGameDialog.createTextScreen(MillionaireCanvas.texts[20],
                                           MillionaireCanvas.texts[99], this);
-                                    exitGameDialog.createActionMenu(dialog, GameScreen.current);
-                                    exitGameDialog.softKeyPressed[0] = true;
-                                    exitGameDialog.softKeyPressed[1] = true;
+                                    exitGameDialog.setBackScreen(dialog, GameScreen.current);
+                                    exitGameDialog.softKeyEnabled[0] = true;
+                                    exitGameDialog.softKeyEnabled[1] = true;
                                     MillionaireCanvas.setScreen(exitGameDialog);
                                     return;
                                  }
                                  if (item == MillionaireCanvas.texts[125]) {
                                     quitDialog = new MenuScreen(Main.instance.game);
-                                    quitDialog.closeAsTextScreen(MillionaireCanvas.texts[125],
+                                    quitDialog.createTextScreen(MillionaireCanvas.texts[125],
                                           MillionaireCanvas.texts[103], this);
-                                    quitDialog.createActionMenu(dialog, GameScreen.current);
-                                    quitDialog.softKeyPressed[0] = true;
-                                    quitDialog.softKeyPressed[1] = true;
+                                    quitDialog.setBackScreen(dialog, GameScreen.current);
+                                    quitDialog.softKeyEnabled[0] = true;
+                                    quitDialog.softKeyEnabled[1] = true;
                                     MillionaireCanvas.setScreen(quitDialog);
                                     return;
                                  }
@@ -4393,11 +4393,11 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                     // the game screen.
                                     GameCanvasScreen.soundAction(1);
                                     walkAwayDialog = new MenuScreen(Main.instance.game);
-                                    walkAwayDialog.closeAsTextScreen(MillionaireCanvas.texts[21],
+                                    walkAwayDialog.createTextScreen(MillionaireCanvas.texts[21],
                                           MillionaireCanvas.texts[208], this);
-                                    walkAwayDialog.createActionMenu(this, GameScreen.current);
-                                    walkAwayDialog.softKeyPressed[0] = true;
-                                    walkAwayDialog.softKeyPressed[1] = true;
+                                    walkAwayDialog.setBackScreen(this, GameScreen.current);
+                                    walkAwayDialog.softKeyEnabled[0] = true;
+                                    walkAwayDialog.softKeyEnabled[1] = true;
                                     MillionaireCanvas.setScreen(walkAwayDialog);
                                     menuOpen = true;
                                     softkeyDelay = 4;
@@ -4571,13 +4571,13 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       highScoreList = new MenuScreen(Main.instance.game);
       highScoreList.createListScreen(title, ranks, values, highlight, 0, this);
       fillScoreColumn(table, prizes);
-      highScoreList.createActionMenu(parent, GameScreen.current);
+      highScoreList.setBackScreen(parent, GameScreen.current);
       if (!fromMenu) {
-         highScoreList.softKeyPressed[0] = true;
-         highScoreList.softKeyPressed[1] = false;
+         highScoreList.softKeyEnabled[0] = true;
+         highScoreList.softKeyEnabled[1] = false;
       } else {
-         highScoreList.softKeyPressed[0] = false;
-         highScoreList.softKeyPressed[1] = true;
+         highScoreList.softKeyEnabled[0] = false;
+         highScoreList.softKeyEnabled[1] = true;
       }
       highScoreList.scrollStep = 2;
       highScoreList.rowHeight = 0;
@@ -4591,7 +4591,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
    private void fillScoreColumn(byte table, boolean prizes) {
       for (int i = 0; i < 10; i++) {
          int row = i * 2;
-         highScoreList.items[row + 1].centered = true;
+         highScoreList.items[row + 1].rightAligned = true;
          if (prizes) {
             highScoreList.items[row + 1].setText(MillionaireCanvas.texts[181],
                   MillionaireCanvas.texts[52] + scorePrizes[table][i], 0);
@@ -4733,16 +4733,16 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       statsValues = new String[3];
       statsDialog.showSideArrows = true;
       statsDialog.extraHeight = 60;
-      statsDialog.closeAsTextScreen(MillionaireCanvas.texts[209], " ", this, true);
+      statsDialog.createTextScreen(MillionaireCanvas.texts[209], " ", this, true);
       statsDialog.subMenu = new MenuScreen(Main.instance.game);
       statsDialog.subMenu.showSideArrows = true;
       statsDialog.subMenu.createListScreen(MillionaireCanvas.texts[209], new String[]{"", "", ""},
             new String[]{"", "", ""}, false, 0, this);
       statsDialog.subMenu.defaultScreen = statsDialog;
-      statsDialog.subMenu.hasTitle = true;
-      statsDialog.softKeyPressed[0] = false;
-      statsDialog.softKeyPressed[1] = true;
-      statsDialog.createActionMenu(profileMenu, GameScreen.current);
+      statsDialog.subMenu.noBackground = true;
+      statsDialog.softKeyEnabled[0] = false;
+      statsDialog.softKeyEnabled[1] = true;
+      statsDialog.setBackScreen(profileMenu, GameScreen.current);
       statsTick = 0;
       refreshStats();
       MillionaireCanvas.setScreen(statsDialog);
@@ -4794,7 +4794,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       }
       if (statsDialog != null) {
          statsDialog.selectedIndex = 0;
-         statsDialog.softKeyPressed[1] = true;
+         statsDialog.softKeyEnabled[1] = true;
          statsDialog.items[0].setText(null, statsTitle, 0);
          for (int i = 0; i < 3; i++) {
             if (statsTick == 0) {
@@ -4885,9 +4885,9 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             continueDialog = new MenuScreen(Main.instance.game);
             String[] choices = {MillionaireCanvas.texts[132], MillionaireCanvas.texts[133]};
             continueDialog.createListScreen(MillionaireCanvas.texts[170], null, choices, true, 0, MillionaireCanvas.gameHandler);
-            continueDialog.createActionMenu(dialog, GameScreen.current);
-            continueDialog.softKeyPressed[0] = true;
-            continueDialog.softKeyPressed[1] = true;
+            continueDialog.setBackScreen(dialog, GameScreen.current);
+            continueDialog.softKeyEnabled[0] = true;
+            continueDialog.softKeyEnabled[1] = true;
             MillionaireCanvas.setScreen(continueDialog);
             return;
          } catch (Exception ex) {
@@ -4990,7 +4990,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             }
             mapConfirming = 0;
             MenuScreen.selectKeySprite.setFrame(0);
-            friendMapDialog.isFull = true;
+            friendMapDialog.fullRepaint = true;
          }
          return;
       }
@@ -5150,9 +5150,9 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
    public final void showProfileCreated() {
       MillionaireCanvas.selectedItem = -1;
       profileCreatedDialog = new MenuScreen(Main.instance.game);
-      profileCreatedDialog.closeAsTextScreen(MillionaireCanvas.texts[168], MillionaireCanvas.texts[222], this);
-      profileCreatedDialog.softKeyPressed[0] = true;
-      profileCreatedDialog.softKeyPressed[1] = false;
+      profileCreatedDialog.createTextScreen(MillionaireCanvas.texts[168], MillionaireCanvas.texts[222], this);
+      profileCreatedDialog.softKeyEnabled[0] = true;
+      profileCreatedDialog.softKeyEnabled[1] = false;
       MillionaireCanvas.setScreen(profileCreatedDialog);
    }
 
@@ -5343,11 +5343,11 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     */
    private void showDemoLimit(MenuScreen parent) {
       MenuScreen limitDialog;
-      (limitDialog = new MenuScreen(Main.instance.game)).closeAsTextScreen(MillionaireCanvas.texts[220],
+      (limitDialog = new MenuScreen(Main.instance.game)).createTextScreen(MillionaireCanvas.texts[220],
             MillionaireCanvas.texts[221], this);
-      limitDialog.createActionMenu(parent, GameScreen.current);
-      limitDialog.softKeyPressed[0] = false;
-      limitDialog.softKeyPressed[1] = true;
+      limitDialog.setBackScreen(parent, GameScreen.current);
+      limitDialog.softKeyEnabled[0] = false;
+      limitDialog.softKeyEnabled[1] = true;
       MillionaireCanvas.setScreen(limitDialog);
    }
 
@@ -5360,8 +5360,8 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       GameCanvasScreen.soundAction(1);
       bonusOfferDialog = new MenuScreen(Main.instance.game);
       bonusOfferDialog.extraHeight = 60;
-      bonusOfferDialog.closeAsTextScreen(MillionaireCanvas.texts[23], MillionaireCanvas.texts[215], this, true);
-      bonusOfferDialog.createActionMenu(this, GameScreen.current);
+      bonusOfferDialog.createTextScreen(MillionaireCanvas.texts[23], MillionaireCanvas.texts[215], this, true);
+      bonusOfferDialog.setBackScreen(this, GameScreen.current);
       bonusOfferDialog.reachedEnd = true;
       bonusOfferDialog.subMenu = new MenuScreen(Main.instance.game);
       bonusOfferDialog.subMenu.fixedHeight = MillionaireCanvas.scale150(100);
@@ -5369,9 +5369,9 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             new String[]{MillionaireCanvas.texts[132], MillionaireCanvas.texts[133]}, true, 0, this);
       bonusOfferDialog.subMenu.selectedIndex = 0;
       bonusOfferDialog.subMenu.defaultScreen = bonusOfferDialog;
-      bonusOfferDialog.subMenu.hasTitle = true;
-      bonusOfferDialog.softKeyPressed[0] = true;
-      bonusOfferDialog.softKeyPressed[1] = false;
+      bonusOfferDialog.subMenu.noBackground = true;
+      bonusOfferDialog.softKeyEnabled[0] = true;
+      bonusOfferDialog.softKeyEnabled[1] = false;
       MillionaireCanvas.setScreen(bonusOfferDialog);
    }
 
@@ -5383,18 +5383,18 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       GameCanvasScreen.soundAction(1);
       retryDialog = new MenuScreen(Main.instance.game);
       retryDialog.extraHeight = 60;
-      retryDialog.closeAsTextScreen(MillionaireCanvas.texts[224],
+      retryDialog.createTextScreen(MillionaireCanvas.texts[224],
             timeLeft == 0 ? MillionaireCanvas.texts[225] : MillionaireCanvas.texts[226], this, true);
-      retryDialog.createActionMenu(this, GameScreen.current);
+      retryDialog.setBackScreen(this, GameScreen.current);
       retryDialog.reachedEnd = true;
       retryDialog.subMenu = new MenuScreen(Main.instance.game);
       retryDialog.subMenu.fixedHeight = MillionaireCanvas.scale150(100);
       retryDialog.subMenu.createListScreen(MillionaireCanvas.texts[23], null,
             new String[]{MillionaireCanvas.texts[132], MillionaireCanvas.texts[133]}, true, 0, this);
       retryDialog.subMenu.defaultScreen = retryDialog;
-      retryDialog.subMenu.hasTitle = true;
-      retryDialog.softKeyPressed[0] = true;
-      retryDialog.softKeyPressed[1] = false;
+      retryDialog.subMenu.noBackground = true;
+      retryDialog.softKeyEnabled[0] = true;
+      retryDialog.softKeyEnabled[1] = false;
       MillionaireCanvas.setScreen(retryDialog);
    }
 }

@@ -35,10 +35,10 @@ public class Listener {
         if(MillionaireCanvas.previousProtocol == 4) {
             MillionaireCanvas.state = 100;
             MenuScreen menu = new MenuScreen(Main.instance.game);
-            menu.closeAsTextScreen(MillionaireCanvas.texts[172], MillionaireCanvas.texts[177], MillionaireCanvas.gameHandler);
-            menu.createActionMenu(MillionaireCanvas.gameHandler.profileMenu, GameScreen.current);
-            menu.softKeyPressed[0] = false;
-            menu.softKeyPressed[1] = true;
+            menu.createTextScreen(MillionaireCanvas.texts[172], MillionaireCanvas.texts[177], MillionaireCanvas.gameHandler);
+            menu.setBackScreen(MillionaireCanvas.gameHandler.profileMenu, GameScreen.current);
+            menu.softKeyEnabled[0] = false;
+            menu.softKeyEnabled[1] = true;
             GameCanvasScreen.soundAction(3, 0);
             MillionaireCanvas.setScreen(menu);
         }
@@ -50,9 +50,9 @@ public class Listener {
                 profileLabels[i] = (String)MillionaireCanvas.leaderNames.elementAt(i);
             // With no profiles on the server the list is empty, and only Back is offered.
             MillionaireCanvas.extraDialog.createListScreen(MillionaireCanvas.texts[173], null, profileLabels,profileLabels.length > 0,0, MillionaireCanvas.gameHandler);
-            MillionaireCanvas.extraDialog.createActionMenu(MillionaireCanvas.gameHandler.profileMenu, GameScreen.current);
-            MillionaireCanvas.extraDialog.softKeyPressed[0] = profileLabels.length > 0;
-            MillionaireCanvas.extraDialog.softKeyPressed[1] = true;
+            MillionaireCanvas.extraDialog.setBackScreen(MillionaireCanvas.gameHandler.profileMenu, GameScreen.current);
+            MillionaireCanvas.extraDialog.softKeyEnabled[0] = profileLabels.length > 0;
+            MillionaireCanvas.extraDialog.softKeyEnabled[1] = true;
             stopClient();
             GameCanvasScreen.soundAction(3, 0);
             MillionaireCanvas.setScreen(MillionaireCanvas.extraDialog);
@@ -401,15 +401,15 @@ public class Listener {
         MenuScreen menu = new MenuScreen(Main.instance.game);
         // Text 177 is filled with the server's upload id.
         String message = MillionaireCanvas.formatText(177, new String[]{""+id});
-        menu.closeAsTextScreen(MillionaireCanvas.texts[172], message, MillionaireCanvas.gameHandler);
+        menu.createTextScreen(MillionaireCanvas.texts[172], message, MillionaireCanvas.gameHandler);
         // The client is stopped before the confirmation screen is set, so no further network
         // callbacks are expected for this upload.
         stopClient();
         
         GameCanvasScreen.soundAction(3, 0);
-        menu.createActionMenu(MillionaireCanvas.gameHandler.profileMenu, GameScreen.current);
-        menu.softKeyPressed[0] = false;
-        menu.softKeyPressed[1] = true;
+        menu.setBackScreen(MillionaireCanvas.gameHandler.profileMenu, GameScreen.current);
+        menu.softKeyEnabled[0] = false;
+        menu.softKeyEnabled[1] = true;
         MillionaireCanvas.setScreen(menu);
     }
     

@@ -96,7 +96,7 @@ public final class MenuItem
 
 	public boolean selected;
 	public boolean disabled;
-	public boolean centered;
+	public boolean rightAligned;
 	public boolean hidden;
 
 	/** Current scroll offset of marquee text. */
@@ -529,7 +529,7 @@ public final class MenuItem
 				textFlags = Graphics.LEFT | Graphics.TOP;
 			}
 
-			if (centered)
+			if (rightAligned)
 			{
 				textDrawX = posX + (boxWidth - 20);
 				textFlags = Graphics.RIGHT | Graphics.TOP;
@@ -553,7 +553,7 @@ public final class MenuItem
 			{
 				byte frame = frameTable[state][animator.frameIndex];
 
-				if (!centered)
+				if (!rightAligned)
 				{
 					iconSet.paintFrame(g, labelIcons[frame], posX + 16,
 						posY + (boxHeight - iconSet.getHeight()) / 2 + 1);
@@ -642,7 +642,7 @@ public final class MenuItem
 	}
 
 	/** Returns the active font size constant for the current animation state. */
-	public final int getTextWidth()
+	public final int getFont()
 	{
 		return resolveFont(frameTable[state][animator.frameIndex], false);
 	}

@@ -5,14 +5,14 @@ public final class MenuScreen
   extends GameScreen
   implements ColorTable
 {
-  public boolean[] softKeyPressed = { false, false };
+  public boolean[] softKeyEnabled = { false, false };
   private byte actionType;
   private byte layoutMode;
   public boolean[] checkedFlags;
   public boolean[] closesOnSelect;
   // 0 = items appearing, 1 = idle, 2 = selection made, 3 = items leaving
   public byte itemStatus;
-  public static GameEngine renderer;
+  public static GameEngine engine;
   public static Sprite selectKeySprite;
   public static Sprite backKeySprite;
   public int selectedIndex;
@@ -34,12 +34,12 @@ public final class MenuScreen
   private boolean cycleSelection;
   public boolean indicatorsOnly;
   public int scrollStep = 1;
-  public boolean isFull;
+  public boolean fullRepaint;
   public boolean scrolled;
   private boolean softKeysChanged;
   public MenuScreen subMenu = null;
   public MenuScreen defaultScreen = null;
-  public boolean hasTitle = false;
+  public boolean noBackground = false;
   public boolean reachedEnd = false;
   public boolean autoPlay = false;
   public boolean showDecor = false;
@@ -61,24 +61,24 @@ public final class MenuScreen
   /**
    * Only the result screen is kept; a non-null one enables the back soft key.
    */
-  public final void createActionMenu(GameScreen screen, Displayable canvas)
+  public final void setBackScreen(GameScreen screen, Displayable canvas)
   {
     this.resultScreen = screen;
     if (screen != null) {
-      this.softKeyPressed[1] = true;
+      this.softKeyEnabled[1] = true;
     }
   }
 
-  public final void closeAsTextScreen(String title, String text, GameScreen manager)
+  public final void createTextScreen(String title, String text, GameScreen manager)
   {
-    closeAsTextScreen(title, text, manager, false);
+    createTextScreen(title, text, manager, false);
   }
 
   /**
    * Builds a single scrolling text item; visibleCount and totalRows are counted in text lines, not
    * in items.
    */
-  public final void closeAsTextScreen(String title, String text, GameScreen manager, boolean shrinkToFit)
+  public final void createTextScreen(String title, String text, GameScreen manager, boolean shrinkToFit)
   {
     this.menuManager = manager;
     if (title != null)
@@ -172,7 +172,7 @@ public final class MenuScreen
     }
     this.totalRows = this.items.length;
     if (selectable) {
-      this.softKeyPressed[0] = true;
+      this.softKeyEnabled[0] = true;
     }
     this.itemStatus = 0;
     this.selectedIndex = 0;
@@ -240,7 +240,7 @@ public final class MenuScreen
       this.footerItem.setState(MenuItem.MENU_SHOW_SMALL_BEGIN);
     }
     this.itemStatus = 0;
-    this.isFull = true;
+    this.fullRepaint = true;
   }
 
   public final void setActive(boolean interrupted) {}
@@ -321,7 +321,7 @@ public final class MenuScreen
         }
         this.itemStatus = 1;
       }
-      this.isFull = true;
+      this.fullRepaint = true;
       return;
     }
     if (this.itemStatus == 3)
@@ -345,7 +345,7 @@ public final class MenuScreen
         }
       }
       updateAll();
-      this.isFull = true;
+      this.fullRepaint = true;
       return;
     }
     if (this.itemStatus == 2)
@@ -393,7 +393,7 @@ public final class MenuScreen
         selectKeySprite.setFrame(0);
         backKeySprite.setFrame(0);
         this.softKeysChanged = true;
-        this.isFull = true;
+        this.fullRepaint = true;
         return;
       }
     }
@@ -520,7 +520,7 @@ public final class MenuScreen
       else if ((MillionaireCanvas.consumeKey(16)) || (MillionaireCanvas.consumeKey(64)))
       {
         // Select and the left soft key only act when the select key is shown.
-        if (this.softKeyPressed[0])
+        if (this.softKeyEnabled[0])
         {
           MillionaireCanvas.clearInput();
           selectKeySprite.setFrame(1);
@@ -537,7 +537,7 @@ public final class MenuScreen
       else if (MillionaireCanvas.consumeKey(128))
       {
         // Back is also accepted while the side arrows are shown.
-        if ((this.softKeyPressed[1]) || (this.showSideArrows))
+        if ((this.softKeyEnabled[1]) || (this.showSideArrows))
         {
           MillionaireCanvas.clearInput();
           backKeySprite.setFrame(1);
@@ -573,16 +573,16 @@ public final class MenuScreen
 
   public final void paint(Graphics g)
   {
-    // isFull is set on every call, so the whole screen is always redrawn and the clipped branch
+    // fullRepaint is set on every call, so the whole screen is always redrawn and the clipped branch
     // below never runs.
-    this.isFull = true;
+    this.fullRepaint = true;
     if (this.subMenu != null) {
-      this.isFull = true;
+      this.fullRepaint = true;
     }
-    if (this.isFull)
+    if (this.fullRepaint)
     {
-      if (!this.hasTitle) {
-        renderer.drawBackground(g);
+      if (!this.noBackground) {
+        engine.drawBackground(g);
       }
       if (this.showDecor) {
         MillionaireCanvas.bottomBar.draw(g);
@@ -608,10 +608,10 @@ public final class MenuScreen
     }
     else if (this.scrolled)
     {
-      if (!this.hasTitle)
+      if (!this.noBackground)
       {
         g.setClip(0, this.contentTop - MillionaireCanvas.sprites[3].height, super.screenWidth, this.contentBottom - this.contentTop + (MillionaireCanvas.sprites[3].height << 1));
-        renderer.drawBackground(g);
+        engine.drawBackground(g);
       }
       g.setClip(0, 0, super.screenWidth, super.screenHeight);
     }
@@ -637,9 +637,9 @@ public final class MenuScreen
     }
     // The chosen friend's portrait sits in the room the text item leaves at its foot.
     if ((this.showPortrait) && (MillionaireCanvas.bigFontSprites != null) && (this.itemStatus != 0) && (this.itemStatus != 3)) {
-      MillionaireCanvas.bigFontSprites[renderer.friendOrder[renderer.friendSelection]].drawAnchored(g, this.centerX, this.items[0].posY + this.items[0].boxHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
+      MillionaireCanvas.bigFontSprites[engine.friendOrder[engine.friendSelection]].drawAnchored(g, this.centerX, this.items[0].posY + this.items[0].boxHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
     }
-    if ((this.isFull) || (this.scrolled))
+    if ((this.fullRepaint) || (this.scrolled))
     {
       if ((this.itemStatus == 1) && (this.defaultScreen == null) && (this.subMenu == null))
       {
@@ -656,13 +656,13 @@ public final class MenuScreen
         }
       }
     }
-    if (((this.isFull) || (this.softKeysChanged) || (this.scrolled)) && (this.itemStatus != 0) && (this.itemStatus != 3))
+    if (((this.fullRepaint) || (this.softKeysChanged) || (this.scrolled)) && (this.itemStatus != 0) && (this.itemStatus != 3))
     {
-      if (this.softKeyPressed[0]) {
-        renderer.drawSoftkey(g, 64, selectKeySprite);
+      if (this.softKeyEnabled[0]) {
+        engine.drawSoftkey(g, 64, selectKeySprite);
       }
-      if (this.softKeyPressed[1]) {
-        renderer.drawSoftkey(g, 128, backKeySprite);
+      if (this.softKeyEnabled[1]) {
+        engine.drawSoftkey(g, 128, backKeySprite);
       }
     }
     if (this.subMenu != null)
@@ -675,7 +675,7 @@ public final class MenuScreen
     {
       this.arrowY = MillionaireCanvas.scale150(8);
       this.arrowY -= 2;
-      renderer.updateStats();
+      engine.updateStats();
       if (this.autoPlay)
       {
         this.arrowY -= 2;
@@ -693,7 +693,7 @@ public final class MenuScreen
       MillionaireCanvas.profileSprites[1].draw(g, bounce + super.screenWidth - (MillionaireCanvas.profileSprites[1].width + this.arrowX), this.arrowY);
     }
     // These per-frame flags are cleared after drawing so that the next frame starts clean.
-    this.isFull = false;
+    this.fullRepaint = false;
     this.scrolled = false;
     this.softKeysChanged = false;
   }

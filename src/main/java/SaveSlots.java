@@ -312,8 +312,8 @@ final class SaveSlots
         }
 
         // Only the second soft key is offered on this screen.
-        currentDialog.softKeyPressed[0] = false;
-        currentDialog.softKeyPressed[1] = true;
+        currentDialog.softKeyEnabled[0] = false;
+        currentDialog.softKeyEnabled[1] = true;
         MillionaireCanvas.setScreen(currentDialog);
     }
 
