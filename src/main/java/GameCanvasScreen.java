@@ -109,7 +109,7 @@ public class GameCanvasScreen
     // The music is stopped through action 1 as soon as the canvas is hidden, so it does not keep
     // running in the background.
     soundAction(1, 0);
-    MillionaireCanvas.reloadRequested = true;
+    MillionaireCanvas.interruptPending = true;
     MillionaireCanvas.paused = true;
   }
   

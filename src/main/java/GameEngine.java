@@ -533,7 +533,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
    public int markerX;
    public int markerY;
    /**
-    * Indices into MillionaireCanvas.buttonRects. The marker moves from mapFrom to mapTo and is at rest when
+    * Indices into MillionaireCanvas.mapPoints. The marker moves from mapFrom to mapTo and is at rest when
     * they are equal; mapProgress counts 0-100 of the current move.
     */
    private int mapFrom;
@@ -1260,7 +1260,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             dataOutput.writeByte(lifelineBits);
             dataOutput.writeInt(score);
             dataOutput.writeInt(safeScore);
-            dataOutput.writeUTF(MillionaireCanvas.savedText);
+            dataOutput.writeUTF(MillionaireCanvas.playedQpack);
             MillionaireCanvas.writeStore(MillionaireCanvas.texts[102] + "save" + SaveSlots.getCurrentSlotName(),
                   bytes.toByteArray());
             dataOutput.close();
@@ -1541,7 +1541,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                      phoneCallActive = true;
                      friendIndex = 0;
                      friendSelection = 0;
-                     MillionaireCanvas.loadBigFont();
+                     MillionaireCanvas.loadFriendPortraits();
                      phoneDialog = new MenuScreen(Main.instance.game);
                      phoneDialog.createTextScreen(MillionaireCanvas.texts[190],
                            MillionaireCanvas.texts[192 + friendOrder[friendSelection]], this);
@@ -1845,7 +1845,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         // reset before the result is shown.
                         MillionaireCanvas.deleteStore(MillionaireCanvas.texts[102] + "save"
                               + SaveSlots.getCurrentSlotName());
-                        MillionaireCanvas.savedText = "-1";
+                        MillionaireCanvas.playedQpack = "-1";
                         MillionaireCanvas.saveGame(0);
                         GameCanvasScreen.soundAction(3, 6);
                         GameCanvasScreen.soundAction(3, 10);
@@ -2436,7 +2436,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                // addHighScore also inserts and stores the score, so this step must not repeat.
                if (gameOverStep == 0) {
                   MillionaireCanvas.deleteStore(MillionaireCanvas.texts[102] + "save" + SaveSlots.getCurrentSlotName());
-                  MillionaireCanvas.savedText = "-1";
+                  MillionaireCanvas.playedQpack = "-1";
                   MillionaireCanvas.saveGame(0);
                   gameOverStep = 1;
                   if (!tutorialShown) {
@@ -2606,7 +2606,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          pauseMenu.setBackScreen(this, GameScreen.current);
          // Music stops while paused, and menuSelection -1 with menuOpen marks the menu as open.
          GameCanvasScreen.soundAction(1);
-         MillionaireCanvas.selectedItem = -1;
+         MillionaireCanvas.inputState = -1;
          menuOpen = true;
          MillionaireCanvas.setScreen(pauseMenu);
          softkeyDelay = 4;
@@ -3116,8 +3116,8 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          if (phase == 2) {
             yesButtonFocused.paintFrame(g, 0, 0, 0);
          }
-         if (!mapLifelineActive && MillionaireCanvas.bigFontSprites != null) {
-            MillionaireCanvas.bigFontSprites[friendOrder[MillionaireCanvas.gameHandler.friendSelection]].draw(g, 12, 32);
+         if (!mapLifelineActive && MillionaireCanvas.friendPortraits != null) {
+            MillionaireCanvas.friendPortraits[friendOrder[MillionaireCanvas.gameHandler.friendSelection]].draw(g, 12, 32);
          }
       } else if (state == 17 && repaintAll) {
          drawFinal(g);
@@ -3202,12 +3202,12 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
       byte[] recordBytes = null;
       // Both branches assign the default key, so whenever no pack bytes are loaded the bundled
       // files are used.
-      if (MillionaireCanvas.savedText == "-1" && MillionaireCanvas.inputBytes == null) {
-         MillionaireCanvas.savedText = MillionaireCanvas.texts[178];
-      } else if (MillionaireCanvas.savedText != "-1" && MillionaireCanvas.inputBytes == null) {
-         MillionaireCanvas.savedText = MillionaireCanvas.texts[178];
+      if (MillionaireCanvas.playedQpack == "-1" && MillionaireCanvas.playedQpackData == null) {
+         MillionaireCanvas.playedQpack = MillionaireCanvas.texts[178];
+      } else if (MillionaireCanvas.playedQpack != "-1" && MillionaireCanvas.playedQpackData == null) {
+         MillionaireCanvas.playedQpack = MillionaireCanvas.texts[178];
       }
-      if (MillionaireCanvas.savedText.indexOf(MillionaireCanvas.texts[178]) != -1) {
+      if (MillionaireCanvas.playedQpack.indexOf(MillionaireCanvas.texts[178]) != -1) {
          String fileName;
          // With code en at level 3 the file is en_q3.bin, falling back to q3.bin; level 15 uses
          // en_ff.bin, then ff.bin.
@@ -3226,13 +3226,13 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
             fis = MillionaireCanvas.openResource(fallbackName);
          }
       } else if (userLevel == 15) {
-         recordBytes = MillionaireCanvas.extractResource(0, MillionaireCanvas.inputBytes);
+         recordBytes = MillionaireCanvas.extractQuestionBlock(0, MillionaireCanvas.playedQpackData);
       } else {
-         recordBytes = MillionaireCanvas.extractResource(1 + userLevel, MillionaireCanvas.inputBytes);
+         recordBytes = MillionaireCanvas.extractQuestionBlock(1 + userLevel, MillionaireCanvas.playedQpackData);
       }
       try {
          DataInputStream dis;
-         if (MillionaireCanvas.savedText.indexOf(MillionaireCanvas.texts[178]) != -1) {
+         if (MillionaireCanvas.playedQpack.indexOf(MillionaireCanvas.texts[178]) != -1) {
             dis = new DataInputStream(fis);
          } else {
             dis = new DataInputStream(new ByteArrayInputStream(recordBytes));
@@ -3419,10 +3419,10 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          }
          score = input.readInt();
          safeScore = input.readInt();
-         MillionaireCanvas.savedText = input.readUTF();
+         MillionaireCanvas.playedQpack = input.readUTF();
          input.close();
-         if (MillionaireCanvas.savedText.indexOf(MillionaireCanvas.texts[178]) == -1) {
-            MillionaireCanvas.inputBytes = MillionaireCanvas.loadQpack(MillionaireCanvas.savedText);
+         if (MillionaireCanvas.playedQpack.indexOf(MillionaireCanvas.texts[178]) == -1) {
+            MillionaireCanvas.playedQpackData = MillionaireCanvas.loadQpack(MillionaireCanvas.playedQpack);
          }
          menuOpen = false;
          startQuestion(level, -1);
@@ -3568,7 +3568,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                   if (item == MillionaireCanvas.texts[132]) {
                      SaveSlots.clearSlot(SaveSlots.currentSlot);
                      SaveSlots.save();
-                     MillionaireCanvas.showDialog(-1, mainMenu, MillionaireCanvas.texts[168]);
+                     MillionaireCanvas.showProfileList(-1, mainMenu, MillionaireCanvas.texts[168]);
                      return;
                   }
                   MillionaireCanvas.setScreen(profileMenu);
@@ -3685,7 +3685,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         settingsFromPause = false;
                         MillionaireCanvas.deleteStore(MillionaireCanvas.texts[102] + "save"
                               + SaveSlots.getCurrentSlotName());
-                        MillionaireCanvas.savedText = "-1";
+                        MillionaireCanvas.playedQpack = "-1";
                         MillionaireCanvas.saveGame(0);
                         MillionaireCanvas.setScreen(settingsMenu);
                         return;
@@ -3714,11 +3714,11 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         int showNotice = 0;
                         if (action == 0) {
                            SaveSlots.currentSlot = index;
-                           MillionaireCanvas.savedText = MillionaireCanvas.texts[178];
+                           MillionaireCanvas.playedQpack = MillionaireCanvas.texts[178];
                            if (profileMode == -1) {
                               if (SaveSlots.slotNames[SaveSlots.currentSlot].equals(MillionaireCanvas.texts[167])) {
                                  MillionaireCanvas.resetInput();
-                                 MillionaireCanvas.selectedItem = 0;
+                                 MillionaireCanvas.inputState = 0;
                                  profileNameDialog = new MenuScreen(Main.instance.game);
                                  profileNameDialog.createListScreen(MillionaireCanvas.texts[169], null, new String[]{" "},
                                        true, 0, MillionaireCanvas.gameHandler);
@@ -3742,13 +3742,13 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                               }
                            }
                            if (showNotice != 0) {
-                              MenuScreen noticeDialog;
-                              (noticeDialog = new MenuScreen(Main.instance.game)).createTextScreen(
+                              MenuScreen connectionFailureDialog;
+                              (connectionFailureDialog = new MenuScreen(Main.instance.game)).createTextScreen(
                                     MillionaireCanvas.texts[167], MillionaireCanvas.texts[176], this);
-                              noticeDialog.setBackScreen(dialog, GameScreen.current);
-                              noticeDialog.softKeyEnabled[0] = false;
-                              noticeDialog.softKeyEnabled[1] = true;
-                              MillionaireCanvas.setScreen(noticeDialog);
+                              connectionFailureDialog.setBackScreen(dialog, GameScreen.current);
+                              connectionFailureDialog.softKeyEnabled[0] = false;
+                              connectionFailureDialog.softKeyEnabled[1] = true;
+                              MillionaireCanvas.setScreen(connectionFailureDialog);
                            }
                         }
                         return;
@@ -3923,7 +3923,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                               restartGame();
                               return;
                            }
-                        } else if (dialog == MillionaireCanvas.noticeDialog) {
+                        } else if (dialog == MillionaireCanvas.connectionFailureDialog) {
                            if (action == 0) {
                               MillionaireCanvas.setScreen(mainMenu);
                               GameCanvasScreen.soundAction(3, 0);
@@ -3932,21 +3932,21 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                         } else if (dialog != MillionaireCanvas.infoDialog && dialog != MillionaireCanvas.alertDialog) {
                            if (dialog == languageDialog) {
                               if (action == 0) {
-                                 GameScreen.current.resetGame(dialog.selectedIndex);
+                                 GameScreen.current.reloadLanguage(dialog.selectedIndex);
                                  return;
                               }
                            } else if (dialog == MillionaireCanvas.packDialog) {
                               // The chosen entry becomes the pack key; entry 0 uses the bundled
                               // questions, others load their pack first.
                               if (action == 0) {
-                                 MillionaireCanvas.savedText = item;
+                                 MillionaireCanvas.playedQpack = item;
                                  if (index == 0) {
                                     GameCanvasScreen.soundAction(1);
-                                    MillionaireCanvas.inputBytes = null;
+                                    MillionaireCanvas.playedQpackData = null;
                                     restartGame();
                                     return;
                                  }
-                                 MillionaireCanvas.inputBytes = MillionaireCanvas.loadQpack(item);
+                                 MillionaireCanvas.playedQpackData = MillionaireCanvas.loadQpack(item);
                                  restartGame();
                                  return;
                               }
@@ -3985,7 +3985,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                           MillionaireCanvas.setScreen(infoDialog);
                                           return;
                                        }
-                                       if (!MillionaireCanvas.canAddGame()) {
+                                       if (!MillionaireCanvas.hasScoreToUpload()) {
                                           MenuScreen infoDialog;
                                           (infoDialog = new MenuScreen(Main.instance.game)).setBackScreen(dialog,
                                                 GameScreen.current);
@@ -4021,11 +4021,11 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                        showStats();
                                     }
                                     if (openMenu != 0) {
-                                       MillionaireCanvas.showDialog(menuIndex, dialog, item);
+                                       MillionaireCanvas.showProfileList(menuIndex, dialog, item);
                                     }
                                     return;
                                  }
-                              } else if (dialog == MillionaireCanvas.extraDialog) {
+                              } else if (dialog == MillionaireCanvas.downloadDialog) {
                                  if (action == 0) {
                                     MillionaireCanvas.protocolState = 6;
                                     MillionaireCanvas.state = 11;
@@ -4214,16 +4214,16 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                           if (mapTo == mapFrom) {
                                              mapTo--;
                                              if (mapTo < 0) {
-                                                mapTo = MillionaireCanvas.buttonRects.length - 1;
+                                                mapTo = MillionaireCanvas.mapPoints.length - 1;
                                                 mapFrom = 0;
                                                 return;
                                              }
                                           }
                                        } else if (action == 3 && mapTo == mapFrom) {
                                           mapTo++;
-                                          if (mapTo >= MillionaireCanvas.buttonRects.length) {
+                                          if (mapTo >= MillionaireCanvas.mapPoints.length) {
                                              mapTo = 0;
-                                             mapFrom = MillionaireCanvas.buttonRects.length - 1;
+                                             mapFrom = MillionaireCanvas.mapPoints.length - 1;
                                              return;
                                           }
                                        }
@@ -4242,7 +4242,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                                        }
                                     } else if (dialog == profileCreatedDialog && action == 0) {
                                        profileCreatedDialog = null;
-                                       MillionaireCanvas.showDialog(-1, mainMenu, MillionaireCanvas.texts[168]);
+                                       MillionaireCanvas.showProfileList(-1, mainMenu, MillionaireCanvas.texts[168]);
                                     }
                                  }
                               }
@@ -4919,9 +4919,9 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                } else {
                   mapTo += 5;
                }
-               if (mapTo >= MillionaireCanvas.buttonRects.length) {
+               if (mapTo >= MillionaireCanvas.mapPoints.length) {
                   // With 20 positions, a target of 23 wraps to 3 and a target of -3 wraps to 17.
-                  mapTo = mapTo % MillionaireCanvas.buttonRects.length;
+                  mapTo = mapTo % MillionaireCanvas.mapPoints.length;
                }
                MillionaireCanvas.clearInput();
             } else if (MillionaireCanvas.consumeKey(1)) {
@@ -4931,18 +4931,18 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                   mapTo -= 5;
                }
                if (mapTo < 0) {
-                  mapTo = MillionaireCanvas.buttonRects.length - 1 + mapTo + 1;
+                  mapTo = MillionaireCanvas.mapPoints.length - 1 + mapTo + 1;
                }
                MillionaireCanvas.clearInput();
             }
-            markerX = mapX + MillionaireCanvas.buttonRects[mapFrom][0];
-            markerY = 30 + MillionaireCanvas.buttonRects[mapFrom][1];
+            markerX = mapX + MillionaireCanvas.mapPoints[mapFrom][0];
+            markerY = 30 + MillionaireCanvas.mapPoints[mapFrom][1];
             return;
          }
          // The step sizes are computed with the canvas helpers in 8-bit fixed point, and the
          // marker sits between the two stops in proportion to mapProgress.
-         int dx = MillionaireCanvas.buttonRects[mapTo][0] - MillionaireCanvas.buttonRects[mapFrom][0];
-         int dy = MillionaireCanvas.buttonRects[mapTo][1] - MillionaireCanvas.buttonRects[mapFrom][1];
+         int dx = MillionaireCanvas.mapPoints[mapTo][0] - MillionaireCanvas.mapPoints[mapFrom][0];
+         int dy = MillionaireCanvas.mapPoints[mapTo][1] - MillionaireCanvas.mapPoints[mapFrom][1];
          int stepX;
          if (dx != 0) {
             stepX = MillionaireCanvas.toFixed(dx << 8, 25600);
@@ -4959,20 +4959,20 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
          if (mapProgress >= 100) {
             mapFrom = mapTo;
             mapProgress = 0;
-            markerX = mapX + MillionaireCanvas.buttonRects[mapFrom][0];
-            markerY = 30 + MillionaireCanvas.buttonRects[mapFrom][1];
+            markerX = mapX + MillionaireCanvas.mapPoints[mapFrom][0];
+            markerY = 30 + MillionaireCanvas.mapPoints[mapFrom][1];
             return;
          }
          int offsetX = MillionaireCanvas.applyFixed(stepX, mapProgress << 8);
-         int newX = mapX + MillionaireCanvas.buttonRects[mapFrom][0] + (offsetX >> 8);
+         int newX = mapX + MillionaireCanvas.mapPoints[mapFrom][0] + (offsetX >> 8);
          int offsetY = MillionaireCanvas.applyFixed(stepY, mapProgress << 8);
-         int newY = 30 + MillionaireCanvas.buttonRects[mapFrom][1] + (offsetY >> 8);
+         int newY = 30 + MillionaireCanvas.mapPoints[mapFrom][1] + (offsetY >> 8);
          markerX = newX;
          markerY = newY;
          return;
       }
-      markerX = mapX + MillionaireCanvas.buttonRects[mapFrom][0];
-      markerY = 30 + MillionaireCanvas.buttonRects[mapFrom][1];
+      markerX = mapX + MillionaireCanvas.mapPoints[mapFrom][0];
+      markerY = 30 + MillionaireCanvas.mapPoints[mapFrom][1];
       mapPromptLabel.advance();
       // In the prompt, flags 4 and 8 swap button focus. Select on the first button hands a select
       // press (0x10) to the dialog with its own confirm turned off; on the second it leaves the
@@ -5038,9 +5038,9 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
    private void registerMapTouch() {
       try {
          GameCanvasScreen.openUrl(200, "");
-         for (int i = 0; i < MillionaireCanvas.buttonRects.length; i++) {
-            int pointX = 88 - (mapImage.width >> 1) + MillionaireCanvas.buttonRects[i][0];
-            int pointY = 30 + MillionaireCanvas.buttonRects[i][1];
+         for (int i = 0; i < MillionaireCanvas.mapPoints.length; i++) {
+            int pointX = 88 - (mapImage.width >> 1) + MillionaireCanvas.mapPoints[i][0];
+            int pointY = 30 + MillionaireCanvas.mapPoints[i][1];
             GameCanvasScreen.openUrl(205, "" + (pointX - 10) + " " + (pointY - 10) + " " + 20 + " " + 20);
          }
          return;
@@ -5148,7 +5148,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
     * Confirms a new profile; closing it opens profile selection through onAction.
     */
    public final void showProfileCreated() {
-      MillionaireCanvas.selectedItem = -1;
+      MillionaireCanvas.inputState = -1;
       profileCreatedDialog = new MenuScreen(Main.instance.game);
       profileCreatedDialog.createTextScreen(MillionaireCanvas.texts[168], MillionaireCanvas.texts[222], this);
       profileCreatedDialog.softKeyEnabled[0] = true;

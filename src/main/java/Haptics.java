@@ -100,7 +100,7 @@ public final class Haptics implements PlayerListener
         // Recorded even when sound is off or muted, so ensurePlaying can start the looping track
         // later. Non-looping tracks clear it to -1.
         MillionaireCanvas.soundId = trackLooping[track] ? track : -1;
-        if (!MillionaireCanvas.showLogo || MillionaireCanvas.paused)
+        if (!MillionaireCanvas.soundOn || MillionaireCanvas.paused)
         {
             return;
         }
@@ -154,7 +154,7 @@ public final class Haptics implements PlayerListener
     {
         int pending = MillionaireCanvas.soundId;
         // Returns false only when a restart was attempted and the player still is not started.
-        if (MillionaireCanvas.showLogo && !MillionaireCanvas.paused && pending != -1 && !isStarted())
+        if (MillionaireCanvas.soundOn && !MillionaireCanvas.paused && pending != -1 && !isStarted())
         {
             play(pending);
             return isStarted();

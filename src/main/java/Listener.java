@@ -44,18 +44,18 @@ public class Listener {
         }
         if(MillionaireCanvas.protocolState == 5) {
             MillionaireCanvas.state = 100;
-            MillionaireCanvas.extraDialog = new MenuScreen(Main.instance.game);
+            MillionaireCanvas.downloadDialog = new MenuScreen(Main.instance.game);
             String[] profileLabels = new String[MillionaireCanvas.leaderNames.size()];
             for(int i=0; i<MillionaireCanvas.leaderNames.size();i++)
                 profileLabels[i] = (String)MillionaireCanvas.leaderNames.elementAt(i);
             // With no profiles on the server the list is empty, and only Back is offered.
-            MillionaireCanvas.extraDialog.createListScreen(MillionaireCanvas.texts[173], null, profileLabels,profileLabels.length > 0,0, MillionaireCanvas.gameHandler);
-            MillionaireCanvas.extraDialog.setBackScreen(MillionaireCanvas.gameHandler.profileMenu, GameScreen.current);
-            MillionaireCanvas.extraDialog.softKeyEnabled[0] = profileLabels.length > 0;
-            MillionaireCanvas.extraDialog.softKeyEnabled[1] = true;
+            MillionaireCanvas.downloadDialog.createListScreen(MillionaireCanvas.texts[173], null, profileLabels,profileLabels.length > 0,0, MillionaireCanvas.gameHandler);
+            MillionaireCanvas.downloadDialog.setBackScreen(MillionaireCanvas.gameHandler.profileMenu, GameScreen.current);
+            MillionaireCanvas.downloadDialog.softKeyEnabled[0] = profileLabels.length > 0;
+            MillionaireCanvas.downloadDialog.softKeyEnabled[1] = true;
             stopClient();
             GameCanvasScreen.soundAction(3, 0);
-            MillionaireCanvas.setScreen(MillionaireCanvas.extraDialog);
+            MillionaireCanvas.setScreen(MillionaireCanvas.downloadDialog);
         }
         
         if(MillionaireCanvas.protocolState == 8) {
@@ -107,8 +107,8 @@ public class Listener {
             // ones.
             if(ticks != 0) {
                 MillionaireCanvas.qpackNames = new String[ticks];
-                MillionaireCanvas.qpackSizes = new long[ticks];
-                MillionaireCanvas.qpackChecksums = new int[ticks];
+                MillionaireCanvas.qpackIds = new long[ticks];
+                MillionaireCanvas.qpackSizes = new int[ticks];
             }
         }
         else {
@@ -196,8 +196,8 @@ public class Listener {
            // In state 0 the first int of the blob, read at offset 0, is stored along with the
            // answer.
            MillionaireCanvas.qpackNames[MillionaireCanvas.qpackCount] = string;
-           MillionaireCanvas.qpackSizes[MillionaireCanvas.qpackCount] = id;
-           MillionaireCanvas.qpackChecksums[MillionaireCanvas.qpackCount] = (blob[0] & 0xff) << 24 | (blob[1] & 0xff) << 16 | (blob[2] & 0xff) << 8 | (blob[3] & 0xff);
+           MillionaireCanvas.qpackIds[MillionaireCanvas.qpackCount] = id;
+           MillionaireCanvas.qpackSizes[MillionaireCanvas.qpackCount] = (blob[0] & 0xff) << 24 | (blob[1] & 0xff) << 16 | (blob[2] & 0xff) << 8 | (blob[3] & 0xff);
            MillionaireCanvas.qpackCount++;
        }
        
@@ -232,9 +232,9 @@ public class Listener {
                 //upload a profile
                 try{
                     MillionaireCanvas.sendName(SaveSlots.getCurrentSlotName());
-                    MillionaireCanvas.sendScore(scope, "profile", SaveSlots.slotBestScore[ SaveSlots.currentSlot], (short)1);
-                    MillionaireCanvas.writeBlob( "profile", SaveSlots.getProfileAsByteArray(SaveSlots.currentSlot));
-                    MillionaireCanvas.sendEncrypted();
+                    MillionaireCanvas.startUpload(scope, "profile", SaveSlots.slotBestScore[ SaveSlots.currentSlot], (short)1);
+                    MillionaireCanvas.addUploadData( "profile", SaveSlots.getProfileAsByteArray(SaveSlots.currentSlot));
+                    MillionaireCanvas.sendUpload();
                     MillionaireCanvas.notifyNetwork();
                 }catch(Exception exe) {
                     receiveFailure((byte) 0, (short) 0, null, exe.toString());
@@ -247,7 +247,7 @@ public class Listener {
                     // selectedIndex comes from the list built out of leaderNames, but it
                     // indexes leaderScores. The two vectors must therefore gain one
                     // element per profile in the same order.
-                    MillionaireCanvas.sendRequest((byte) 1 ,"PROFILE", Integer.parseInt((String)MillionaireCanvas.leaderScores.elementAt(MillionaireCanvas.extraDialog.selectedIndex)));
+                    MillionaireCanvas.sendGetData((byte) 1 ,"PROFILE", Integer.parseInt((String)MillionaireCanvas.leaderScores.elementAt(MillionaireCanvas.downloadDialog.selectedIndex)));
                     MillionaireCanvas.notifyNetwork();
                 }catch(Exception exe) {
                     receiveFailure((byte) 0, (short) 0, null, exe.toString());
@@ -283,7 +283,7 @@ public class Listener {
                 // cannot shift the indices that pair names with data ids.
                 MillionaireCanvas.leaderNames.removeAllElements();
                 MillionaireCanvas.leaderScores.removeAllElements();
-                MillionaireCanvas.submitScore(scope, "profile", 0, (short)10, (byte)1, true, 0, 0, "", 0L);
+                MillionaireCanvas.requestScores(scope, "profile", 0, (short)10, (byte)1, true, 0, 0, "", 0L);
                 MillionaireCanvas.notifyNetwork();
             }catch(Exception exe) {
                 
@@ -301,9 +301,9 @@ public class Listener {
     }
     
     public static void receiveFailure(byte transport, short code, String message, String detail) {
-        MillionaireCanvas.sessionReady = false;
+        MillionaireCanvas.clientStarted = false;
         GameCanvasScreen.soundAction(3, 0);
-        MillionaireCanvas.showNotice();
+        MillionaireCanvas.showConnectionFailure();
     }
 
     public static void receiveStart(byte transport, long billingPPPTime, short value) {
@@ -315,18 +315,18 @@ public class Listener {
         // the screen unchanged.
         if(MillionaireCanvas.billingResult == 1) 
         {
-            MillionaireCanvas.showDialog(-1, GameEngine.mainMenu, MillionaireCanvas.texts[168]);
+            MillionaireCanvas.showProfileList(-1, GameEngine.mainMenu, MillionaireCanvas.texts[168]);
         } else if(MillionaireCanvas.billingResult == 2) 
         {
-            MillionaireCanvas.showDialog(-1, GameEngine.mainMenu, MillionaireCanvas.texts[168]);
+            MillionaireCanvas.showProfileList(-1, GameEngine.mainMenu, MillionaireCanvas.texts[168]);
         } else                                           
             if(MillionaireCanvas.billingResult == 3) 
         {
-            MillionaireCanvas.showDialog(-1, GameEngine.mainMenu, MillionaireCanvas.texts[168]);
+            MillionaireCanvas.showProfileList(-1, GameEngine.mainMenu, MillionaireCanvas.texts[168]);
         } else
         if(MillionaireCanvas.billingResult == 0)
         {
-            MillionaireCanvas.showDialog(-1, GameEngine.mainMenu, MillionaireCanvas.texts[168]);
+            MillionaireCanvas.showProfileList(-1, GameEngine.mainMenu, MillionaireCanvas.texts[168]);
         }
     }
     
@@ -416,7 +416,7 @@ public class Listener {
     public static void stopClient() {
             // The flag is reset so that a later session can start the client again. Failures from
             // stopping are ignored.
-            MillionaireCanvas.sessionReady = false;
+            MillionaireCanvas.clientStarted = false;
             try{MillionaireCanvas.disconnect(); } catch(Exception exe) {}
     }
     

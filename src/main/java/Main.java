@@ -20,7 +20,7 @@ public class Main extends MIDlet
 
 	protected void pauseApp()
 	{
-		if (game != null) MillionaireCanvas.reloadRequested = true;
+		if (game != null) MillionaireCanvas.interruptPending = true;
 	}
 
 	protected void destroyApp(boolean unconditional)

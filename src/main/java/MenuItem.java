@@ -261,9 +261,9 @@ public final class MenuItem
 		{
 			int availableHeight = boxHeight - marqueeOffset;
 
-			if (GameEngine.phoneCallActive && MillionaireCanvas.bigFontSprites != null)
+			if (GameEngine.phoneCallActive && MillionaireCanvas.friendPortraits != null)
 			{
-				availableHeight -= MillionaireCanvas.bigFontSprites[0].height + 2;
+				availableHeight -= MillionaireCanvas.friendPortraits[0].height + 2;
 			}
 
 			lineSpacing = 4;
@@ -278,14 +278,14 @@ public final class MenuItem
 				&& !MillionaireCanvas.gameHandler.mapLifelineActive)
 			{
 				lines = MillionaireCanvas.wrapText(content, boxWidth - 8
-					- MillionaireCanvas.bigFontSprites[MillionaireCanvas.gameHandler.friendSelection].width - 20 - 20,
+					- MillionaireCanvas.friendPortraits[MillionaireCanvas.gameHandler.friendSelection].width - 20 - 20,
 					4);
 			}
 			else if (MillionaireCanvas.gameHandler.statsDialog != null
 				&& MillionaireCanvas.gameHandler.statsDialog.showSideArrows)
 			{
 				lines = MillionaireCanvas.wrapText(content, boxWidth - 8
-					- (MillionaireCanvas.profileSprites[0].width << 1) - 20, 4);
+					- (MillionaireCanvas.sideArrows[0].width << 1) - 20, 4);
 			}
 			else
 			{
@@ -539,7 +539,7 @@ public final class MenuItem
 				&& (GameEngine.state == 6)
 				&& (!MillionaireCanvas.gameHandler.mapLifelineActive))
 			{
-				textDrawX = 20 + MillionaireCanvas.bigFontSprites[MillionaireCanvas.gameHandler.friendSelection].width + 20;
+				textDrawX = 20 + MillionaireCanvas.friendPortraits[MillionaireCanvas.gameHandler.friendSelection].width + 20;
 				textFlags = Graphics.LEFT | Graphics.TOP;
 			}
 
@@ -578,9 +578,9 @@ public final class MenuItem
 
 				MillionaireCanvas.setColor(g, bodyColors[frameTable[state][animator.frameIndex]]);
 
-				if (highlighted && MillionaireCanvas.bigFontSprites != null)
+				if (highlighted && MillionaireCanvas.friendPortraits != null)
 				{
-					drawY = 61 + MillionaireCanvas.bigFontSprites[0].height + 53;
+					drawY = 61 + MillionaireCanvas.friendPortraits[0].height + 53;
 				}
 
 				if ((bordersOnly) && (MillionaireCanvas.gameHandler.mapImage != null))

@@ -407,7 +407,7 @@ public final class MenuScreen
         }
       }
       // Input is ignored while a name is being typed.
-      if (MillionaireCanvas.selectedItem != -1) {
+      if (MillionaireCanvas.inputState != -1) {
         return;
       }
       // A parent with a default screen takes no input until that screen has scrolled to its end.
@@ -636,8 +636,8 @@ public final class MenuScreen
       this.items[0].draw(g);
     }
     // The chosen friend's portrait sits in the room the text item leaves at its foot.
-    if ((this.showPortrait) && (MillionaireCanvas.bigFontSprites != null) && (this.itemStatus != 0) && (this.itemStatus != 3)) {
-      MillionaireCanvas.bigFontSprites[engine.friendOrder[engine.friendSelection]].drawAnchored(g, this.centerX, this.items[0].posY + this.items[0].boxHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
+    if ((this.showPortrait) && (MillionaireCanvas.friendPortraits != null) && (this.itemStatus != 0) && (this.itemStatus != 3)) {
+      MillionaireCanvas.friendPortraits[engine.friendOrder[engine.friendSelection]].drawAnchored(g, this.centerX, this.items[0].posY + this.items[0].boxHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
     }
     if ((this.fullRepaint) || (this.scrolled))
     {
@@ -688,9 +688,9 @@ public final class MenuScreen
       }
       // arrows bounce outwards every few frames
       int bounce = (MillionaireCanvas.frameCounter & 0x8) > 0 ? MillionaireCanvas.scale150(2) : 0;
-      MillionaireCanvas.profileSprites[0].draw(g, this.arrowX - bounce, this.arrowY);
+      MillionaireCanvas.sideArrows[0].draw(g, this.arrowX - bounce, this.arrowY);
       // The right arrow is mirrored across the screen width.
-      MillionaireCanvas.profileSprites[1].draw(g, bounce + super.screenWidth - (MillionaireCanvas.profileSprites[1].width + this.arrowX), this.arrowY);
+      MillionaireCanvas.sideArrows[1].draw(g, bounce + super.screenWidth - (MillionaireCanvas.sideArrows[1].width + this.arrowX), this.arrowY);
     }
     // These per-frame flags are cleared after drawing so that the next frame starts clean.
     this.fullRepaint = false;

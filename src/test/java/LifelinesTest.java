@@ -89,7 +89,7 @@ public class LifelinesTest {
 		assertEquals(Phone.text(190), call.titleItem.lines[0]);
 		assertEquals(Phone.text(192 + engine.friendOrder[0]), text(call.items[0]));
 		assertTrue(call.showPortrait);
-		assertEquals("the portraits of 18.res", 8, MillionaireCanvas.bigFontSprites.length);
+		assertEquals("the portraits of 18.res", 8, MillionaireCanvas.friendPortraits.length);
 		Phone.press(Phone.RIGHT); // the next friend
 		Phone.waitFor("the next friend", () -> engine.phoneDialog != call);
 		assertEquals(1, engine.friendSelection);

@@ -15,7 +15,7 @@ public class OnlineFailureTest {
 	static void downloadShowsTheNotice() throws Exception {
 		OnlineTest.choose(Phone.text(173));
 		MenuScreen notice = OnlineTest.waitForTitle(Phone.text(165));
-		assertEquals(MillionaireCanvas.noticeDialog, notice);
+		assertEquals(MillionaireCanvas.connectionFailureDialog, notice);
 		assertEquals(Phone.text(219), String.join(" ", notice.items[0].lines));
 	}
 

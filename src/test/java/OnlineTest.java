@@ -125,6 +125,6 @@ public class OnlineTest {
 		MenuScreen table = waitForTitle(Phone.text(16));
 		assertEquals("A", Phone.rows(table)[0]);
 		assertEquals("4321", Phone.rows(table)[1]);
-		assertTrue(!MillionaireCanvas.sessionReady);
+		assertTrue(!MillionaireCanvas.clientStarted);
 	}
 }

@@ -65,10 +65,10 @@ public final class Phone {
 		press(FIRE);
 		waitFor("the name entry or the main menu", new Condition() {
 			public boolean holds() {
-				return MillionaireCanvas.selectedItem != -1 || MillionaireCanvas.currentScreen == GameEngine.mainMenu;
+				return MillionaireCanvas.inputState != -1 || MillionaireCanvas.currentScreen == GameEngine.mainMenu;
 			}
 		});
-		if (MillionaireCanvas.selectedItem != -1) {
+		if (MillionaireCanvas.inputState != -1) {
 			// the first slot is empty: name it "A" (key 2 once) and confirm with the left soft key
 			press(UP);
 			press(SOFT_LEFT);

@@ -76,7 +76,7 @@ public class ProfilesTest {
 		keys(Phone.SOFT_LEFT); // nothing typed
 		keys(51, 51, 54, 55, 56, 57, 57, 57, Phone.SOFT_LEFT); // E M P T Y, the placeholder
 		assertSame(engine.profileNameDialog, MillionaireCanvas.currentScreen);
-		assertEquals(0, MillionaireCanvas.selectedItem);
+		assertEquals(0, MillionaireCanvas.inputState);
 
 		keys(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
 		keys(50, 50, 51, 51, 54, 54, Phone.SOFT_LEFT); // B E N, already used
