@@ -3,6 +3,8 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.microemu.app.Headless;
 
 /**
@@ -12,11 +14,11 @@ import org.microemu.app.Headless;
 public final class Phone {
 	public static final int SOFT_LEFT = -6;
 	public static final int SOFT_RIGHT = -7;
-	public static final int UP = 50;
-	public static final int DOWN = 56;
-	public static final int LEFT = 52;
-	public static final int RIGHT = 54;
-	public static final int FIRE = 53;
+	public static final int UP = Canvas.KEY_NUM2;
+	public static final int DOWN = Canvas.KEY_NUM8;
+	public static final int LEFT = Canvas.KEY_NUM4;
+	public static final int RIGHT = Canvas.KEY_NUM6;
+	public static final int FIRE = Canvas.KEY_NUM5;
 
 	public interface Condition {
 		boolean holds() throws Exception;

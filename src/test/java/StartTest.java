@@ -2,6 +2,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 /** Job 1: the MIDlet starts, asks about sound, shows the splash and the title, and reaches the main menu. */
@@ -32,7 +34,7 @@ public class StartTest {
 
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the name entry", () -> MillionaireCanvas.currentScreen == MillionaireCanvas.gameHandler.profileNameDialog);
-		Phone.press(50);
+		Phone.press(Canvas.KEY_NUM2);
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitFor("the main menu", () -> MillionaireCanvas.currentScreen == GameEngine.mainMenu);
 		// quiz.jad turns on the upsell entry (ms-upSell with ms-upSellUrl); no online table is set up
