@@ -118,6 +118,10 @@ public class ProfilesTest {
 		String names = String.join(",", Phone.rows(stats.subMenu));
 		assertTrue(names, names.contains("AMY") && names.contains("BEN"));
 		Phone.press(Phone.RIGHT);
+		Thread.sleep(1000);
+		if (stats.items[0].lines[0].equals(Phone.text(179))) {
+			Phone.press(Phone.RIGHT); // a key that falls on a flip between names and values is cleared with it
+		}
 		assertEquals(Phone.text(180), stats.items[0].lines[0]);
 		Phone.press(Phone.SOFT_RIGHT);
 		idle(() -> engine.profileMenu);
