@@ -1469,6 +1469,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                   } else if (phase == 2 && (MillionaireCanvas.consumeKey(16) || MillionaireCanvas.consumeKey(64)
                         || MillionaireCanvas.consumeKey(16384))) {
                      state = 2;
+                     MillionaireCanvas.releaseFriendPortraits();
                      MillionaireCanvas.releaseKeys();
                      this.questionLabel.setText(null, questionData.question, 0);
                      MillionaireCanvas.clearInput();
@@ -3529,6 +3530,7 @@ public final class GameEngine extends GameScreen implements ColorTable, CommandL
                resetSoftkeys();
                MillionaireCanvas.clearInput();
             } else if (action == 1) {
+               MillionaireCanvas.releaseFriendPortraits();
                resetSoftkeys();
                MillionaireCanvas.clearInput();
                MillionaireCanvas.setScreen(this);

@@ -84,6 +84,11 @@ public class LifelinesTest {
 	public void cPhoneAFriendAnswers() throws Exception {
 		QuestionData question = engine.questionData;
 		use(2);
+		Phone.menu();
+		Phone.press(Phone.SOFT_RIGHT); // declined
+		Phone.question();
+		assertNull("the portraits are released", MillionaireCanvas.friendPortraits);
+		use(2);
 		MenuScreen call = Phone.menu();
 		assertSame(engine.phoneDialog, call);
 		assertEquals(Phone.text(190), call.titleItem.lines[0]);
@@ -103,6 +108,7 @@ public class LifelinesTest {
 		Phone.press(Phone.FIRE);
 		Phone.question();
 		assertEquals(2, engine.lifelines[2].frameIndex);
+		assertNull("the portraits are released", MillionaireCanvas.friendPortraits);
 		assertEquals(question.question, text(engine.questionLabel));
 	}
 
